@@ -1,0 +1,44 @@
+package com.calldorado.android.ad.adaptor;
+
+import android.widget.RelativeLayout;
+
+import core.AdRequest;
+import core.Logger;
+
+import com.inmobi.a.b_2;
+import com.inmobi.a.c_2;
+
+/**
+ * One listener per AdRequest. It reports the outcome to that request and marks the loader as
+ * loaded.
+ */
+final class InMobiLoaderListener implements c_2.b_2 {
+    AdRequest adRequest;
+    InMobiLoader loader;
+
+    public InMobiLoaderListener(InMobiLoader loader, AdRequest adRequest) {
+        this.loader = loader;
+        this.adRequest = adRequest;
+    }
+
+    @Override
+    public void a(){
+        Logger.info(this.loader.tag, "onReceiveAd  " + Thread.currentThread());
+        this.loader.loaded = true;
+        this.adRequest.onAdLoaded();
+        // These are raw pixels, not dp.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(320, 50);
+        this.loader.bannerContainer.addView(this.loader.banner, layoutParams);
+    }
+
+    @Override
+    public void a(b_2 error){
+        Logger.debug(this.loader.tag, "onFailedToReceiveAd  " + Thread.currentThread());
+        Logger.info(this.loader.tag, "onFailedToReceiveAd error = " + error.b);
+        // The loaded flag limits onAdFailed to one call, and to none after a success.
+        if (!this.loader.loaded) {
+            this.loader.loaded = true;
+            this.adRequest.onAdFailed();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.calldorado.android.ad.adaptor;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import core.InMobiInfoParser;
+import core.Logger;
+
+import com.calldorado.android.ad.AdView;
+import com.calldorado.android.ad.adaptor.model.InMobiInfo;
+import com.inmobi.a.b_2;
+import com.inmobi.a.d;
+import com.inmobi.b.a_2;
+
+@SuppressWarnings ("unused")
+public class InMobiNativeAdapter extends AdAdapter
+{
+
+    private final String tag = InMobiNativeAdapter.class.getSimpleName();
+
+    private long lastLoadTime = 0;
+    private RelativeLayout nativeAdView;
+    private InMobiInfo info;
+    private AdView adView;
+    private Activity activity;
+    private String adUnitId;
+    private d nativeLoader;
+    private final Object lock = new Object();
+
+    d.a_2 listener = new d.a_2()
+    {
+        @Override
+        public void onAdLoadFailed(d nativeAd,
+                                   b_2 BaseAdListener)
+        {
+            Logger.error(tag, "Banner ad failed to load with error: " +
+                    BaseAdListener.b);
+            adView.next();
+
+        }
+
+
+        @Override
+        public void onAdLoadSucceeded(d nativeAd)
+        {
+            Logger.info(tag, "onReceiveAd  " + Thread.currentThread());
+
+            // The value from nativeAd.b() must be a String, or the cast throws ClassCastException.
+            String json = (String) (nativeAd.b());
+            info = InMobiInfoParser.parse(json);
+			// The parser can return null. Only a non-null result gets the ad attached, which the
+			// card's click listener uses later.
+			if (info != null)
+			{
+				info.inMobiNativeAd = nativeAd;
+			}
+            InMobiNativeAd ad = new InMobiNativeAd(activity);
+
+            ad.populate(info);
+            nativeAdView = ad;
+            adView.refreshAdView();
+        }
+
+        @Override
+        public void onAdDismissed(d d)
+        {
+
+        }
+
+        @Override
+        public void onAdDisplayed(d d)
+        {
+
+        }
+
+        @Override
+        public void onUserLeftApplication(d d)
+        {
+
+        }
+
+    };
+
+    public InMobiNativeAdapter(final AdView adView)
+    {
+        this.adView = adView;
+        this.adView = adView;
+        activity = adView.getActivity();
+
+        // Runs with the publisher id before the loader below is created.
+        a_2.a(activity, adView.getCurrent().publisherId);
+
+        if (adUnitId == null)
+        {
+            adUnitId = adView.getCurrent().adUnitId;
+        }
+
+        // adUnitId must parse as a base-10 long, or NumberFormatException is thrown.
+        nativeLoader = new d(Long.parseLong(adUnitId, 10), listener);
+    }
+
+    @Override
+    public void requestAd()
+    {
+        nativeLoader.a();
+    }
+
+    @Override
+    public void destroy()
+    {
+
+    }
+
+    @Override
+    public ViewGroup getAdView()
+    {
+        // Null until a load succeeds.
+        return nativeAdView;
+    }
+}

@@ -1,0 +1,103 @@
+package emoji.keyboard.searchbox.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.R;
+
+import emoji.keyboard.searchbox.suggestion.SuggestionItem;
+
+public abstract class BaseSuggestionView extends RelativeLayout implements SuggestionView {
+    protected ImageView icon1;
+    protected ImageView icon2;
+    long itemId;
+    SuggestionListener<?> listener;
+    protected TextView subtitle;
+    protected TextView title;
+
+    final class ClickHandler implements View.OnClickListener {
+        private ClickHandler() {
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (BaseSuggestionView.this.listener != null) {
+                BaseSuggestionView.this.listener.onSuggestionClicked(BaseSuggestionView.this.itemId);
+            }
+        }
+    }
+
+    final class LongClickHandler implements View.OnLongClickListener {
+        private LongClickHandler() {
+        }
+
+        @Override
+        public final boolean onLongClick(View view) {
+            if (BaseSuggestionView.this.listener != null) {
+                BaseSuggestionView.this.listener.onSuggestionLongClicked(BaseSuggestionView.this.itemId);
+            }
+            return true;
+        }
+    }
+
+    public BaseSuggestionView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public BaseSuggestionView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.title = (TextView) findViewById(R.id.text1);
+        this.subtitle = (TextView) findViewById(com.facebook.R.id.text2);
+        this.icon1 = (ImageView) findViewById(com.brinefen.keyboard.R.id.icon1);
+        this.icon2 = (ImageView) findViewById(com.brinefen.keyboard.R.id.icon2);
+    }
+
+    @Override
+    public void bind(SuggestionItem suggestionItem, String str) {
+        boolean z;
+        setOnClickListener(new ClickHandler());
+        if (suggestionItem.isShortcut() || suggestionItem.isFromHistory()) {
+            z = true;
+        } else {
+            z = false;
+        }
+        if (z) {
+            setLongClickable(true);
+            setOnLongClickListener(new LongClickHandler());
+            return;
+        }
+        setLongClickable(false);
+        setOnLongClickListener(null);
+    }
+
+    @Override
+    public final void setListener(SuggestionListener<?> suggestionListener, long j) {
+        this.listener = suggestionListener;
+        this.itemId = j;
+    }
+
+    protected void setText1(CharSequence charSequence) {
+        this.title.setText(charSequence);
+    }
+
+    protected void setText2(CharSequence charSequence) {
+        if (this.subtitle != null) {
+            this.subtitle.setText(charSequence);
+            if (TextUtils.isEmpty(charSequence)) {
+                this.subtitle.setVisibility(8);
+            } else {
+                this.subtitle.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
