@@ -1,0 +1,5 @@
+// Stand-in for Google Drive change events, which no registry serves.
+package com.google.android.gms.drive.events;
+
+public interface ListenerToken {
+}
