@@ -16,6 +16,7 @@ public class ViewBinder {
     public final int privacyInformationIconImageId;
     public final Map<String, Integer> extras;
     public final boolean isIconImageClickable;
+    public final boolean isMainImageClickable;
     public final boolean isTitleClickable;
     public final boolean isTextClickable;
     public final boolean isCtaClickable;
@@ -29,10 +30,11 @@ public class ViewBinder {
         iconImageId = builder.iconImageId;
         privacyInformationIconImageId = builder.privacyInformationIconImageId;
         extras = Collections.unmodifiableMap(new HashMap<String, Integer>(builder.extras));
-        isIconImageClickable = true;
-        isTitleClickable = true;
-        isTextClickable = true;
-        isCtaClickable = true;
+        isIconImageClickable = builder.isIconImageClickable;
+        isMainImageClickable = builder.isMainImageClickable;
+        isTitleClickable = builder.isTitleClickable;
+        isTextClickable = builder.isTextClickable;
+        isCtaClickable = builder.isCtaClickable;
     }
 
     public static final class Builder {
@@ -44,6 +46,11 @@ public class ViewBinder {
         private int iconImageId;
         private int privacyInformationIconImageId;
         private final Map<String, Integer> extras = new HashMap<String, Integer>();
+        private boolean isIconImageClickable = true;
+        private boolean isMainImageClickable = true;
+        private boolean isTitleClickable = true;
+        private boolean isTextClickable = true;
+        private boolean isCtaClickable = true;
 
         public Builder(int layoutId) {
             this.layoutId = layoutId;
@@ -81,6 +88,31 @@ public class ViewBinder {
 
         public Builder addExtra(String key, int id) {
             extras.put(key, id);
+            return this;
+        }
+
+        public Builder setIconImageClickable(boolean clickable) {
+            isIconImageClickable = clickable;
+            return this;
+        }
+
+        public Builder setMainImageClickable(boolean clickable) {
+            isMainImageClickable = clickable;
+            return this;
+        }
+
+        public Builder setTitleClickable(boolean clickable) {
+            isTitleClickable = clickable;
+            return this;
+        }
+
+        public Builder setTextClickable(boolean clickable) {
+            isTextClickable = clickable;
+            return this;
+        }
+
+        public Builder setCtaClickable(boolean clickable) {
+            isCtaClickable = clickable;
             return this;
         }
 
