@@ -1,0 +1,25 @@
+// Stand-in for Play services, which no registry serves.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean isSuccess() {
+        return errorCode == SUCCESS;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+}
