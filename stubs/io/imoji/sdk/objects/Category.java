@@ -1,0 +1,27 @@
+// Stand-in for the Imoji SDK, which no registry serves: there is no Imoji server, so every request
+// ends in onError.
+package io.imoji.sdk.objects;
+
+public class Category {
+    public enum Classification {
+        Generic,
+        Trending,
+        None
+    }
+
+    private final String identifier;
+    private final String title;
+
+    public Category(String identifier, String title) {
+        this.identifier = identifier;
+        this.title = title;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

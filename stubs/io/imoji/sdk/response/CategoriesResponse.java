@@ -1,0 +1,19 @@
+// Stand-in for the Imoji SDK, which no registry serves: there is no Imoji server, so every request
+// ends in onError.
+package io.imoji.sdk.response;
+
+import io.imoji.sdk.objects.Category;
+
+import java.util.List;
+
+public class CategoriesResponse {
+    private final List<Category> categories;
+
+    public CategoriesResponse(List<Category> categories) {
+        this.categories = categories;
+    }
+
+    public List<Category> getCategories() {
+        return categories;
+    }
+}
