@@ -11,4 +11,7 @@ public class MediaView extends FrameLayout {
 
     public void setNativeAd(NativeAd nativeAd) {
     }
+
+    public void setAutoplay(boolean autoplay) {
+    }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the MoPub SDK, which no registry serves: no ad is ever served.
+package com.mopub.mobileads;
+
+import com.mopub.common.MediationSettings;
+
+public class FacebookRewardedVideo {
+    public static class FanVideoMediationSettings implements MediationSettings {
+    }
+}
