@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -37,7 +37,7 @@ import java.util.List;
 public class CoolNewActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
     private View rootView;
 
-    final class FragmentAdapter extends p {
+    final class FragmentAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         FragmentAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {

@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -227,17 +228,18 @@ public class KeyboardSetupDialogActivity extends Activity {
         // On leaving with setup unfinished, posts a reminder that reopens this dialog.
         if(!suppressReminder) {
             if(!SetupActivity.isKeyboardEnabled(this, inputMethodManager) || !SetupActivity.isKeyboardSelected(this, inputMethodManager)) {
-                z.d notificationBuilder = new z.d(this, (byte) 0)
-                        .a(getResources().getString(R.string.notification_content_title))
-                        .b(getResources().getString(R.string.notification_content_text))
-                        .a(R.mipmap.ic_launcher_keyboard)
-                        .a(vibratePattern);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                        .setContentTitle(getResources().getString(R.string.notification_content_title))
+                        .setContentText(getResources().getString(R.string.notification_content_text))
+                        .setSmallIcon(R.mipmap.ic_launcher_keyboard)
+                        .setVibrate(vibratePattern);
 
                 Intent useIntent = new Intent(this, KeyboardSetupDialogActivity.class);
-                ag stackBuilder = ag.a(this);
-                stackBuilder.a(this);
-                stackBuilder.a(useIntent);
-                notificationBuilder.e = stackBuilder.a();
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                stackBuilder.addParentStack(this);
+                stackBuilder.addNextIntent(useIntent);
+                notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 if (manager != null) {
                     // From API 26 a notification needs a channel to be shown. Creating a channel
@@ -248,11 +250,11 @@ public class KeyboardSetupDialogActivity extends Activity {
                                 getResources().getString(R.string.app_name),
                                 NotificationManager.IMPORTANCE_HIGH);
                         manager.createNotificationChannel(notificationChannel);
-                        notificationBuilder.H = channelId;
+                        notificationBuilder.setChannelId(channelId);
                     }
                     // The fixed id 1 makes each new reminder replace the previous one instead of
                     // stacking.
-                    manager.notify(1, notificationBuilder.b());
+                    manager.notify(1, notificationBuilder.build());
                 }
 
             }

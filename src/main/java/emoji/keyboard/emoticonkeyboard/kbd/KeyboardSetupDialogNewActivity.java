@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -225,22 +226,23 @@ public class KeyboardSetupDialogNewActivity extends Activity {
     if (!notificationSuppressed) {
       if (!SetupActivity.isKeyboardEnabled(this, inputMethodManager)
           || !SetupActivity.isKeyboardSelected(this, inputMethodManager)) {
-        z.d notificationBuilder = new z.d(this, (byte) 0);
-        notificationBuilder.a(getResources().getString(R.string.notification_content_title))
-            .b(getResources().getString(R.string.notification_content_text))
-            .a(R.mipmap.ic_launcher_keyboard)
-            .a(notificationVibrationPattern);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.notification_content_title))
+            .setContentText(getResources().getString(R.string.notification_content_text))
+            .setSmallIcon(R.mipmap.ic_launcher_keyboard)
+            .setVibrate(notificationVibrationPattern);
 
         Intent intent = new Intent(this, KeyboardSetupDialogNewActivity.class);
-        ag stackBuilder = ag.a((Context) this);
-        stackBuilder.a(this);
-        stackBuilder.a(intent);
-        notificationBuilder.e = stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+        stackBuilder.addParentStack(this);
+        stackBuilder.addNextIntent(intent);
+        notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         NotificationManager notificationManager =
             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The fixed id 1 makes a repeated reminder replace the earlier one rather than stack up.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
       }
     }
 

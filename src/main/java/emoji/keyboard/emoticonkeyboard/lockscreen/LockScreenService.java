@@ -18,11 +18,12 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.android.inputmethod.latin.kkuirearch.BoostMemoryActivity;
-import com.android.inputmethod.latin.kkuirearch.utils.MemoryUtils;
+import com.android.inputmethod.latin.kkuirearch.utils.ProcessUtils;
 import com.welveren.calldorado.CalldoradoManager;
 import com.welveren.firebase.config.MavlRemoteConfig;
 
 import emoji.keyboard.emoticonkeyboard.R;
+import emoji.keyboard.emoticonkeyboard.cool.CoolNewActivity;
 import emoji.keyboard.emoticonkeyboard.extras.EventLogger;
 
 /**
@@ -101,7 +102,7 @@ public class LockScreenService extends Service {
               } catch (Exception ignored) {
               }
               final Intent unlockIntent = new Intent();
-              unlockIntent.setClass(LockScreenService.this, LockScreenNewActivity.class);
+              unlockIntent.setClass(LockScreenService.this, CoolNewActivity.class);
               // NEW_TASK is required because the start comes from a service context.
               unlockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
               startActivity(unlockIntent);
@@ -200,10 +201,10 @@ public class LockScreenService extends Service {
                && callState != TelephonyManager.CALL_STATE_OFFHOOK&& callState != TelephonyManager.CALL_STATE_RINGING) {
             int memoryThreshold = sharedPreferences.getInt("memory_usage_threshold_value", 70);
 
-            long totalMemory = MemoryUtils.getTotalMemory();
+            long totalMemory = ProcessUtils.getTotalMemory();
             // Used percent, e.g. total 4000 and available 1000 give 75, which meets the default
             // threshold of 70. The double division keeps the fraction from truncating to 0.
-            int memoryPercentage = (int) ((totalMemory - MemoryUtils.getAvailableMemory(LockScreenService.this)) / (double) totalMemory * 100);
+            int memoryPercentage = (int) ((totalMemory - ProcessUtils.getAvailableMemory(LockScreenService.this)) / (double) totalMemory * 100);
             boolean is_lock_screen_launching = sharedPreferences.getBoolean("lock_screen_launching", false);
             if (memoryPercentage >= memoryThreshold &&  !is_lock_screen_launching) {
               Intent memoryBoostIntent = new Intent(LockScreenService.this, BoostMemoryActivity.class);

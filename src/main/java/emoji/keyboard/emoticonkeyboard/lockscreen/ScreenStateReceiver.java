@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import emoji.keyboard.emoticonkeyboard.cool.CoolNewActivity;
+
 /**
  * Handles screen on and off for non-premium users. It either prompts to enable the lock screen or
  * shows it.
@@ -56,7 +58,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                 }
                 final Intent unlockIntent = new Intent();
-                unlockIntent.setClass(service, LockScreenNewActivity.class);
+                unlockIntent.setClass(service, CoolNewActivity.class);
                 unlockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 service.startActivity(unlockIntent);
             }
