@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.ac;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -39,7 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.inputmethod.latin.kkuirearch.CollectDataReminderActivity;
-import com.android.inputmethod.latin.kkuirearch.utils.FloatingPromptWindow;
+import com.android.inputmethod.latin.kkuirearch.utils.FloatingGuide;
 import com.android.inputmethod.latin.setup.SetupActivity;
 import com.welveren.firebase.config.MavlRemoteConfig;
 import com.miriria.widget.pageindicator.CirclePageIndicator;
@@ -48,7 +49,7 @@ import com.miriria.widget.pageindicator.PageIndicator;
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventLogger;
 
-public class SydaRexSetupDialogActivity extends android.support.v7.a.b_2 {
+public class SydaRexSetupDialogActivity extends android.support.v7.app.AppCompatActivity {
     private static final String tag = SydaRexSetupDialogActivity.class.getSimpleName();
     private ContentResolver inputMethodsResolver;
     private ContentObserver inputMethodsObserver;
@@ -131,9 +132,9 @@ public class SydaRexSetupDialogActivity extends android.support.v7.a.b_2 {
                 // Below API 23 a floating prompt image is shown. From 23 on, a long toast is used
                 // instead. The observer uses the same branch.
                 if (Build.VERSION.SDK_INT < 23) {
-                    FloatingPromptWindow mFloatingLogger = FloatingPromptWindow.getInstance(SydaRexSetupDialogActivity.this);
-                    mFloatingLogger.imageView.setImageResource(R.drawable.keyboard_select_prompt);
-                    mFloatingLogger.show();
+                    FloatingGuide mFloatingLogger = FloatingGuide.getInstance(SydaRexSetupDialogActivity.this);
+                    mFloatingLogger.guideImage.setImageResource(R.drawable.keyboard_select_prompt);
+                    mFloatingLogger.addGuideToWindow();
                 } else {
                     Toast.makeText(SydaRexSetupDialogActivity.this, R.string.msg_switch_to_emoji_keyboard, Toast.LENGTH_LONG).show();
                 }
@@ -201,9 +202,9 @@ public class SydaRexSetupDialogActivity extends android.support.v7.a.b_2 {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     if (Build.VERSION.SDK_INT < 23) {
-                        FloatingPromptWindow mFloatingLogger = FloatingPromptWindow.getInstance(SydaRexSetupDialogActivity.this);
-                        mFloatingLogger.imageView.setImageResource(R.drawable.keyboard_select_prompt);
-                        mFloatingLogger.show();
+                        FloatingGuide mFloatingLogger = FloatingGuide.getInstance(SydaRexSetupDialogActivity.this);
+                        mFloatingLogger.guideImage.setImageResource(R.drawable.keyboard_select_prompt);
+                        mFloatingLogger.addGuideToWindow();
                     } else {
                         Toast.makeText(SydaRexSetupDialogActivity.this, R.string.msg_switch_to_emoji_keyboard, Toast.LENGTH_LONG).show();
                     }
@@ -324,26 +325,27 @@ public class SydaRexSetupDialogActivity extends android.support.v7.a.b_2 {
         // setup is incomplete posts one.
         if (!step1Clicked)
             if (!SetupActivity.isThisImeEnabled(this, inputMethodManager) || !SetupActivity.isThisImeCurrent(this, inputMethodManager)) {
-                ac.d n = new ac.d(this)
-                        .a(getResources().getString(R.string.notification_content_title))
-                        .b(getResources().getString(R.string.notification_content_text))
-                        .a(R.mipmap.ic_launcher_keyboard)
-                        .a(vibratePattern);
-                n.z = getResources().getColor(R.color.accent_color);
+                NotificationCompat.Builder n = new NotificationCompat.Builder(this)
+                        .setContentTitle(getResources().getString(R.string.notification_content_title))
+                        .setContentText(getResources().getString(R.string.notification_content_text))
+                        .setSmallIcon(R.mipmap.ic_launcher_keyboard)
+                        .setVibrate(vibratePattern);
+                n.setColor(getResources().getColor(R.color.accent_color));
 
                 // Tapping the reminder reopens this setup screen.
                 Intent intent = new Intent(this, SydaRexSetupDialogActivity.class);
-                aq stackBuilder = aq.a((Context) this);
-                stackBuilder.a(this);
-                stackBuilder.a(intent);
-                n.d = stackBuilder.a();
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+                stackBuilder.addParentStack(this);
+                stackBuilder.addNextIntent(intent);
+                n.setContentIntent(stackBuilder.getPendingIntent(0,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 // Build and issue the notification:
                 final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed id means repeated pauses replace the same reminder instead of stacking
                 // new ones.
                 int notificationId = 1;
-                notificationManager.notify(notificationId, n.a());
+                notificationManager.notify(notificationId, n.build());
             }
         stopStep1Animation();
         stopStep2Animation();
