@@ -172,4 +172,29 @@ public final class ThemeResources {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString("keyboard_theme_pkg", "");
     }
 
+    /** The chosen theme package: the name some callers use for getThemePackage. */
+    public final static String getCurrentTheme(final Context ctx) {
+        return getThemePackage(ctx);
+    }
+
+    /** Whether a theme package is chosen: other names for hasThemePackage. */
+    public final static boolean hasExternalTheme(final Context ctx) {
+        return hasThemePackage(ctx);
+    }
+
+    public final static boolean isCustomThemeActive(final Context ctx) {
+        return hasThemePackage(ctx);
+    }
+
+    public final static Drawable getDrawable(final Context ctx, final String packageName, final String resName) {
+        return loadDrawable(ctx, packageName, resName);
+    }
+
+    public final static int getColor(final Context ctx, final String packageName, final String resName) {
+        return loadColor(ctx, packageName, resName);
+    }
+
+    public final static String[] getStringArray(final Context ctx, final String packageName, final String resName) {
+        return loadStringArray(ctx, packageName, resName);
+    }
 }
