@@ -8,21 +8,21 @@ import android.view.WindowManager;
  * Screen brightness on the 0 to 255 scale of the system setting.
  */
 public final class BrightnessUtils {
-    private static final int DEFAULT_BRIGHTNESS = 128;
+    private static final int MAX_BRIGHTNESS = 255;
 
     private BrightnessUtils() {
     }
 
-    /** The system brightness setting. */
-    public static int getBrightness(Activity activity) {
+    /** The system brightness, or the maximum when it can't be read. */
+    public static int getBrightness(final Activity activity) {
         return Settings.System.getInt(activity.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, DEFAULT_BRIGHTNESS);
+                Settings.System.SCREEN_BRIGHTNESS, MAX_BRIGHTNESS);
     }
 
-    /** Sets the brightness of this activity's window only. */
-    public static void setBrightness(Activity activity, int brightness) {
-        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.screenBrightness = Math.max(0, Math.min(255, brightness)) / 255f;
-        activity.getWindow().setAttributes(params);
+    /** Sets the brightness of the activity's window only. */
+    public static void setBrightness(final Activity activity, final int brightness) {
+        final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.screenBrightness = Math.max(0, Math.min(brightness, MAX_BRIGHTNESS)) / (float) MAX_BRIGHTNESS;
+        activity.getWindow().setAttributes(lp);
     }
 }
