@@ -21,9 +21,9 @@ import android.widget.ImageView;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.utils.ShuffleLoadingActivity;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.common.firebase.config.RemoteConfigManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -91,6 +91,14 @@ public final class PromotionUtils {
         }
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isAppInstalled(Context context, String pckName) {
+        return isPackageInstalled(context, pckName);
+    }
+
     /**
      * Returns the first three characters of the network operator. An empty operator, one shorter
      * than three characters, or a failing lookup all give null.
@@ -123,6 +131,34 @@ public final class PromotionUtils {
         return isAdAllowed;
     }
 
+    public static boolean isPromotionEnabled(Context context) {
+        return isAdAllowed(context);
+    }
+
+    public static boolean isPromotionActive(Context context) {
+        return isAdAllowed(context);
+    }
+
+    public static boolean isPromotionDisabled(Context context) {
+        return !isAdAllowed(context);
+    }
+
+    public static boolean isDisabled(Context context) {
+        return !isAdAllowed(context);
+    }
+
+    public static boolean isAdFree(Context context) {
+        return !isAdAllowed(context);
+    }
+
+    public static boolean shouldHideSearch(Context context) {
+        return !isAdAllowed(context);
+    }
+
+    public static boolean isSearchDisabled(Context context) {
+        return !isAdAllowed(context);
+    }
+
 	public static int dpToPx(Resources res, int height) {
 		// For example, 48 dp at density 2.0 gives 96 px, and the cast drops any fraction.
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, res.getDisplayMetrics());
@@ -134,6 +170,26 @@ public final class PromotionUtils {
 		// this activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	public static int convertDimension(Resources res, int height) {
+		return dpToPx(res, height);
+	}
+
+	public static int getScaledSize(Resources res, int height) {
+		return dpToPx(res, height);
+	}
+
+	public static int scaleDimension(Resources res, int height) {
+		return dpToPx(res, height);
+	}
+
+	public static void triggerShuffle(Context context) {
+		startShuffleLoading(context);
+	}
+
+	public static void showShuffle(Context context) {
+		startShuffleLoading(context);
 	}
 
     /**
@@ -187,7 +243,7 @@ public final class PromotionUtils {
             if(newAd.imageurls != null && newAd.imageurls.length > 0){
                 String imgUrl = newAd.imageurls[0];
                 if(imgUrl != null){
-                    g_2.b(latinIME).a(imgUrl).i().e().j();
+                    Glide.with(latinIME).load(imgUrl).asGif().dontAnimate().preload();
                 }
             }
         } else {
@@ -262,6 +318,10 @@ public final class PromotionUtils {
 
         return shouldShow;
     }
+    public static boolean showPromotion(LatinIME latinIME, boolean inApp) {
+        return tryShowPromotion(latinIME, inApp);
+    }
+
     /**
      * Installs older than topbar_ads_added_version read the old-user key, and all others read the
      * new-user key. Only the value "1" enables top-bar ads.
@@ -298,10 +358,10 @@ public final class PromotionUtils {
         // An IllegalArgumentException from building the request is printed, and the view keeps its
         // current image.
         try {
-            g_2.b(mContext ).a(imgUrl).h().b(new g(point.x, point.y) {
+            Glide.with(mContext ).load(imgUrl).asBitmap().into(new SimpleTarget(point.x, point.y) {
 
                 @Override
-                public void onResourceReady(Object o, c glideAnimation) {
+                public void onResourceReady(Object o, GlideAnimation glideAnimation) {
                     Bitmap bt = (Bitmap) o;
                     view.setImageBitmap(bt);
                 }
