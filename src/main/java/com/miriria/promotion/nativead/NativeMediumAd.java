@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.brinefen.keyboard.R;
 import com.miriria.ads.CampaignUtils;
 import com.miriria.promotion.entity.NativeAppPromotion;
@@ -48,9 +48,9 @@ public class NativeMediumAd extends RelativeLayout implements WindowInflateInter
             }
 
             if (imageUrl != null) {
-                g_2.b(getContext())
-                        .a(imageUrl).a(R.drawable.native_app_promotion_default)
-                        .a((ImageView) findViewById(R.id.iv_app_prom_ad));
+                Glide.with(getContext())
+                        .load(imageUrl).placeholder(R.drawable.native_app_promotion_default)
+                        .into((ImageView) findViewById(R.id.iv_app_prom_ad));
             }
         }
     }

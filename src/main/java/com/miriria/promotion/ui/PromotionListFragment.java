@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.brinefen.keyboard.R;
 import com.miriria.promotion.entity.PromotionAppInfo;
 import com.miriria.promotion.util.PromotionUtils;
@@ -109,7 +109,7 @@ public class PromotionListFragment extends Fragment{
 			}
 			PromotionAppInfo appInfo = promotionApps.get(position);
 			Log.d(TAG, "iconUrl:" + appInfo.getIconUrl());
-			g_2.a((Activity) activity).a(appInfo.getIconUrl()).a(R.drawable.image_loaded_by_default).b(R.drawable.image_loaded_by_default).a(holder.icon);
+			Glide.with((Activity) activity).load(appInfo.getIconUrl()).placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.icon);
             holder.title.setText(appInfo.title);
 			return convertView;
 		}

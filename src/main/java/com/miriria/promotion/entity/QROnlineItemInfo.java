@@ -1,0 +1,5 @@
+package com.miriria.promotion.entity;
+
+/** One online quick response pack of QROnlineInfo. */
+public class QROnlineItemInfo {
+}
