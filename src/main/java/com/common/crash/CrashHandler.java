@@ -131,7 +131,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         MobclickAgent.reportError(context, throwable);
 
 
-        if (RemoteConfigManager.getInstance().remoteConfig.b("bool_enable_crash_dialog")) {
+        if (RemoteConfigManager.getInstance().remoteConfig.getBoolean("bool_enable_crash_dialog")) {
           final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
           boolean show = prefs.getBoolean("pref_is_show_crash_dialog", true);
           if (show) {

@@ -117,7 +117,7 @@ public class DriveManager {
         }
 
         @Override
-        public final void onRootFolderQueried(boolean exist, DriveId rootFolder) {
+        public final void onRootFolderChecked(boolean exist, DriveId rootFolder) {
             Log.v(logTag, " onQueryRootFolderComplete " + exist + " SubFolder: " + data.subFolderName + " action: " + data.action);
             if (exist) {
                 data.rootFolderId = rootFolder;
@@ -126,10 +126,10 @@ public class DriveManager {
             else {
                 // create the root folder under the drive root
                 String rootFolderName = data.rootFolderName;
-                // When resourceClient is null the request ends here and the listener is not
+                // When the resource client is null the request ends here and the listener is not
                 // called.
-                if (driveClient.resourceClient != null) {
-                    driveClient.resourceClient.getRootFolder()
+                if (driveClient.driveClient != null) {
+                    driveClient.driveClient.getRootFolder()
                             .continueWithTask(new CreateFolderContinuation(driveClient, rootFolderName))
                             .addOnSuccessListener(new CreateFolderSuccessListener(driveClient))
                             .addOnFailureListener(new CreateFolderFailureListener(driveClient));
@@ -138,7 +138,7 @@ public class DriveManager {
         }
 
         @Override
-        public final void onFolderInFolderQueried(boolean exist, DriveId subFolder) {
+        public final void onChildFolderChecked(boolean exist, DriveId subFolder) {
             Log.v(logTag, " onQueryFolderInFolderComplete " + exist + " action: " + data.action);
             if (exist) {
                 data.subFolderId = subFolder;
@@ -158,7 +158,7 @@ public class DriveManager {
                                     Filters.eq(SearchableField.TITLE, title),
                                     Filters.eq(SearchableField.TRASHED, Boolean.FALSE)))
                             .build();
-                    driveClient.resourceClient.queryChildren(subFolder.asDriveFolder(), query)
+                    driveClient.driveClient.queryChildren(subFolder.asDriveFolder(), query)
                             .addOnSuccessListener(new DownloadSuccessListener(driveClient, title))
                             .addOnFailureListener(new DownloadFailureListener(driveClient));
                 }
@@ -167,13 +167,13 @@ public class DriveManager {
                 // create the sub folder inside the root folder
                 DriveId rootFolderId = data.rootFolderId;
                 String subFolderName = data.subFolderName;
-                if (driveClient.resourceClient != null) {
+                if (driveClient.driveClient != null) {
                     DriveFolder parent = rootFolderId.asDriveFolder();
                     // The folder MIME type is what makes Drive create a folder rather than an
                     // empty file.
                     MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(subFolderName)
                             .setMimeType("application/vnd.google-apps.folder").build();
-                    driveClient.resourceClient.createFolder(parent, changeSet)
+                    driveClient.driveClient.createFolder(parent, changeSet)
                             .addOnSuccessListener(new ChildFolderSuccessListener(driveClient))
                             .addOnFailureListener(new ChildFolderFailureListener(driveClient));
                 }
@@ -181,12 +181,12 @@ public class DriveManager {
         }
 
         @Override
-        public final void onFileInFolderQueried(boolean exist) {
+        public final void onBooleanReceived(boolean exist) {
             Log.v(logTag, " onQueryFileInFolderComplete " + exist + " action: " + data.action);
         }
 
         @Override
-        public final void onRootFolderCreated(DriveId rootFolder) {
+        public final void onFolderCreated(DriveId rootFolder) {
             Log.v(logTag, " onCreateRootFolderComplete " + rootFolder + " action: " + data.action);
             // A null id means creation failed. The listener gets onFailure and the chain stops.
             if (rootFolder == null) {
@@ -201,7 +201,7 @@ public class DriveManager {
         }
 
         @Override
-        public final void onFolderInFolderCreated(DriveId folder) {
+        public final void onChildFolderCreated(DriveId folder) {
             Log.v(logTag, " onCreateFolderInFolderComplete " + folder + " action: " + data.action);
             if (folder == null) {
                 if (listener != null) {
@@ -222,7 +222,7 @@ public class DriveManager {
         }
 
         @Override
-        public final void onFileInFolderCreated(DriveId file) {
+        public final void onFileUpdated(DriveId file) {
             Log.v(logTag, " onCreateFileInFolderComplete " + file + " action: " + data.action);
             // A null file id is reported as a failure. Without a listener the result is only
             // logged.
@@ -235,20 +235,20 @@ public class DriveManager {
         }
 
         @Override
-        public final void onError(String error) {
+        public final void onStringReceived(String error) {
             if (listener != null)
                 listener.onError(error);
         }
 
         @Override
-        public final void onDownloaded(String filePath) {
+        public final void onDownloadCompleted(String filePath) {
             Log.v(logTag, " onDownloadComplete ");
             if (listener != null)
                 listener.onDownloaded(filePath);
         }
 
         @Override
-        public final void onChildrenListed(Bundle data) {
+        public final void onChildFilesLoaded(Bundle data) {
             Log.v(logTag, " onListFolderChildComplete ");
             // The files are read from the "listFolderChild" key. A null bundle produces no
             // callback at all.

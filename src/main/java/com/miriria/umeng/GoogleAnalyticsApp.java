@@ -10,8 +10,9 @@ import com.android.inputmethod.latin.kkuirearch.utils.AppInitializer;
 import com.android.inputmethod.latin.kkuirearch.utils.TopMenuPromotionCache;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.settings.KeyToneSettings;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.engine.b.e;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.common.crash.CrashHandler;
 import com.common.firebase.config.RemoteConfigManager;
 import com.common.firebase.messaging.PushNotifier;
@@ -19,7 +20,7 @@ import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
 import com.brinefen.keyboard.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.ixbenex.ads.AdLoadHelper;
@@ -130,15 +131,15 @@ public class GoogleAnalyticsApp extends MultiDexApplication {
         File cacheDir = new File(KeyToneSettings.cachePath);
         cacheDir.mkdirs();
         // 100 * 1024 * 1024 = 104,857,600 bytes. diskCache must be assigned before the anonymous
-        // a() below can return it.
-        diskCache = e.a(cacheDir, 100 * 1024 * 1024);
-        new h_2(this).h = new com.bumptech.glide.load.engine.b.a_2.a_3() {
+        // build() below can return it.
+        diskCache = DiskLruCacheWrapper.get(cacheDir, 100 * 1024 * 1024);
+        new GlideBuilder(this).setDiskCache(new DiskCache.Factory() {
 
             @Override
-            public com.bumptech.glide.load.engine.b.a_2 a() {
+            public DiskCache build() {
                 return diskCache;
             }
-        };
+        });
 
         KeyCodeDispatcher.initialize(appContext);
         MobclickAgent.openActivityDurationTrack(false);
@@ -150,8 +151,8 @@ public class GoogleAnalyticsApp extends MultiDexApplication {
         new Thread(new BackgroundInitTask(appContext)).start();
         EventTracker.recordAppStart(appContext);
 
-        b_2.a(this);
-        if (!b_2.c().isEmpty()) {
+        FirebaseApp.initializeApp(this);
+        if (!FirebaseApp.getApps(this).isEmpty()) {
             RemoteConfigManager.getInstance().fetchConfig2();
         }
         AppInitializer.getInstance(this).initialize();
@@ -191,7 +192,7 @@ public class GoogleAnalyticsApp extends MultiDexApplication {
         return appContext;
     }
 
-    private com.bumptech.glide.load.engine.b.a_2 diskCache;
+    private DiskCache diskCache;
 
 
     @Override

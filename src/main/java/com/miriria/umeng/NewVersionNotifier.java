@@ -3,12 +3,13 @@ package com.miriria.umeng;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.brinefen.keyboard.R;
@@ -29,10 +30,10 @@ public final class NewVersionNotifier {
 		}
 
         // Build the notification builder
-        z.d builder = new z.d(c, (byte) 0);
-        builder.a(c.getResources().getString(R.string.new_version_notification_title))
-                .b(c.getString(R.string.new_version_notification_text))
-                .a(R.mipmap.ic_launcher_keyboard).a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
+        builder.setContentTitle(c.getResources().getString(R.string.new_version_notification_title))
+                .setContentText(c.getString(R.string.new_version_notification_text))
+                .setSmallIcon(R.mipmap.ic_launcher_keyboard).setAutoCancel(true);
 
         // Create the intent to launch the special page/activity
         Intent newIntent;
@@ -55,11 +56,12 @@ public final class NewVersionNotifier {
 		}
 
         // Wrap the intent with a task stack
-        ag stackBuilder = ag.a(c);
-        stackBuilder.a(newIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(c);
+        stackBuilder.addNextIntent(newIntent);
 
         // Wrap the pending intent
-        builder.e = stackBuilder.a();
+        builder.setContentIntent(stackBuilder.getPendingIntent(0,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Show the notification
         NotificationManager notifMgr = (NotificationManager) c
@@ -73,9 +75,9 @@ public final class NewVersionNotifier {
                 String notifChannelName = c.getResources().getString(com.solberen.bidder.R.string.app_name);
                 NotificationChannel channel = new NotificationChannel(channelId, notifChannelName, NotificationManager.IMPORTANCE_HIGH);
                 notifMgr.createNotificationChannel(channel);
-                builder.H = channelId;
+                builder.setChannelId(channelId);
             }
-            Notification n = builder.b();
+            Notification n = builder.build();
             // The fixed id 1 makes each new notification replace the previous one.
             notifMgr.notify(1, n);
             }

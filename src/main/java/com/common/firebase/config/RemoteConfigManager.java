@@ -3,17 +3,17 @@ package com.common.firebase.config;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.internal.firebase_remote_config.zzex;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.c;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.brinefen.keyboard.R;
 import com.miriria.umeng.GoogleAnalyticsApp;
 
 public final class RemoteConfigManager {
   private static RemoteConfigManager instance;
 
-  public com.google.firebase.remoteconfig.a_2 remoteConfig;
+  public FirebaseRemoteConfig remoteConfig;
 
   public static RemoteConfigManager getInstance() {
     if (instance == null) {
@@ -23,25 +23,29 @@ public final class RemoteConfigManager {
   }
 
   private RemoteConfigManager() {
-    remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-    c.a_2 builder = new c.a_2();
-    builder.a = false;
-    c remoteConfigSettings = builder.a();
-    remoteConfig.a(remoteConfigSettings);
-    remoteConfig.b(zzex.zza(remoteConfig.b, R.xml.firebase_remote_config_defaults));
+    remoteConfig = FirebaseRemoteConfig.getInstance();
+    FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+    builder.setDeveloperModeEnabled(false);
+    FirebaseRemoteConfigSettings remoteConfigSettings = builder.build();
+    remoteConfig.setConfigSettings(remoteConfigSettings);
+    remoteConfig.setDefaults(R.xml.firebase_remote_config_defaults);
 
+    fetchConfig2();
+  }
+
+  public final void fetchConfig() {
     fetchConfig2();
   }
 
   public final void fetchConfig2() {
     Log.d("AppRemoteConfig", "fetchConfig()");
-    remoteConfig.c()
+    remoteConfig.fetch()
         .addOnCompleteListener(new OnCompleteListener<Void>() {
           @Override
           public final void onComplete(Task<Void> task) {
             if (task.isSuccessful()) {
               Log.d("AppRemoteConfig", "Remote Config Fetch Succeeded");
-              remoteConfig.b();
+              remoteConfig.activateFetched();
               final Intent intent = new Intent();
               intent.setAction("com.common.config.ACTION_UPDATE_CONFIG");
               GoogleAnalyticsApp.getAppContext()

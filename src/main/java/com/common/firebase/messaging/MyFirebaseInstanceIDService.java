@@ -6,7 +6,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public final void a() {
-       FirebaseInstanceId.a().e();
+    public final void onTokenRefresh() {
+       FirebaseInstanceId.getInstance().getToken();
     }
 }

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.c;
 
 import java.lang.ref.WeakReference;
 
@@ -14,17 +13,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private MessageHandler handler = new MessageHandler(this);
 
     @Override
-    public final void a(RemoteMessage remoteMessage) {
-        if (remoteMessage.a().size() > 0) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getData().size() > 0) {
             Message msg = new Message();
             msg.what = 0;
             msg.obj = remoteMessage;
             handler.sendMessage(msg);
         }
 
-        if (remoteMessage.b == null && c.a(remoteMessage.a)) {
-            remoteMessage.b = new RemoteMessage.b(remoteMessage.a, (byte) 0);
-        }
+        remoteMessage.getNotification();
     }
 
     @Override

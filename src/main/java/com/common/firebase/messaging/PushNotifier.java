@@ -11,8 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
@@ -25,9 +25,10 @@ import com.android.inputmethod.latin.kkuirearch.TipsActivity;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
 import com.android.inputmethod.latin.setup.SetupActivity;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.brinefen.keyboard.R;
 import com.miriria.billing.BillingHelper;
@@ -137,34 +138,34 @@ public final class PushNotifier {
     }
 
     public static final void subscribeNormalTopic() {
-        com.google.firebase.messaging.a_2.a()
-                .a("normal_topic");
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic("normal_topic");
     }
 
     public static final void unsubscribeNormalTopic() {
-        com.google.firebase.messaging.a_2.a()
-                .b("normal_topic");
+        FirebaseMessaging.getInstance()
+                .unsubscribeFromTopic("normal_topic");
     }
 
     public static final void subscribePrimeTopic() {
-        com.google.firebase.messaging.a_2.a()
-                .a("prime_topic");
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic("prime_topic");
     }
 
     public static final void unsubscribePrimeTopic() {
-        com.google.firebase.messaging.a_2.a()
-                .b("prime_topic");
+        FirebaseMessaging.getInstance()
+                .unsubscribeFromTopic("prime_topic");
     }
 
     public static final void handlePush(Context context, RemoteMessage remoteMessage, boolean shouldCreateNotification) {
-        String msgType = remoteMessage.a()
+        String msgType = remoteMessage.getData()
                 .get(KEY_MSG_TYPE);
         if (TYPE_THEME.equalsIgnoreCase(msgType)) {
-            String themeName = remoteMessage.a()
+            String themeName = remoteMessage.getData()
                     .get(KEY_THEME_NAME);
-            String packageName = remoteMessage.a()
+            String packageName = remoteMessage.getData()
                     .get(KEY_PACKAGE_NAME);
-            String playUrl = remoteMessage.a()
+            String playUrl = remoteMessage.getData()
                     .get(KEY_PLAY_URL);
             if (!TextUtils.isEmpty(themeName) && !TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(playUrl)) {
                 if (!isPackageInstalled(context, packageName)) {
@@ -194,7 +195,7 @@ public final class PushNotifier {
                 context.startActivity(intent);
             }
         } else if (TYPE_ART.equalsIgnoreCase(msgType)) {
-            String packageName = remoteMessage.a()
+            String packageName = remoteMessage.getData()
                     .get(KEY_PACKAGE_NAME);
             if (TextUtils.isEmpty(packageName) || !isPackageInstalled(context, packageName)) {
                 Intent intent = new Intent(context, KKEmojiSetupActivity.class);
@@ -209,9 +210,9 @@ public final class PushNotifier {
                 }
             }
         } else if (TYPE_STICKER.equalsIgnoreCase(msgType)) {
-            String stickerName = remoteMessage.a()
+            String stickerName = remoteMessage.getData()
                     .get(KEY_STICKER_NAME);
-            String packageName = remoteMessage.a()
+            String packageName = remoteMessage.getData()
                     .get(KEY_PACKAGE_NAME);
             if (!TextUtils.isEmpty(stickerName) && !TextUtils.isEmpty(packageName)) {
                 if (!isPackageInstalled(context, packageName)) {
@@ -255,7 +256,7 @@ public final class PushNotifier {
                 }
             }
         } else if (TYPE_EMOJI.equalsIgnoreCase(msgType)) {
-            String packageName = remoteMessage.a()
+            String packageName = remoteMessage.getData()
                     .get(KEY_PACKAGE_NAME);
             if (TextUtils.isEmpty(packageName) || !isPackageInstalled(context, packageName)) {
                 Intent intent = new Intent(context, KKEmojiSetupActivity.class);
@@ -292,7 +293,7 @@ public final class PushNotifier {
                 context.startActivity(intent);
             }
         } else if (TYPE_GIF.equalsIgnoreCase(msgType)) {
-            String gifKeyword = remoteMessage.a()
+            String gifKeyword = remoteMessage.getData()
                     .get(KEY_GIF_KEYWORD);
             if (!TextUtils.isEmpty(gifKeyword)) {
                 Intent intent = new Intent(context, KKEmojiSetupActivity.class);
@@ -308,7 +309,7 @@ public final class PushNotifier {
                 }
             }
         } else if (TYPE_TIPS.equalsIgnoreCase(msgType)) {
-            final String subTip = remoteMessage.a()
+            final String subTip = remoteMessage.getData()
                     .get(KEY_SUB_TIP);
             ToolbarSettings.getInstance(context);
             int menuIndex = ToolbarSettings.getMenuIndex(subTip);
@@ -318,14 +319,14 @@ public final class PushNotifier {
                 final Intent intent = new Intent(context, TipsActivity.class);
                 intent.putExtra(KEY_SUB_TIP, menuIndex);
                 if (menuIndex == 17) {
-                    String packageName = remoteMessage.a()
+                    String packageName = remoteMessage.getData()
                             .get(KEY_PACKAGE_NAME);
                     if (TextUtils.isEmpty(packageName) || !PromotionUtils.isAppInstalled(context.getApplicationContext(), packageName)) {
                         cancel = true;
                     } else {
                         int versionCode = -1;
                         try {
-                            versionCode = Integer.parseInt(remoteMessage.a()
+                            versionCode = Integer.parseInt(remoteMessage.getData()
                                     .get(KEY_VERSION_CODE));
                         } catch (NumberFormatException e) {
                         }
@@ -337,7 +338,7 @@ public final class PushNotifier {
                         }
                     }
                 }else if (menuIndex == 19) {
-                    String packageName = remoteMessage.a().get(KEY_PACKAGE_NAME);
+                    String packageName = remoteMessage.getData().get(KEY_PACKAGE_NAME);
                     if (TextUtils.isEmpty(packageName) || PromotionUtils.isAppInstalled(context.getApplicationContext(), packageName)) {
                         cancel = true;
                     } else {
@@ -375,12 +376,12 @@ public final class PushNotifier {
 
     private static void showNotification(final Context context, final RemoteMessage remoteMessage, final Intent intent,
                                          final Class<?> targetActivityClass, final boolean isCancel) {
-        remoteMessage.a()
+        remoteMessage.getData()
                 .get(KEY_NOTIF_ICON);
 
-        String pictureLink = remoteMessage.a()
+        String pictureLink = remoteMessage.getData()
                 .get(KEY_NOTIF_PICTURE);
-        String isForceToReceive = remoteMessage.a().get(KEY_NOTIF_FORCETORECEIVE);
+        String isForceToReceive = remoteMessage.getData().get(KEY_NOTIF_FORCETORECEIVE);
 
         // skip when push notifications are disabled, unless the message forces delivery
         if (("false".equalsIgnoreCase(isForceToReceive) || TextUtils.isEmpty(isForceToReceive)) && !PreferenceManager.getDefaultSharedPreferences(
@@ -390,35 +391,35 @@ public final class PushNotifier {
             return;
         }
 
-        ag stackBuilder = ag.a(context);
-        stackBuilder.a(targetActivityClass);
-        stackBuilder.a(intent);
-        final PendingIntent pendingIntent = stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(targetActivityClass);
+        stackBuilder.addNextIntent(intent);
+        final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        final z.d notificationBuilder = new z.d(context, (byte) 0);
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
         final RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_custom_view);
 
-        notificationBuilder.a()
-                .e = pendingIntent;
-        notificationBuilder.a(R.mipmap.ic_keyboard_notify_small_icon);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_keyboard_notify_small_icon);
         if (isCancel) {
-            notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-            notificationBuilder.a(false);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setAutoCancel(false);
         } else {
-            notificationBuilder.a(true);
+            notificationBuilder.setAutoCancel(true);
         }
 
         if (!TextUtils.isEmpty(pictureLink)) {
-            g_2.b(context.getApplicationContext())
-                    .a(pictureLink)
-                    .h()
-                    .b(new g(128, 128) {
+            Glide.with(context.getApplicationContext())
+                    .load(pictureLink)
+                    .asBitmap()
+                    .into(new SimpleTarget(128, 128) {
                         @Override
-                        public final void onResourceReady(Object resource, c transition) {
+                        public final void onResourceReady(Object resource, GlideAnimation transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             if (bitmap != null) {
                                 remoteView.setImageViewBitmap(R.id.notification_custom_image, bitmap);
-                                notificationBuilder.a(remoteView);
+                                notificationBuilder.setContent(remoteView);
                                 final NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                                         Context.NOTIFICATION_SERVICE);
                                 if (notificationManager != null) {
@@ -430,9 +431,9 @@ public final class PushNotifier {
                                                 .getString(com.solberen.bidder.R.string.app_name);
                                         NotificationChannel mChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
                                         notificationManager.createNotificationChannel(mChannel);
-                                        notificationBuilder.H = channel;
+                                        notificationBuilder.setChannelId(channel);
                                     }
-                                    Notification notification = notificationBuilder.b();
+                                    Notification notification = notificationBuilder.build();
                                     notificationManager.notify(0, notification);
                                 }
                             } else {
@@ -445,32 +446,32 @@ public final class PushNotifier {
         }
     }
 
-    private static void buildNotificationContent(final Context context, final RemoteMessage remoteMessage, final z.d notificationBuilder) {
-        String title = remoteMessage.a()
+    private static void buildNotificationContent(final Context context, final RemoteMessage remoteMessage, final NotificationCompat.Builder notificationBuilder) {
+        String title = remoteMessage.getData()
                 .get(KEY_NOTIF_TITLE);
-        String content = remoteMessage.a()
+        String content = remoteMessage.getData()
                 .get(KEY_NOTIF_TEXT);
-        String tickerText = remoteMessage.a()
+        String tickerText = remoteMessage.getData()
                 .get(KEY_NOTIF_TICKER);
-        String bigText = remoteMessage.a()
+        String bigText = remoteMessage.getData()
                 .get(KEY_NOTIF_BIG_TEXT);
 
-        String icon = remoteMessage.a()
+        String icon = remoteMessage.getData()
                 .get(KEY_NOTIF_ICON);
 
         if (!TextUtils.isEmpty(icon) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-            notificationBuilder.a(title);
-            notificationBuilder.b(content);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(content);
 
-            g_2.b(context.getApplicationContext())
-                    .a(icon)
-                    .h()
-                    .b(new g(128, 128) {
+            Glide.with(context.getApplicationContext())
+                    .load(icon)
+                    .asBitmap()
+                    .into(new SimpleTarget(128, 128) {
                         @Override
-                        public final void onResourceReady(Object resource, c transition) {
+                        public final void onResourceReady(Object resource, GlideAnimation transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             if (bitmap != null) {
-                                notificationBuilder.h = bitmap;
+                                notificationBuilder.setLargeIcon(bitmap);
                                 final NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                                         Context.NOTIFICATION_SERVICE);
                                 if (notificationManager != null) {
@@ -484,9 +485,9 @@ public final class PushNotifier {
                                                                                                NotificationManager.IMPORTANCE_HIGH
                                         );
                                         notificationManager.createNotificationChannel(mChannel);
-                                        notificationBuilder.H = channel;
+                                        notificationBuilder.setChannelId(channel);
                                     }
-                                    Notification notification = notificationBuilder.b();
+                                    Notification notification = notificationBuilder.build();
                                     notificationManager.notify(0, notification);
                                 }
                             }
@@ -494,10 +495,10 @@ public final class PushNotifier {
                     });
         }
         if (!TextUtils.isEmpty(tickerText)) {
-            notificationBuilder.c(tickerText);
+            notificationBuilder.setTicker(tickerText);
         }
         if (!TextUtils.isEmpty(bigText)) {
-            notificationBuilder.a(new z.c().a(bigText));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
         }
     }
 

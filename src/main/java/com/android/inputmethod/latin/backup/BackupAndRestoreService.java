@@ -109,7 +109,7 @@ public class BackupAndRestoreService extends Service {
                         allData.setClipTextList(allManager.getClipTextList(dataContext));
                     }
                     if (prefs.getBoolean("need_backup_user_dictionary", true)) {
-                        allData.setUserDictionaryList(BackupRestoreManager.getUserDictionaryList(dataContext));
+                        allData.setUserDictionaryList(BackupRestoreManager.getUserDictionaries(dataContext));
                     }
                     // The JSON text is written with the platform default charset through
                     // getBytes().
@@ -134,14 +134,14 @@ public class BackupAndRestoreService extends Service {
                         Context uploadContext = BackupAndRestoreService.this.appContext;
                         try {
                             DriveManager uploader = DriveManager.getInstance();
-                            ApplyData uploadData = new ApplyData(0, BackupRestoreManager.getLocalFilePath(fileName), fileName, "bk",
+                            ApplyData uploadData = new ApplyData(0, BackupRestoreManager.getBackupFilePath(fileName), fileName, "bk",
                                     uploadContext.getResources().getString(R.string.cloud_root_folder_name),
                                     uploadContext.getResources().getString(R.string.cloud_sub_folder_name),
-                                    DriveFileUtils.getMimeType(BackupRestoreManager.getLocalFilePath(fileName)));
-                            // The callback is set on the shared DriveManager before execute, so it
+                                    DriveFileUtils.getMimeType(BackupRestoreManager.getBackupFilePath(fileName)));
+                            // The listener is set on the shared DriveManager before applyAction, so it
                             // is in place when the result arrives.
-                            uploader.callback = driveManager.new DriveCallback(uploadContext, uploadData);
-                            uploader.execute(uploadData);
+                            uploader.listener = driveManager.new DriveCallback(uploadContext, uploadData);
+                            uploader.applyAction(uploadData);
                         } catch (DriveException e) {
                             e.printStackTrace();
                         }
@@ -163,8 +163,8 @@ public class BackupAndRestoreService extends Service {
                             ApplyData restoreData = new ApplyData(4, "", restoreName, "bk",
                                     restoreContext.getResources().getString(R.string.cloud_root_folder_name),
                                     restoreContext.getResources().getString(R.string.cloud_sub_folder_name), "");
-                            restorer.callback = googleManager.new DriveCallback(restoreContext, restoreData);
-                            restorer.execute(restoreData);
+                            restorer.listener = googleManager.new DriveCallback(restoreContext, restoreData);
+                            restorer.applyAction(restoreData);
                         } catch (DriveException e) {
                             e.printStackTrace();
                         }
@@ -182,8 +182,8 @@ public class BackupAndRestoreService extends Service {
                         ApplyData deleteData = new ApplyData(1, "", deleteName, "bk",
                                 deleteContext.getResources().getString(R.string.cloud_root_folder_name),
                                 deleteContext.getResources().getString(R.string.cloud_sub_folder_name), "");
-                        remover.callback = fileManager.new DriveCallback(deleteContext, deleteData);
-                        remover.execute(deleteData);
+                        remover.listener = fileManager.new DriveCallback(deleteContext, deleteData);
+                        remover.applyAction(deleteData);
                     } catch (DriveException e) {
                         e.printStackTrace();
                     }

@@ -472,7 +472,7 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
         if (driveAccount != null) {
             // Detaching the listener stops SignInManager from calling back into a destroyed
             // fragment.
-            driveAccount.signInListener = null;
+            driveAccount.listener = null;
         }
         if (syncReceiver != null) {
             // syncReceiver is always non-null, so this always unregisters and relies on

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin.backup;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brinefen.keyboard.R;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Serves a fixed fragment list. The titles assume index 0 is backup and 1 is restore, the order
  * BackupRestoreFragment adds them in.
  */
-public final class BackupPagerAdapter extends p {
+public final class BackupPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private List<Fragment> fragments;
 

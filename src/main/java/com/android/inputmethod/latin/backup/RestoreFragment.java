@@ -282,14 +282,14 @@ public class RestoreFragment extends BaseFragment implements View.OnClickListene
                 String latest = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("pref_backup_google_latest_file", "");
                 if (!TextUtils.isEmpty(latest)) {
                     dialog = new MaterialDialog.Builder(getContext())
-                            .a(getString(R.string.title_activity_tips))
-                            .a(new TextView(getContext()))
-                            .d(R.string.tab_restore)
-                            .b()
-                            .b(R.color.restore_tips_title_color)
-                            .e(R.string.tab_backup)
-                            .g(R.color.accent_color)
-                            .a(new MaterialDialog.b() {
+                            .title(getString(R.string.title_activity_tips))
+                            .customView(new TextView(getContext()))
+                            .positiveText(R.string.tab_restore)
+                            .applyDefaultStyle()
+                            .titleColorRes(R.color.restore_tips_title_color)
+                            .negativeText(R.string.tab_backup)
+                            .negativeColorRes(R.color.accent_color)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
                                     RestoreFragment.this.dialog.dismiss();
@@ -305,8 +305,8 @@ public class RestoreFragment extends BaseFragment implements View.OnClickListene
                                     mActivity.sendBroadcast(i);
                                 }
                             })
-                            .e();
-                    TextView contentView = (TextView) dialog.a;
+                            .build();
+                    TextView contentView = (TextView) dialog.customView;
                     contentView.setText(R.string.restore_tips_dialog_content);
                     contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_huge));
                     contentView.setTextColor(getResources().getColor(R.color.restore_tips_title_color));

@@ -17,12 +17,12 @@ import java.util.List;
  * Lists Drive backup files, one check box each. The check state only mirrors
  * GoogleDriveFile.flagged. The list is held by reference, not copied.
  */
-public final class BackupFileAdapter2 extends BaseAdapter {
+public final class DeleteFileAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private List<GoogleDriveFile> files;
 
-    public BackupFileAdapter2(Context context, List<GoogleDriveFile> files) {
+    public DeleteFileAdapter(Context context, List<GoogleDriveFile> files) {
         inflater = LayoutInflater.from(context);
         this.files = files;
     }
