@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
@@ -27,8 +27,8 @@ import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
 import com.android.inputmethod.latin.setup.SetupActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.miriria.billing.BillingHelper;
 import com.miriria.promotion.util.PromotionUtils;
 import com.umeng.message.UmengMessageService;
@@ -57,7 +57,7 @@ public class UmengPushHandleService extends UmengMessageService {
 	private String bigPicture;
 	private String forceReceive;
 
-	private z.d builder;
+	private NotificationCompat.Builder builder;
 	private RemoteViews remoteViews;
 
 	private Context context;
@@ -134,60 +134,61 @@ public class UmengPushHandleService extends UmengMessageService {
 		// The raw payload is passed on to the opened screen under "body".
 		intent.putExtra("body", msg.getRaw().toString());
 
-		ag stackBuilder = ag.a(this);
-		stackBuilder.a(parentClazz);
-		stackBuilder.a(intent);
-		PendingIntent pendingIntent = stackBuilder.a();
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		stackBuilder.addParentStack(parentClazz);
+		stackBuilder.addNextIntent(intent);
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		builder = new z.d(this, (byte) 0);
+		builder = new NotificationCompat.Builder(this);
 		remoteViews = new RemoteViews(getPackageName(),
 				com.brinefen.keyboard.R.layout.notification_custom_view);
 
-		z.d notificationBuilder = builder.a();
-		notificationBuilder.e = pendingIntent;
-		notificationBuilder.a(com.brinefen.keyboard.R.mipmap.ic_keyboard_notify_small_icon);
+		NotificationCompat.Builder notificationBuilder = builder;
+		notificationBuilder.setContentIntent(pendingIntent);
+		notificationBuilder.setSmallIcon(com.brinefen.keyboard.R.mipmap.ic_keyboard_notify_small_icon);
 		if (isOngoing) {
 			// 固定在通知栏上 | 禁止用户清楚通知
-			builder.a(2, true);
-			builder.a(false);
+			builder.setOngoing(true);
+			builder.setAutoCancel(false);
 		} else {
-			builder.a(true);
+			builder.setAutoCancel(true);
 		}
 
 		// picture takes precedence over bigPicture. In both cases buildNotification runs once the
 		// image arrives, even when the bitmap is null.
 		if (!TextUtils.isEmpty(picture)) {
 			Glide.with(getApplicationContext())
-					.a(picture)
-					.h()
-					.b(new g(128, 128) {
+					.load(picture)
+					.asBitmap()
+					.into(new SimpleTarget(128, 128) {
 						@Override
 						public void onResourceReady(Object resource,
-								c anim) {
+								GlideAnimation anim) {
 							Bitmap bitmap = (Bitmap) resource;
 							if (bitmap != null) {
 								remoteViews.setImageViewBitmap(
 										com.brinefen.keyboard.R.id.notification_custom_image,
 										bitmap);
-								builder.a(remoteViews);
+								builder.setContent(remoteViews);
 							}
 							buildNotification();
 						}
 					});
 		} else if (!TextUtils.isEmpty(bigPicture)) {
 			Glide.with(getApplicationContext())
-					.a(bigPicture)
-					.h()
-					.b(new g(128, 128) {
+					.load(bigPicture)
+					.asBitmap()
+					.into(new SimpleTarget(128, 128) {
 						@Override
 						public void onResourceReady(Object resource,
-								c anim) {
+								GlideAnimation anim) {
 							Bitmap bitmap = (Bitmap) resource;
 							if (bitmap != null) {
-								z.b bigPictureStyle = new z.b();
-								bigPictureStyle.a = bitmap;
-								bigPictureStyle.a(text);
-								builder.a(bigPictureStyle);
+								NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+								bigPictureStyle.bigPicture(bitmap);
+								bigPictureStyle.setSummaryText(text);
+								builder.setStyle(bigPictureStyle);
 							}
 							buildNotification();
 						}
@@ -204,21 +205,21 @@ public class UmengPushHandleService extends UmengMessageService {
 			return;
 		}
 
-		builder.a(title);
-		builder.b(text);
-		builder.c(ticker);
+		builder.setContentTitle(title);
+		builder.setContentText(text);
+		builder.setTicker(ticker);
 
 		// The notification is posted only from this callback, and only when the icon bitmap is
 		// non-null.
-		Glide.with(getApplicationContext()).a(icon).h()
-				.b(new g(128, 128) {
+		Glide.with(getApplicationContext()).load(icon).asBitmap()
+				.into(new SimpleTarget(128, 128) {
 					@Override
 					public void onResourceReady(Object resource,
-							c anim) {
+							GlideAnimation anim) {
 						Bitmap bitmap = (Bitmap) resource;
 						if (bitmap != null) {
-							builder.h = bitmap;
-							Notification notification = builder.b();
+							builder.setLargeIcon(bitmap);
+							Notification notification = builder.build();
 
 							NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							if (notificationManager != null) {
@@ -235,7 +236,7 @@ public class UmengPushHandleService extends UmengMessageService {
 											NotificationManager.IMPORTANCE_HIGH);
 									notificationManager
 											.createNotificationChannel(notificationChannel);
-									builder.H = channelId;
+									builder.setChannelId(channelId);
 								}
 
 								// The id is fixed, so each new push replaces the one still shown.
@@ -400,7 +401,7 @@ public class UmengPushHandleService extends UmengMessageService {
 						return;
 					}
 					String subtip = bmsg.extra.get("sub_tip");
-					ToolbarSettings.init(service);
+					ToolbarSettings.getInstance(service);
 					int menuId = ToolbarSettings.getMenuIndex(subtip);
 					// -1 means the sub_tip is not recognised, and no notification is shown.
 					if (menuId != -1) {
