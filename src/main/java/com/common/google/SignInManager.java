@@ -90,6 +90,19 @@ public class SignInManager {
     }
 
     /**
+     * True when an account is signed in on this device. That account is then set, so the Drive
+     * client exists for work started without a sign-in screen, such as the auto backup.
+     */
+    public final boolean isSignedIn() {
+        GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(context);
+        if (signInAccount == null) {
+            return false;
+        }
+        setAccount(signInAccount);
+        return true;
+    }
+
+    /**
      * If the cached account already holds both Drive scopes, it is used without any UI and the
      * listener is not called. Otherwise the sign-in screen is launched with request code 1001.
      */

@@ -101,6 +101,11 @@ public class SingleChoice extends LinearLayout {
         setCurrentChoice(checkedIndex);
     }
 
+    /** Rebuilds the views from the adapter and keeps the current choice. */
+    public void refresh() {
+        setupChoice(mCheckedIndex);
+    }
+
     private void init() {
         mCheckedIndex = 0;
     }

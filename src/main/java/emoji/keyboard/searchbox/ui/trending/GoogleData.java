@@ -57,4 +57,11 @@ public class GoogleData {
         }
         return googleCountry;
     }
+
+    /**
+     * The "key" parameter of the trending requests, which is the Google trends country code.
+     */
+    public static String getApiKey() {
+        return getCountryCode();
+    }
 }
