@@ -44,11 +44,11 @@ public class ArtReceiver extends BroadcastReceiver {
             // entries. LinkedHashMap keeps install order.
             String pkgCollection = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("pref_art_pacakge_collection", "");
-            LinkedHashMap<String, ArtPackage> pkgCollections;
+            LinkedHashMap<String, ExtraInfo> pkgCollections;
             if (pkgCollection.isEmpty()) {
                 pkgCollections = new LinkedHashMap<>();
             } else {
-                pkgCollections = new Gson().fromJson(pkgCollection, new TypeToken<LinkedHashMap<String, ArtPackage>>() {
+                pkgCollections = new Gson().fromJson(pkgCollection, new TypeToken<LinkedHashMap<String, ExtraInfo>>() {
                 }.getType());
             }
 
@@ -56,14 +56,14 @@ public class ArtReceiver extends BroadcastReceiver {
                 // Removing a package that is not in the map does nothing.
                 pkgCollections.remove(pkgName);
             } else if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-                ArtPackage artPackage = new ArtPackage();
+                ExtraInfo artPackage = new ExtraInfo();
                 artPackage.packageName = pkgName;
                 try {
                     ApplicationInfo applicationInfo =
                             context.getPackageManager().getApplicationInfo(pkgName, 0);
 
                     if (applicationInfo != null) {
-                        artPackage.label = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
+                        artPackage.title = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -71,29 +71,29 @@ public class ArtReceiver extends BroadcastReceiver {
 
                 // If the label lookup fails, the name after the art prefix is used. For example,
                 // "com.emojifamily.emoji.keyboard.art.cats" gives "cats".
-                if (artPackage.label.isEmpty()) {
-                    artPackage.label = pkgName.replace("com.emojifamily.emoji.keyboard.art.", "");
+                if (artPackage.title.isEmpty()) {
+                    artPackage.title = pkgName.replace("com.emojifamily.emoji.keyboard.art.", "");
                 }
                 // A repeated ADDED overwrites the entry for the same package.
                 pkgCollections.put(pkgName, artPackage);
                 EventLogger.logEvent(context, "ART_DOWNLOADED");
             } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
                 // A replace only refreshes packages already in the map and never adds new ones.
-                ArtPackage artPackage = pkgCollections.get(pkgName);
+                ExtraInfo artPackage = pkgCollections.get(pkgName);
                 if (artPackage != null) {
                     artPackage.packageName = pkgName;
                     try {
                         ApplicationInfo applicationInfo =
                                 context.getPackageManager().getApplicationInfo(pkgName, 0);
                         if (applicationInfo != null) {
-                            artPackage.label = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
+                            artPackage.title = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
-                    if (artPackage.label.isEmpty()) {
-                        artPackage.label = pkgName.replace("com.emojifamily.emoji.keyboard.art.", "");
+                    if (artPackage.title.isEmpty()) {
+                        artPackage.title = pkgName.replace("com.emojifamily.emoji.keyboard.art.", "");
                     }
                 }
             }

@@ -59,15 +59,15 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                 try {
                     ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                     if (applicationInfo != null) {
-                        extraInfo.appLabel = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
+                        extraInfo.title = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Falls back to the package suffix, e.g.
                 // "com.emojifamily.emoji.keyboard.art.hearts" gives "hearts".
-                if (extraInfo.appLabel.isEmpty()) {
-                    extraInfo.appLabel = packageName.replace("com.emojifamily.emoji.keyboard.art.", "");
+                if (extraInfo.title.isEmpty()) {
+                    extraInfo.title = packageName.replace("com.emojifamily.emoji.keyboard.art.", "");
                 }
                 linkedHashMap.put(packageName, extraInfo);
                 EventTracker.trackEvent(context, "ART_DOWNLOADED");
@@ -80,13 +80,13 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                     try {
                         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                         if (applicationInfo != null) {
-                            extraInfo.appLabel = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
+                            extraInfo.title = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (extraInfo.appLabel.isEmpty()) {
-                        extraInfo.appLabel = packageName.replace("com.emojifamily.emoji.keyboard.art.", "");
+                    if (extraInfo.title.isEmpty()) {
+                        extraInfo.title = packageName.replace("com.emojifamily.emoji.keyboard.art.", "");
                     }
                 }
             }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The subclass keeps List<StickerInfo> for Gson at runtime; the constructor argument is unused.
  */
-public final class StickerListTypeToken extends TypeToken<List<StickerInfo>> {
-    public StickerListTypeToken(ToolbarSettings paramToolbarSettings) {
+public final class StickerListToken extends TypeToken<List<StickerInfo>> {
+    public StickerListToken(ToolbarSettings paramToolbarSettings) {
     }
 }

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 /**
  * The subclass keeps the map type for Gson at runtime; the constructor argument is unused.
  */
-public final class ExtraInfoMapTypeToken extends TypeToken<LinkedHashMap<String, ExtraInfo>> {
-    public ExtraInfoMapTypeToken(ToolbarSettings paramToolbarSettings) {
+public final class ArtPackageMapToken extends TypeToken<LinkedHashMap<String, ExtraInfo>> {
+    public ArtPackageMapToken(ToolbarSettings paramToolbarSettings) {
     }
 }

@@ -10,8 +10,8 @@ import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDi
  * On confirm, the keyboard is hidden using the dialog view's window token; cancelling changes
  * nothing.
  */
-public final class HideSoftInputCallback implements MaterialDialogCallback {
-    public HideSoftInputCallback(ToolbarSettings toolbarSettings, Activity activity,
+public final class ThemePreviewCallback implements MaterialDialogCallback {
+    public ThemePreviewCallback(ToolbarSettings toolbarSettings, Activity activity,
                           InputMethodManager inputMethodManager) {
         this.owner = toolbarSettings;
         this.activity = activity;
@@ -30,7 +30,7 @@ public final class HideSoftInputCallback implements MaterialDialogCallback {
     public final void onPositive(MaterialDialog paramMaterialDialog) {
         // The activity window's input mode is changed before the keyboard is hidden.
         activity.getWindow().setSoftInputMode(3);
-        this.inputMethodManager.hideSoftInputFromWindow(paramMaterialDialog.view.getWindowToken(),
+        this.inputMethodManager.hideSoftInputFromWindow(paramMaterialDialog.contentView.getWindowToken(),
                 0);
     }
 

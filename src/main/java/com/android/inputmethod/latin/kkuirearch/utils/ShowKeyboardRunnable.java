@@ -8,12 +8,12 @@ import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDi
 /**
  * Shows the keyboard for editText inside the dialog; the owner argument is not stored.
  */
-public final class ShowSoftInputRunnable implements Runnable {
+public final class ShowKeyboardRunnable implements Runnable {
     final MaterialDialog dialog;
     final InputMethodManager inputMethodManager;
     final EditText editText;
 
-    public ShowSoftInputRunnable(
+    public ShowKeyboardRunnable(
             ToolbarSettings owner,
             MaterialDialog dialog,
             InputMethodManager inputMethodManager,

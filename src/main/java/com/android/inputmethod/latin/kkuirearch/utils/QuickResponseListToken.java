@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The subclass keeps List<String> for Gson at runtime; the constructor argument is unused.
  */
-public final class StringListTypeToken extends TypeToken<List<String>> {
-    public StringListTypeToken(ToolbarSettings paramToolbarSettings) {
+public final class QuickResponseListToken extends TypeToken<List<String>> {
+    public QuickResponseListToken(ToolbarSettings paramToolbarSettings) {
     }
 }
