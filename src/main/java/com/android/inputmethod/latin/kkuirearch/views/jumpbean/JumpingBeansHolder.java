@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public final class JumpingBeansHolder {
 
     public final JumpingBeansSpan[] spans;
-    public final WeakReference<TextView> textView;
+    public final WeakReference<TextView> textViewRef;
 
     /**
      * Constructs a holder; the byte parameter only distinguishes this overload.
@@ -34,20 +34,20 @@ public final class JumpingBeansHolder {
     private JumpingBeansHolder(final JumpingBeansSpan[] spans,
                                final TextView textView) {
         this.spans = spans;
-        this.textView = new WeakReference<TextView>(textView);
+        this.textViewRef = new WeakReference<TextView>(textView);
     }
 
     /**
      * A builder.
      */
     public static final class Builder {
-        public float ratio = 0.65F;
-        public int duration = 1300;
+        public float animatedRange = 0.65F;
+        public int loopDuration = 1300;
         private int stepDuration = -1;
         public CharSequence text;
-        public int start;
-        public int end;
-        public boolean animating;
+        public int startPos;
+        public int endPos;
+        public boolean wave;
         public final TextView textView;
 
         /**
@@ -65,25 +65,25 @@ public final class JumpingBeansHolder {
          * @param spannableStringBuilder what to generate spans onto
          * @return the spans
          */
-        public JumpingBeansSpan[] createSpans(
+        public JumpingBeansSpan[] buildWavingSpans(
                 final SpannableStringBuilder spannableStringBuilder) {
             // The -1 sentinel means stepDuration is derived once and reused by later calls.
-            // Example: duration 1300 over 5 characters gives 1300 / 15 = 86 (integer division).
+            // Example: loopDuration 1300 over 5 characters gives 1300 / 15 = 86 (integer division).
             if (this.stepDuration == -1) {
-                // Requires end > start; when end equals start the division by zero throws
+                // Requires endPos > startPos; when they are equal the division by zero throws
                 // ArithmeticException.
-                this.stepDuration = (duration / ((this.end - this.start) * 3));
+                this.stepDuration = (loopDuration / ((this.endPos - this.startPos) * 3));
             }
-            final JumpingBeansSpan[] spans = new JumpingBeansSpan[end - start];
-            for (int i = start; i < end; i++) {
+            final JumpingBeansSpan[] spans = new JumpingBeansSpan[endPos - startPos];
+            for (int i = startPos; i < endPos; i++) {
                 final JumpingBeansSpan span = new JumpingBeansSpan(textView,
-                        this.duration, i - this.start, this.stepDuration,
-                        this.ratio);
-                // Each span covers exactly one character, and its position (i - start) sets its
+                        this.loopDuration, i - this.startPos, this.stepDuration,
+                        this.animatedRange);
+                // Each span covers exactly one character, and its position (i - startPos) sets its
                 // offset in the wave.
                 spannableStringBuilder.setSpan(span, i,
                         i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spans[i - start] = span;
+                spans[i - startPos] = span;
             }
             return spans;
         }
