@@ -1005,7 +1005,7 @@ public final class EmojiContainerView extends FrameLayout
      * Shown at most once. It appears only while the stored style is "0" and the package is not
      * installed, and the flag is written at the moment it appears.
      */
-    private void showAndroid7PromptIfNeeded() {
+    void showAndroid7PromptIfNeeded() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final String nativeKey = prefs.getString("kbd_emoji_style_before_reset_to_native", "");
         final boolean android7PromptShown = prefs.getBoolean("boolean_android7_prompt_shown", false);
