@@ -462,8 +462,8 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 			if (pageItem.type == 2){
 				vholder.textView.setText(com.brinefen.keyboard.R.string.free_download_art);
 				vholder.imageView.setVisibility(View.VISIBLE);
-				Glide.with(context).load(pageItem.icon).a(com.brinefen.keyboard.R.drawable.image_loaded_by_default)
-						.b(com.brinefen.keyboard.R.drawable.image_loaded_by_default).into( vholder.imageView);
+				Glide.with(context).load(pageItem.icon).placeholder(com.brinefen.keyboard.R.drawable.image_loaded_by_default)
+						.error(com.brinefen.keyboard.R.drawable.image_loaded_by_default).into( vholder.imageView);
 
 			}else {
 				vholder.imageView.setVisibility(View.GONE);
@@ -647,8 +647,8 @@ final class ArtGridAdapter extends BaseAdapter {
 		textview.setTextColor(textColor);
 		textview.setText(strings[0]);
 		ImageView imageView=(ImageView)v.findViewById(com.brinefen.keyboard.R.id.preview_img);
-		Glide.with(context).load(info.icon).a(com.brinefen.keyboard.R.drawable.image_loaded_by_default)
-				.b(com.brinefen.keyboard.R.drawable.image_loaded_by_default).into( imageView);
+		Glide.with(context).load(info.icon).placeholder(com.brinefen.keyboard.R.drawable.image_loaded_by_default)
+				.error(com.brinefen.keyboard.R.drawable.image_loaded_by_default).into( imageView);
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {

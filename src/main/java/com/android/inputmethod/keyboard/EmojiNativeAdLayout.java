@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.KeyboardDimens;
+import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -53,9 +53,9 @@ public class EmojiNativeAdLayout extends RelativeLayout {
         final Resources res = getContext().getResources();
         // The width follows the keyboard, not the parent. For example, a keyboard width of 1080
         // with 16 px padding on each side gives 1112.
-        final int width = KeyboardDimens.getWidth(res) + getPaddingLeft() + getPaddingRight();
+        final int width = ResourceUtils.getDefaultKeyboardWidth(res) + getPaddingLeft() + getPaddingRight();
 
-        int height = KeyboardDimens.getHeight(res);
+        int height = ResourceUtils.getDefaultKeyboardHeight(res);
 
         // Take into account any fixed vertical space above the keyboard.
             height += res.getDimensionPixelSize(R.dimen.suggestions_strip_height);

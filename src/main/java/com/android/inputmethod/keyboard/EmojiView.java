@@ -572,7 +572,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
                 promoContainer.setVisibility(View.VISIBLE);
                 final EmojiPromApps.AppInfo firstApp = uninstallApps.get(0);
                 promoFirstTitle.setText(firstApp.title);
-                Glide.with(context).load(firstApp.icon).a(R.drawable.recent_recom_default_icon).b(R.drawable.recent_recom_default_icon).into(promoFirstIcon);
+                Glide.with(context).load(firstApp.icon).placeholder(R.drawable.recent_recom_default_icon).error(R.drawable.recent_recom_default_icon).into(promoFirstIcon);
                 promoFirst.setVisibility(VISIBLE);
                 promoFirstTitle.setText(firstApp.title);
                 promoFirst.setOnClickListener(new OnClickListener() {
@@ -615,7 +615,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
             // With exactly one match, the second tile is hidden while the first shows.
             if (size > 1) {
                 final EmojiPromApps.AppInfo secondApp = uninstallApps.get(1);
-                Glide.with(context).load(secondApp.icon).a(R.drawable.recent_recom_default_icon).b(R.drawable.recent_recom_default_icon).into(promoSecondIcon);
+                Glide.with(context).load(secondApp.icon).placeholder(R.drawable.recent_recom_default_icon).error(R.drawable.recent_recom_default_icon).into(promoSecondIcon);
                 promoSecond.setVisibility(VISIBLE);
                 promoSecondTitle.setText(secondApp.title);
                 promoSecond.setOnClickListener(new OnClickListener() {

@@ -31,7 +31,7 @@ import com.android.inputmethod.latin.kkuirearch.PermissionHelper;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshGridView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinefen.keyboard.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -100,7 +100,7 @@ public class GifPageView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         loadingView = (ImageView) findViewById(R.id.gif_loading);
-        g_2.b(getContext()).a(Integer.valueOf(R.drawable.giphy_logo)).a(loadingView);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.giphy_logo)).into(loadingView);
 
         pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.gv_gif);
         pullRefreshGrid.setOnRefreshListener(this.refreshListener);
@@ -228,7 +228,7 @@ public class GifPageView extends LinearLayout {
      * path under the key passed as gifUrl. Callers pass the gif id, which is the same key
      * getMp4Mapping reads.
      */
-    final class VideoTarget<T> extends com.bumptech.glide.request.b.g<T> {
+    final class VideoTarget<T> extends com.bumptech.glide.request.target.SimpleTarget<T> {
         private String gifUrl;
         private ViewHolder holder;
         private String localPath;
@@ -239,7 +239,7 @@ public class GifPageView extends LinearLayout {
         }
 
         @Override
-        public void onResourceReady(T resource, com.bumptech.glide.request.a.c<? super T> transition) {
+        public void onResourceReady(T resource, com.bumptech.glide.request.animation.GlideAnimation<? super T> transition) {
             // The mapping stores the renamed path, so later binds and taps find the file without
             // downloading again.
             localPath = resource.toString() + ".mp4";
@@ -260,7 +260,7 @@ public class GifPageView extends LinearLayout {
      * Same flow as VideoTarget for GIF files. Callers pass the gif id as the key, matching
      * getGifMapping.
      */
-    final class GifTarget<T> extends com.bumptech.glide.request.b.g<T> {
+    final class GifTarget<T> extends com.bumptech.glide.request.target.SimpleTarget<T> {
         private String gifUrl;
         private ViewHolder holder;
         private String localPath;
@@ -270,7 +270,7 @@ public class GifPageView extends LinearLayout {
         }
 
         @Override
-        public void onResourceReady(T resource, com.bumptech.glide.request.a.c<? super T> transition) {
+        public void onResourceReady(T resource, com.bumptech.glide.request.animation.GlideAnimation<? super T> transition) {
             localPath = resource.toString() + ".gif";
             File fromFile = new File(resource.toString());
             File toFile = new File(localPath);
@@ -305,7 +305,7 @@ public class GifPageView extends LinearLayout {
                     try {
                         String result = (String) msg.obj;
                         if (result != null) {
-                            GifApi.SearchResult parse = new com.google.gson.d().a(result, GifApi.SearchResult.class);
+                            GifApi.SearchResult parse = new com.google.gson.Gson().fromJson(result, GifApi.SearchResult.class);
                             // An empty or missing data array keeps the previous allGifs, and the
                             // page is re-sliced from earlier results.
                             if (parse.data != null && parse.data.length != 0) {
@@ -453,26 +453,26 @@ public class GifPageView extends LinearLayout {
                     (GifView.TAB_TITLES[1].equalsIgnoreCase(gifQuery)) && position == shareLogoPosition) {
                 //Show the share tips on the giphy trending tab.
                 viewHolder.progressView.setVisibility(View.GONE);
-                g_2.b(getContext()).a(Integer.valueOf(R.drawable.giphy_share_logo))
-                        .b(DiskCacheStrategy.NONE).a(viewHolder.gifImage);
+                Glide.with(getContext()).load(Integer.valueOf(R.drawable.giphy_share_logo))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.gifImage);
 
             } else if (!PermissionHelper.hasPermissions(getContext(), StoragePermissions.PERMISSIONS)) {
                 Uri uri = Uri.parse(thumbUrl);
                 final ViewHolder capturedHolder = viewHolder;
 
-                g_2.b(getContext()).a(uri)
-                        .b(new com.bumptech.glide.request.e() {
+                Glide.with(getContext()).load(uri)
+                        .listener(new com.bumptech.glide.request.RequestListener() {
                             @Override
-                            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.b.j target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 capturedHolder.progressView.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean onException(Exception e, Object model, com.bumptech.glide.request.b.j target, boolean isFirstResource) {
+                            public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                                 return false;
                             }
-                        }).b(DiskCacheStrategy.NONE).a(viewHolder.gifImage);
+                        }).diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.gifImage);
 
             } else {
                 String currentPackage = ((LatinIME) keyboardListener).getCurrentPackage();
@@ -487,26 +487,26 @@ public class GifPageView extends LinearLayout {
                         viewHolder.gifImage.setVisibility(View.INVISIBLE);
 
                         final ViewHolder capturedHolder = viewHolder;
-                        g_2.b(context).a(thumbUrl)
-                                .b(new com.bumptech.glide.request.e() {
+                        Glide.with(context).load(thumbUrl)
+                                .listener(new com.bumptech.glide.request.RequestListener() {
                                     @Override
-                                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.b.j target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         capturedHolder.progressView.setVisibility(View.GONE);
                                         capturedHolder.gifImage.setVisibility(View.VISIBLE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onException(Exception e, Object model, com.bumptech.glide.request.b.j target, boolean isFirstResource) {
+                                    public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                                         return false;
                                     }
-                                }).b(DiskCacheStrategy.ALL).a(viewHolder.gifImage);
+                                }).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.gifImage);
                     } else {
                         viewHolder.progressView.setVisibility(View.VISIBLE);
                         viewHolder.gifImage.setVisibility(View.INVISIBLE);
 
-                        VideoTarget<String> videoTarget = new VideoTarget<String>(gifId, viewHolder);
-                        g_2.b(context).a(mp4Url).a(videoTarget);
+                        VideoTarget<File> videoTarget = new VideoTarget<File>(gifId, viewHolder);
+                        Glide.with(context).load(mp4Url).downloadOnly(videoTarget);
                     }
 
                 } else {
@@ -516,20 +516,20 @@ public class GifPageView extends LinearLayout {
                         viewHolder.gifImage.setVisibility(View.INVISIBLE);
 
                         final ViewHolder capturedHolder = viewHolder;
-                        g_2.b(context).a(thumbUrl)
-                                .b(new com.bumptech.glide.request.e() {
+                        Glide.with(context).load(thumbUrl)
+                                .listener(new com.bumptech.glide.request.RequestListener() {
                                     @Override
-                                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.b.j target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         capturedHolder.progressView.setVisibility(View.GONE);
                                         capturedHolder.gifImage.setVisibility(View.VISIBLE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onException(Exception e, Object model, com.bumptech.glide.request.b.j target, boolean isFirstResource) {
+                                    public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                                         return false;
                                     }
-                                }).b(DiskCacheStrategy.ALL).a(viewHolder.gifImage);
+                                }).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.gifImage);
 
                     } else {
                         viewHolder.progressView.setVisibility(View.VISIBLE);
@@ -537,8 +537,8 @@ public class GifPageView extends LinearLayout {
 
                         // The target is given thumbUrl, and the downloaded thumbnail file is what
                         // later gets shared as image/gif.
-                        GifTarget<String> gifTarget = new GifTarget<>(gifId, viewHolder);
-                        g_2.b(context).a(thumbUrl).a(gifTarget);
+                        GifTarget<File> gifTarget = new GifTarget<>(gifId, viewHolder);
+                        Glide.with(context).load(thumbUrl).downloadOnly(gifTarget);
                     }
 
                 }
@@ -575,8 +575,8 @@ public class GifPageView extends LinearLayout {
                                 // When the file is missing, the tap only starts the download.
                                 // Sharing needs another tap after GifTarget stores the mapping,
                                 // and the tap is still recorded as recent below.
-                                GifTarget<String> gifTarget = new GifTarget<>(gifId, clickHolder);
-                                g_2.b(context).a(thumbUrl).a(gifTarget);
+                                GifTarget<File> gifTarget = new GifTarget<>(gifId, clickHolder);
+                                Glide.with(context).load(thumbUrl).downloadOnly(gifTarget);
 
                                 clickHolder.progressView.setVisibility(View.VISIBLE);
                             }
@@ -615,7 +615,7 @@ public class GifPageView extends LinearLayout {
                                 
                             } else {
                                 VideoTarget<String> videoTarget = new VideoTarget<>(gifId, clickHolder);
-                                g_2.b(context).a(mp4Url).a(videoTarget);
+                                Glide.with(context).load(mp4Url).downloadOnly(videoTarget);
 
                                 clickHolder.progressView.setVisibility(View.VISIBLE);
                             }
@@ -631,7 +631,7 @@ public class GifPageView extends LinearLayout {
                     if (TextUtils.isEmpty(gifQuery)) {
                         // Queue the gif for the recent list while it is being shown
                         GifView.RecentGifs recents = recentStore;
-                        synchronized (recents.pendingLock) {
+                        synchronized (recents.lock) {
                             recents.pendingGifs.addLast(gifInfo);
                         }
                     } else {

@@ -403,7 +403,7 @@ public class ImojiCategoryPageView extends RelativeLayout {
                     // was bound.
                     Category category = (Category) getItem(position);
                     imojiPageView.setCategoryTitle(category.getDisplay_name());
-                    imojiPageView.loadCategory(category.getId());
+                    imojiPageView.loadPage(category.getId());
                     imojiPageView.setStickerView(stickerView);
                 }
             });

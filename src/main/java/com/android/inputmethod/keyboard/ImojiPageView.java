@@ -24,8 +24,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.StoragePermissions;
 import com.android.inputmethod.latin.kkuirearch.PermissionHelper;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.common.logging.Logger2;
 import com.google.gson.Gson;
@@ -83,10 +82,10 @@ public class ImojiPageView extends FrameLayout {
         gridView.setAdapter(adapter);
 
         loadingView = (ImageView) findViewById(R.id.loading);
-        g_2.b(getContext()).a(R.drawable.loading).a(loadingView);
+        Glide.with(getContext()).load(R.drawable.loading).into(loadingView);
         // This is applied after the default loading image, so in landscape it replaces that image.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            g_2.b(getContext()).a(R.drawable.landscape_loading).a(loadingView);
+            Glide.with(getContext()).load(R.drawable.landscape_loading).into(loadingView);
         }
         failureView = (ImageView) findViewById(R.id.img_failure);
         // Retry only while the network is up; otherwise a toast is shown and the failure view
@@ -329,10 +328,10 @@ public class ImojiPageView extends FrameLayout {
             // Without storage permission the image comes straight from the URL with
             // DiskCacheStrategy.NONE. With permission, a locally mapped GIF file is used first.
             if(!PermissionHelper.hasPermissions(getContext(), StoragePermissions.PERMISSIONS)) {
-                g_2.b(getContext()).a(url).b(new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(url).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model,
-                                               com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target,
+                                               com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                boolean isFirstResource) {
                         // Returning false from both callbacks keeps the default handling of the
                         // result. onResourceReady only swaps the progress bar for the image.
@@ -340,42 +339,41 @@ public class ImojiPageView extends FrameLayout {
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, String model,
-                                                   com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                                   com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                    boolean isFromMemoryCache, boolean isFirstResource) {
                         holder.mImojiView.setVisibility(VISIBLE);
                         holder.mProgressBar.setVisibility(GONE);
                         return false;
                     }
-                }).b(DiskCacheStrategy.NONE).a(holder.mImojiView);
+                }).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.mImojiView);
             }else{
                 // The mapped path is used only if it is non-empty and the file still exists.
                 // Otherwise ImojiTarget downloads the sticker and records its mapping.
                 final String fullPath = Utils.getGifMapping(sticker.getId());
                 if(!TextUtils.isEmpty(fullPath) && new File(fullPath).exists()){
                     File file = new File(fullPath);
-                    ((d_2)g_2.b(getContext()).a(File.class)
-                            .b(file)).b(DiskCacheStrategy.RESULT).b(new com.bumptech.glide.request.e<File, com.bumptech.glide.load.resource.a.b>() {
+                    Glide.with(getContext()).load(file).diskCacheStrategy(DiskCacheStrategy.RESULT).listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                         @Override
                         public boolean onException(Exception e, File model,
-                                                   com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target,
+                                                   com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                    boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, File model,
-                                                       com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target,
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model,
+                                                       com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                        boolean isFromMemoryCache, boolean isFirstResource) {
                             holder.mImojiView.setVisibility(VISIBLE);
                             holder.mProgressBar.setVisibility(GONE);
                             return false;
                         }
-                    }).a(holder.mImojiView);
+                    }).into(holder.mImojiView);
                 }else {
                     ImojiTarget target = new ImojiTarget(sticker.getId(), holder);
-                    g_2.b(getContext()).a(url).a(target);
+                    Glide.with(getContext()).load(url).downloadOnly(target);
                 }
             }
             convertView.setOnClickListener(new OnClickListener() {
@@ -402,7 +400,7 @@ public class ImojiPageView extends FrameLayout {
                         ShareHelper.shareFile((LatinIME) keyboardActionListener, "", "image/gif", file, currentPackage);
                     }else{
                         ImojiTarget target = new ImojiTarget(sticker.getId(), holder);
-                        g_2.b(getContext()).a(url).a(target);
+                        Glide.with(getContext()).load(url).downloadOnly(target);
                     }
                     if(null != recentManager){
                         // Recent entries have the form id:imoji:url, e.g. 42:imoji: followed by
@@ -429,7 +427,7 @@ public class ImojiPageView extends FrameLayout {
      * resource.toString() is taken as a file path. The file is renamed with a .gif suffix and
      * mapped to the sticker id, so later rows and clicks use the local file.
      */
-    class ImojiTarget<T> extends com.bumptech.glide.request.b.g<T> {
+    class ImojiTarget<T> extends com.bumptech.glide.request.target.SimpleTarget<T> {
         private String mImojiPath;
         private String mId;
         private ImojiAdapter.ViewHolder mViewHolder;
@@ -440,7 +438,7 @@ public class ImojiPageView extends FrameLayout {
         }
 
         @Override
-        public void onResourceReady(T resource, com.bumptech.glide.request.a.c<? super T> glideAnimation) {
+        public void onResourceReady(T resource, com.bumptech.glide.request.animation.GlideAnimation<? super T> glideAnimation) {
             String path = resource.toString();
             // Example: a resource at /x/abc is moved to /x/abc.gif, and that path is the one
             // stored.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.brinefen.keyboard.R;
 import com.miriria.common.market.MarketUtils;
 
@@ -117,10 +117,10 @@ public class StickerOnlinePageView extends LinearLayout implements View.OnClickL
     public void setImageUrl(String url) {
         imageUrl = url;
         if (imageUrl != null) {
-            g_2.b(getContext()).a(imageUrl)
-            .a(R.drawable.image_loaded_by_default)
-            .b(R.drawable.image_loaded_by_default)
-            .a(imageView);
+            Glide.with(getContext()).load(imageUrl)
+            .placeholder(R.drawable.image_loaded_by_default)
+            .error(R.drawable.image_loaded_by_default)
+            .into(imageView);
         }
     }
 

@@ -25,7 +25,7 @@ import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.kkuirearch.utils.glide.StickerSource;
 import com.android.inputmethod.latin.utils.ExternalStorage;
 import com.android.inputmethod.latin.utils.StickerAssets;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinefen.keyboard.R;
 import com.miriria.promotion.util.PromotionUtils;
@@ -231,21 +231,21 @@ public class StickerPageView extends LinearLayout {
 			// The "ad" cell shows a fixed share image instead of a pack asset.
 			if (TextUtils.isEmpty(unique)) {
 				if (!"ad".equals(uniqueItem)) {
-					g_2
-							.b(getContext())
-							.a(
+					Glide
+							.with(getContext())
+							.load(
 									new StickerSource(uniquePkg, "sticker",
 											uniqueItem))
-							.b(DiskCacheStrategy.NONE).a(holder.imageView);
+							.diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.imageView);
 				}  else {
 					holder.imageView
 							.setImageResource(R.drawable.sticker_share_keyboard);
 				}
 			} else {
-				g_2
-						.b(getContext())
-						.a(unique)
-						.b(DiskCacheStrategy.NONE).a(holder.imageView);
+				Glide
+						.with(getContext())
+						.load(unique)
+						.diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.imageView);
 			}
 
 			final String finalUnique = unique;
@@ -304,9 +304,9 @@ public class StickerPageView extends LinearLayout {
 						} else {
 							GifDownloadTarget giftarget = new GifDownloadTarget<>(
 									finalIsImoji);
-							g_2.b(getContext())
-									.a(finalUnique)
-									.a(giftarget);
+							Glide.with(getContext())
+									.load(finalUnique)
+									.downloadOnly(giftarget);
 						}
 						// Recorded as recent before any download finishes.
 						recentManager.enqueueRecent(finalIsImoji + ":imoji:" + finalUnique);
@@ -366,7 +366,7 @@ public class StickerPageView extends LinearLayout {
 	 * Handles a downloaded imoji for id stickerId. The file gets ".png" appended, e.g. "/c/abc"
 	 * becomes "/c/abc.png", and the mapping is saved so later taps reuse it.
 	 */
-	final class GifDownloadTarget<T> extends com.bumptech.glide.request.b.g<T> {
+	final class GifDownloadTarget<T> extends com.bumptech.glide.request.target.SimpleTarget<T> {
 		private String stickerId;
 		private String localPath;
 
@@ -376,7 +376,7 @@ public class StickerPageView extends LinearLayout {
 
 		@Override
 		public void onResourceReady(T resource,
-				com.bumptech.glide.request.a.c<? super T> glideAnimation) {
+				com.bumptech.glide.request.animation.GlideAnimation<? super T> glideAnimation) {
 			localPath = resource.toString() + ".png";
 			File sourceFile = new File(resource.toString());
 			File dest = new File(localPath);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brinefen.keyboard.R;
@@ -174,11 +174,11 @@ public class StickerView extends FrameLayout implements ViewPager.OnPageChangeLi
                     // The icon is loaded at the placeholder's intrinsic size. Its tab is added
                     // only in onResourceReady, so a pack whose icon never loads gets no tab, and
                     // online tabs appear in load-completion order.
-                    g_2.b(getContext()).a(tab.getIcon_url()).c(placeholder).d(placeholder).f().b(
-                                new com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b>(placeholder.getIntrinsicWidth(), placeholder.getIntrinsicHeight()) {
+                    Glide.with(getContext()).load(tab.getIcon_url()).placeholder(placeholder).error(placeholder).dontAnimate().into(
+                                new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(placeholder.getIntrinsicWidth(), placeholder.getIntrinsicHeight()) {
 
                                     @Override
-                                    public void onResourceReady(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c glideAnimation) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                         // The callback is asynchronous and may arrive before
                                         // onFinishInflate has created the adapter and indicator.
                                         if (tabIcons != null && onlineTabs != null && adapter != null && tabIndicator != null) {
@@ -394,7 +394,7 @@ public class StickerView extends FrameLayout implements ViewPager.OnPageChangeLi
         }
         StickerPageView stickerPageView = (StickerPageView) pager.findViewById(i);
         if (null != stickerPageView) {
-            stickerPageView.refresh();
+            stickerPageView.loadStickers();
         }
     }
 

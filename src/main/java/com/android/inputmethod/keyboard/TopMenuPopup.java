@@ -140,7 +140,7 @@ public class TopMenuPopup extends FrameLayout {
 
     public final void dismiss() {
         if (this.viewPager != null) {
-            this.viewPager.hidePopup();
+            this.viewPager.detachFromParent();
         }
     }
 
