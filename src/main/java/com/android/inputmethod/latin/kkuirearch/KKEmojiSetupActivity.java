@@ -13,6 +13,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -362,10 +363,10 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.c()) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.a();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -380,46 +381,46 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
                 if (isFinishing() || currentFragment == null) {
                     return;
                 }
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // Every known fragment already added is handled first, so exactly one fragment,
                 // the current one, is left in the shown state.
                 if (themeManagerFragment != null && themeManagerFragment.isAdded()) {
-                    ft.b(themeManagerFragment);
+                    ft.hide(themeManagerFragment);
                 }
                 if (createThemeFragment != null && createThemeFragment.isAdded()) {
-                    ft.b(createThemeFragment);
+                    ft.hide(createThemeFragment);
                 }
                 if (layoutSettingFragment != null && layoutSettingFragment.isAdded()) {
-                    ft.b(layoutSettingFragment);
+                    ft.hide(layoutSettingFragment);
                 }
                 if (soundSettingFragment != null && soundSettingFragment.isAdded()) {
-                    ft.b(soundSettingFragment);
+                    ft.hide(soundSettingFragment);
                 }
                 if (gifGalleryFragment != null && gifGalleryFragment.isAdded()) {
-                    ft.b(gifGalleryFragment);
+                    ft.hide(gifGalleryFragment);
                 }
                 if (backupRestoreFragment != null && backupRestoreFragment.isAdded()) {
-                    ft.b(backupRestoreFragment);
+                    ft.hide(backupRestoreFragment);
                 }
                 if (translationFragment != null && translationFragment.isAdded()) {
-                    ft.b(translationFragment);
+                    ft.hide(translationFragment);
                 }
                 // The first branch is taken only for a fragment created by this navigation that
                 // the manager does not yet hold under its tag. Reused or restored fragments take
                 // the second branch, so a tag is never registered twice.
                 if (!currentFragment.isAdded()
-                        && getSupportFragmentManager().a(currentFragmentTag) == null
+                        && getSupportFragmentManager().findFragmentByTag(currentFragmentTag) == null
                         && isNewFragment) {
-                    ft.a(R.id.main_contents, currentFragment, currentFragmentTag);
+                    ft.add(R.id.main_contents, currentFragment, currentFragmentTag);
                 } else {
-                    ft.c(currentFragment);
+                    ft.show(currentFragment);
                 }
                 // Runs for new and reused fragments alike. This is how a repeated visit selects
                 // the page chosen by the request flags.
                 currentFragment.setCurrentItem(navItemNumber);
 
-                ft.c();
-                getSupportFragmentManager().b();
+                ft.commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
             }
         };
 
@@ -433,29 +434,15 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
             EventTracker.markNewFeatureFlagsReset(this);
         }
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerLayout.setDrawerListener(new DrawerInputListener());
+        drawerLayout.addDrawerListener(new DrawerInputListener());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // Sync the drawer indicator with the current drawer state.
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if (toggle.b_3.c()) {
-            toggle.b(1.0F);
-        } else {
-            toggle.b(0.0F);
-        }
-        if (toggle.d) {
-            android.support.v7.b.a.b slider = toggle.c;
-            int contentDescRes = toggle.b_3.c() ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.a(slider, contentDescRes);
-        }
+        drawerToggle.syncState();
 
         LayoutInflater li = getLayoutInflater();
         ViewGroup container = this.topSectionContainer;
@@ -523,7 +510,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
 
                 // The name reads inverted: the value is true when the remote flag is on, and item
                 // 14 is hidden when the flag is off or a promotion is active.
-                boolean translationMenuHidden = RemoteConfigManager.getInstance().remoteConfig.b(
+                boolean translationMenuHidden = RemoteConfigManager.getInstance().remoteConfig.getBoolean(
                         "translate_in_main_page_shown");
                 if (navId == 14
                         && (PromotionUtils.isPromotionActive(this) || !translationMenuHidden)) {
@@ -1098,9 +1085,9 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
 
         // Resume the handler and deliver the messages queued while it was paused.
         navHandler.paused = false;
-        while (navHandler.messageQueue.size() > 0) {
-            Message message = navHandler.messageQueue.elementAt(0);
-            navHandler.messageQueue.removeElementAt(0);
+        while (navHandler.queuedMessages.size() > 0) {
+            Message message = navHandler.queuedMessages.elementAt(0);
+            navHandler.queuedMessages.removeElementAt(0);
             navHandler.sendMessage(message);
         }
 
@@ -1114,7 +1101,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
             } else {
                 int showCountFlag = sp.getInt("like_dialog_show_count",0);
                 long showDialogTime = System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(this).getLong("kk_keyboard_begin",0);
-                boolean isIn1And3 = RemoteConfigManager.getInstance().remoteConfig.b("bool_rate_us_enable");
+                boolean isIn1And3 = RemoteConfigManager.getInstance().remoteConfig.getBoolean("bool_rate_us_enable");
                 // Both spans are computed in int arithmetic before widening to long. 3 days is
                 // 259,200,000 ms and 1 day is 86,400,000 ms, both below Integer.MAX_VALUE
                 // (2,147,483,647). A span of 25 days or more (2,160,000,000) would overflow
@@ -1203,7 +1190,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
         }
 
         boolean isTranslateEnabled = RemoteConfigManager.getInstance()
-                .remoteConfig.b("translate_in_main_page_shown");
+                .remoteConfig.getBoolean("translate_in_main_page_shown");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isTranslateDialogShown = sharedPref
                 .getBoolean("bool_translation_dialog_show", false);
@@ -1217,7 +1204,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
         // Set only when onPostCreate launched the setup dialog. It is consumed on the first resume
         // after that dialog.
         if (keyboardSetupStarted) {
-            drawerLayout.a();
+            drawerLayout.openDrawer(GravityCompat.START);
             keyboardSetupStarted = false;
         }
 
@@ -1258,10 +1245,10 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.c()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().a(
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(
                     currentFragmentTag);
             boolean handled = false;
             if (fragment != null) {
@@ -1392,7 +1379,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
                         if (googleUserInfo.photo != null && navHeaderLoginPhoto != null) {
                             Glide.with(getApplicationContext())
                                     .load(googleUserInfo.photo)
-                                    .a(R.drawable.ic_nav_header_photo)
+                                    .placeholder(R.drawable.ic_nav_header_photo)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(navHeaderLoginPhoto);
                         }
@@ -1436,21 +1423,21 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
      * Only the second callback does work: it hides the GIF gallery's input method when that
      * gallery is current.
      */
-    final class DrawerInputListener implements DrawerLayout.c {
+    final class DrawerInputListener extends DrawerLayout.SimpleDrawerListener {
 
         @Override
-        public void a(float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
         @Override
-        public void a() {
+        public void onDrawerOpened(View drawerView) {
             if (currentFragment instanceof GifGalleryFragment) {
                 ((GifGalleryFragment)(currentFragment)).hideInputMethod();
             }
         }
 
         @Override
-        public void b() {
+        public void onDrawerClosed(View drawerView) {
         }
     }
 
@@ -1715,16 +1702,16 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
         // In this branch the fragment switch is posted 300 ms later; otherwise it is posted at
         // once. Either way it goes through navHandler, so while the activity is paused it waits
         // for onResume.
-        if (drawerLayout.c()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             navHandler.sendEmptyMessageDelayed(0, 300);
-            drawerLayout.b();
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             navHandler.sendEmptyMessage(0);
         }
         // Consumed here, after the switch has been posted, so only the navigation that requested
         // it reopens the drawer.
         if (reopenDrawerRequested) {
-            drawerLayout.a();
+            drawerLayout.openDrawer(GravityCompat.START);
             reopenDrawerRequested = false;
         }
     }
@@ -1756,8 +1743,8 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
             case 9:
             case 10:
                 Intent intent = null;
-                if (drawerLayout.c()) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 switch (navPosition) {
                     case 5:
@@ -1807,6 +1794,6 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
             }
         }
         final boolean alreadyShown = false;
-        PushNotifier.handlePush(this, builder.a(), alreadyShown);
+        PushNotifier.handlePush(this, builder.build(), alreadyShown);
     }
 }

@@ -36,7 +36,7 @@ public class NativeAppPromotionActivity extends Activity implements View.OnClick
         if (!TextUtils.isEmpty(imageUrl)){
             Glide.with(this)
                     .load(imageUrl)
-                    .a(R.drawable.native_app_promotion_default)
+                    .placeholder(R.drawable.native_app_promotion_default)
                     .into((ImageView) findViewById(R.id.iv_app_prom_ad));
         }
         findViewById(R.id.iv_app_prom_ad).setOnClickListener(this);

@@ -55,8 +55,8 @@ public class PrimeRemindActivity extends Activity {
         if (!TextUtils.isEmpty(previewUrl)) {
             Uri uri = Uri.parse(previewUrl);
             Glide.with(this).load(uri)
-                    .a(R.drawable.image_loaded_by_default)
-                    .b(R.drawable.image_loaded_by_default)
+                    .placeholder(R.drawable.image_loaded_by_default)
+                    .error(R.drawable.image_loaded_by_default)
                     .into(previewView);
         }
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {

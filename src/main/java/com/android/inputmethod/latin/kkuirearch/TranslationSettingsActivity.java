@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -157,23 +157,24 @@ public class TranslationSettingsActivity extends AppCompatActivity implements Vi
         // Tapping the notification reopens this screen.
         Intent resultIntent = new Intent(this, TranslationSettingsActivity.class);
 
-        ag stackBuilder = ag.a((Context) this);
-        stackBuilder.a(TranslationSettingsActivity.class);
-        stackBuilder.a(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+        stackBuilder.addParentStack(TranslationSettingsActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        z.d builder = new z.d(this, (byte) 0);
-        z.d configured = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder configured = builder.setPriority(NotificationCompat.PRIORITY_MAX);
         // content intent
-        configured.e = resultPendingIntent;
-        z.d withIcon = configured.a(R.mipmap.ic_keyboard_notify_small_icon);
+        configured.setContentIntent(resultPendingIntent);
+        NotificationCompat.Builder withIcon = configured.setSmallIcon(R.mipmap.ic_keyboard_notify_small_icon);
         // large icon
-        withIcon.h = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_keyboard);
-        withIcon.a(getResources().getString(R.string.translation_notify_copy_on_title))
-                .b(getResources().getString(R.string.translation_notify_copy_on_desc))
-                .a(false)
-                .a(Notification.FLAG_ONGOING_EVENT, true);
-        Notification notification = builder.b();
+        withIcon.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_keyboard));
+        withIcon.setContentTitle(getResources().getString(R.string.translation_notify_copy_on_title))
+                .setContentText(getResources().getString(R.string.translation_notify_copy_on_desc))
+                .setAutoCancel(false)
+                .setOngoing(true);
+        Notification notification = builder.build();
         // Replaces every flag the builder set with the single value 2.
         notification.flags = 2;
         // Id 0 must match cancelNotification; showing again updates the same entry instead of

@@ -51,10 +51,10 @@ public final class FontApplyReceiver extends BroadcastReceiver {
                 for (String string : mFileList) {
                     if (string.toLowerCase().endsWith(".ttf")) {
                         FontItem fontItem = new FontItem();
-                        fontItem.c = "fonts/" + string;
-                        fontItem.d = string.replace(".ttf", "");
-                        fontItem.e = packageName;
-                        fontItem.a = 4;
+                        fontItem.path = "fonts/" + string;
+                        fontItem.name = string.replace(".ttf", "");
+                        fontItem.packageName = packageName;
+                        fontItem.type = 4;
                         if (!containsFont(fontItems, fontItem)) {
                             fontItems.add(insertIndex, fontItem);
                         }
@@ -85,7 +85,7 @@ public final class FontApplyReceiver extends BroadcastReceiver {
     private static int findSelectedFontIndex(ArrayList<FontItem> fontItemArrayList) {
         if (fontItemArrayList != null && !fontItemArrayList.isEmpty()) {
             for (int i = 0; i < fontItemArrayList.size(); ++i) {
-                if (fontItemArrayList.get(i).a == 1) {
+                if (fontItemArrayList.get(i).type == 1) {
                     return i;
                 }
             }
@@ -96,7 +96,7 @@ public final class FontApplyReceiver extends BroadcastReceiver {
     private static boolean containsFont(ArrayList<FontItem> fontItemArrayList,FontItem fontItem) {
         if (fontItemArrayList != null && !fontItemArrayList.isEmpty()) {
             for (int i = 0; i < fontItemArrayList.size(); ++i) {
-                if (fontItemArrayList.get(i).c.equalsIgnoreCase(fontItem.c)) {
+                if (fontItemArrayList.get(i).path.equalsIgnoreCase(fontItem.path)) {
                     return true;
                 }
             }
