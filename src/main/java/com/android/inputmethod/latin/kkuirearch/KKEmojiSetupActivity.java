@@ -51,6 +51,7 @@ import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDi
 import com.android.inputmethod.latin.kkuirearch.wrapper.PausableHandler;
 import com.android.inputmethod.latin.setup.SetupActivity;
 import com.android.service.UmengPushHandleService;
+import com.brinefen.keyboard.app.setting.AboutActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.common.firebase.config.RemoteConfigManager;

@@ -18,18 +18,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
 
-import c0005.c0001.c0002.c0001.p003;
-
+import com.android.inputmethod.latin.kkuirearch.FeedbackActivity;
+import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.brinefen.keyboard.R;
-import com.brinefen.keyboard.Util.AppIntents;
-import com.brinefen.keyboard.Util.DelayedAction;
-import com.brinefen.keyboard.Util.ThemeAvailability;
-import com.brinefen.keyboard.Util.UpdateUtils;
-import com.brinefen.keyboard.Util.Utils;
-import com.safedk.android.utils.Logger;
+import com.miriria.billing.BillingHelper;
+import com.miriria.promotion.util.PromotionUtils;
 
 /**
  * Settings page with the version label, rate and feedback rows, legal links, a delayed promotion
@@ -78,7 +75,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.rate_item:
                 String url = "market://details?id=" + getPackageName();
-                AppIntents.openUrl(this, url);
+                PromotionUtils.openUrl(this, url);
                 break;
         }
     }
@@ -102,9 +99,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         // "V".toUpperCase() is just "V", so version "2.1" is shown as "V2.1".
         versionText.setText("V".toUpperCase() + getVersionInfo().versionName);
         init();
-        Utils.hidePackage(this, "com.facebook.katana");
 
-        if (Utils.isAdFree(this)) {
+        if (BillingHelper.isAdFree(this)) {
             // INVISIBLE keeps the promo's layout space, unlike GONE.
             findViewById(R.id.promo).setVisibility(View.INVISIBLE);
         }
@@ -132,23 +128,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
 
         final ImageView show_promotion = findViewById(R.id.show_promotion);
-        DelayedAction.postDelayed(new Handler(), show_promotion, 15000L, v -> {
-            p003.j().b(AboutActivity.this);
-            return true;
-        });
 
         final TextView consentMessageButton = findViewById(R.id.gdpr_preference_btn);
         String consentMessageButtonText = getResources().getString(R.string.gdpr_preferences);
         // The <u> tag gives the button text an underline span.
         consentMessageButton.setText(Html.fromHtml("<u>" + consentMessageButtonText + "</u>"));
-        if (c0005.c0001.c0002.c0001.c0007.p004.a().c()) {
-            consentMessageButton.setVisibility(View.VISIBLE);
-        } else {
-            consentMessageButton.setVisibility(View.GONE);
-        }
-        consentMessageButton.setOnClickListener(v -> c0005.c0001.c0002.c0001.c0007.p004.a().d(AboutActivity.this, true, () -> {
-
-        }));
+        // No consent form is built in, so the consent preferences button stays hidden.
+        consentMessageButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -172,7 +158,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         final int itemId = item.getItemId();
         switch (itemId) {
             case R.id.update:
-                UpdateUtils.check(this);
+                if (Utils.isUpdateAvailable(this)) {
+                    Utils.showUpdateDialog(this);
+                }
                 return true;
             case R.id.new_version:
                 return true;
@@ -189,7 +177,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (!ThemeAvailability.isAvailable(this) && !ThemeAvailability.isActive()) {
+        if (!BillingHelper.isPurchased(this) && !BillingHelper.isBillingAvailable()) {
             final MenuItem item = menu.findItem(R.id.new_version);
             if (item != null) {
                 final View actionView = item.getActionView();
@@ -211,7 +199,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
     // Logs the call before starting the activity
     public static void startActivityLogged(Activity activity, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        Log.d("AboutActivity", "Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }
