@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
-import com.android.inputmethod.latin.kkuirearch.utils.StickerListTypeToken;
-import com.android.inputmethod.latin.kkuirearch.utils.StringListTypeToken;
-import com.android.inputmethod.latin.kkuirearch.utils.ExtraInfoMapTypeToken;
-import com.android.inputmethod.latin.kkuirearch.utils.HideSoftInputCallback;
-import com.android.inputmethod.latin.kkuirearch.utils.ShowSoftInputRunnable;
+import com.android.inputmethod.latin.kkuirearch.utils.StickerListToken;
+import com.android.inputmethod.latin.kkuirearch.utils.QuickResponseListToken;
+import com.android.inputmethod.latin.kkuirearch.utils.ArtPackageMapToken;
+import com.android.inputmethod.latin.kkuirearch.utils.ThemePreviewCallback;
+import com.android.inputmethod.latin.kkuirearch.utils.ShowKeyboardRunnable;
 import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDialog;
 import com.android.inputmethod.latin.settings.KeyToneSettings;
 import com.android.inputmethod.latin.setup.SetupActivity;
@@ -133,7 +133,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
             case 3: {
                 String stickers = tipsPreferences.preferences.getString("pref_sticker_installed_list", "");
                 if (!TextUtils.isEmpty(stickers)) {
-                    List list = (List) new Gson().fromJson(stickers, new StickerListTypeToken(tipsPreferences).getType());
+                    List list = (List) new Gson().fromJson(stickers, new StickerListToken(tipsPreferences).getType());
                     hasUsed = list != null && !list.isEmpty();
                 } else {
                     hasUsed = false;
@@ -143,7 +143,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
             case 4: {
                 String responses = tipsPreferences.preferences.getString("pref_quick_response_list", null);
                 if (!TextUtils.isEmpty(responses)) {
-                    List list = (List) new Gson().fromJson(responses, new StringListTypeToken(tipsPreferences).getType());
+                    List list = (List) new Gson().fromJson(responses, new QuickResponseListToken(tipsPreferences).getType());
                     // Counts as used only with more than three entries, e.g. 4 saved responses
                     // gives true and 3 gives false.
                     hasUsed = !list.isEmpty() && list.size() > 3;
@@ -170,7 +170,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                 String artPackages = tipsPreferences.preferences.getString("pref_art_pacakge_collection", "");
                 if (!TextUtils.isEmpty(artPackages)) {
                     // Empty string and an empty map both count as unused.
-                    LinkedHashMap map = (LinkedHashMap) new Gson().fromJson(artPackages, new ExtraInfoMapTypeToken(tipsPreferences).getType());
+                    LinkedHashMap map = (LinkedHashMap) new Gson().fromJson(artPackages, new ArtPackageMapToken(tipsPreferences).getType());
                     hasUsed = map != null && !map.isEmpty();
                 } else {
                     hasUsed = false;
@@ -342,14 +342,14 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                                 break;
                             }
 
-                            final MaterialDialog materialDialogBuilder = new MaterialDialog.MaterialDialogBuilder(this).title(R.string.keyboard_theme_preview).customView(R.layout.text_in_preview_dialog).positiveText(R.string.dialog_ok).colorRes(R.color.black_87_alpha).callback(new HideSoftInputCallback(settings, this, imm)).build();
+                            final MaterialDialog materialDialogBuilder = new MaterialDialog.MaterialDialogBuilder(this).title(R.string.keyboard_theme_preview).customView(R.layout.text_in_preview_dialog).positiveText(R.string.dialog_ok).colorRes(R.color.black_87_alpha).callback(new ThemePreviewCallback(settings, this, imm)).build();
                             materialDialogBuilder.getWindow().getAttributes().gravity = 49;
                             materialDialogBuilder.show();
                             imm.toggleSoftInput(0, 2);
                             EditText editText = (EditText) materialDialogBuilder.contentView;
                             // Showing the keyboard is posted 100 ms after the dialog is shown, not
                             // done directly.
-                            editText.postDelayed(new ShowSoftInputRunnable(settings, materialDialogBuilder, imm, editText), 100);
+                            editText.postDelayed(new ShowKeyboardRunnable(settings, materialDialogBuilder, imm, editText), 100);
                         }
                     }
                 }
