@@ -164,7 +164,7 @@ public class TranslationSettingsActivity extends AppCompatActivity implements Vi
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        NotificationCompat.Builder configured = builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        NotificationCompat.Builder configured = builder;
         // content intent
         configured.setContentIntent(resultPendingIntent);
         NotificationCompat.Builder withIcon = configured.setSmallIcon(R.mipmap.ic_keyboard_notify_small_icon);
