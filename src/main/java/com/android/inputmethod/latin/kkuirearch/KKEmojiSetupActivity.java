@@ -420,7 +420,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
                 // the page chosen by the request flags.
                 currentFragment.setCurrentItem(navItemNumber);
 
-                ft.commitAllowingStateLoss();
+                ft.commit();
                 getSupportFragmentManager().executePendingTransactions();
             }
         };
