@@ -36,6 +36,6 @@ public class CategoryDetailActivity extends AppCompatActivity {
         // A missing "category_name" extra is concatenated as the literal text "name=null".
         String url = getString(R.string.online_theme_category_detail_info_api) + "name=" + name;
         OnlineThemeFragment fragment = OnlineThemeFragment.newInstance(url, "categoryDetailFragment");
-        getSupportFragmentManager().a().b(R.id.content, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.brinefen.keyboard.R;
 import com.miriria.ads.CampaignUtils;
 import com.miriria.promotion.util.PromotionUtils;
@@ -61,11 +61,11 @@ public class EmojiDetailsActivity extends AppCompatActivity {
 
         ImageView iv_preview = (ImageView) findViewById(R.id.iv_preview);
 
-        g_2.a(activity)
-                .a(Uri.parse(icon_url))
-                .a(R.drawable.image_loaded_by_default)
-                .b(R.drawable.image_loaded_by_default)
-                .a(iv_preview);
+        Glide.with(activity)
+                .load(Uri.parse(icon_url))
+                .placeholder(R.drawable.image_loaded_by_default)
+                .error(R.drawable.image_loaded_by_default)
+                .into(iv_preview);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.Relative_theme_detail_download);
         layout.setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                     // fetched again. Sharing then happens in GifLoadTarget.onResourceReady, not
                     // here.
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
-                        Glide.with(GifSearchDetailActivity.this).load(gifPath).into(new GifLoadTarget(id, loadingProgressBar));
+                        Glide.with(GifSearchDetailActivity.this).load(gifPath).downloadOnly(new GifLoadTarget<File>(id, loadingProgressBar));
                         loadingProgressBar.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -189,7 +189,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                 if (id != null) {
                     String gifMapping = Utils.getGifMapping(id);
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
-                        Glide.with(GifSearchDetailActivity.this).load(gifPath).into(new GifLoadTarget(id, loadingProgressBar));
+                        Glide.with(GifSearchDetailActivity.this).load(gifPath).downloadOnly(new GifLoadTarget<File>(id, loadingProgressBar));
                         loadingProgressBar.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -208,7 +208,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                 if (id != null) {
                     String gifMapping = Utils.getGifMapping(id);
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
-                        Glide.with(GifSearchDetailActivity.this).load(gifPath).into(new GifLoadTarget(id, loadingProgressBar));
+                        Glide.with(GifSearchDetailActivity.this).load(gifPath).downloadOnly(new GifLoadTarget<File>(id, loadingProgressBar));
                         loadingProgressBar.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -248,7 +248,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                 if (id != null) {
                     String gifMapping = Utils.getGifMapping(id);
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
-                        Glide.with(this).load(gifPath).into(new GifLoadTarget(id, loadingProgressBar));
+                        Glide.with(this).load(gifPath).downloadOnly(new GifLoadTarget<File>(id, loadingProgressBar));
                         loadingProgressBar.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -260,7 +260,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                 if (id != null) {
                     String gifMapping = Utils.getGifMapping(id);
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
-                        Glide.with(this).load(gifPath).into(new GifLoadTarget(id, loadingProgressBar));
+                        Glide.with(this).load(gifPath).downloadOnly(new GifLoadTarget<File>(id, loadingProgressBar));
                         loadingProgressBar.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -271,7 +271,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                 if (id != null) {
                     String gifMapping = Utils.getGifMapping(id);
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
-                        Glide.with(this).load(gifPath).into(new GifLoadTarget(id, loadingProgressBar));
+                        Glide.with(this).load(gifPath).downloadOnly(new GifLoadTarget<File>(id, loadingProgressBar));
                         loadingProgressBar.setVisibility(View.VISIBLE);
                         return;
                     }

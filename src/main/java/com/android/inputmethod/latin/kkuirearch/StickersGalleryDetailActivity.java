@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.Gson;
@@ -181,11 +181,11 @@ public class StickersGalleryDetailActivity extends AppCompatActivity implements 
                                         && !activity.isFinishing() && !activity.destroyed) {
                                     activity.titleView.setText(sticker.getTitle());
                                     activity.downloadsView.setText(sticker.getDownloads());
-                                    g_2.a(activity).a(Uri.parse(sticker
-                                    .getTop_img_url())).a(R.drawable.image_loaded_by_default).b(R.drawable
-                                            .image_loaded_by_default).a(activity.topImage);
-                                    g_2.a(activity).a(Uri.parse(sticker
-                                    .getBottom_img_url())).a(activity.bottomImage);
+                                    Glide.with(activity).load(Uri.parse(sticker
+                                    .getTop_img_url())).placeholder(R.drawable.image_loaded_by_default).error(R.drawable
+                                            .image_loaded_by_default).into(activity.topImage);
+                                    Glide.with(activity).load(Uri.parse(sticker
+                                    .getBottom_img_url())).into(activity.bottomImage);
                                     activity.url = sticker.getPlay_url();
                                     break;
                                 }
@@ -243,14 +243,14 @@ public class StickersGalleryDetailActivity extends AppCompatActivity implements 
         if (installed) {
             loadPreview(topImage, "preview_top");
         } else if (!TextUtils.isEmpty(topImageUrl) && !isFinishing() && !destroyed) {
-            g_2.a(this).a(Uri.parse(topImageUrl)).a(R.drawable
-                    .image_loaded_by_default).b(R.drawable.image_loaded_by_default).a(topImage);
+            Glide.with(this).load(Uri.parse(topImageUrl)).placeholder(R.drawable
+                    .image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(topImage);
         }
         bottomImage = (ImageView) findViewById(R.id.bottom_img);
         if (installed) {
             loadPreview(bottomImage, "preview_bottom");
         } else if (!TextUtils.isEmpty(bottomImageUrl) && !isFinishing() && !destroyed) {
-            g_2.a(this).a(Uri.parse(bottomImageUrl)).a(bottomImage);
+            Glide.with(this).load(Uri.parse(bottomImageUrl)).into(bottomImage);
         }
         downloadLayout = (RelativeLayout) findViewById(R.id.Relative_sticker_detail_download);
 

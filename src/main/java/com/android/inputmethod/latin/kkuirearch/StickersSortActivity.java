@@ -124,10 +124,10 @@ public class StickersSortActivity extends AppCompatActivity implements View.OnCl
     public final void drop(int from, int to) {
         if (from != to) {
             StickerInfo item = (StickerInfo) adapter.getItem(from);
-            adapter.stickers.remove(from);
+            adapter.items.remove(from);
             adapter.notifyDataSetChanged();
 
-            adapter.stickers.add(to, item);
+            adapter.items.add(to, item);
             adapter.notifyDataSetChanged();
         }
     }

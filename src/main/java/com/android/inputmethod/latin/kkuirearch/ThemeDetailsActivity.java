@@ -19,9 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.appevents.AppEventsLogger;
 import com.brinefen.keyboard.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -250,13 +251,13 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
                 // No new image load is started once the activity is finishing or onDestroy has
                 // run.
                 if (!isFinishing() && !destroyed) {
-                    g_2.a(this)
-                            .a(datas.get(i))
-                            .b(new g() {
+                    Glide.with(this)
+                            .load(datas.get(i))
+                            .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
-                                public void onResourceReady(Object resource, c glideAnimation) {
-                                    com.bumptech.glide.load.resource.a.b drawable =
-                                            (com.bumptech.glide.load.resource.a.b) resource;
+                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                    GlideDrawable drawable =
+                                            (GlideDrawable) resource;
                                     ((ImageView) imageView).setImageDrawable(
                                             getResources().getDrawable(R.drawable.image_loaded_by_default));
                                     ((ImageView) imageView).setImageDrawable(drawable);

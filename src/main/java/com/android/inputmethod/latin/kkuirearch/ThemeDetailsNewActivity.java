@@ -26,8 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.inputmethod.latin.kkuirearch.views.paging.gridview.PagingGridView;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.brinefen.keyboard.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -318,10 +320,10 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                 // Checked for each image because the activity may be finishing while the loop
                 // runs.
                 if (page instanceof ImageView && !isFinishing() && !destroyed) {
-                    g_2.a(this).a(images.get(i)).b(new g() {
+                    Glide.with(this).load(images.get(i)).into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public final void onResourceReady(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
-                            ((ImageView) page).setImageDrawable((com.bumptech.glide.load.resource.a.b) resource);
+                        public final void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                            ((ImageView) page).setImageDrawable((GlideDrawable) resource);
                         }
                     });
                 }
@@ -460,10 +462,10 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
             final OnlineThemeInfo leftItem = themePair.get(0);
 
             if (leftItem != null) {
-                g_2.b(context).a(Uri.parse(leftItem.icon))
-                        .a(R.drawable.image_loaded_by_default).
-                        b(R.drawable.image_loaded_by_default)
-                        .a(holder.leftImage);
+                Glide.with(context).load(Uri.parse(leftItem.icon))
+                        .placeholder(R.drawable.image_loaded_by_default).
+                        error(R.drawable.image_loaded_by_default)
+                        .into(holder.leftImage);
                 holder.leftImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -474,10 +476,10 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
             }
             final OnlineThemeInfo rightItem = themePair.get(1);
             if (rightItem != null) {
-                g_2.b(context).a(Uri.parse(rightItem.icon)).
-                        a(R.drawable.image_loaded_by_default).
-                        b(R.drawable.image_loaded_by_default)
-                        .a(holder.rightImage);
+                Glide.with(context).load(Uri.parse(rightItem.icon)).
+                        placeholder(R.drawable.image_loaded_by_default).
+                        error(R.drawable.image_loaded_by_default)
+                        .into(holder.rightImage);
                 holder.rightImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -609,10 +611,10 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                             // array. An empty array leaves the grid contents unchanged, and a
                             // missing key ends in the JSONException branch.
                             if (jArray.length() != 0) {
-                                com.google.gson.d gson = new com.google.gson.d();
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
                                 // The same string is then parsed again into OnlineThemeFromServer,
                                 // which gives the theme objects.
-                                OnlineThemeFromServer result = (OnlineThemeFromServer) gson.a(category, new com.google.gson.b.a_2<OnlineThemeFromServer>() {
+                                OnlineThemeFromServer result = (OnlineThemeFromServer) gson.fromJson(category, new com.google.gson.reflect.TypeToken<OnlineThemeFromServer>() {
                                 }.getType());
                                 // Skip installed themes and the one shown on this page
                                 if ((null != result) && (null != result.themes))

@@ -146,7 +146,7 @@ public final class ArtAdapter extends RecyclerView.Adapter
         });
         artViewHolder.name.setText(name);
         Glide.with(context).load(Uri.parse(info.icon))
-                .a(R.drawable.image_loaded_by_default).b(R.drawable.image_loaded_by_default).into(artViewHolder.preview);
+                .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(artViewHolder.preview);
         artViewHolder.downloadIndicator.setVisibility(View.VISIBLE);
     }
 

@@ -45,7 +45,7 @@ public final class CategoryAdapter extends ListAdapter2<CategoryInfo>
         // recycled row that once sat at position 0 returns to the normal style.
         holder.description.setTextAppearance(context, position == 0 ? R.style.category_item_text_style : R.style.category_item_text_normal_style);
         Glide.with(context).load(items.get(position).getIcon())
-                .a(R.drawable.image_loaded_by_default).b(R.drawable.image_loaded_by_default).into(holder.image);
+                .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.image);
         return convertView;
     }
 

@@ -53,7 +53,7 @@ public final class StickerAdapter extends ListAdapter2<StickerInfo>
         holder.title.setText(sticker.getTitle());
         Uri uri = Uri.parse(sticker.getIcon_url());
         Glide.with(context).load(uri)
-                .a(R.drawable.image_loaded_by_default).b(R.drawable.image_loaded_by_default).f().into(holder.image);
+                .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).dontAnimate().into(holder.image);
         // Both branches set the button's text, color, background and listener, so a recycled row
         // never keeps the other state's look or action.
         if (sticker.isInstalled)

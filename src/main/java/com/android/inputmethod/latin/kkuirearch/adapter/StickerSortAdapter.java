@@ -51,7 +51,7 @@ public final class StickerSortAdapter extends ListAdapter2<StickerInfo>
         {
             Glide.with(context).load(new StickerSource(sticker.getPackage_name(),
                     "sticker", strLst[0]))
-                    .a(R.drawable.example).b(R.drawable.example).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.image);
+                    .placeholder(R.drawable.example).error(R.drawable.example).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.image);
         }
         return convertView;
     }

@@ -128,7 +128,7 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
             String[] textLeft = left_name.split("\\s+");
             holder.leftName.setText(textLeft[0] + " " + textLeft[1]);
             Glide.with(context2).load(Uri.parse(leftInfo.icon))
-                    .a(R.drawable.image_loaded_by_default).b(R.drawable.image_loaded_by_default).into(holder.leftPreview);
+                    .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.leftPreview);
         }
 
         final OnlineThemeInfo rightInfo = rowThemes.get(1);
@@ -138,7 +138,7 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
             String[] textRight = right_name.split("\\s+");
             holder.rightName.setText(textRight[0] + " " + textRight[1]);
             Glide.with(context2).load(Uri.parse(rightInfo.icon))
-                    .a(R.drawable.image_loaded_by_default).b(R.drawable.image_loaded_by_default).into(holder.rightPreview);
+                    .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.rightPreview);
         }
 
         // The right half is hidden on the last row of an odd count and shown on every other row,

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin.kkuirearch.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brinefen.keyboard.R;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Page titles are tied to positions 0 to 6, so the fragment list must be supplied in that order
  * for titles to match their pages.
  */
-public final class ThemePagerAdapter extends p {
+public final class ThemePagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private Context context;
