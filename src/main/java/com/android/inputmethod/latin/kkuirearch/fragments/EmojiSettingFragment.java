@@ -26,8 +26,8 @@ import com.android.inputmethod.latin.kkuirearch.EmojiDetailsActivity;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDialog;
 import com.android.inputmethod.latin.kkuirearch.views.paging.gridview.PagingGridView;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.common.firebase.config.RemoteConfigManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -120,7 +120,7 @@ public class EmojiSettingFragment extends BaseFragment {
         mTextTitle = (TextView) footerView.findViewById(R.id.text_title);
         mTextContent = (TextView) footerView.findViewById(R.id.text_content);
 
-        mGridView.b(footerView);
+        mGridView.addFooterView(footerView);
         // All rows come from one remote list, so the grid never pages in more items.
         mGridView.setHasMoreItems(false);
         mGridViewAdapter = new EmojiGridViewAdapter();
@@ -371,12 +371,12 @@ public class EmojiSettingFragment extends BaseFragment {
                     // placeholder and error image; without it the built-in default is used.
                     Drawable default_select_background = ThemeResources.loadDrawable(mActivity, packageName, "emoji_preview");
                     try{
-                        d_2<String> glideRequestBuilder = g_2.b(getContext()).a(install_img);
+                        DrawableRequestBuilder<String> glideRequestBuilder = Glide.with(getContext()).load(install_img);
 
                         if (default_select_background!=null){
-                            glideRequestBuilder.c(default_select_background).d(default_select_background).a(viewHolder.preview_img);
+                            glideRequestBuilder.placeholder(default_select_background).error(default_select_background).into(viewHolder.preview_img);
                         }else {
-                            glideRequestBuilder.a(R.drawable.img_emoji_default).b(R.drawable.img_emoji_default).a(viewHolder.preview_img);;//default
+                            glideRequestBuilder.placeholder(R.drawable.img_emoji_default).error(R.drawable.img_emoji_default).into(viewHolder.preview_img);;//default
                         }
                     }catch (Exception e){
                         // A failed image load is only logged and leaves the row without a preview.
@@ -385,7 +385,7 @@ public class EmojiSettingFragment extends BaseFragment {
 
                 } else {
                     try{
-                        g_2.b(getContext()).a(uninstall_img).a(R.drawable.img_emoji_default).b(R.drawable.img_emoji_default).a(viewHolder.preview_img);;//default
+                        Glide.with(getContext()).load(uninstall_img).placeholder(R.drawable.img_emoji_default).error(R.drawable.img_emoji_default).into(viewHolder.preview_img);;//default
                     }catch (Exception e){
                         Log.w(TAG, "Exception happens during loading image by glide " + e.getMessage());
                     }
@@ -547,11 +547,11 @@ public class EmojiSettingFragment extends BaseFragment {
 
     private void initDialog() {
         if (isShowFontPrompt()) {
-            new MaterialDialog.Builder(getActivity()).a(R.string.install_samsung_font_title)
-                    .b(R.color.black_87_alpha).c(R.string.install_samsung_font_prompt)
-                    .d(R.string.dialog_ok).b().e(R.string.dialog_cancel)
-                    .g(R.color.accent_color)
-                    .a(new MaterialDialog.ButtonCallback() {
+            new MaterialDialog.Builder(getActivity()).title(R.string.install_samsung_font_title)
+                    .titleColorRes(R.color.black_87_alpha).content(R.string.install_samsung_font_prompt)
+                    .positiveText(R.string.dialog_ok).applyDefaultStyle().negativeText(R.string.dialog_cancel)
+                    .positiveColorRes(R.color.accent_color)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             // Opens the store page of EMOJI_FONT_PACKAGE_NAME.
@@ -562,7 +562,7 @@ public class EmojiSettingFragment extends BaseFragment {
                         public void onNegative(MaterialDialog dialog) {
 
                         }
-                    }).e().show();
+                    }).build().show();
         }
         // The upgrade prompt is shown when the older EmojiOne plugin is installed but the color
         // one is not.

@@ -111,7 +111,7 @@ public class GifGalleryFragment extends BaseFragment{
 		});
 		mEdit.setOnEditorActionListener(new QueryTextEditorActionListener());
 		mGifSearchFragment = new GifSearchFragment();
-		getChildFragmentManager().a().b(R.id.gif_contents,mGifSearchFragment).c();
+		getChildFragmentManager().beginTransaction().replace(R.id.gif_contents,mGifSearchFragment).commit();
 		mHandler.sendEmptyMessage(HANDLE_UMENG_PUSH);
 	}
 	

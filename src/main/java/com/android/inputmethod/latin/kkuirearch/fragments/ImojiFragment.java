@@ -81,7 +81,7 @@ public class ImojiFragment extends BaseFragment {
         // A new category list is added on each view creation. It gets a link back to this fragment
         // so its scrolling can close this keyboard.
         ImojiCategoryFragment fragment = ImojiCategoryFragment.newInstance();
-        getFragmentManager().a().b(R.id.content, fragment).a();
+        getFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         fragment.setImojiFragment(this);
         setHasOptionsMenu(true);
     }

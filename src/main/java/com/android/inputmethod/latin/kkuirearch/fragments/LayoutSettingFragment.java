@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,7 +196,7 @@ public class LayoutSettingFragment extends BaseFragment {
         }
     }
 
-    class LayoutSettingAdapter extends p {
+    class LayoutSettingAdapter extends FragmentPagerAdapter {
 
         public LayoutSettingAdapter(FragmentManager fm) {
             super(fm);

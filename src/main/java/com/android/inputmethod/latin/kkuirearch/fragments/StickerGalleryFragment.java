@@ -24,7 +24,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.Toast;
 
 import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
@@ -45,8 +44,6 @@ import com.miriria.widget.AutoScrollViewPager;
 import com.miriria.widget.pageindicator.LinePageIndicator;
 
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
-
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -169,7 +166,7 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
 
         //设置头布局
         View headView = LayoutInflater.from(mActivity).inflate(R.layout.sticker_gallery_head, null);
-        mStickersGrid.a(headView);
+        mStickersGrid.addHeaderView(headView);
 
         //获取头布局中的viewpager
         mViewPager = (AutoScrollViewPager) headView.findViewById(R.id.viewpager);
@@ -199,21 +196,8 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
             mIndicator.setVisibility(View.GONE);
 
             //从网格中移除头布局
-            if (mStickersGrid.b.size() > 0) {
-                ListAdapter adapter = mStickersGrid.getAdapter();
-                if (adapter != null) {
-                    GridViewWithHeaderAndFooter.c headerAdapter = (GridViewWithHeaderAndFooter.c) adapter;
-                    for (int i = 0; i < headerAdapter.c.size(); i++) {
-                        if (headerAdapter.c.get(i).a == headView) {
-                            headerAdapter.c.remove(i);
-                            headerAdapter.f = GridViewWithHeaderAndFooter.c.a(headerAdapter.c)
-                                    && GridViewWithHeaderAndFooter.c.a(headerAdapter.d);
-                            headerAdapter.a.notifyChanged();
-                            break;
-                        }
-                    }
-                }
-                GridViewWithHeaderAndFooter.a(headView, mStickersGrid.b);
+            if (mStickersGrid.getHeaderViewCount() > 0) {
+                mStickersGrid.removeHeaderView(headView);
             }
         }
     }

@@ -283,8 +283,8 @@ public class ThemeManagerFragment extends BaseFragment{
         if (mActivateLayout != null) {
             // Rechecked on every resume because the result can change while another screen, such
             // as the one opened by showIMESettings, is in front. The banner shows unless both
-            // SetupActivity.a and SetupActivity.b return true.
-            boolean isSetActivated = SetupActivity.a(mActivity, mImm) && SetupActivity.b(mActivity, mImm);
+            // SetupActivity.isImeEnabled and SetupActivity.isImeCurrent return true.
+            boolean isSetActivated = SetupActivity.isImeEnabled(mActivity, mImm) && SetupActivity.isImeCurrent(mActivity, mImm);
             if (!isSetActivated) {
                 mActivateLayout.setVisibility(View.VISIBLE);
             } else {
@@ -298,7 +298,7 @@ public class ThemeManagerFragment extends BaseFragment{
         mActivateLayout = (RelativeLayout) contentView.findViewById(R.id.relative_activate_keyboard);
         mOutLayerAnim = (ImageView) contentView.findViewById(R.id.iv_activate_keyboard_out_layer_anim);
         mInnerLayerAnim = (ImageView) contentView.findViewById(R.id.iv_activate_keyboard_inner_layer_anim);
-        boolean isSetActivated = SetupActivity.a(mActivity, mImm) && SetupActivity.b(mActivity, mImm);
+        boolean isSetActivated = SetupActivity.isImeEnabled(mActivity, mImm) && SetupActivity.isImeCurrent(mActivity, mImm);
         if (!isSetActivated) {
             mActivateLayout.setVisibility(View.VISIBLE);
         } else {
@@ -309,9 +309,9 @@ public class ThemeManagerFragment extends BaseFragment{
                                                public void onClick(View v) {
                                                    // The first failing check decides the action; when
                                                    // both pass, the click only logs the event.
-                                                   if (!SetupActivity.a(mActivity, mImm)) {
+                                                   if (!SetupActivity.isImeEnabled(mActivity, mImm)) {
                                                        showIMESettings(false);
-                                                   } else if (!SetupActivity.b(mActivity, mImm)) {
+                                                   } else if (!SetupActivity.isImeCurrent(mActivity, mImm)) {
                                                        showIMEPicker();
                                                    }
 
