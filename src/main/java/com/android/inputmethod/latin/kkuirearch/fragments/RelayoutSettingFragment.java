@@ -20,7 +20,7 @@ import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
  * Lets the user pick a keyboard layout style and saves it as an int under
  * "keyboard_layout_style_id".
  */
-public class RelayoutSettingFragment extends BaseFragment implements RelayoutSetting.RelayoutSettingChangeListener,
+public class RelayoutSettingFragment extends BaseFragment implements RelayoutSetting.OnRelayoutSettingChangeListener,
         ShowInputMethodListener {
 
     /**

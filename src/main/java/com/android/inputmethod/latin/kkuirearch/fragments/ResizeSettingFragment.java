@@ -20,7 +20,7 @@ import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
  * Lets the user pick a keyboard size and saves its scale factor as a float under
  * "keyboard_layout_size".
  */
-public class ResizeSettingFragment extends BaseFragment implements ResizeSettingLayout.ResizeSettingLayoutListener,
+public class ResizeSettingFragment extends BaseFragment implements ResizeSettingLayout.ResizeSettingListener,
         ShowInputMethodListener {
 
     private SharedPreferences mPreference;
