@@ -18,8 +18,10 @@ import com.android.inputmethod.latin.kkuirearch.adapters.ImojiCategoryAdapter;
 import com.brinefen.keyboard.R;
 import com.miriria.promotion.utils.Utils;
 
-import io.imoji.sdk.b_2;
-import io.imoji.sdk.objects.b;
+import io.imoji.sdk.ApiTask;
+import io.imoji.sdk.ImojiSDK;
+import io.imoji.sdk.objects.Category;
+import io.imoji.sdk.response.CategoriesResponse;
 
 import java.lang.ref.WeakReference;
 
@@ -92,12 +94,12 @@ public class ImojiCategoryFragment extends BaseFragment implements AbsListView.O
                 // Taps are ignored unless the fragment is resumed, so nothing starts during a
                 // transition.
                 if (isResumed()) {
-                    b category = (b) parent.getItemAtPosition(position);
+                    Category category = (Category) parent.getItemAtPosition(position);
                     Intent i = new Intent(mActivity, ImojiSearchActivity.class);
                     // The "category" extra becomes the result page title, and "search" becomes the
                     // query passed to ImojiSearchFragment.
-                    i.putExtra("category", category.b);
-                    i.putExtra("search", category.a);
+                    i.putExtra("category", category.getTitle());
+                    i.putExtra("search", category.getIdentifier());
                     startActivity(i);
                 }
 
@@ -114,7 +116,7 @@ public class ImojiCategoryFragment extends BaseFragment implements AbsListView.O
                 if (Utils.isNetworkAvailable(mActivity)) {
                     mLoadFail.setVisibility(View.INVISIBLE);
                     mProgressBar.setVisibility(View.VISIBLE);
-                    fetchImojiCategories(b.b_2.Generic);
+                    fetchImojiCategories(Category.Classification.Generic);
                 } else {
                     Toast.makeText(mActivity, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
                 }
@@ -123,7 +125,7 @@ public class ImojiCategoryFragment extends BaseFragment implements AbsListView.O
 
         // The first load runs on every view creation. Results are appended to the adapter, which
         // is new here, so a recreated view starts empty.
-        fetchImojiCategories(b.b_2.Generic);
+        fetchImojiCategories(Category.Classification.Generic);
     }
 
     @Override
@@ -136,15 +138,15 @@ public class ImojiCategoryFragment extends BaseFragment implements AbsListView.O
     /**
      * 获取Imoji分类列表
      */
-    private void fetchImojiCategories(b.b_2 group) {
+    private void fetchImojiCategories(Category.Classification group) {
         // Without network, no request is made and the retry view shows at once.
         if (Utils.isNetworkAvailable(mActivity)) {
-            b_2.a().a(mActivity).a(group).a(new io.imoji.sdk.a_2.b<io.imoji.sdk.b.b>() {
+            ImojiSDK.getInstance().createSession(mActivity).getImojiCategories(group, new ApiTask.WrappedAsyncTask<CategoriesResponse>() {
                 @Override
-                protected void onPostExecute(io.imoji.sdk.b.b result) {
+                protected void onPostExecute(CategoriesResponse result) {
                     // Results that arrive while the fragment is not resumed are discarded.
                     if (isResumed()) {
-                        mAdapter.mCategories.addAll(result.a);
+                        mAdapter.mCategories.addAll(result.getCategories());
                         mAdapter.notifyDataSetChanged();
                         mProgressBar.setVisibility(View.GONE);
                     }

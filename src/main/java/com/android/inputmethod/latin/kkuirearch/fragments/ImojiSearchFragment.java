@@ -14,16 +14,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
 import com.android.inputmethod.latin.kkuirearch.adapters.ImojiSearchAdapter;
 import com.android.inputmethod.latin.kkuirearch.utils.ImojiStorage;
 import com.brinefen.keyboard.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.brinefen.keyboard.extras.ImageShareHelper;
 import com.miriria.promotion.utils.Utils;
 
-import io.imoji.sdk.b.g;
-import io.imoji.sdk.b_2;
+import io.imoji.sdk.ApiTask;
+import io.imoji.sdk.ImojiSDK;
 import io.imoji.sdk.objects.Imoji;
+import io.imoji.sdk.response.ImojisResponse;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -41,7 +44,7 @@ public class ImojiSearchFragment extends BaseFragment {
      * Download target for one imoji. On success it renames the file with a .png suffix, stores the
      * new path under the imoji id, and shares the file.
      */
-    class ImojiTarget<T> extends com.a.a.h.b.g<T> {
+    class ImojiTarget<T> extends SimpleTarget<T> {
         private String mId;
         private String mImojiPath;
 
@@ -50,7 +53,7 @@ public class ImojiSearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onResourceReady(T resource, com.a.a.h.a.c<? super T> glideAnimation) {
+        public void onResourceReady(T resource, GlideAnimation<? super T> glideAnimation) {
             // Treats resource.toString() as the downloaded file's path; for example, "cache/x1"
             // becomes "cache/x1.png".
             mImojiPath = resource.toString() + ".png";
@@ -144,10 +147,10 @@ public class ImojiSearchFragment extends BaseFragment {
                 // A download is started only when no path is stored for this id or the stored file
                 // no longer exists. Otherwise the local file is shared directly.
                 Imoji imoji = (Imoji) parent.getItemAtPosition(position);
-                String path = ImojiStorage.getImojiPath(imoji.a);
+                String path = ImojiStorage.getImojiPath(imoji.getIdentifier());
                 if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-                    ImojiTarget target = new ImojiTarget(imoji.a);
-                    g_2.a(mActivity).a(imoji.a()).a(target);
+                    ImojiTarget target = new ImojiTarget(imoji.getIdentifier());
+                    Glide.with(mActivity).load(imoji.getStandardThumbnailUri()).downloadOnly(target);
                 } else {
                     File sharedImoji = new File(path);
                     ImageShareHelper.shareImage(mActivity, sharedImoji);
@@ -181,16 +184,16 @@ public class ImojiSearchFragment extends BaseFragment {
      */
     private void doSearch(String query) {
         if (Utils.isNetworkAvailable(mActivity)) {
-            b_2.a().a(mActivity).a(query).a(new io.imoji.sdk.a_2.b<g>() {
+            ImojiSDK.getInstance().createSession(mActivity).searchImojis(query, new ApiTask.WrappedAsyncTask<ImojisResponse>() {
                 @Override
-                protected void onPostExecute(g result) {
+                protected void onPostExecute(ImojisResponse result) {
                     // Results that arrive while the fragment is not resumed are discarded.
                     if (isResumed()) {
                         mProgress.setVisibility(View.GONE);
                         // An empty result shows the no-resource text instead of adding to the
                         // grid.
-                        if (!result.a.isEmpty()) {
-                            mAdapter.mImojis.addAll(result.a);
+                        if (!result.getImojis().isEmpty()) {
+                            mAdapter.mImojis.addAll(result.getImojis());
                             mAdapter.notifyDataSetChanged();
                         } else {
                             mNoResourceTxt.setVisibility(View.VISIBLE);
