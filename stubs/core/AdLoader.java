@@ -1,0 +1,21 @@
+// Stand-in for the caller-ID SDK, which no registry serves: a loader of one ad network; the base loads nothing.
+package core;
+
+import android.view.ViewGroup;
+
+public abstract class AdLoader {
+    public void requestAd(AdRequest adRequest) {
+        adRequest.onAdFailed();
+    }
+
+    public void loadAd(AdLoadRequest adRequest) {
+        adRequest.onAdFailed();
+    }
+
+    public ViewGroup getAdView() {
+        return null;
+    }
+
+    public void destroy() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the caller-ID SDK, which no registry serves.
+package core;
+
+public class AnimatorCallbacks {
+    public interface AnimationEndCallback {
+        void onAnimationEnd();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the caller-ID SDK, which no registry serves.
+package core;
+
+public class BannerHelper {
+}

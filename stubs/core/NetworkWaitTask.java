@@ -1,0 +1,25 @@
+// Stand-in for the caller-ID SDK, which no registry serves: answers whether the network is connected.
+package core;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+public class NetworkWaitTask extends AsyncTask<Void, Void, Boolean> {
+    private final Context context;
+    private final WaitCallback callback;
+
+    public NetworkWaitTask(Context context, WaitCallback callback) {
+        this.context = context.getApplicationContext();
+        this.callback = callback;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        return DimensionUtils.isNetworkConnected(context);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean connected) {
+        callback.onResult(connected);
+    }
+}

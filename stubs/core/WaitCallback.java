@@ -1,0 +1,6 @@
+// Stand-in for the caller-ID SDK, which no registry serves.
+package core;
+
+public interface WaitCallback {
+    void onResult(boolean result);
+}
