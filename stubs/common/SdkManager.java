@@ -2,12 +2,13 @@
 package common;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 public class SdkManager {
     private static SdkManager instance;
 
     public final BlockList blockList;
-    public final Config config = new Config();
+    public final Config config;
     private final CallInfo callInfo = new CallInfo();
 
     public static class CallInfo {
@@ -23,16 +24,23 @@ public class SdkManager {
 
     public static class Config {
         public final FollowUpConfig followUpConfig = new FollowUpConfig();
+        public final SharedPreferences preferences;
         public boolean bannerFollowUpEnabled;
-        private boolean wicBlockPressed;
+        public boolean showAds;
+        public String bannerFreePackage;
+
+        Config(SharedPreferences preferences) {
+            this.preferences = preferences;
+        }
 
         public void setWicBlockPressed(boolean pressed) {
-            wicBlockPressed = pressed;
+            preferences.edit().putBoolean("wic_block_pressed", pressed).apply();
         }
     }
 
     private SdkManager(Context context) {
         blockList = new BlockList(context);
+        config = new Config(context.getApplicationContext().getSharedPreferences("calldorado.config", Context.MODE_PRIVATE));
     }
 
     public static synchronized SdkManager getInstance(Context context) {

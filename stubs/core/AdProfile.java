@@ -7,5 +7,6 @@ import java.util.Map;
 public class AdProfile {
     public String adUnitId;
     public String publisherId;
+    public String adSize;
     public Map<String, String> extras = new HashMap<String, String>();
 }

@@ -35,6 +35,8 @@ public class SdkCore {
     }
 
     public static class CallData {
+        public int callState;
+
         public Long getCallDuration() {
             return 0L;
         }
