@@ -8,4 +8,7 @@ public class NativeAdLayout extends FrameLayout {
     public NativeAdLayout(Context context) {
         super(context);
     }
+
+    public void clearAdReportingLayout() {
+    }
 }

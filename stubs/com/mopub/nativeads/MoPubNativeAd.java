@@ -4,6 +4,8 @@ package com.mopub.nativeads;
 
 import android.content.Context;
 
+import java.util.Set;
+
 public class MoPubNativeAd {
     public static class Builder {
         private Context context;
@@ -26,6 +28,30 @@ public class MoPubNativeAd {
 
         public Builder nativeRender(int layoutId, int mainImageId, int iconImageId, int titleId, int textId,
                 int callToActionId, int privacyIconId) {
+            return this;
+        }
+
+        public Builder addExcludeClass(Set<String> classNames) {
+            return this;
+        }
+
+        public Builder addSocialView(int viewId) {
+            return this;
+        }
+
+        public Builder addRateView(int viewId) {
+            return this;
+        }
+
+        public Builder addActionView(int viewId) {
+            return this;
+        }
+
+        public Builder addGoogleTestId(String testDeviceId) {
+            return this;
+        }
+
+        public Builder withSyncImage(boolean syncLoadImage) {
             return this;
         }
 

@@ -3,6 +3,7 @@ package com.mopub.nativeads;
 
 public enum NativeErrorCode {
     NETWORK_NO_FILL,
+    NETWORK_INVALID_STATE,
     NATIVE_ADAPTER_CONFIGURATION_ERROR,
     UNSPECIFIED
 }
