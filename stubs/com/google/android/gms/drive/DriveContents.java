@@ -2,6 +2,8 @@
 // reach the drive when a file is created with them (or they are committed).
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,5 +44,9 @@ public class DriveContents {
         } catch (FileNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void discard(GoogleApiClient client) {
+        staging.delete();
     }
 }

@@ -32,6 +32,10 @@ public final class MetadataChangeSet {
             return this;
         }
 
+        public Builder setStarred(boolean starred) {
+            return this;
+        }
+
         public MetadataChangeSet build() {
             return new MetadataChangeSet(this);
         }

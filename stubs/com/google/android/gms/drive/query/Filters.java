@@ -24,6 +24,16 @@ public class Filters {
         };
     }
 
+    public static Filter contains(final SearchableMetadataField<String> field, final String value) {
+        return new Filter() {
+            @Override
+            public boolean matches(Metadata metadata, DriveId parent) {
+                String actual = field == SearchableField.TITLE ? metadata.getTitle() : metadata.getMimeType();
+                return actual != null && value != null && actual.contains(value);
+            }
+        };
+    }
+
     public static <T> Filter in(SearchableMetadataField<T> field, T value) {
         return eq(field, value);
     }
