@@ -16,6 +16,8 @@ public interface DriveResource {
 
     PendingResult<MetadataResult> getMetadata(GoogleApiClient client);
 
+    PendingResult<MetadataResult> updateMetadata(GoogleApiClient client, MetadataChangeSet changeSet);
+
     PendingResult<Status> addChangeListener(GoogleApiClient client, ChangeListener listener);
 
     PendingResult<Status> removeChangeListener(GoogleApiClient client, ChangeListener listener);

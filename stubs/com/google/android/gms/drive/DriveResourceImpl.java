@@ -50,6 +50,12 @@ final class DriveResourceImpl implements DriveFolder, DriveFile {
         });
     }
 
+    /** The local drive keeps only titles and MIME types, which are set at creation: nothing changes. */
+    @Override
+    public PendingResult<MetadataResult> updateMetadata(GoogleApiClient client, MetadataChangeSet changeSet) {
+        return getMetadata(client);
+    }
+
     @Override
     public PendingResult<Status> addChangeListener(GoogleApiClient client, final ChangeListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
