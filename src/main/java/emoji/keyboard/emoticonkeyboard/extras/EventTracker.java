@@ -30,7 +30,6 @@ import emoji.keyboard.emoticonkeyboard.R;
 public final class EventTracker {
     private static final String TAG = "EventTracker";
 
-    private static final String PREF_INSTALLED_VERSION = "pref_event_installed_version";
     private static final String PREF_LAST_VERSION = "pref_event_last_version";
     private static final String PREF_LAST_START_TIME = "pref_event_last_start_time";
     private static final String PREF_NEW_FEATURE_RESET_VERSION = "pref_event_new_feature_reset_version";
@@ -76,8 +75,9 @@ public final class EventTracker {
     /** Remembers the version this install started with, the first time the app runs. */
     public static void init(Context context) {
         SharedPreferences prefs = prefs(context);
-        if (!prefs.contains(PREF_INSTALLED_VERSION)) {
-            prefs.edit().putInt(PREF_INSTALLED_VERSION, getVersionCode(context)).apply();
+        String key = context.getString(R.string.pref_initial_version);
+        if (!prefs.contains(key)) {
+            prefs.edit().putInt(key, getVersionCode(context)).apply();
         }
     }
 
@@ -129,7 +129,7 @@ public final class EventTracker {
 
     /** The version code this install started with. */
     public static int getInstalledVersion(Context context) {
-        return prefs(context).getInt(PREF_INSTALLED_VERSION, getVersionCode(context));
+        return prefs(context).getInt(context.getString(R.string.pref_initial_version), getVersionCode(context));
     }
 
     /** A new user installed this very version: the app was never updated. */
