@@ -41,7 +41,7 @@ import com.miriria.promotion.util.PromotionUtils;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 
-import cz.msebera.android.httpclient.Header;
+import org.apache.http.Header;
 
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.kbd.KeyboardSetupDialogActivity;
@@ -163,7 +163,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 8:
                 // Needs both key sound enabled and a sound name other than "Default".
-                hasUsed = KeyToneSettings.isKeySoundEnabled(tipsPreferences.preferences, tipsPreferences.context.getResources())
+                hasUsed = KeyToneSettings.isKeySoundEnabled(tipsPreferences.preferences, tipsPreferences.appContext.getResources())
                         && !tipsPreferences.preferences.getString("pref_key_sound_name", "Default").equals("Default");
                 break;
             case 9: {
@@ -459,7 +459,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                             activity.tipsTitle.setText(tipsInfo.getTitle());
                             activity.tipsContent.setText(tipsInfo.getDescription());
                             Uri uri = Uri.parse(tipsInfo.getImage());
-                            Glide.with(activity).load(uri).a(R.drawable.image_loaded_by_default).b(R.drawable.image_loaded_by_default).into(activity.tipsImage);
+                            Glide.with(activity).load(uri).placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(activity.tipsImage);
                         }
                         activity.tipsLayout.setVisibility(View.VISIBLE);
                         activity.loadFailView.setVisibility(View.GONE);
