@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.miriria.umeng.GoogleAnalyticsApp;
-
 /**
  * Purchase state of the in-app products. Every check reads the one purchase record that the billing
  * service keeps; without a recorded purchase the user is unpaid.
@@ -14,6 +12,9 @@ public final class BillingHelper {
     /** Set only when the billing service reports a purchase. */
     public static final String PREF_PURCHASED = "pref_billing_purchased";
 
+    /** The application context of the last check, for the checks that take none. */
+    private static Context appContext;
+
     private BillingHelper() {
     }
 
@@ -21,6 +22,7 @@ public final class BillingHelper {
         if (context == null) {
             return false;
         }
+        appContext = context.getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean(PREF_PURCHASED, false);
     }
@@ -55,7 +57,7 @@ public final class BillingHelper {
     }
 
     public static boolean isAdsPro() {
-        return isPurchased(GoogleAnalyticsApp.getAppContext());
+        return isPurchased(appContext);
     }
 
     /** The billing service is not reachable here, so nothing can be bought. */
