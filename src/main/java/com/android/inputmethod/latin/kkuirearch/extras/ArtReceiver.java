@@ -202,7 +202,7 @@ public class ArtReceiver extends BroadcastReceiver {
             }
             if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 StickerInfo stickerInfo = new StickerInfo();
-                stickerInfo.setTitle(Utils.getAppName(context, pkgName));
+                stickerInfo.setTitle(Utils.getAppLabel(context, pkgName));
                 stickerInfo.setPackage_name(pkgName);
                 stickerInfo.isInstalled = true;
                 // contains uses StickerInfo.equals to decide whether the entry is already listed.

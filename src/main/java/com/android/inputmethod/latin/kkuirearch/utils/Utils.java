@@ -27,6 +27,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.utils.ResourceUtils;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.common.firebase.config.RemoteConfigManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -170,7 +171,7 @@ public class Utils {
     }
 
     // Returns the characters from index 3 up to index 19 of the given value.
-    public static String extractSegment(Context context, String value) {
+    public static String extractToken(Context context, String value) {
         context.getResources();
         // value must be at least 19 characters long, or substring throws.
         return value.substring(3, 19);
@@ -312,7 +313,7 @@ public class Utils {
      * Maps EXIF orientations 3, 6 and 8 to degrees for rotateBitmap. Any other value, or an
      * unreadable file, gives 0.
      */
-    public static int getImageRotation(String path) {
+    public static int getBitmapDegree(String path) {
         int rotate = 0;
         try {
             switch (new ExifInterface(path).getAttributeInt("Orientation", 1)) {
@@ -330,6 +331,15 @@ public class Utils {
             e.printStackTrace();
         }
         return rotate;
+    }
+
+    /**
+     * The display size in pixels: {width, height}.
+     */
+    public static int[] getScreenSize(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
     public static Bitmap rotateBitmap(int rotation, Bitmap bitmap) {
@@ -463,7 +473,7 @@ public class Utils {
             updateVersionContent.setText(updateContent);
             String preview = appVersionInfo.preview;
             if (!TextUtils.isEmpty(preview)) {
-                g_2.b(context).a(preview).c(context.getResources().getDrawable(R.drawable.img_upgrade_popup)).d(context.getResources().getDrawable(R.drawable.img_upgrade_popup)).a(topPreview);
+                Glide.with(context).load(preview).placeholder(context.getResources().getDrawable(R.drawable.img_upgrade_popup)).error(context.getResources().getDrawable(R.drawable.img_upgrade_popup)).into(topPreview);
             }
             final Dialog dialog = new Dialog(context, R.style.rate_us_dialog);
             // Touching outside does not dismiss the dialog. Back still cancels it, which logs the

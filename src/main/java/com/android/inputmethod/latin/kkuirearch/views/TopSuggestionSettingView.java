@@ -332,12 +332,12 @@ public class TopSuggestionSettingView extends LinearLayout implements
                     .getString("pref_top_bar_shuffle_icon_info", "");
             // An empty stored value leaves the current shuffle icon untouched.
             if (!TextUtils.isEmpty(shufflePng)) {
-                Glide.b(getContext())
-                        .a(shufflePng)
-                        .a(com.brinefen.keyboard.R.drawable.ic_wallet_giftcard_white)
-                        .b(com.brinefen.keyboard.R.drawable.ic_wallet_giftcard_white)
-                        .f()
-                        .a(shuffleButton);
+                Glide.with(getContext())
+                        .load(shufflePng)
+                        .placeholder(com.brinefen.keyboard.R.drawable.ic_wallet_giftcard_white)
+                        .error(com.brinefen.keyboard.R.drawable.ic_wallet_giftcard_white)
+                        .dontAnimate()
+                        .into(shuffleButton);
             }
 
             // Pro users never reach the ad code, so the ad container is left as it is.

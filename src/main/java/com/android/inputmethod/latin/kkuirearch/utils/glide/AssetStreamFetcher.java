@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +15,7 @@ import java.io.InputStream;
  *
  * @see android.content.res.AssetManager#open(String)
  */
-public class AssetStreamFetcher implements com.bumptech.glide.load.a.c<InputStream> {
+public class AssetStreamFetcher implements DataFetcher<InputStream> {
     /**
      * Log tag for the package lookup failure below.
      */
@@ -40,7 +41,7 @@ public class AssetStreamFetcher implements com.bumptech.glide.load.a.c<InputStre
 
     // 在此关闭 {@link InputStream} 以及清除资源
     @Override
-    public final void a() {
+    public final void cleanup() {
         // The null check makes repeated calls harmless, and finally clears the field even when
         // close throws.
         if (this.stream != null) {
@@ -55,7 +56,7 @@ public class AssetStreamFetcher implements com.bumptech.glide.load.a.c<InputStre
     }
 
     @Override
-    public final String b() {
+    public final String getId() {
         // For example, package com.example.pack and path stickers/a.png give
         // "com.example.pack:stickers/a.png".
         return packageName + ":" + assetPath;
@@ -83,15 +84,15 @@ public class AssetStreamFetcher implements com.bumptech.glide.load.a.c<InputStre
     }
 
     @Override
-    public final InputStream a(Priority priority) throws Exception {
+    public final InputStream loadData(Priority priority) throws Exception {
         InputStream inputStream = openAssetStream(this.context, this.packageName, this.assetPath);
-        // Keeps the stream so that a() can close it later.
+        // Keeps the stream so that cleanup() can close it later.
         this.stream = inputStream;
         return this.stream;
     }
 
     // 取消加载：无操作
     @Override
-    public final void c() {
+    public final void cancel() {
     }
 }

@@ -2,16 +2,18 @@ package com.android.inputmethod.latin.kkuirearch.utils.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b.b.d;
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.b.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
 
 /**
  * Every request gets a fresh AssetStreamFetcher for the whole asset.
  */
-final class StickerLoader implements d<StickerSource> {
+final class StickerLoader implements StreamModelLoader<StickerSource> {
     private Context context;
 
     public StickerLoader(Context context) {
@@ -20,16 +22,20 @@ final class StickerLoader implements d<StickerSource> {
     }
 
     @Override
-    public final com.bumptech.glide.load.a.c<InputStream> a(StickerSource stickerSource, int width, int height) {
+    public final DataFetcher<InputStream> getResourceFetcher(StickerSource stickerSource, int width, int height) {
         // Width and height are ignored; the asset is always opened at full size.
         return new AssetStreamFetcher(context, stickerSource);
     }
 
-    public static final class StickerLoaderFactory implements m<StickerSource, InputStream> {
+    public static final class StickerLoaderFactory implements ModelLoaderFactory<StickerSource, InputStream> {
         @Override
-        public final l<StickerSource, InputStream> a(Context context, com.bumptech.glide.load.b.c factories) {
+        public final ModelLoader<StickerSource, InputStream> build(Context context, GenericLoaderFactory factories) {
             // The factories argument is not used.
             return new StickerLoader(context);
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 }
