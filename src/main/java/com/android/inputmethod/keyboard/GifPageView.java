@@ -614,7 +614,7 @@ public class GifPageView extends LinearLayout {
                                 }
                                 
                             } else {
-                                VideoTarget<String> videoTarget = new VideoTarget<>(gifId, clickHolder);
+                                VideoTarget<File> videoTarget = new VideoTarget<>(gifId, clickHolder);
                                 Glide.with(context).load(mp4Url).downloadOnly(videoTarget);
 
                                 clickHolder.progressView.setVisibility(View.VISIBLE);
