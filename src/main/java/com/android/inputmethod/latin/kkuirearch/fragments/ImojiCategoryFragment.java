@@ -141,7 +141,7 @@ public class ImojiCategoryFragment extends BaseFragment implements AbsListView.O
     private void fetchImojiCategories(Category.Classification group) {
         // Without network, no request is made and the retry view shows at once.
         if (Utils.isNetworkAvailable(mActivity)) {
-            ImojiSDK.getInstance().createSession(mActivity).getImojiCategories(group, new ApiTask.WrappedAsyncTask<CategoriesResponse>() {
+            ImojiSDK.getInstance().createSession(mActivity).getImojiCategories(group).executeAsyncTask(new ApiTask.WrappedAsyncTask<CategoriesResponse>() {
                 @Override
                 protected void onPostExecute(CategoriesResponse result) {
                     // Results that arrive while the fragment is not resumed are discarded.

@@ -184,7 +184,7 @@ public class ImojiSearchFragment extends BaseFragment {
      */
     private void doSearch(String query) {
         if (Utils.isNetworkAvailable(mActivity)) {
-            ImojiSDK.getInstance().createSession(mActivity).searchImojis(query, new ApiTask.WrappedAsyncTask<ImojisResponse>() {
+            ImojiSDK.getInstance().createSession(mActivity).searchImojis(query).executeAsyncTask(new ApiTask.WrappedAsyncTask<ImojisResponse>() {
                 @Override
                 protected void onPostExecute(ImojisResponse result) {
                     // Results that arrive while the fragment is not resumed are discarded.
