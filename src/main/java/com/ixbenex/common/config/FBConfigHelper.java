@@ -1,6 +1,6 @@
 package com.ixbenex.common.config;
 
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixbenex.common.MavlSdkManager;
 
@@ -22,10 +22,9 @@ final class FBConfigHelper implements ConfigHelper {
 	 */
 	FBConfigHelper(MavlFbRemoteConfig.FbConfigListener listener) {
 		mMavlFbRemoteConfig = MavlFbRemoteConfig.getInstance();
-		MavlSdkManager.getInstance().getContext();
 		// The singleton already fetches once when it is first created. This extra fetch starts
-		// only when b_2.c() is non-empty.
-		if (!b_2.c().isEmpty()) {
+		// only when a Firebase app has been initialised.
+		if (!FirebaseApp.getApps(MavlSdkManager.getInstance().getContext()).isEmpty()) {
 			MavlFbRemoteConfig
 					.getInstance()
 					.fetchConfig();
@@ -78,7 +77,7 @@ final class FBConfigHelper implements ConfigHelper {
 		FirebaseRemoteConfig remoteConfigRef = getConfig();
 		Object value = null;
 		if (remoteConfigRef != null) {
-			value = remoteConfigRef.f.getValue(key);
+			value = remoteConfigRef.getValue(key);
 		}
 		handleSuccess(key, value);
 		return null;
@@ -118,7 +117,7 @@ final class FBConfigHelper implements ConfigHelper {
 		FirebaseRemoteConfig remoteConfigRef = getConfig();
 		byte[] value = null;
 		if (remoteConfigRef != null) {
-			value = remoteConfigRef.f.getByteArray(key);
+			value = remoteConfigRef.getByteArray(key);
 		}
 		handleSuccess(key, value);
 		return value;
@@ -128,7 +127,7 @@ final class FBConfigHelper implements ConfigHelper {
 		FirebaseRemoteConfig remoteConfigRef = getConfig();
 		Double value = null;
 		if (remoteConfigRef != null) {
-			value = remoteConfigRef.f.getDouble(key);
+			value = remoteConfigRef.getDouble(key);
 		}
 		handleSuccess(key, value);
 		return value;

@@ -44,7 +44,7 @@ class MavlFbRemoteConfig {
 	private MavlFbRemoteConfig() {
 		mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 		FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-		builder.a = false;
+		builder.setDeveloperModeEnabled(false);
 		FirebaseRemoteConfigSettings configSettings = builder.build();
 		mFirebaseRemoteConfig.setConfigSettings(configSettings);
 
@@ -107,7 +107,7 @@ class MavlFbRemoteConfig {
 					public void onComplete(Task<Void> task) {
 						if (task.isSuccessful()) {
 							Log.d(TAG, "Remote Config Fetch Succeeded");
-							mFirebaseRemoteConfig.b();
+							mFirebaseRemoteConfig.activateFetched();
 							if (mListener != null) {
 								mListener.onUpdateSuccess(null, null);
 							}

@@ -1,0 +1,7 @@
+package com.ixbenex.ads;
+
+public interface AdListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(int errorCode);
+}

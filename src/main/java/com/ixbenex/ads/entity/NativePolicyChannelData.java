@@ -1,0 +1,7 @@
+package com.ixbenex.ads.entity;
+
+import java.util.List;
+
+public class NativePolicyChannelData {
+    public List<NativePolicyChannelEntity> entities;
+}

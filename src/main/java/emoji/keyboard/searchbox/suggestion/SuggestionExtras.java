@@ -1,0 +1,7 @@
+package emoji.keyboard.searchbox.suggestion;
+
+/**
+ * Extra columns of a suggestion beyond the standard ones.
+ */
+public interface SuggestionExtras {
+}
