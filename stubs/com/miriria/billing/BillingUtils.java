@@ -1,0 +1,17 @@
+// Stand-in for the in-app billing library, which no registry serves: see BillingHelper.
+package com.miriria.billing;
+
+import android.content.Context;
+
+public final class BillingUtils {
+    private BillingUtils() {
+    }
+
+    public static boolean isPurchased(Context context) {
+        return BillingHelper.isPurchased(context);
+    }
+
+    public static boolean isPremiumUser(Context context) {
+        return BillingHelper.isPremiumUser(context);
+    }
+}
