@@ -1,5 +1,4 @@
-// Stand-in for the AppMonet bidder SDK's configuration, which no registry serves: holds the
-// application id and the banner-listener switch.
+// Stand-in for the AppMonet ad SDK, which no registry serves: its configuration.
 package com.solberen.bidder;
 
 public class AppMonetConfiguration {
@@ -21,7 +20,7 @@ public class AppMonetConfiguration {
         }
 
         public Builder disableBannerListener(boolean disable) {
-            this.disableBannerListener = disable;
+            disableBannerListener = disable;
             return this;
         }
 
