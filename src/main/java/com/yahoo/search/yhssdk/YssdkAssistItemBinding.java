@@ -1,8 +1,8 @@
 package com.yahoo.search.yhssdk;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
-import android.databinding.e;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ public abstract class YssdkAssistItemBinding extends ViewDataBinding {
 		return handler;
 	}
 
-	protected YssdkAssistItemBinding(d bindingComponent,
+	protected YssdkAssistItemBinding(DataBindingComponent bindingComponent,
 			View root_, TextView yssdkAdd, TextView yssdkAssistLabel, LinearLayout yssdkAssistLl,
 			ImageView yssdkContactIcon, TextView yssdkTrendingIcon) {
 		super(bindingComponent, root_);
@@ -48,32 +48,32 @@ public abstract class YssdkAssistItemBinding extends ViewDataBinding {
 
 	public static YssdkAssistItemBinding inflate(LayoutInflater inflater,
 			ViewGroup root, boolean attachToRoot) {
-		return inflate(inflater, root, attachToRoot, e.a());
+		return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
 	}
 
 	public static YssdkAssistItemBinding inflate(LayoutInflater inflater,
-			ViewGroup root, boolean attachToRoot, d bindingComponent) {
-		return (YssdkAssistItemBinding) e.a(inflater,
+			ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+		return (YssdkAssistItemBinding) DataBindingUtil.inflate(inflater,
 				com.brinefen.keyboard.R.layout.yssdk_assist_item, root, attachToRoot,
 				bindingComponent);
 	}
 
 	public static YssdkAssistItemBinding inflate(LayoutInflater inflater) {
-		return inflate(inflater, e.a());
+		return inflate(inflater, DataBindingUtil.getDefaultComponent());
 	}
 
 	public static YssdkAssistItemBinding inflate(LayoutInflater inflater,
-			d bindingComponent) {
-		return (YssdkAssistItemBinding) e.a(inflater,
+			DataBindingComponent bindingComponent) {
+		return (YssdkAssistItemBinding) DataBindingUtil.inflate(inflater,
 				com.brinefen.keyboard.R.layout.yssdk_assist_item, null, false, bindingComponent);
 	}
 
 	public static YssdkAssistItemBinding bind(View view) {
-		return bind(view, e.a());
+		return bind(view, DataBindingUtil.getDefaultComponent());
 	}
 
 	public static YssdkAssistItemBinding bind(View view,
-			d bindingComponent) {
-		return (YssdkAssistItemBinding) e.a(bindingComponent, view, com.brinefen.keyboard.R.layout.yssdk_assist_item);
+			DataBindingComponent bindingComponent) {
+		return (YssdkAssistItemBinding) bind(bindingComponent, view, com.brinefen.keyboard.R.layout.yssdk_assist_item);
 	}
 }

@@ -1,7 +1,7 @@
 package com.yahoo.search.yhssdk;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.util.SparseIntArray;
@@ -16,19 +16,19 @@ import com.yahoo.search.yhssdk.ui.view.SearchActivity;
 
 public final class YssdkAssistItemBindingImpl extends YssdkAssistItemBinding implements emoji.keyboard.emoticonkeyboard.binding.callback.BindingClickListener.Callback {
 
-	private static final ViewDataBinding.b sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = null;
 	private long mDirtyFlags = -1L;
 	private final View boundView1;
 	private final View.OnClickListener addClickListener;
 	private final View.OnClickListener labelClickListener;
 
-	public YssdkAssistItemBindingImpl(d bindingComponent,
+	public YssdkAssistItemBindingImpl(DataBindingComponent bindingComponent,
 			View root) {
-		this(bindingComponent, root, a(bindingComponent, root, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
 	}
 
-	private YssdkAssistItemBindingImpl(d bindingComponent,
+	private YssdkAssistItemBindingImpl(DataBindingComponent bindingComponent,
 			View root, Object[] bindings) {
 		super(bindingComponent, root, (TextView) bindings[5]
 				, (TextView) bindings[4]
@@ -56,7 +56,7 @@ public final class YssdkAssistItemBindingImpl extends YssdkAssistItemBinding imp
 		synchronized (this) {
 			mDirtyFlags = 4L;
 		}
-		b();
+		requestRebind();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public final class YssdkAssistItemBindingImpl extends YssdkAssistItemBinding imp
 			mDirtyFlags |= 1L;
 		}
 		notifyPropertyChanged(1);
-		super.b();
+		super.requestRebind();
 	}
 
 	@Override
@@ -99,12 +99,12 @@ public final class YssdkAssistItemBindingImpl extends YssdkAssistItemBinding imp
 			mDirtyFlags |= 2L;
 		}
 		notifyPropertyChanged(2);
-		super.b();
+		super.requestRebind();
 	}
 
 	// Executes the pending bindings
 	@Override
-	public final void a() {
+	protected final void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			dirtyFlags = mDirtyFlags;
@@ -255,14 +255,14 @@ public final class YssdkAssistItemBindingImpl extends YssdkAssistItemBinding imp
 		if ((6L & dirtyFlags) != 0) {
 			this.boundView1.setVisibility(boundView1Visibility);
 			this.yssdkAdd.setVisibility(addVisibility);
-			android.databinding.a.a_2.a(this.yssdkAssistLabel,
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.yssdkAssistLabel,
 					assistLabel);
 			this.yssdkAssistLabel.setVisibility(labelVisibility);
 			this.yssdkAssistLabel.setGravity(labelGravity);
 			this.yssdkContactIcon.setImageDrawable(assistIcon);
 			this.yssdkContactIcon.setVisibility(contactIconVisibility);
 			this.yssdkTrendingIcon.setVisibility(trendingIconVisibility);
-			android.databinding.a.a_2.a(this.yssdkTrendingIcon,
+			android.databinding.adapters.TextViewBindingAdapter.setText(this.yssdkTrendingIcon,
 					trendingIconText);
 		}
 		if ((dirtyFlags & 4L) != 0) {

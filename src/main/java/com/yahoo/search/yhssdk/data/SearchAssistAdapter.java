@@ -47,8 +47,8 @@ public class SearchAssistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentView, int viewType) {
-        ViewDataBinding binding = android.databinding.e.a(
-                (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), layoutResId, parentView);
+        ViewDataBinding binding = android.databinding.DataBindingUtil.inflate(
+                (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), layoutResId, parentView, false);
         if (binding instanceof YssdkAssistItemBinding) {
             YssdkAssistItemBinding assistBinding = (YssdkAssistItemBinding) binding;
             assistBinding.yssdkAdd.setTypeface(FontUtils.getTypeface(context));
@@ -124,6 +124,15 @@ public class SearchAssistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // back.
             this.items.addAll((ArrayList<SearchAssistData>) groupsByKey.get(key));
         }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Drops every row and group.
+     */
+    public final void clear() {
+        items.clear();
+        groupsByKey.clear();
         notifyDataSetChanged();
     }
 

@@ -327,7 +327,7 @@ public final class SearchAssistController implements TextWatcher, View.OnFocusCh
     }
 
     @Override
-    public void logError(int code, String error) {
+    public void onError(int code, String error) {
         Event.Builder builder = new Event.Builder(SdkSettingsStore.getHsPart(), SdkSettingsStore.getType(),
                 "error");
         builder.setErrorMessage(error);

@@ -11,9 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.brinefen.keyboard.R;
 import com.miriria.promotion.util.PromotionUtils;
 
@@ -123,13 +123,13 @@ public class TrendingAdapter extends BaseAdapter {
 
                 // The anonymous callback can only capture a final variable.
                 final ViewHolder finalViewHolder = viewHolder;
-                g_2.b(context).a(url).h()
-                        .b(new g(PromotionUtils.convertDimension(context.getResources(), (int) context.getResources()
+                Glide.with(context).load(url).asBitmap()
+                        .into(new SimpleTarget(PromotionUtils.convertDimension(context.getResources(), (int) context.getResources()
                                 .getDimension(R.dimen.search_trending_image_item_width)), PromotionUtils.convertDimension
                                 (context.getResources(), (int) context.getResources().getDimension(R.dimen
                                         .search_trending_image_item_height))) {
                             @Override
-                            public final void onResourceReady(Object resource, c glideAnimation) {
+                            public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                                 Bitmap bitmap = (Bitmap) resource;
                                 finalViewHolder.thumbnail.setImageBitmap(bitmap);
                                 // The thumbnail becomes visible only when the bitmap arrives, so

@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.brinefen.keyboard.R;
 import com.miriria.promotion.entity.TrendingAnotherStyleSearchKeywordItem;
 import com.miriria.promotion.util.PromotionUtils;
@@ -113,15 +113,15 @@ public class TrendingAnotherStyleAdapter extends BaseAdapter{
         final ViewHolder finalViewHolder = viewHolder;
         // The image field is parsed as a Uri. R.drawable.image_loaded_by_default is passed twice
         // to the request, and the target size comes from the item dimensions.
-        g_2.b(context).a(Uri.parse(getItemData(position).get(1))).h()
-                .a(R.drawable.image_loaded_by_default)
-                .b(R.drawable.image_loaded_by_default)
-                .b(new g(PromotionUtils.convertDimension(context.getResources(), (int) context.getResources()
+        Glide.with(context).load(Uri.parse(getItemData(position).get(1))).asBitmap()
+                .placeholder(R.drawable.image_loaded_by_default)
+                .error(R.drawable.image_loaded_by_default)
+                .into(new SimpleTarget(PromotionUtils.convertDimension(context.getResources(), (int) context.getResources()
                         .getDimension(R.dimen.search_trending_another_style_image_item_width)), PromotionUtils
                         .convertDimension(context.getResources(), (int) context.getResources().getDimension(R.dimen
                                 .search_trending_another_style_image_item_height))) {
                     @Override
-                    public final void onResourceReady(Object resource, c glideAnimation) {
+                    public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                         Bitmap bitmap = (Bitmap) resource;
                         // The callback sets the bitmap on the holder it captured.
                         finalViewHolder.image.setImageBitmap(bitmap);

@@ -528,12 +528,12 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
             }
             if ( ( e2.getX() - e1.getX() ) >= ( gridView.getWidth() / 3 ) ) {
                 // 右滑动
-                adapter.currentPage--;
-                adapter.currentPage = Math.max( -1, adapter.currentPage );
-                adapter.currentPage = Math.min( adapter.currentPage, adapter.pageCount );
+                adapter.page--;
+                adapter.page = Math.max( -1, adapter.page );
+                adapter.page = Math.min( adapter.page, adapter.pageCount );
                 // wrap around to the last page
-                if ( adapter.currentPage == -1 ) {
-                    adapter.currentPage = adapter.pageCount - 1;
+                if ( adapter.page == -1 ) {
+                    adapter.page = adapter.pageCount - 1;
                 }
                 adapter.notifyDataSetChanged();
                 EventTracker.trackEvent(getContext(), "Search_trending_another_style_view_slide_to_the_previous_page");
@@ -566,7 +566,7 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
         title2Layout = (FrameLayout) findViewById( R.id.trending_another_style_title2_layout );
 
         adapter = new TrendingAnotherStyleAdapter( getContext() );
-        adapter.itemList = keywordItems;
+        adapter.items = keywordItems;
 
         gridView = (GridView) findViewById( R.id.trending_another_style_search_grid );
         gridView.setAdapter( adapter );

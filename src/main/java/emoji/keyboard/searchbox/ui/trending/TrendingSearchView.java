@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -123,7 +123,7 @@ public class TrendingSearchView extends LinearLayout {
         title2Layout = (FrameLayout) findViewById(R.id.trending_title2_layout);
         adapter = new TrendingAdapter(getContext());
         adapter.words = keywords;
-        adapter.imageUrls = imageUrls;
+        adapter.images = imageUrls;
         gridView = (GridView) findViewById(R.id.trending_search_grid);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new KeywordItemClickListener());
@@ -144,11 +144,11 @@ public class TrendingSearchView extends LinearLayout {
             }
             if (e2.getX() - e1.getX() >= gridView.getWidth() / 3) {
                 // go back one page, wrapping around to the last page
-                adapter.currentPage--;
-                adapter.currentPage = Math.max(-1, adapter.currentPage);
-                adapter.currentPage = Math.min(adapter.currentPage, adapter.pageCount);
-                if (adapter.currentPage == -1) {
-                    adapter.currentPage = adapter.pageCount - 1;
+                adapter.page--;
+                adapter.page = Math.max(-1, adapter.page);
+                adapter.page = Math.min(adapter.page, adapter.pageCount);
+                if (adapter.page == -1) {
+                    adapter.page = adapter.pageCount - 1;
                 }
                 adapter.notifyDataSetChanged();
                 // track slide to previous page
@@ -170,14 +170,14 @@ public class TrendingSearchView extends LinearLayout {
             minWidth = minWidth / 2;
             minWidth = Math.max(0, minWidth);
             // item sizes are only computed once
-            if (adapter.itemWidth == 0 && adapter.textWidth == 0) {
-                adapter.itemWidth = minWidth;
+            if (adapter.minWidth == 0 && adapter.maxWidth == 0) {
+                adapter.minWidth = minWidth;
                 int itemSpace = (int) adapter.context.getResources().getDimension(R.dimen.trending_item_space);
                 int textPadding = (int) adapter.context.getResources()
                         .getDimension(R.dimen.suggestion_icon_text_padding);
                 int hotIconHeight = (int) adapter.context.getResources()
                         .getDimension(R.dimen.trending_hot_icon_height);
-                adapter.textWidth = Math.max(0, adapter.itemWidth - itemSpace - textPadding * 2 - hotIconHeight);
+                adapter.maxWidth = Math.max(0, adapter.minWidth - itemSpace - textPadding * 2 - hotIconHeight);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -619,15 +619,15 @@ public class TrendingSearchView extends LinearLayout {
                                             }.getType());
                                     if (assetInAppData != null) {
                                         String url = assetInAppData.url;
-                                        g_2.b(getContext())
-                                                .a(url)
-                                                .h()
-                                                .b(new g(
+                                        Glide.with(getContext())
+                                                .load(url)
+                                                .asBitmap()
+                                                .into(new SimpleTarget(
                                                 PromotionUtils.getScaledSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width)),
                                                 PromotionUtils.getScaledSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width))) {
                                                     @Override
                                                     public void onResourceReady(Object resource,
-                                                            com.bumptech.glide.request.a.c transition) {
+                                                            com.bumptech.glide.request.animation.GlideAnimation transition) {
                                                         Bitmap bitmap = (Bitmap) resource;
                                                         title2Image.setImageBitmap(bitmap);
                                                         title2Image.setVisibility(View.VISIBLE);

@@ -11,8 +11,8 @@ import android.provider.ContactsContract;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +50,7 @@ import com.yahoo.search.yhssdk.settings.SearchSDKSettings;
 import com.yahoo.search.yhssdk.util.ContactsIntegration;
 import com.yahoo.search.yhssdk.util.SdkUtils;
 import com.yahoo.search.yhssdk.tasks.SearchLogTask;
-import com.yahoo.search.yhssdk.tasks.TrendingLoader;
+import com.yahoo.search.yhssdk.history.TrendingLoader;
 import com.yahoo.search.yhssdk.ui.view.results2.ImageResultsFragment;
 import com.yahoo.search.yhssdk.ui.view.results2.LocalResultsFragment;
 import com.yahoo.search.yhssdk.ui.view.results2.ResultCache;
@@ -157,7 +157,7 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
         this.suggestionController = new SearchAssistController(activityRef.get(), searchViewHolder,
                 suggestionAdapter);
         // Defaults to 5, the same as IntentBuilder's default.
-        this.suggestionController.localHistoryLimit = getIntent().getIntExtra("num_local_history", 5);
+        this.suggestionController.resultLimit = getIntent().getIntExtra("num_local_history", 5);
 
         // Needed for hiding /showing suggestions layer on the content
         contentContainer = (FrameLayout) findViewById(R.id.yssdk_content_container);
@@ -176,8 +176,8 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
             hideTabLayout();
         }
         suggestionController.resultListener = this;
-        suggestionController.showApps = isExtraTrue("apps");
-        suggestionController.showContacts = isExtraTrue("contacts");
+        suggestionController.includeApps = isExtraTrue("apps");
+        suggestionController.includeContacts = isExtraTrue("contacts");
         if (isExtraTrue("contacts")) {
             ContactsIntegration.init(this);
         }
@@ -254,7 +254,7 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
     final void hideKeyboard() {
         // Hide the keyboard
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(suggestionController.searchBox.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(suggestionController.searchEditText.getWindowToken(), 0);
     }
 
     /* START OF SUGGESTION HANDLING CODE */
@@ -267,10 +267,10 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
         hideKeyboard();
 
         // log the event
-        new SearchLogTask(activityRef.get()).execute(qsg.query, type);
+        new SearchLogTask(activityRef.get()).execute(qsg.queryText, type);
 
         // refresh search query
-        if (!query.query.equalsIgnoreCase(qsg.query)) {
+        if (!query.queryText.equalsIgnoreCase(qsg.queryText)) {
             this.query = qsg;
             if (Locale.getDefault().getCountry().equalsIgnoreCase("us")) {
                 // Constructed only for what its constructor does; the reference is not kept.
@@ -336,7 +336,7 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
 
     private void setScrollFlags(int scrollFlags) {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params.a = scrollFlags;
+        params.setScrollFlags(scrollFlags);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
 
                 SuggestionQuery q = new SuggestionQuery(ssg.getText());
                 int type = ssg.getType();
-                String queryText = q.query;
+                String queryText = q.queryText;
                 // everything except apps (1) and contacts (2) is submitted as a search
                 if (type != 1 && type != 2) {
                     // Suggestions are hidden before submitting, so the results tabs are visible
@@ -507,9 +507,9 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
 
 
     /* Adapter to handle URLs for web as well as Results to Image and Video tabs */
-    public final class SearchPagerAdapter extends p {
+    public final class SearchPagerAdapter extends FragmentPagerAdapter {
 
-        public SearchPagerAdapter(m fm) {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -532,14 +532,14 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
                     fragment = new ImageResultsFragment();
                     fragment.setArguments(args);
                     if (resultClickListener != null) {
-                        ((ImageResultsFragment) fragment).clickListener = SearchActivity.this;
+                        ((ImageResultsFragment) fragment).listener = SearchActivity.this;
                     }
                     break;
                 case VIDEO:
                     fragment = new VideoResultsFragment();
                     fragment.setArguments(args);
                     if (resultClickListener != null) {
-                        ((VideoResultsFragment) fragment).clickListener = SearchActivity.this;
+                        ((VideoResultsFragment) fragment).listener = SearchActivity.this;
                     }
                     break;
                 case LOCAL:

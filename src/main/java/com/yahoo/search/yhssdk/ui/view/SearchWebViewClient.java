@@ -39,7 +39,7 @@ public class SearchWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Called for every link, including null or empty ones, which are then swallowed by
         // returning true.
-        callback.onUrlReceived();
+        callback.hideProgressBar();
         if (url == null || url.equals("")) {
             return true;
         } else {
@@ -56,7 +56,7 @@ public class SearchWebViewClient extends WebViewClient {
                     any other page is opened elsewhere.
              */
             if (isLoadingYahooResultUrl || url.contains("fr=yhs-invalid")) {
-                callback.onSearchUrl();
+                callback.showLoading();
                 return false;
             } else { // Click to other page
                 // With sharing on, the link goes to the web preview or to the search activity's
@@ -81,7 +81,7 @@ public class SearchWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // lastError is null when this load reported no error.
-        callback.onPageFinished(lastError);
+        callback.onPageLoaded(lastError);
     }
 
     @Override

@@ -285,7 +285,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             if (imageItem.getThumbUrl() == null || !URLUtil.isValidUrl(imageUrl = SdkUtils.normalizeUrl(imageItem.getThumbUrl()))) {
                 imageUrl = null;
             }
-            Glide.with(context).load(imageUrl).g().listener(new ResultImageListener(imageView, result)).into(imageView);
+            Glide.with(context).load(imageUrl).crossFade().listener(new ResultImageListener(imageView, result)).into(imageView);
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) item.scaled.width, (int) item.scaled.height);
             params1.rightMargin = padding;
             layout.addView(imageView, params1);

@@ -55,7 +55,7 @@ public final class VideoResultsAdapter extends RecyclerView.Adapter {
         final Context context = viewHolder.thumbView.getContext();
         // The thumbnail click listener is attached once the image has loaded.
         Glide.with(context)
-                .load(item.hasLargeThumb ? item.largeThumbUrl : item.thumbUrl).e()
+                .load(item.hasLargeThumb ? item.largeThumbUrl : item.thumbUrl).centerCrop()
                 .listener(new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object o, Object o2, Target
@@ -75,7 +75,7 @@ public final class VideoResultsAdapter extends RecyclerView.Adapter {
                                     result.setTitle(item.title);
                                     result.setDuration(item.duration);
                                     result.setAge(item.age);
-                                    listener.onVideoClicked(result);
+                                    listener.onVideoSelected(result);
                                 }
                             }
                         });

@@ -83,7 +83,7 @@ public final class ImageResultsFragment extends BaseResultsFragment implements I
                     query = q;
                     // reset the adapter for a new query
                     if (adapter != null) {
-                        // The adapter is cleared but kept, so the next onResultsLoaded appends to
+                        // The adapter is cleared but kept, so the next onResult appends to
                         // it instead of building a new one.
                         adapter.clear();
                     }
@@ -104,10 +104,10 @@ public final class ImageResultsFragment extends BaseResultsFragment implements I
     }
 
     @Override
-    public void onResultsLoaded(final SearchAssistResult results) {
+    public void onResult(final SearchAssistResult results) {
         // The progress bar is hidden for every result, including an empty one.
         super.hideProgress();
-        ArrayList<Parcelable> items = results.items;
+        ArrayList items = results.items;
 
         if ((results != null) && (items != null) && (items.size() > 0)) {
 

@@ -91,9 +91,9 @@ public final class LocalResultsFragment extends BaseResultsFragment implements R
     }
 
     @Override
-    public void onResultsLoaded(final SearchAssistResult results) {
+    public void onResult(final SearchAssistResult results) {
 
-        ArrayList<Parcelable> items = results.items;
+        ArrayList items = results.items;
 
         if ((results != null) && (items != null) && (items.size() > 0)) {
             if (adapter == null) {

@@ -18,7 +18,7 @@ public final class ResultCache implements ResultListener {
 
     /**
      * Starts the load as soon as the object is built. The result arrives later through
-     * onResultsLoaded.
+     * onResult.
      */
     public ResultCache(final Context context) {
         ImageLoadTask imageLoadTask = new ImageLoadTask(context, this);
@@ -36,7 +36,7 @@ public final class ResultCache implements ResultListener {
     }
 
     @Override
-    public void onResultsLoaded(SearchAssistResult results) {
+    public void onResult(SearchAssistResult results) {
 
         // Only the first item is looked at. Null, empty or non-SearchParams results leave the
         // previous value in place.

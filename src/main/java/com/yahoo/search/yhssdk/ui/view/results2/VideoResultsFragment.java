@@ -110,10 +110,10 @@ public class VideoResultsFragment extends BaseResultsFragment implements VideoCl
     }
 
     @Override
-    public final void onResultsLoaded(final SearchAssistResult results) {
+    public final void onResult(final SearchAssistResult results) {
         // The progress bar is hidden for every result, including an empty one.
         super.hideProgress();
-        ArrayList<Parcelable> items = results.items;
+        ArrayList items = results.items;
 
         if ((results != null) && (items != null) && (items.size() > 0)) {
             if (adapter == null) {
