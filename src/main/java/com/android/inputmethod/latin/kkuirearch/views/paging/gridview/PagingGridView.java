@@ -2,6 +2,7 @@ package com.android.inputmethod.latin.kkuirearch.views.paging.gridview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -75,6 +76,10 @@ public class PagingGridView extends GridViewWithHeaderAndFooter {
         loadingView.isLoading = false;
         if (hasMoreItems) {
             if (!footerAdded) {
+                // A removed footer stays in the wrapper the grid made for it.
+                if (loadingView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+                }
                 addFooterView(loadingView);
                 footerAdded = true;
             }
