@@ -89,12 +89,15 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         }
     }
 
-    /** Lays the top menu over the keyboard at the given page. */
+    /** Lays the top menu over the keyboard, at its size, at the given page. */
     public void showTopMenu(final int page) {
         if (!topMenu.isAttached()) {
-            inputFrame.addView(topMenu);
+            final int height = inputFrame.getHeight() > 0
+                    ? inputFrame.getHeight() : FrameLayout.LayoutParams.MATCH_PARENT;
+            inputFrame.addView(topMenu, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, height));
         }
-        topMenu.pager.setCurrentItem(page);
+        topMenu.pager.setCurrentItem(page, false);
     }
 
     public void dismissTopMenu() {
