@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin.kkuirearch.utils;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -37,7 +38,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     static {
-        System.loadLibrary("emoji-jni");
+        try {
+            System.loadLibrary("emoji-jni");
+        } catch (UnsatisfiedLinkError e) {
+            Log.w("EmojiManager", "emoji-jni is not available", e);
+        }
     }
 
     /**

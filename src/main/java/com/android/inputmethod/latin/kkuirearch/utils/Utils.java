@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin.kkuirearch.utils;
 
+import android.util.Log;
 import static android.preference.PreferenceManager.getDefaultSharedPreferences;
 
 import android.app.Dialog;
@@ -73,9 +74,12 @@ public class Utils {
     public static HashMap<String, String> mp4Map;
 
     static {
-        // If the library is missing, class initialization fails, and every method of Utils becomes
-        // unusable, not only un7zip.
-        System.loadLibrary("emoji-jni");
+        // Without the native library only its native methods fail, not every method of Utils.
+        try {
+            System.loadLibrary("emoji-jni");
+        } catch (UnsatisfiedLinkError e) {
+            Log.w("Utils", "emoji-jni is not available", e);
+        }
         keyBytes = new byte[]{65, 69, 83};
     }
 
