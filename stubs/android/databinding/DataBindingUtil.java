@@ -35,6 +35,11 @@ public class DataBindingUtil {
         return (T) bind(inflater.getContext(), bindingComponent, view, layoutId);
     }
 
+    @SuppressWarnings("unchecked")
+    static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
+        return (T) bind(root.getContext(), bindingComponent, root, layoutId);
+    }
+
     private static ViewDataBinding bind(Context context, DataBindingComponent component, View root, int layoutId) {
         String name = context.getResources().getResourceEntryName(layoutId);
         StringBuilder camel = new StringBuilder();

@@ -43,6 +43,10 @@ public abstract class ViewDataBinding {
     public void notifyPropertyChanged(int fieldId) {
     }
 
+    protected static ViewDataBinding bind(DataBindingComponent bindingComponent, View view, int layoutId) {
+        return DataBindingUtil.bind(bindingComponent, view, layoutId);
+    }
+
     /**
      * Puts each view of the tree whose tag is "binding_N" at index N, and the root, whose tag is
      * "layout/NAME_N", at index N.
