@@ -346,7 +346,7 @@ public final class EditPanelView extends android.widget.LinearLayout implements 
 			} else if (fontStr != null) {
 				FontItem item = new Gson().fromJson(fontStr, FontItem.class);
 				try {
-					typeface = Typeface.createFromAsset(getContext().createPackageContext(item.packageName, Context.CONTEXT_IGNORE_SECURITY).getAssets(), item.assetPath);
+					typeface = Typeface.createFromAsset(getContext().createPackageContext(item.packageName, Context.CONTEXT_IGNORE_SECURITY).getAssets(), item.path);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
