@@ -151,7 +151,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         if (restarting) {
             return;
         }
-        selectionMode = false;
+        endSelectionMode();
         // A tip about a panel is being tried out: open that panel.
         switch (subTip) {
             case SUB_TIP_CLIPBOARD:
