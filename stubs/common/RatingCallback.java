@@ -3,4 +3,6 @@ package common;
 
 public interface RatingCallback {
     void onRated(float starRating);
+
+    void onRatedWithComment(float rating);
 }

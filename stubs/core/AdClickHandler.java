@@ -4,6 +4,8 @@ package core;
 import android.content.Context;
 
 public abstract class AdClickHandler {
+    protected AdProfile adConfig;
+
     protected static void trackClick(Context context, String network, String placement) {
     }
 

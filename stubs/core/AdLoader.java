@@ -3,7 +3,13 @@ package core;
 
 import android.view.ViewGroup;
 
+import com.calldorado.android.Banners;
+
 public abstract class AdLoader {
+    public boolean loaded;
+    protected AdProfile adConfig;
+    protected Banners banners;
+
     public void requestAd(AdRequest adRequest) {
         adRequest.onAdFailed();
     }

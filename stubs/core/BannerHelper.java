@@ -1,5 +1,5 @@
 // Stand-in for the caller-ID SDK, which no registry serves.
 package core;
 
-public class BannerHelper {
+public class BannerHelper extends common.AdLoader {
 }

@@ -9,7 +9,7 @@ public class Item {
     public String type;
     public boolean business;
     public boolean spam;
-    public double rating;
+    public float rating;
     public ArrayList<Phone> phones = new ArrayList<Phone>();
     public ArrayList<Address> addresses = new ArrayList<Address>();
     public ArrayList<Email> emails = new ArrayList<Email>();

@@ -23,7 +23,7 @@ public class Search {
             item.type = o.optString("type", null);
             item.business = o.optBoolean("business");
             item.spam = o.optBoolean("spam");
-            item.rating = o.optDouble("rating", 0d);
+            item.rating = (float) o.optDouble("rating", 0d);
             JSONArray phones = o.optJSONArray("phones");
             for (int j = 0; phones != null && j < phones.length(); j++) {
                 Phone phone = new Phone();

@@ -8,5 +8,6 @@ public interface AdListener {
 
     void onAdClicked(Ad ad);
 
-    void onLoggingImpression(Ad ad);
+    default void onLoggingImpression(Ad ad) {
+    }
 }

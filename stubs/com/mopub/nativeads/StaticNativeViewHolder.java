@@ -11,7 +11,7 @@ class StaticNativeViewHolder {
     TextView titleView;
     TextView textView;
     TextView callToActionView;
-    View actionView;
+    TextView actionView;
     ImageView mainImageView;
     ImageView iconImageView;
     ImageView privacyInformationIconImageView;

@@ -518,9 +518,9 @@ public class CallerIdActivity extends Activity {
 		}
 
 		ContactView topContainer = new ContactView(this, pre, title, topLeft, isBusiness, shareEnabled, r, isSpam, isSearchResult,
-				searchResult, new ContactView.ShareClickedListener() {
+				searchResult, new ContactView.ShareListener() {
 					@Override
-					public void onShareClick() {
+					public void onShare() {
 					}
 				});
 		wrapper.addView(topContainer, quickActionParams);
@@ -730,7 +730,7 @@ public class CallerIdActivity extends Activity {
 		tabBar = new TabBarView(this);
 		tabBar.setOnTabBarClickCallback(new TabBarView.OnTabBarClickCallback() {
 			@Override
-			public void onAbTabClick() {
+			public void onLeftTabClick() {
 				// loadAbItems and loadFollowUps set an adapter only when their list is non-empty.
 				// Clearing the adapter first stops an empty tab from still showing the previous
 				// tab's rows.
@@ -739,7 +739,7 @@ public class CallerIdActivity extends Activity {
 			}
 
 			@Override
-			public void onFollowUpTabClick() {
+			public void onRightTabClick() {
 				listView.setAdapter(null);
 				loadFollowUps();
 			}
@@ -1480,7 +1480,7 @@ public class CallerIdActivity extends Activity {
 									}
 
 									@Override
-									public void onDismissed() {
+									public void onCancel() {
 									}
 								});
 						break;
@@ -1501,7 +1501,7 @@ public class CallerIdActivity extends Activity {
 									@Override
 									public void onRatedWithComment(float rating) {
 										rv.rating = (int) rating;
-										DialogHandler.showCommentDialog(CallerIdActivity.this,
+										DialogHandler.showMultiLineInputDialog(CallerIdActivity.this,
 												new CommentCallback() {
 													@Override
 													public void onComment(String text) {

@@ -6,11 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import common.QuickAction;
+
 import core.BlockList;
 import core.ClientData;
 import core.DebugLog;
 import core.DimensionUtils;
-import core.QuickActionItem;
 import core.ResourceUtils;
 import core.ViewProxy;
 
@@ -20,12 +21,12 @@ import com.calldorado.data.Search;
 import java.util.ArrayList;
 
 /**
- * A row of equal-width icon buttons, one per QuickActionItem in list order. Each item's type
+ * A row of equal-width icon buttons, one per QuickAction in list order. Each item's type
  * selects the icon, the listener callback and the tint.
  */
 public class QuickActionView extends LinearLayout {
 
-    private ArrayList<QuickActionItem> actions = new ArrayList<QuickActionItem>();
+    private ArrayList<QuickAction> actions = new ArrayList<QuickAction>();
     private QuickActionListener listener;
     private Context context;
     private ImageView currentButton;
@@ -34,7 +35,7 @@ public class QuickActionView extends LinearLayout {
     public boolean isSpam = false;
     private Search search;
 
-    public QuickActionView(Context ctx, ArrayList<QuickActionItem> newactions, QuickActionListener quickActionListener, boolean isSpam, Search search) {
+    public QuickActionView(Context ctx, ArrayList<QuickAction> newactions, QuickActionListener quickActionListener, boolean isSpam, Search search) {
         super(ctx);
         context = ctx;
         listener = quickActionListener;
@@ -76,7 +77,7 @@ public class QuickActionView extends LinearLayout {
      */
     public final void buildViews() {
 
-        for (QuickActionItem action : actions) {
+        for (QuickAction action : actions) {
 
             currentButton = new ImageView(context);
             // Width 0 with weight 1 splits the row equally: three actions each get a third of the
@@ -120,7 +121,7 @@ public class QuickActionView extends LinearLayout {
 
                             if (listener != null) {
 
-                                listener.onAddContact();
+                                listener.onCall();
                             }
                         }
                     });
@@ -419,7 +420,7 @@ public class QuickActionView extends LinearLayout {
 
         void onDetails();
 
-        void onAddContact();
+        void onCall();
 
         void onReport();
 

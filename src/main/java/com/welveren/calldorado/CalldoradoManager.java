@@ -30,7 +30,7 @@ public class CalldoradoManager {
             priIntent.putExtra("missed_call_in_contacts", startSettings.missedCallInContacts);
             priIntent.putExtra("completed_call", startSettings.completedCall);
             priIntent.putExtra("completed_call_in_contacts",
-                    startSettings.missedCallInContacts);
+                    startSettings.completedCallInContacts);
             priIntent.putExtra("location_enabled",
                     startSettings.locationEnabled);
             priIntent.putExtra("unknown_caller", startSettings.unknownCaller);

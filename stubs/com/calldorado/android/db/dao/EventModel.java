@@ -29,6 +29,8 @@ public class EventModel {
     public final String timestamp;
     public final String reference;
     public final String extra;
+    public int rating;
+    public String comment;
 
     public EventModel(CallType callType, boolean business, boolean incoming, boolean inContacts, Action action,
             String timestamp, String reference, String extra) {
@@ -40,5 +42,12 @@ public class EventModel {
         this.timestamp = timestamp;
         this.reference = reference;
         this.extra = extra;
+    }
+
+    public EventModel(CallType callType, boolean business, boolean incoming, boolean inContacts, Action action,
+            String timestamp, String reference, String extra, int rating, String comment) {
+        this(callType, business, incoming, inContacts, action, timestamp, reference, extra);
+        this.rating = rating;
+        this.comment = comment;
     }
 }

@@ -34,4 +34,7 @@ public class PubnativeAdModel {
 
     public void startTracking(ViewGroup adView, Listener listener) {
     }
+
+    public void stopTracking() {
+    }
 }

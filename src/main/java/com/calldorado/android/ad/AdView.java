@@ -96,7 +96,7 @@ public class AdView extends FrameLayout
 		DebugLog.debug(TAG, "constructor");
 		SdkCore factory = SdkCore.getInstance(getContext().getApplicationContext());
 		banners = factory.banners;
-		targeting = factory.targeting;
+		targeting = new Targeting(getContext().getApplicationContext());
 
 		this.zone = zone;
 

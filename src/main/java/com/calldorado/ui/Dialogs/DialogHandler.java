@@ -34,15 +34,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import common.CommentCallback;
+import common.InputCallback;
+import common.RatingCallback;
+
 import core.AnimatorCallbacks;
-import core.DialogTextCallback;
 import core.DimensionUtils;
 import core.Logger;
 import core.ResourceUtils;
-import core.ScoreCallback;
 import core.ScoreListener;
 import core.Strings;
-import core.TextCallback;
 import core.ViewAnimator;
 
 import com.calldorado.android.XMLAttributes;
@@ -82,7 +83,7 @@ public class DialogHandler
      * Both buttons close the dialog and pass the current score to callback. With a null callback,
      * the buttons only close the dialog.
      */
-    public static void showRatingDialog(final CallerIdActivity callerIdActivity, final ScoreCallback callback)
+    public static void showRatingDialog(final CallerIdActivity callerIdActivity, final RatingCallback callback)
     {
         final Dialog d = new Dialog(callerIdActivity);
         LinearLayout parentLayout = new LinearLayout(callerIdActivity);
@@ -180,7 +181,7 @@ public class DialogHandler
             public void onClick(View v){
                 d.dismiss();
                 if(callback != null){
-                    callback.onSubmit(ratingBar.getScore());
+                    callback.onRatedWithComment(ratingBar.getScore());
                 }
             }
         });
@@ -191,7 +192,7 @@ public class DialogHandler
             {
                 d.dismiss();
                 if(callback != null){
-                    callback.onSkip(ratingBar.getScore());
+                    callback.onRated(ratingBar.getScore());
                 }
             }
         });
@@ -200,7 +201,7 @@ public class DialogHandler
     /**
      * The input field is a fixed 100 dp tall and accepts multiple lines.
      */
-    public static void showMultiLineInputDialog(final CallerIdActivity callerIdActivity, final TextCallback callback)
+    public static void showMultiLineInputDialog(final CallerIdActivity callerIdActivity, final CommentCallback callback)
     {
         final Dialog d = new Dialog(callerIdActivity);
         LinearLayout parentLayout = new LinearLayout(callerIdActivity);
@@ -256,7 +257,7 @@ public class DialogHandler
                 // already gone. The submitted text may be empty.
                 d.dismiss();
                 if(callback != null){
-                    callback.onTextSubmitted(editText.getText().toString());
+                    callback.onComment(editText.getText().toString());
                 }
             }
         });
@@ -269,7 +270,7 @@ public class DialogHandler
      */
     static long selectedReminderDelay = 0;
 
-    public static void showSingleLineInputDialog(final CallerIdActivity callerIdActivity, final DialogTextCallback callback)
+    public static void showSingleLineInputDialog(final CallerIdActivity callerIdActivity, final InputCallback callback)
     {
         Dialog d = new Dialog(callerIdActivity);
         LinearLayout parentLayout = new LinearLayout(callerIdActivity);
@@ -324,7 +325,7 @@ public class DialogHandler
                 // to the callback, which decides whether to close it. With a null callback, only
                 // Cancel closes it.
                 if(callback != null){
-                    callback.onTextEntered(d, editText.getText().toString());
+                    callback.onInput(d, editText.getText().toString());
                 }
 
             }
@@ -469,7 +470,7 @@ public class DialogHandler
     }
 
     /**
-     * The chosen delay in milliseconds goes to onDelaySelected, and Set only closes the dialog
+     * The chosen delay in milliseconds goes to onReminderSet, and Set only closes the dialog
      * once a delay exists.
      */
     public static void showReminderDialog(final CallerIdActivity callerIdActivity, final ReminderCallback callback)
@@ -591,7 +592,7 @@ public class DialogHandler
                 // earlier value stays.
                 if(selectedReminderDelay != 0){
                     if(callback != null){
-                        callback.onDelaySelected(selectedReminderDelay);
+                        callback.onReminderSet(selectedReminderDelay);
                     }
                     d.dismiss();
                 }
@@ -687,17 +688,17 @@ public class DialogHandler
 
 
     /**
-     * The delay passed to onDelaySelected is in milliseconds.
+     * The delay passed to onReminderSet is in milliseconds.
      */
     public interface ReminderCallback
     {
-        void onDelaySelected(long delay);
+        void onReminderSet(long delay);
         void onCancel();
     }
 
     public interface SMSCallback
     {
-        void onSubmit(String smsText);
+        void onSmsChosen(String smsText);
         void onCancel();
     }
 

@@ -11,9 +11,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import common.AbItem;
+
 import core.DebugLog;
 import core.DimensionUtils;
-import core.ABEntry;
 import core.CallUtils;
 import core.ResourceUtils;
 
@@ -26,20 +27,20 @@ import com.calldorado.ui.views.CustomRatingBar;
 import java.util.ArrayList;
 
 /**
- * List adapter over ABEntry items with two row kinds: an ad row for entry type 200 and a text row
+ * List adapter over AbItem items with two row kinds: an ad row for entry type 200 and a text row
  * for every other type.
  */
 public class ABListAdapter extends BaseAdapter {
 
     private Context context = null;
     private CallerIdActivity callerIdActivity;
-    private ArrayList<ABEntry> items = null;
+    private ArrayList<AbItem> items = null;
 
     /**
      * Keeps a reference to the given list rather than a copy. The activity instance is fetched
      * once, here, and used for the ad rows.
      */
-    public ABListAdapter(Context context, ArrayList<ABEntry> dataset) {
+    public ABListAdapter(Context context, ArrayList<AbItem> dataset) {
         this.callerIdActivity = CallerIdActivity.getInstance();
         this.context = context;
         this.items = dataset;
@@ -62,7 +63,7 @@ public class ABListAdapter extends BaseAdapter {
      * values to stay below getViewTypeCount().
      */
     public int getItemViewType(int position) {
-        ABEntry item = (ABEntry) this.items.get(position);
+        AbItem item = (AbItem) this.items.get(position);
         if (item.type == 200) {
             return 1;
         } else {
@@ -106,7 +107,7 @@ public class ABListAdapter extends BaseAdapter {
             holder = (ABListAdapterViewHolder) convertView.getTag();
         }
 
-        ABEntry item = (ABEntry) getItem(position);
+        AbItem item = (AbItem) getItem(position);
 
         // Create text display item
         if (type == 0) {
@@ -188,9 +189,9 @@ public class ABListAdapter extends BaseAdapter {
                         // A view can have only one parent, and adding one that is still attached
                         // throws IllegalStateException. The ad is therefore detached from its
                         // previous row first.
-                        ViewGroup parent = (ViewGroup) adView.getParent();
-                        if (parent != null) {
-                            parent.removeView(adView);
+                        ViewGroup adParent = (ViewGroup) adView.getParent();
+                        if (adParent != null) {
+                            adParent.removeView(adView);
                         }
 
                         // Clearing first keeps at most one ad view in the container.

@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import common.FollowUpItem;
+
 import core.DebugLog;
 import core.DimensionUtils;
-import core.FollowUpItem;
 
 import com.calldorado.android.XMLAttributes;
 import com.calldorado.ui.CallerIdActivity;
@@ -130,12 +131,12 @@ public class FollowUpListAdapter extends BaseAdapter {
             // Header
             if ((item.text != null) && (!TextUtils.isEmpty(item.text))) {
                 // Reached only when item.text is non-empty. Type 100 shows the activity's
-                // getFollowUpText(0) instead, or "" when that is null. Every type hides the
+                // getAddress(0) instead, or "" when that is null. Every type hides the
                 // description line.
                 switch (item.type) {
                     case 100:
                         holder.descriptionView.setVisibility(View.GONE);
-                        holder.headerView.setText(callerIdActivity.getFollowUpText(0) != null ? callerIdActivity.getFollowUpText(0) : "");
+                        holder.headerView.setText(callerIdActivity.getAddress(0) != null ? callerIdActivity.getAddress(0) : "");
                         break;
                     default:
                         holder.descriptionView.setVisibility(View.GONE);
@@ -161,9 +162,9 @@ public class FollowUpListAdapter extends BaseAdapter {
 
                         DebugLog.log("TEST", "inlist");
                         // Remove view from any other parents to prevent crash
-                        ViewGroup parent = (ViewGroup) adView.getParent();
-                        if (parent != null) {
-                            parent.removeView(adView);
+                        ViewGroup adParent = (ViewGroup) adView.getParent();
+                        if (adParent != null) {
+                            adParent.removeView(adView);
                         }
 
                         // Clearing first keeps at most one ad view in the container.
@@ -173,16 +174,16 @@ public class FollowUpListAdapter extends BaseAdapter {
                 }
             }
         } else if (type == 2) {
-            // showBanner switches the row to the banner image alone. The other branch shows icon
+            // hasRichMedia switches the row to the banner image alone. The other branch shows icon
             // and header instead. Both branches set all three visibilities, so a recycled row
             // never keeps the other layout.
-            if (item.showBanner) {
+            if (item.hasRichMedia) {
                 holder.reEngageImage.setVisibility(View.GONE);
                 holder.reEngageHeader.setVisibility(View.GONE);
                 holder.reEngageBanner.setVisibility(View.VISIBLE);
 
-                if (item.banner != null) {
-                    holder.reEngageBanner.setImageBitmap(item.banner);
+                if (item.richMediaBitmap != null) {
+                    holder.reEngageBanner.setImageBitmap(item.richMediaBitmap);
                 }
             } else {
                 // Only the icon-and-text form gets a ripple background.

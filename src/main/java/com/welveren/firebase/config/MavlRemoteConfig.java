@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.b.a_2;
-import com.google.firebase.b.e;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class MavlRemoteConfig {
 
@@ -69,7 +69,7 @@ public class MavlRemoteConfig {
 	/**
 	 * The Firebase remote config instance
 	 */
-	private a_2 mFirebaseRemoteConfig;
+	private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
 	/**
 	 * Created lazily; the first call also starts a fetch through the constructor.
@@ -87,25 +87,14 @@ public class MavlRemoteConfig {
 	 */
 	private MavlRemoteConfig() {
 		// Developer mode disabled
-		e.a_2 settingsBuilder = new e.a_2();
-		settingsBuilder.a = false;
-		e configSettings = new e(settingsBuilder, (byte) 0);
-		mFirebaseRemoteConfig = a_2.a();
+		FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+		settingsBuilder.setDeveloperModeEnabled(false);
+		FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
+		mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
 		// Apply the config settings
-		mFirebaseRemoteConfig.d.writeLock().lock();
-		try {
-			boolean wasDeveloperModeEnabled = mFirebaseRemoteConfig.c.isDeveloperModeEnabled();
-			boolean developerModeEnabled = configSettings.a;
-			mFirebaseRemoteConfig.c.zzdb(developerModeEnabled);
-			// The follow-up call runs only when the developer mode flag actually changed.
-			if (wasDeveloperModeEnabled != developerModeEnabled) {
-				mFirebaseRemoteConfig.d();
-			}
-		} finally {
-			mFirebaseRemoteConfig.d.writeLock().unlock();
-		}
-		mFirebaseRemoteConfig.c();
+		mFirebaseRemoteConfig.setConfigSettings(configSettings);
+		mFirebaseRemoteConfig.getInfo();
 
 		// Fetching last means the settings above are already in place for this first request.
 		fetchConfig();
@@ -118,14 +107,14 @@ public class MavlRemoteConfig {
 		Log.d(TAG, "fetchConfig()");
 		// Completion arrives asynchronously, so a read made right after fetchConfig() can still
 		// return the earlier values.
-		mFirebaseRemoteConfig.e().addOnCompleteListener(new OnCompleteListener<Void>() {
+		mFirebaseRemoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				if (task.isSuccessful()) {
 					Log.d(TAG, "Remote Config Fetch Succeeded");
 					// After config data is successfully fetched, it must be
 					// activated before newly fetched values are returned.
-					mFirebaseRemoteConfig.b();
+					mFirebaseRemoteConfig.activateFetched();
 				} else {
 					// A failed fetch is only logged; this class never retries, so another attempt
 					// needs another fetchConfig() call.
@@ -140,7 +129,7 @@ public class MavlRemoteConfig {
 	 * 
 	 * @return the Firebase remote config instance
 	 */
-	public a_2 getRemoteConfigRef() {
+	public FirebaseRemoteConfig getRemoteConfigRef() {
 		// Returns the shared field itself, so changes through it affect every user of this class.
 		return mFirebaseRemoteConfig;
 	}

@@ -14,6 +14,10 @@ public abstract class AdAdapter extends AdClickHandler {
 
      protected boolean loaded = false;
      protected Banners banners;
+     protected boolean isIncoming;
+     protected boolean isBusiness;
+     protected boolean isInContacts;
+     protected boolean missedCall;
 
      /**
       * Requests ad from the ad provider.
@@ -21,4 +25,11 @@ public abstract class AdAdapter extends AdClickHandler {
      public abstract void requestAd();
      public abstract ViewGroup getAdView();
      public abstract void destroy();
+
+     public void setCallInfo(boolean isIncoming, boolean isBusiness, boolean isInContacts, boolean missedCall) {
+          this.isIncoming = isIncoming;
+          this.isBusiness = isBusiness;
+          this.isInContacts = isInContacts;
+          this.missedCall = missedCall;
+     }
 }

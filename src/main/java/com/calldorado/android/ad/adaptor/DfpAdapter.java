@@ -55,7 +55,7 @@ public class DfpAdapter extends AdAdapter {
 
                 // Exactly "BANNER" maps to the standard banner. Any other value is parsed as a
                 // comma-separated list.
-                if (adView.getCurrent().size.equals("BANNER")) {
+                if (adView.getCurrent().adSize.equals("BANNER")) {
                     publisherAdView.setAdSizes(AdSize.BANNER);
                 } else {
                     configureAdSizes();
@@ -114,7 +114,7 @@ public class DfpAdapter extends AdAdapter {
      */
     private void configureAdSizes() {
         SdkCore.getInstance(activity.getApplicationContext());
-        String amms = adView.getCurrent().size;
+        String amms = adView.getCurrent().adSize;
 
         String[] ammArray = amms.split(",");
         AdSize adSizes[] = new AdSize[ammArray.length];
@@ -189,10 +189,10 @@ public class DfpAdapter extends AdAdapter {
 
         Bundle bundle = new Bundle();
 
-        if (d_Application.targeting != null && d_Application.targeting.getUserTargeting() != null) {
-            Logger.log(adapterName, " sdkApplication.getTargeting() " + d_Application.targeting);
-            Logger.log(adapterName, " sdkApplication.getTargeting().getUserTargeting() " + d_Application.targeting.getUserTargeting());
-            String age = d_Application.targeting.getUserTargeting().age;
+        if (adView.getTargeting() != null && adView.getTargeting().getUserTargeting() != null) {
+            Logger.log(adapterName, " sdkApplication.getTargeting() " + adView.getTargeting());
+            Logger.log(adapterName, " sdkApplication.getTargeting().getUserTargeting() " + adView.getTargeting().getUserTargeting());
+            String age = adView.getTargeting().getUserTargeting().age;
 
             if (age != null && !age.isEmpty()) {
                 bundle.putString("age", age);
@@ -228,7 +228,7 @@ public class DfpAdapter extends AdAdapter {
 
         Hashtable<String, String> table = new Hashtable<>();
 
-        List<String> keywords = adView.getTargeting().getKeywords();
+        List<String> keywords = adView.getTargeting().getParams();
 
         if (keywords != null) {
             Iterator<String> it = keywords.iterator();

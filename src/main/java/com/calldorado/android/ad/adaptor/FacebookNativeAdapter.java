@@ -44,7 +44,7 @@ public class FacebookNativeAdapter extends AdAdapter {
         String adUnitId = adView.getCurrent().adUnitId;
         Logger.log(logTag, "FacebookAdUnit id: " + adUnitId);
 
-        adSize = adView.getCurrent().size;
+        adSize = adView.getCurrent().adSize;
 
         Logger.log("FacebookSize", "size = " + adSize);
 
@@ -70,7 +70,7 @@ public class FacebookNativeAdapter extends AdAdapter {
 
                     // Anything other than exactly "IMAGE", including an unknown value, builds the
                     // video layout.
-                    if (adView.getCurrent().size.equals("IMAGE")) {
+                    if (adView.getCurrent().adSize.equals("IMAGE")) {
                         Logger.log("FACEBOOK", "IMAGE");
                         FacebookNativeAd facebookNativeAd = new FacebookNativeAd(adView.getContext());
                         facebookNativeAd.bind(nativeAd);

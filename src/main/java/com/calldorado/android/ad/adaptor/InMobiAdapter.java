@@ -9,8 +9,8 @@ import core.DimensionUtils;
 import core.Logger;
 
 import com.calldorado.android.ad.AdView;
-import com.inmobi.a.b_2;
-import com.inmobi.a.c_2;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiBanner;
 
 /**
  * Wraps one InMobi banner for the AdView's current config. A loaded banner calls
@@ -29,7 +29,7 @@ public class InMobiAdapter extends AdAdapter
     private String adSize;
 
     private RelativeLayout adContainer;
-    private c_2 inMobiBanner;
+    private InMobiBanner inMobiBanner;
     private final Object lock = new Object();
 
     public InMobiAdapter(final AdView adView)
@@ -56,27 +56,27 @@ public class InMobiAdapter extends AdAdapter
         synchronized (lock)
         {
 
-            inMobiBanner = new c_2(activity, Long.parseLong(adUnitId, 10));
+            inMobiBanner = new InMobiBanner(activity, Long.parseLong(adUnitId, 10));
             // With auto refresh off, the banner changes only through requestAd.
             inMobiBanner.setEnableAutoRefresh(false);
-            inMobiBanner.setAnimationType(c_2.a_2.ROTATE_HORIZONTAL_AXIS);
+            inMobiBanner.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
 
-            inMobiBanner.setListener(new c_2.b_2()
+            inMobiBanner.setListener(new InMobiBanner.BannerAdListener()
             {
 
                 // On success the AdView re-reads getAdView(), which returns adContainer.
                 @Override
-                public void a()
+                public void onAdLoadSucceeded()
                 {
                     Logger.info(tag, "onReceiveAd  " + Thread.currentThread());
                     adView.refreshAdView();
                 }
 
                 @Override
-                public void a(b_2 error)
+                public void onAdLoadFailed(InMobiAdRequestStatus error)
                 {
                     Logger.debug(tag, "onFailedToReceiveAd  " + Thread.currentThread());
-                    Logger.info(tag, "onFailedToReceiveAd error = " + error.b);
+                    Logger.info(tag, "onFailedToReceiveAd error = " + error.getMessage());
                     adView.next();
                 }
             });
@@ -105,7 +105,7 @@ public class InMobiAdapter extends AdAdapter
             // Call requestAd at most once per adapter. Adding a view that already has a parent
             // throws IllegalStateException.
             adContainer.addView(inMobiBanner, bannerParams);
-    		inMobiBanner.a();
+    		inMobiBanner.load();
         }
     }
 

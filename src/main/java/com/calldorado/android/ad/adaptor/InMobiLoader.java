@@ -7,7 +7,7 @@ import core.AdLoader;
 import core.AdRequest;
 import core.Logger;
 
-import com.inmobi.a.c_2;
+import com.inmobi.ads.InMobiBanner;
 
 /**
  * Shares banner and bannerContainer with InMobiLoaderListener, which adds the banner to the
@@ -15,7 +15,7 @@ import com.inmobi.a.c_2;
  */
 public class InMobiLoader extends AdLoader {
     String tag;
-    c_2 banner;
+    InMobiBanner banner;
     RelativeLayout bannerContainer;
 
     private Object lock;
@@ -25,7 +25,7 @@ public class InMobiLoader extends AdLoader {
         Logger.debug(tag, "requestAd  " + Thread.currentThread());
 
         synchronized (lock) {
-            banner.a();
+            banner.load();
         }
     }
 

@@ -5,14 +5,14 @@ import android.widget.RelativeLayout;
 import core.AdRequest;
 import core.Logger;
 
-import com.inmobi.a.b_2;
-import com.inmobi.a.c_2;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiBanner;
 
 /**
  * One listener per AdRequest. It reports the outcome to that request and marks the loader as
  * loaded.
  */
-final class InMobiLoaderListener implements c_2.b_2 {
+final class InMobiLoaderListener implements InMobiBanner.BannerAdListener {
     AdRequest adRequest;
     InMobiLoader loader;
 
@@ -22,7 +22,7 @@ final class InMobiLoaderListener implements c_2.b_2 {
     }
 
     @Override
-    public void a(){
+    public void onAdLoadSucceeded(){
         Logger.info(this.loader.tag, "onReceiveAd  " + Thread.currentThread());
         this.loader.loaded = true;
         this.adRequest.onAdLoaded();
@@ -32,9 +32,9 @@ final class InMobiLoaderListener implements c_2.b_2 {
     }
 
     @Override
-    public void a(b_2 error){
+    public void onAdLoadFailed(InMobiAdRequestStatus error){
         Logger.debug(this.loader.tag, "onFailedToReceiveAd  " + Thread.currentThread());
-        Logger.info(this.loader.tag, "onFailedToReceiveAd error = " + error.b);
+        Logger.info(this.loader.tag, "onFailedToReceiveAd error = " + error.getMessage());
         // The loaded flag limits onAdFailed to one call, and to none after a success.
         if (!this.loader.loaded) {
             this.loader.loaded = true;

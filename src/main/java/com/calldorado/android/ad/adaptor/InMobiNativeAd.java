@@ -24,9 +24,9 @@ import core.DimensionUtils;
 import core.Logger;
 
 import com.calldorado.android.ad.adaptor.model.InMobiInfo;
-import com.inmobi.a.d;
-import com.squareup.a.t;
-import com.squareup.a.x;
+import com.inmobi.ads.InMobiNative;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * A native ad card built entirely in code. Each populate call adds a new container, so populate
@@ -225,16 +225,16 @@ public class InMobiNativeAd extends RelativeLayout
 		container.addView(ratingBar);
 		addView(container);
 
-		// The whole card is the click target. It calls d() on the native ad, then opens the
+		// The whole card is the click target. It reports the click on the native ad, then opens the
 		// landing URL.
 		this.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				d inMobiNativeAd = info.inMobiNativeAd;
+				InMobiNative inMobiNativeAd = info.inMobiNativeAd;
 				Log.d(tag, "InMobinative from Native Ad: " + inMobiNativeAd.toString());
-				inMobiNativeAd.d();
+				inMobiNativeAd.reportAdClick();
 				String landingURL = "";
 
 				if (!info.landingUrl.startsWith("https://") && !info.landingUrl.startsWith("http://"))
@@ -258,10 +258,10 @@ public class InMobiNativeAd extends RelativeLayout
 		// adjustViewBounds lets it collapse.
 		if (info.mediaInfo != null && info.mediaInfo.url != null && !TextUtils.isEmpty(info.mediaInfo.url))
 		{
-			x square1 = t.a(context)
-					.a(info.mediaInfo.url);
-			square1.b = true;
-			square1.a(screenshot, null);
+			RequestCreator square1 = Picasso.with(context)
+					.load(info.mediaInfo.url);
+			square1.noFade();
+			square1.into(screenshot, null);
 		}
 		else
 		{
@@ -271,7 +271,7 @@ public class InMobiNativeAd extends RelativeLayout
 		// Null fields show as empty text.
 		titleText.setText(info.title != null ? info.title : "");
 		descriptionText.setText(info.description != null ? info.description : "");
-		ctaButton.setText(info.ctaText != null ? info.ctaText : "");
+		ctaButton.setText(info.install != null ? info.install : "");
 
 		// Matches the visibility check above: only a positive rating is set.
 		if (info.rating > 0)

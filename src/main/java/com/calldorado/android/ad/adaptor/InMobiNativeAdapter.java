@@ -9,9 +9,9 @@ import core.Logger;
 
 import com.calldorado.android.ad.AdView;
 import com.calldorado.android.ad.adaptor.model.InMobiInfo;
-import com.inmobi.a.b_2;
-import com.inmobi.a.d;
-import com.inmobi.b.a_2;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiNative;
+import com.inmobi.sdk.InMobiSdk;
 
 @SuppressWarnings ("unused")
 public class InMobiNativeAdapter extends AdAdapter
@@ -25,29 +25,29 @@ public class InMobiNativeAdapter extends AdAdapter
     private AdView adView;
     private Activity activity;
     private String adUnitId;
-    private d nativeLoader;
+    private InMobiNative nativeLoader;
     private final Object lock = new Object();
 
-    d.a_2 listener = new d.a_2()
+    InMobiNative.NativeAdListener listener = new InMobiNative.NativeAdListener()
     {
         @Override
-        public void onAdLoadFailed(d nativeAd,
-                                   b_2 BaseAdListener)
+        public void onAdLoadFailed(InMobiNative nativeAd,
+                                   InMobiAdRequestStatus BaseAdListener)
         {
             Logger.error(tag, "Banner ad failed to load with error: " +
-                    BaseAdListener.b);
+                    BaseAdListener.getMessage());
             adView.next();
 
         }
 
 
         @Override
-        public void onAdLoadSucceeded(d nativeAd)
+        public void onAdLoadSucceeded(InMobiNative nativeAd)
         {
             Logger.info(tag, "onReceiveAd  " + Thread.currentThread());
 
-            // The value from nativeAd.b() must be a String, or the cast throws ClassCastException.
-            String json = (String) (nativeAd.b());
+            // The value from nativeAd.getAdContent() must be a String, or the cast throws ClassCastException.
+            String json = (String) (nativeAd.getAdContent());
             info = InMobiInfoParser.parse(json);
 			// The parser can return null. Only a non-null result gets the ad attached, which the
 			// card's click listener uses later.
@@ -63,19 +63,19 @@ public class InMobiNativeAdapter extends AdAdapter
         }
 
         @Override
-        public void onAdDismissed(d d)
+        public void onAdDismissed(InMobiNative d)
         {
 
         }
 
         @Override
-        public void onAdDisplayed(d d)
+        public void onAdDisplayed(InMobiNative d)
         {
 
         }
 
         @Override
-        public void onUserLeftApplication(d d)
+        public void onUserLeftApplication(InMobiNative d)
         {
 
         }
@@ -89,7 +89,7 @@ public class InMobiNativeAdapter extends AdAdapter
         activity = adView.getActivity();
 
         // Runs with the publisher id before the loader below is created.
-        a_2.a(activity, adView.getCurrent().publisherId);
+        InMobiSdk.init(activity, adView.getCurrent().applicationId);
 
         if (adUnitId == null)
         {
@@ -97,13 +97,13 @@ public class InMobiNativeAdapter extends AdAdapter
         }
 
         // adUnitId must parse as a base-10 long, or NumberFormatException is thrown.
-        nativeLoader = new d(Long.parseLong(adUnitId, 10), listener);
+        nativeLoader = new InMobiNative(Long.parseLong(adUnitId, 10), listener);
     }
 
     @Override
     public void requestAd()
     {
-        nativeLoader.a();
+        nativeLoader.load();
     }
 
     @Override

@@ -9,9 +9,9 @@ import core.InMobiInfoParser;
 import core.Logger;
 
 import com.calldorado.android.ad.adaptor.model.InMobiInfo;
-import com.inmobi.a.b_2;
-import com.inmobi.a.d;
-import com.inmobi.b.a_2;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiNative;
+import com.inmobi.sdk.InMobiSdk;
 
 /**
  * Native ad loader that reports to the AdRequest given at construction.
@@ -21,28 +21,28 @@ public class InMobiNativeLoader extends AdLoader
     final String tag = InMobiNativeLoader.class.getSimpleName();
     AdRequest adRequest;
     private RelativeLayout nativeAdView;
-    private d nativeLoader;
+    private InMobiNative nativeLoader;
 
     private InMobiInfo info;
 
     private final Object lock = new Object();
 
-    d.a_2 listener = new d.a_2()
+    InMobiNative.NativeAdListener listener = new InMobiNative.NativeAdListener()
     {
         @Override
-        public void onAdLoadFailed(d ad,
-                                   b_2 error)
+        public void onAdLoadFailed(InMobiNative ad,
+                                   InMobiAdRequestStatus error)
         {
             Logger.debug(tag, "onFailedToReceiveAd  " + Thread.currentThread());
-            Logger.info(tag, "onFailedToReceiveAd error = " + error.b);
+            Logger.info(tag, "onFailedToReceiveAd error = " + error.getMessage());
             adRequest.onAdFailed();
         }
 
         @Override
-        public void onAdLoadSucceeded(d nativeAd)
+        public void onAdLoadSucceeded(InMobiNative nativeAd)
         {
             Logger.info(tag, "onReceiveAd  " + Thread.currentThread());
-            String json = (String) (nativeAd.b());
+            String json = (String) (nativeAd.getAdContent());
             info = InMobiInfoParser.parse(json);
 			if (info != null)
 			{
@@ -55,7 +55,7 @@ public class InMobiNativeLoader extends AdLoader
             ad.populate(info);
             nativeAdView = ad;
 			// Runs only after populate, so the view passed here is already filled.
-			d.a(nativeAdView, nativeAd);
+			InMobiNative.bind(nativeAdView, nativeAd);
             Logger.debug(tag, "InMobi Info: " + info.toString());
             // Called last, so getAdView() already returns the filled view when the request hears
             // of the load.
@@ -63,19 +63,19 @@ public class InMobiNativeLoader extends AdLoader
         }
 
         @Override
-        public void onAdDismissed(d d)
+        public void onAdDismissed(InMobiNative d)
         {
 
         }
 
         @Override
-        public void onAdDisplayed(d d)
+        public void onAdDisplayed(InMobiNative d)
         {
 
         }
 
         @Override
-        public void onUserLeftApplication(d d)
+        public void onUserLeftApplication(InMobiNative d)
         {
 
         }
@@ -85,10 +85,10 @@ public class InMobiNativeLoader extends AdLoader
     public InMobiNativeLoader(AdRequest adRequest)
     {
 
-        // Both a_2 calls run before the loader is created.
-        a_2.a(adRequest.context, adRequest.adConfig.publisherId);
+        // Both InMobiSdk calls run before the loader is created.
+        InMobiSdk.init(adRequest.context, adRequest.adConfig.publisherId);
 
-        a_2.a(a_2.a_3.DEBUG);
+        InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
 
         String adUnitId = adRequest.adConfig.adUnitId;
         Logger.debug(tag, "Publisher id: " + adRequest.adConfig.publisherId);
@@ -97,7 +97,7 @@ public class InMobiNativeLoader extends AdLoader
         banners = adRequest.banners;
 
         // The ad unit id must be a base-10 long, or NumberFormatException is thrown.
-        nativeLoader = new d(Long.parseLong(adUnitId, 10), listener);
+        nativeLoader = new InMobiNative(Long.parseLong(adUnitId, 10), listener);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class InMobiNativeLoader extends AdLoader
         // The argument is not used. Results go to the AdRequest from the constructor.
         synchronized (lock)
         {
-            nativeLoader.a();
+            nativeLoader.load();
         }
     }
 

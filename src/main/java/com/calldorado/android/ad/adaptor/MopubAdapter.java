@@ -75,7 +75,7 @@ public class MopubAdapter extends AdAdapter {
 				@Override
 				public void onBannerClicked(MoPubView banner) {
 					// The click is logged first, then handled.
-					logClick(adView.getContext(), "Mopub", "???");
+					trackClick(adView.getContext(), "Mopub", "???");
 					handleClick(adView.getContext());
 				}
 

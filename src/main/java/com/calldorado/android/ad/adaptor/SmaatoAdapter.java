@@ -11,15 +11,16 @@ import core.AppConfig;
 import core.AppLog;
 
 import com.calldorado.android.ad.AdView;
+import com.smaato.soma.AdDimension;
+import com.smaato.soma.AdDownloaderInterface;
+import com.smaato.soma.AdListenerInterface;
+import com.smaato.soma.BannerStateListener;
 import com.smaato.soma.BannerView;
-import com.smaato.soma.a.a.a_2;
-import com.smaato.soma.b_2;
-import com.smaato.soma.c.ab;
-import com.smaato.soma.c_2;
-import com.smaato.soma.d_2;
-import com.smaato.soma.h_2;
-import com.smaato.soma.internal.d.b.d;
-import com.smaato.soma.r;
+import com.smaato.soma.ReceivedBannerInterface;
+import com.smaato.soma.bannerutilities.constant.BannerStatus;
+import com.smaato.soma.exception.AdReceiveFailed;
+import com.smaato.soma.exception.ClosingLandingPageFailed;
+import com.smaato.soma.internal.requests.settings.UserSettings;
 
 /**
  * Shows a Smaato BannerView inside a FrameLayout sized from the banner's ad settings.
@@ -52,7 +53,7 @@ public class SmaatoAdapter extends AdAdapter {
                 this.banner = new BannerView(activity);
 
                 String adUnitId = adView.getCurrent().adUnitId;
-                String publisherId = adView.getCurrent().publisherId;
+                String publisherId = adView.getCurrent().applicationId;
 
                 AppLog.debug(TAG,"AdUnitId: " + adUnitId+",      publisherId: "+publisherId);
 
@@ -69,8 +70,8 @@ public class SmaatoAdapter extends AdAdapter {
                     adView.next();
                     return;
                 }
-                banner.getAdSettings().g = adSpaceLong;
-                banner.getAdSettings().f = pubIdLong;
+                banner.getAdSettings().setAdspaceId(adSpaceLong);
+                banner.getAdSettings().setPublisherId(pubIdLong);
 
                 String bannerSize = adView.getCurrent().adSize;
 
@@ -82,31 +83,31 @@ public class SmaatoAdapter extends AdAdapter {
                 // Matching is exact and case-sensitive; any other name gets MEDIUMRECTANGLE.
                 switch (bannerSize) {
                     case "NOT_SET":
-                        banner.getAdSettings().c = b_2.NOT_SET;
+                        banner.getAdSettings().setAdDimension(AdDimension.NOT_SET);
                         break;
                     case "DEFAULT":
-                        banner.getAdSettings().c = b_2.DEFAULT;
+                        banner.getAdSettings().setAdDimension(AdDimension.DEFAULT);
                         break;
                     case "MEDIUMRECTANGLE":
-                        banner.getAdSettings().c = b_2.MEDIUMRECTANGLE;
+                        banner.getAdSettings().setAdDimension(AdDimension.MEDIUMRECTANGLE);
                         break;
                     case "WIDESKYSCRAPER":
-                        banner.getAdSettings().c = b_2.WIDESKYSCRAPER;
+                        banner.getAdSettings().setAdDimension(AdDimension.WIDESKYSCRAPER);
                         break;
                     case "INTERSTITIAL_PORTRAIT":
-                        banner.getAdSettings().c = b_2.INTERSTITIAL_PORTRAIT;
+                        banner.getAdSettings().setAdDimension(AdDimension.INTERSTITIAL_PORTRAIT);
                         break;
                     case "INTERSTITIAL_LANDSCAPE":
-                        banner.getAdSettings().c = b_2.INTERSTITIAL_LANDSCAPE;
+                        banner.getAdSettings().setAdDimension(AdDimension.INTERSTITIAL_LANDSCAPE);
                         break;
                     case "LEADERBOARD":
-                        banner.getAdSettings().c = b_2.LEADERBOARD;
+                        banner.getAdSettings().setAdDimension(AdDimension.LEADERBOARD);
                         break;
                     case "SKYSCRAPER":
-                        banner.getAdSettings().c = b_2.SKYSCRAPER;
+                        banner.getAdSettings().setAdDimension(AdDimension.SKYSCRAPER);
                         break;
                     default:	//If nothing matches, fall back to MEDIUMRECTANGLE
-                        banner.getAdSettings().c = b_2.MEDIUMRECTANGLE;
+                        banner.getAdSettings().setAdDimension(AdDimension.MEDIUMRECTANGLE);
                 }
 
 
@@ -116,16 +117,16 @@ public class SmaatoAdapter extends AdAdapter {
                 // after the landing page is dismissed.
                 banner.setAutoReloadEnabled(false);
 
-                this.banner.a(new d_2() {
+                this.banner.addAdListener(new AdListenerInterface() {
                     @Override
-                    public void a(c_2 c, r sce)
-                            throws com.smaato.soma.c.b_2 {
+                    public void onReceiveAd(AdDownloaderInterface c, ReceivedBannerInterface sce)
+                            throws AdReceiveFailed {
                         //first time we are loading an ad
                         if(firstLoad) {
                             // On the first load, an ERROR result moves to the next network only if
                             // nothing was loaded yet.
-                            if (sce.a() == a_2.ERROR) {
-                                AppLog.debug(TAG, "failed to load Smaato banner -  banner.getErrorCode() = " + sce.l());
+                            if (sce.getStatus() == BannerStatus.ERROR) {
+                                AppLog.debug(TAG, "failed to load Smaato banner -  banner.getErrorCode() = " + sce.getErrorCode());
                                 if (!loaded) {
                                     loaded = true;
                                     adView.next();
@@ -144,8 +145,8 @@ public class SmaatoAdapter extends AdAdapter {
                         else {
                             // After a first success, an ERROR result still moves to the next
                             // network, without the loaded check.
-                            if (sce.a() == a_2.ERROR) {
-                                AppLog.debug(TAG, "failed to load Smaato banner, second run-  banner.getErrorCode() = " + sce.l());
+                            if (sce.getStatus() == BannerStatus.ERROR) {
+                                AppLog.debug(TAG, "failed to load Smaato banner, second run-  banner.getErrorCode() = " + sce.getErrorCode());
                                 loaded = true;
                                 adView.next();
                             }
@@ -159,9 +160,9 @@ public class SmaatoAdapter extends AdAdapter {
                 });
 
                 //Landing page open/close events
-                this.banner.setBannerStateListener(new h_2() {
+                this.banner.setBannerStateListener(new BannerStateListener() {
                     @Override
-                    public void a() {
+                    public void onWillOpenLandingPage() {
                         AppLog.debug(TAG, "onPresentScreen" + Thread.currentThread());
 
                         SmaatoAdapter.trackClick(banner.getContext(), "Smaato", "???");
@@ -169,7 +170,7 @@ public class SmaatoAdapter extends AdAdapter {
                     }
 
                     @Override
-                    public void b() throws ab {
+                    public void onWillCloseLandingPage() throws ClosingLandingPageFailed {
                         AppLog.debug(TAG, "onDismissScreen" + Thread.currentThread());
                         // A fresh ad is requested each time the landing page is dismissed.
                         requestAd();
@@ -191,9 +192,9 @@ public class SmaatoAdapter extends AdAdapter {
                 if (gender != null && !gender.isEmpty()) {
                     if (gender.equals("male"))
                     {
-                        banner.getUserSettings().a(d.a_2.MALE);
+                        banner.getUserSettings().setUserGender(UserSettings.Gender.MALE);
                     } else if (gender.equals("female")) {
-                        banner.getUserSettings().a(d.a_2.FEMALE);
+                        banner.getUserSettings().setUserGender(UserSettings.Gender.FEMALE);
                     }
                 }
             }
@@ -204,10 +205,10 @@ public class SmaatoAdapter extends AdAdapter {
             banner.setLocationUpdateEnabled(true);
 
             try {
-                banner.e();
+                banner.asyncLoadNewBanner();
 
-                int bannerHeight = banner.getAdSettings().b();
-                int bannerWidth = banner.getAdSettings().a();
+                int bannerHeight = banner.getAdSettings().getAdDimensionHeight();
+                int bannerWidth = banner.getAdSettings().getAdDimensionWidth();
 
                 AppLog.debug(TAG,"bannerHeight = " + bannerHeight +",     bannerWidth = " + bannerWidth);
                 //We create a frame layout based on the dimensions from the ad settings
@@ -239,7 +240,7 @@ public class SmaatoAdapter extends AdAdapter {
     @Override
     public final void destroy() {
         if (banner != null) {
-            banner.d();
+            banner.destroy();
         }
     }
 

@@ -3,7 +3,7 @@ package com.calldorado.android.ad.adaptor.model;
 import common.AdImage;
 import common.MediaInfo;
 
-import com.inmobi.a.d;
+import com.inmobi.ads.InMobiNative;
 
 public class InMobiInfo {
 
@@ -14,7 +14,7 @@ public class InMobiInfo {
     public String install;
     public String landingUrl;
     public MediaInfo mediaInfo;
-    public d inMobiNativeAd;
+    public InMobiNative inMobiNativeAd;
 
     @Override
     public String toString() {

@@ -166,8 +166,8 @@ public class WICLayoutNewEdition extends FrameLayout {
 
     // Only the first search item drives the spam and business display.
     if (contactView != null && search != null && Search.hasItems(search)) {
-      boolean isBusiness = search.items.get(0).isBusiness;
-      boolean isSpam = search.items.get(0).isSpam;
+      boolean isBusiness = search.items.get(0).business;
+      boolean isSpam = search.items.get(0).spam;
 
       // A spam caller gets the spam color on both the round toggle and the layout background. For
       // a non-spam caller, the existing colors stay.
