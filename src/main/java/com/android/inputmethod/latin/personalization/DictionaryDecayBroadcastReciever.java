@@ -33,8 +33,9 @@ public class DictionaryDecayBroadcastReciever extends BroadcastReceiver {
         // The first decay fires one interval (60 minutes) after scheduling, not immediately.
         long firstTime = System.currentTimeMillis() + interval;
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so calling this again leaves
-        // one alarm rather than two.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        // one alarm rather than two. FLAG_IMMUTABLE is required when targeting Android 12 and later.
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (am != null) {
             // RTC does not wake the device, and inexact repeating lets the system shift or batch
             // firings.
