@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The user dictionary learns typed words and pairs, and the hourly decay alarm evicts it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PersonalizationDictionaryTest {
 
     @Test
