@@ -26,7 +26,8 @@ public class SdkManager {
         public final FollowUpConfig followUpConfig = new FollowUpConfig();
         public final SharedPreferences preferences;
         public boolean bannerFollowUpEnabled;
-        public boolean showAds;
+        // Ads are on, as for a user who has not paid; the networks' stand-ins fill none.
+        public boolean showAds = true;
         public String bannerFreePackage;
 
         Config(SharedPreferences preferences) {
