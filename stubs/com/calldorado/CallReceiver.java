@@ -11,10 +11,15 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.calldorado.android.contact.Contact;
 import com.calldorado.android.contact.ContactApi;
 import com.calldorado.data.Setting;
 
 import common.SdkManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CallReceiver extends BroadcastReceiver {
     public static final String ACTION_INIT_SDK = "com.calldorado.android.intent.INITSDK";
@@ -76,7 +81,8 @@ public class CallReceiver extends BroadcastReceiver {
         String number = state.getString("number", "");
         boolean incoming = state.getBoolean("incoming", false);
         boolean missed = incoming && !state.getBoolean("answered", false);
-        boolean inContacts = ContactApi.getInstance().findContact(context, number) != null;
+        Contact contact = ContactApi.getInstance().findContact(context, number);
+        boolean inContacts = contact != null;
         String key = (missed ? "missed_call" : "completed_call") + (inContacts ? "_in_contacts" : "");
         Setting settings = Calldorado.getSettings(context);
         boolean userAllows = missed ? (inContacts ? settings.missedCallInContacts : settings.missedCall)
@@ -98,6 +104,17 @@ public class CallReceiver extends BroadcastReceiver {
         service.putExtra("isInContacts", inContacts);
         service.putExtra("missedCall", missed);
         service.putExtra("isSearch", false);
+        // There is no lookup server here: the search result is the number itself, named only when
+        // it is a contact.
+        try {
+            JSONObject item = new JSONObject().put("phones", new JSONArray().put(new JSONObject().put("number", number)));
+            if (inContacts) {
+                item.put("name", contact.name);
+            }
+            service.putExtra("search", new JSONObject().put("items", new JSONArray().put(item)).toString());
+        } catch (JSONException e) {
+            // Not reached: the keys are fixed.
+        }
         context.startService(service);
     }
 }

@@ -89,7 +89,7 @@ public class PubnativeAdapter extends AdAdapter {
             public void onPubnativeRequestFailed(PubnativeRequest request, Exception error) {
                 AppLog.info(TAG, "onFailedToReceiveAd exception = " + error.getMessage());
                 failTime = System.currentTimeMillis();
-                adView.printTime("Failed - " + "Facebook", failTime-startTime);
+                adView.printTime("Failed - " + networkName, failTime-startTime);
 
                 // The loaded flag ensures this path calls next() at most once.
                 if (!loaded) {
