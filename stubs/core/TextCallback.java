@@ -1,6 +1,0 @@
-// Stand-in for the caller-ID SDK, which no registry serves.
-package core;
-
-public interface TextCallback {
-    void onTextSubmitted(String text);
-}
