@@ -11,6 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.android.inputmethod.latin.setup.SetupActivity;
 import com.brinefen.keyboard.R;
 
+import emoji.keyboard.emoticonkeyboard.kbd.KeyboardSetupDialogActivity;
+
 public class NotCollectPersonalDataActivity extends Activity {
 
     @Override

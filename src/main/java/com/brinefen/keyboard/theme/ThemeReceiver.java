@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 
 import com.facebook.appevents.AppEventsLogger;
 
+import emoji.keyboard.emoticonkeyboard.resources.ThemeResources;
+
 public class ThemeReceiver extends BroadcastReceiver {
     private AppEventsLogger appEventsLogger;
     @Override
@@ -23,7 +25,7 @@ public class ThemeReceiver extends BroadcastReceiver {
             // Package broadcasts carry data like "package:name", so index 1 is the package name. A
             // data string without a colon would throw here.
             String pkg = intent.getDataString().split(":")[1];
-            if (ThemeUtils.getCurrentThemePackage(context).equals(pkg)) {
+            if (ThemeResources.getThemePackage(context).equals(pkg)) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                         .putString("keyboard_theme_id", "0").commit();
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -35,14 +37,14 @@ public class ThemeReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_PACKAGE_REMOVED)
                 || Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             String pkg = intent.getDataString().split(":")[1];
-            if (ThemeUtils.isThemePackage(pkg)) {
+            if (ThemeResources.isThemePackage(pkg)) {
                 // A comma-terminated list, e.g. "a.b,c.d,". Every entry keeps its trailing comma
                 // so removal can match pkg + ",".
                 String pkgs = PreferenceManager.getDefaultSharedPreferences(context).getString(
                         "keyboard_theme_pkgs_installed", "");
                 if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                     // A package is recorded only if it provides a preview_img resource.
-                    if (ThemeUtils.getThemeResource(context, pkg, "preview_img") != null) {
+                    if (ThemeResources.loadDrawable(context, pkg, "preview_img") != null) {
                         pkgs += pkg + ",";
                         appEventsLogger.logEvent("THEME_DOWNLOADED");
                     }

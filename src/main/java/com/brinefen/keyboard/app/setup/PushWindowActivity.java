@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c0005.c0003.c0001.p005;
-
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.brinefen.keyboard.R;
 import com.brinefen.keyboard.entity.PushData;
 
@@ -43,10 +43,10 @@ public class PushWindowActivity extends Activity {
             if (TextUtils.isEmpty(pushData.mImageLink) || pushData.mImageLink == "") {
                 this.iconView.setImageResource(R.drawable.stat_notify_push);
             } else {
-                c0005.c0003.c0001.p001 imageRequest = p005.r(this).q(pushData.mImageLink);
-                imageRequest.J(R.drawable.stat_notify_push);
-                imageRequest.E(R.drawable.stat_notify_push);
-                imageRequest.l(this.iconView);
+                DrawableTypeRequest<String> imageRequest = Glide.with(this).load(pushData.mImageLink);
+                imageRequest.placeholder(R.drawable.stat_notify_push);
+                imageRequest.error(R.drawable.stat_notify_push);
+                imageRequest.into(this.iconView);
             }
         } catch (Exception e) {
             Log.w("PushWindowActivity", " exception happens "+ e.getMessage());

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 
 import com.brinefen.keyboard.R;
 import com.brinefen.keyboard.Util.UpdateUtils;
@@ -61,7 +61,7 @@ public class UpgradeAppWithinActivity extends AppCompatActivity {
                 // For a compulsory upgrade, cancelling still posts CompulsoryUpgradeEvent so
                 // subscribers can react.
                 if(compulsory) {
-                    EventBus.c().j(new CompulsoryUpgradeEvent());
+                    EventBus.getDefault().post(new CompulsoryUpgradeEvent());
                 }
                 UpgradeAppWithinActivity.this.finish();
             }
@@ -75,7 +75,7 @@ public class UpgradeAppWithinActivity extends AppCompatActivity {
                 finish();
                 UpdateUtils.launchUpgrade(UpgradeAppWithinActivity.this, "");
                 if(compulsory) {
-                    EventBus.c().j(new CompulsoryUpgradeEvent());
+                    EventBus.getDefault().post(new CompulsoryUpgradeEvent());
                 }
             }
         });

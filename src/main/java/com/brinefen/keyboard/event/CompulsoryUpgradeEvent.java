@@ -1,0 +1,7 @@
+package com.brinefen.keyboard.event;
+
+/**
+ * Posted on the EventBus when the user answers a compulsory upgrade prompt.
+ */
+public class CompulsoryUpgradeEvent {
+}
