@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.android.inputmethod.latin.settings.SettingsActivity;
+import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.brinefen.keyboard.R;
 
 /**
- * Home-screen widget whose only action is opening SettingsActivity when its image is tapped.
+ * Home-screen widget whose only action is opening the settings (the main screen) when its image is
+ * tapped.
  */
 public class SydaRexAppWidgetProvider extends AppWidgetProvider {
 
@@ -22,10 +23,10 @@ public class SydaRexAppWidgetProvider extends AppWidgetProvider {
         final int N = appWidgetIds.length;
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
-            Intent intentSetting = new Intent(context, SettingsActivity.class);
+            Intent intentSetting = new Intent(context, KKEmojiSetupActivity.class);
             // Every widget instance uses request code 0 and an equal intent, so all instances
             // share one PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentSetting, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentSetting, PendingIntent.FLAG_IMMUTABLE);
             RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.sydarex_appwidget);
             views.setOnClickPendingIntent(R.id.widgetImage, pendingIntent);

@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.android.inputmethod.latin.kkuirearch.ChargingLockerSettingsActivity;
 import com.android.inputmethod.latin.kkuirearch.utils.AdLoaderHolder;
 import com.facebook.appevents.AppEventsLogger;
@@ -271,7 +271,7 @@ public class LockScreenActivity extends BaseLockActivity {
 				
 		// An ad already cached by the shared loader is shown at once. Otherwise a content ad is
 		// requested and shown when it arrives.
-		StaticNativeAd staticNativeAd = AdLoaderHolder.nativeAdLoader.getStaticNativeAd();
+		StaticNativeAd staticNativeAd = AdLoaderHolder.adLoader.getStaticNativeAd();
 		if(staticNativeAd!= null){
 
 		      	showNativeAdUI(staticNativeAd);
@@ -279,7 +279,7 @@ public class LockScreenActivity extends BaseLockActivity {
 		}else{
 
 			 AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-				builder.a(new NativeContentAd.OnContentAdLoadedListener() {
+				builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
 				        @Override
 				        public void onContentAdLoaded(NativeContentAd ad) {
 				            // Show the content ad.
@@ -290,15 +290,15 @@ public class LockScreenActivity extends BaseLockActivity {
 							ImageView adIcon = (ImageView)contentAdView.findViewById(R.id.ad_icon);
 							ImageView adImage = (ImageView)contentAdView.findViewById(R.id.ad_image);
 							if(ad!= null){
-								headlineView.setText(ad.b());
+								headlineView.setText(ad.getHeadline());
 								contentAdView.setHeadlineView(headlineView);
-								callToActionView.setText(ad.f());
+								callToActionView.setText(ad.getCallToAction());
 								contentAdView.setCallToActionView(callToActionView);
 								try{
 									
-									NativeAd.Image logo = ad.e();
+									NativeAd.Image logo = ad.getLogo();
 									if(logo != null){
-										ImageLoader.with(LockScreenActivity.this).load(logo.b()).into(adIcon);
+										Glide.with(LockScreenActivity.this).load(logo.getUri()).into(adIcon);
 										contentAdView.setLogoView(adIcon);
 									}
 									
@@ -306,15 +306,15 @@ public class LockScreenActivity extends BaseLockActivity {
 									 Uri uri = null;
 									 // Uses the first non-null image in the list. A null uri
 									 // leaves the image view unloaded but still registered.
-									 for (NativeAd.Image item : ad.c()) {
+									 for (NativeAd.Image item : ad.getImages()) {
 										 if(item != null){
 											 imageItem = item;
-				                             uri = imageItem.b();
+				                             uri = imageItem.getUri();
 				                             break;
 										 }
 									 }
 									 if(uri != null){
-				                         ImageLoader.with(LockScreenActivity.this).load(uri).into(adImage);
+				                         Glide.with(LockScreenActivity.this).load(uri).into(adImage);
 				                     }
 				                     contentAdView.setImageView(adImage);
 								}catch(Exception e){
@@ -335,7 +335,7 @@ public class LockScreenActivity extends BaseLockActivity {
 							}  	
 				        }
 				    });
-				AdLoader adLoader = builder.a(new AdListener() {
+				AdLoader adLoader = builder.withAdListener(new AdListener() {
 				        @Override
 				        public void onAdFailedToLoad(int errorCode) {
 				        	super.onAdFailedToLoad(errorCode);
@@ -354,8 +354,8 @@ public class LockScreenActivity extends BaseLockActivity {
 							// cover the ad.
 							finish();
 						}
-			     }).a();
-				adLoader.a(new AdRequest.Builder().a());
+			     }).build();
+				adLoader.loadAd(new AdRequest.Builder().build());
 		}
     }
     
@@ -391,13 +391,13 @@ public class LockScreenActivity extends BaseLockActivity {
 		  // Image load errors are logged and skipped, so the ad is still prepared and shown
 		  // without its images.
 		  try{
-			  ImageLoader.with(this).load(staticNativeAd.getMainImageUrl()).into(adImage);
-			  ImageLoader.with(this).load(staticNativeAd.getIconImageUrl()).into(adIcon);
+			  Glide.with(this).load(staticNativeAd.getMainImageUrl()).into(adImage);
+			  Glide.with(this).load(staticNativeAd.getIconImageUrl()).into(adIcon);
 		  }catch(Exception e){
 			  Log.d(TAG, e.getMessage());
 		  }
 		  
-		  MoPubNativeAdLoader adLoader = AdLoaderHolder.nativeAdLoader;
+		  MoPubNativeAdLoader adLoader = AdLoaderHolder.adLoader;
 		  if(adLoader != null){
 			  adLoader.prepare(nativeAdTransparentContainer,staticNativeAd);
 			 
@@ -430,11 +430,7 @@ public class LockScreenActivity extends BaseLockActivity {
         // Releases the content ad view's native ad when it was shown.
         if(contentAdView != null){
         	 NativeAdView adView = contentAdView;
-        	 try {
-        		 adView.a.a();
-        	 } catch (RemoteException e) {
-        		 com.google.android.gms.ads.internal.util.client.b.b("Unable to destroy native ad view", e);
-        	 }
+        	 adView.destroy();
         }
        
        // The animator is null if shimmer never started.
