@@ -26,6 +26,10 @@ public class MoPubNative {
         makeRequest((RequestParameters) null);
     }
 
+    public void makeRequest(RequestParameters requestParameters, Integer sequenceNumber) {
+        makeRequest(requestParameters);
+    }
+
     public void makeRequest(RequestParameters requestParameters) {
         final MoPubNativeNetworkListener target = listener;
         if (target != null) {

@@ -11,6 +11,8 @@ public class NativeAd {
         void onImpression(View view);
 
         void onClick(View view);
+
+        void setSwipe(boolean swipe);
     }
 
     private final MoPubAdRenderer renderer;

@@ -388,7 +388,7 @@ public class TranslateFloatWindowActivity extends Activity implements
 			String mostOftenLanguage = PreferenceManager.getDefaultSharedPreferences(
 					TranslateFloatWindowActivity.this).getString(
 					Constants.MOST_OFTEN_LANGUAGE_FOR_FLOATING_WINDOW,
-					Utils.getDefaultTranslateLanguage(this));
+					Utils.getTranslationName(TranslateFloatWindowActivity.this));
 			targetTitle.setText(mostOftenLanguage);
 			updateLanguageCodes();
 			break;
