@@ -11,6 +11,14 @@ public class MopubAdController implements AdController {
     }
 
     @Override
+    public void loadAd() {
+    }
+
+    @Override
+    public void showAd() {
+    }
+
+    @Override
     public void destroy() {
         activity = null;
     }

@@ -124,7 +124,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
             "pref_setting_new_shown_translation"
     };
 
-    public AdController adController;
+    public AdController lifecycleHelper;
     public Toolbar toolbar;
     public int navPositionIndex;
     ActionBarDrawerToggle drawerToggle;
@@ -214,7 +214,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_emoji_navigation_layout);
-        adController = new MopubAdController(this);
+        lifecycleHelper = new MopubAdController(this);
         toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -1329,13 +1329,22 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
     }
 
     /**
+     * Shows the ad that lifecycleHelper holds; the page fragments call it on page changes.
+     */
+    public void showAd() {
+        if (lifecycleHelper != null) {
+            lifecycleHelper.showAd();
+        }
+    }
+
+    /**
      * The sign-in manager is a shared instance, so its listener is cleared here to keep it from
      * calling into a destroyed activity.
      */
     @Override
     public void onDestroy() {
-        if (adController != null) {
-            adController.destroy();
+        if (lifecycleHelper != null) {
+            lifecycleHelper.destroy();
         }
         if (googleLoginManager != null) {
             googleLoginManager.listener = null;
