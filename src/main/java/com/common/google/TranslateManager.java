@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Process-wide singleton. Every response is delivered to all registered listeners, with no
@@ -91,7 +92,7 @@ public final class TranslateManager {
         params.put("md5", md5);
         params.put("create_date", createDate);
 
-        client.post(context.getResources().getString(R.string.translate_api), params, new AsyncHttpResponseHandler() {
+        client.post(ServiceAddress.of(context.getResources().getString(R.string.translate_api)), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {

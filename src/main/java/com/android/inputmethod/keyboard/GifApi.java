@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard;
 
 import android.net.Uri;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Addresses and answer model of the GIF and sticker web service that the GIF and sticker panels
@@ -8,7 +9,7 @@ import android.net.Uri;
  */
 public final class GifApi {
     /** Where the service is; a test or a local stand-in may point it elsewhere. */
-    public static String baseUrl = "http://gif.example:7080/v1";
+    public static String baseUrl = ServiceAddress.of("http://gif.example:7080/v1");
 
     private GifApi() {
     }

@@ -91,6 +91,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.promotion.util.ServiceAddress;
 
 public class KKEmojiSetupActivity extends DriveAuthActivity implements PermissionHelper.PermissionCallbacks {
     private static final String LOG_TAG = "KKEmojiSetupActivity";
@@ -577,7 +578,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
             RequestParams params = new RequestParams();
             params.put("key", GoogleData.getApiKey());
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get(getString(R.string.all_hash_api), params, new HashApiResponseHandler(this));
+            client.get(ServiceAddress.of(getString(R.string.all_hash_api)), params, new HashApiResponseHandler(this));
         }
 
         EventTracker.onSetupActivityCreated(this);

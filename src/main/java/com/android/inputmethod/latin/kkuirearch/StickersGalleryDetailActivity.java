@@ -49,6 +49,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * 贴纸详情
@@ -133,7 +134,7 @@ public class StickersGalleryDetailActivity extends AppCompatActivity implements 
                         activity.httpClient = new AsyncHttpClient();
                     }
                     activity.httpClient.setTimeout(7000);
-                    activity.httpClient.get("http://stickers.example:7080/sticker_1650/sticker.php", new
+                    activity.httpClient.get(ServiceAddress.of("http://stickers.example:7080/sticker_1650/sticker.php"), new
                             AsyncHttpResponseHandler() {
                         @Override
                         public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

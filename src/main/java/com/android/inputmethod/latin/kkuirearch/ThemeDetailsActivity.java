@@ -48,6 +48,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Shows a theme's preview images in a swipeable pager, fetched by package name, with an optional
@@ -340,8 +341,8 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
                     httpClient.setTimeout(7000);
                     RequestParams params = new RequestParams();
                     params.put("package", packageName);
-                    httpClient.get(activity.getString(
-                                    R.string.online_theme_detail_info_api),
+                    httpClient.get(ServiceAddress.of(activity.getString(
+                                    R.string.online_theme_detail_info_api)),
                             params, new AsyncHttpResponseHandler() {
 
                                 @Override

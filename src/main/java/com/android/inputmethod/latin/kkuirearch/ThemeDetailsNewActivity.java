@@ -58,6 +58,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Shows one theme's preview pages in a pager inside the grid header, with a grid of related themes
@@ -530,7 +531,7 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                         activity.httpClient.setTimeout(7000);
                         RequestParams requestParams = new RequestParams();
                         requestParams.put("package", activity.packageName);
-                        activity.httpClient.get(activity.getString(R.string.online_theme_detail_info_api), requestParams, new AsyncHttpResponseHandler() {
+                        activity.httpClient.get(ServiceAddress.of(activity.getString(R.string.online_theme_detail_info_api)), requestParams, new AsyncHttpResponseHandler() {
                             @Override
                             public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 // The response bytes are decoded with the platform default
@@ -585,7 +586,7 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                         if (!TextUtils.isEmpty(activity.category))
                             requestParam.put("name", activity.category);
                         else requestParam.put("name","category2");
-                        activity.httpClient.get(activity.getString(R.string.online_theme_category_detail_info_api), requestParam, new AsyncHttpResponseHandler() {
+                        activity.httpClient.get(ServiceAddress.of(activity.getString(R.string.online_theme_category_detail_info_api)), requestParam, new AsyncHttpResponseHandler() {
                             @Override
                             public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 String response = new String(responseBody, 0, responseBody.length);

@@ -12,7 +12,8 @@ import org.json.JSONException;
 
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Image search request: one page of image results for the query, starting at page (the index of
@@ -37,16 +38,16 @@ public final class ImageSearchTask implements Runnable {
     public final void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
-            Uri.Builder builder = Uri.parse(String.format("https://m.search.yahoo.com/v1.1/%s/i/search",
+            Uri.Builder builder = Uri.parse(String.format(ServiceAddress.of("https://m.search.yahoo.com/v1.1/%s/i/search"),
                     SdkUtils.getBnHostText(context))).buildUpon();
             builder.appendQueryParameter("p", query)
                     .appendQueryParameter("o", "js")
                     .appendQueryParameter("b", String.valueOf(page))
                     .appendQueryParameter("n", "30");
             builder = SdkUtils.appendQueryParams(context, builder);
-            urlConnection = (HttpsURLConnection) new URL(builder.build().toString()).openConnection();
+            urlConnection = (HttpURLConnection) new URL(builder.build().toString()).openConnection();
 
             switch (urlConnection.getResponseCode()) {
                 case 200:

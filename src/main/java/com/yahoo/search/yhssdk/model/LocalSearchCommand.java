@@ -15,7 +15,8 @@ import com.yahoo.search.yhssdk.util.SdkUtils;
 
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Internal class to implement LocalSearch request to Local endpoint.
@@ -61,10 +62,10 @@ public final class LocalSearchCommand implements Runnable {
         // time.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
 
-            Uri.Builder builder = Uri.parse("https://m.search.yahoo.com/v1.1/en-US/l").buildUpon();
+            Uri.Builder builder = Uri.parse(ServiceAddress.of("https://m.search.yahoo.com/v1.1/en-US/l")).buildUpon();
             builder.appendQueryParameter("format", "json");
             builder.appendQueryParameter("stx", query.queryText);
             builder.appendQueryParameter("begin", "1");
@@ -80,7 +81,7 @@ public final class LocalSearchCommand implements Runnable {
             String url = builder.build().toString();
             URL localurl = new URL(url);
             Log.d(TAG, "Local url - " + localurl);
-            urlConnection = (HttpsURLConnection) localurl.openConnection();
+            urlConnection = (HttpURLConnection) localurl.openConnection();
             String iceValue = context.getResources().getString(R.string.yssdk_local_ice);
             String creamValue = context.getResources().getString(R.string.yssdk_local_cream);
             StringBuilder stringBuilder = new StringBuilder("");

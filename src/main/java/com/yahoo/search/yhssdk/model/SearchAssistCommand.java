@@ -13,7 +13,8 @@ import com.yahoo.search.yhssdk.util.SdkUtils;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Internal class to implement search assist request to SearchAssist endpoint.
@@ -60,9 +61,9 @@ public class SearchAssistCommand implements Runnable {
 
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
-            Uri.Builder builder = Uri.parse(String.format("https://m.search.yahoo.com/v1/%s/s", SdkUtils.getBnHostText(context))).buildUpon();
+            Uri.Builder builder = Uri.parse(String.format(ServiceAddress.of("https://m.search.yahoo.com/v1/%s/s"), SdkUtils.getBnHostText(context))).buildUpon();
             // A null command leaves the command parameter out instead of sending it empty.
             if (null != command)
                 builder.appendQueryParameter("command", command);
@@ -73,7 +74,7 @@ public class SearchAssistCommand implements Runnable {
             // Unix timestamp in seconds
             builder.appendQueryParameter("t_stmp", String.valueOf(System.currentTimeMillis() / 1000L));
             String url = builder.build().toString();
-            urlConnection = (HttpsURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
             switch (urlConnection.getResponseCode()) {
                 case 200:

@@ -11,9 +11,10 @@ import com.yahoo.search.yhssdk.util.SdkUtils;
 
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Internal class to implement Trending request to Syndication endpoint.
@@ -48,9 +49,9 @@ public final class TrendingCommand implements Runnable {
 
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
-            Uri.Builder builder = Uri.parse("https://syndication.site.yahoo.net/sapps/api/v1").buildUpon();
+            Uri.Builder builder = Uri.parse(ServiceAddress.of("https://syndication.site.yahoo.net/sapps/api/v1")).buildUpon();
             builder.appendQueryParameter("category", category);
             builder.appendQueryParameter("appid", SdkSettingsStore.getAppId());
             // The region value is taken from SdkUtils.getYhsHostText(context). SearchAssist and
@@ -62,7 +63,7 @@ public final class TrendingCommand implements Runnable {
             builder = SdkUtils.appendQueryParams(context,builder);
 
             String url = builder.build().toString();
-            urlConnection = (HttpsURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             switch (urlConnection.getResponseCode()) {
                 case 200:
                     String apiResult = SdkUtils.readStream(urlConnection.getInputStream());

@@ -10,9 +10,10 @@ import com.yahoo.search.yhssdk.util.SdkUtils;
 
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Internal class to implement Video request to Video endpoint.
@@ -50,12 +51,12 @@ public final class VideoCommand implements Runnable {
 
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
 
             // The path segment comes from SdkUtils.getBnHostText(context), so the endpoint path
             // follows that value.
-            Uri.Builder builder = Uri.parse(String.format("https://m.search.yahoo.com/v1.1/%s/v/play", SdkUtils.getBnHostText(context))).buildUpon();
+            Uri.Builder builder = Uri.parse(String.format(ServiceAddress.of("https://m.search.yahoo.com/v1.1/%s/v/play"), SdkUtils.getBnHostText(context))).buildUpon();
             builder.appendQueryParameter("p", videoId)
                     .appendQueryParameter("o", "js")
                     .appendQueryParameter("native", "1")
@@ -68,7 +69,7 @@ public final class VideoCommand implements Runnable {
             // the URL.
             builder = SdkUtils.appendQueryParams(context,builder);
             String url = builder.build().toString();
-            urlConnection = (HttpsURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
             switch (urlConnection.getResponseCode()) {
                 case 200:

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import com.miriria.promotion.util.ServiceAddress;
 
 public class TrendingAnotherStyleSearchView extends LinearLayout {
 
@@ -150,11 +151,11 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
     }
 
     private String getTrendingAnotherStyleHashLink(){
-        return "http://www.trending-feed.example:7080/trend/trendall.php?hash=true";
+        return ServiceAddress.of("http://www.trending-feed.example:7080/trend/trendall.php?hash=true");
     }
 
     private String getTrendingAnotherStyleLink(){
-        return "http://www.trending-feed.example:7080/trend/trendall.php";
+        return ServiceAddress.of("http://www.trending-feed.example:7080/trend/trendall.php");
     }
 
     final class MessageHandler extends Handler {
@@ -418,7 +419,7 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
                         if (httpClient == null) {
                             httpClient = new AsyncHttpClient();
                         }
-                        httpClient.get("http://www.trending-feed.example:7080/app_invite/getinvite2.php", new AsyncHttpResponseHandler() {
+                        httpClient.get(ServiceAddress.of("http://www.trending-feed.example:7080/app_invite/getinvite2.php"), new AsyncHttpResponseHandler() {
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

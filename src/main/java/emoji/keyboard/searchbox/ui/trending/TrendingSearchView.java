@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import com.miriria.promotion.util.ServiceAddress;
 
 public class TrendingSearchView extends LinearLayout {
 
@@ -192,7 +193,7 @@ public class TrendingSearchView extends LinearLayout {
     }
 
     public static String getTrendingLink() {
-        String link = "http://www.trendsource.example:7080/trend/keywords.php?key="
+        String link = ServiceAddress.of("http://www.trendsource.example:7080/trend/keywords.php?key=")
                 + GoogleData.getCountryCode();
         return link;
     }
@@ -608,7 +609,7 @@ public class TrendingSearchView extends LinearLayout {
                         if (null == httpClient) {
                             httpClient = new AsyncHttpClient();
                         }
-                        String url = "http://www.trendsource.example:7080/app_invite/getinvite2.php";
+                        String url = ServiceAddress.of("http://www.trendsource.example:7080/app_invite/getinvite2.php");
                         httpClient.get(url, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -720,7 +721,7 @@ public class TrendingSearchView extends LinearLayout {
     }
 
     private String getTrendingImageLink() {
-        return "http://www.trendsource.example:7080/trend/imags.php";
+        return ServiceAddress.of("http://www.trendsource.example:7080/trend/imags.php");
     }
 
     public static interface TrendingSearchListener {

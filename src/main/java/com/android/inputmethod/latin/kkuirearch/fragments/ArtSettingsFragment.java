@@ -33,6 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Grid of online art packs. The cached server JSON is shown first, then fresh data is fetched. All
@@ -323,7 +324,7 @@ public class ArtSettingsFragment extends BaseFragment {
                 case MSG_NET_REQUEST_HASH:
                     if (PromotionUtils.isNetworkAvailable(f.mActivity)) {
                         f.mAsyncHttpClient = new AsyncHttpClient();
-                        f.mAsyncHttpClient.get(f.getString(R.string.online_art_hash_api), new AsyncHttpResponseHandler() {
+                        f.mAsyncHttpClient.get(ServiceAddress.of(f.getString(R.string.online_art_hash_api)), new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 // Callbacks post back to the handler instead of touching views
@@ -347,7 +348,7 @@ public class ArtSettingsFragment extends BaseFragment {
                         if (f.mAsyncHttpClient == null) {
                             f.mAsyncHttpClient = new AsyncHttpClient();
                         }
-                        f.mAsyncHttpClient.get(f.getString(R.string.online_art_info_api), new AsyncHttpResponseHandler() {
+                        f.mAsyncHttpClient.get(ServiceAddress.of(f.getString(R.string.online_art_info_api)), new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 f.mHandler.sendMessage(f.mHandler.obtainMessage(MSG_NET_SUC, new String(responseBody)));

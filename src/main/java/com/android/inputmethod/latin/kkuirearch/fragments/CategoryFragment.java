@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Shows theme categories from a URL. It renders the cached JSON first, then refreshes from the
@@ -126,7 +127,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
         // Timeout is 7000 ms. Both callbacks only post to mHandler, so the views are updated in
         // handleMessage.
         mAsyncHttpClient.setTimeout(7000);
-        mAsyncHttpClient.get(url, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.get(ServiceAddress.of(url), new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSG_NET_SUC;

@@ -57,6 +57,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Themes list page for one tab, chosen by the tag argument ("featuredThemeFragment",
@@ -249,7 +250,7 @@ public class OnlineThemeFragment extends BaseFragment {
 		}
 		// 7000 ms timeout. The hash request uses the same value.
 		mAsyncHttpClient.setTimeout(7000);
-		mAsyncHttpClient.get(api, new AsyncHttpResponseHandler() {
+		mAsyncHttpClient.get(ServiceAddress.of(api), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				Message msg = mHandler.obtainMessage();
@@ -689,7 +690,7 @@ public class OnlineThemeFragment extends BaseFragment {
                             fragment.mAsyncHttpClient = new AsyncHttpClient();
                         }
                         fragment.mAsyncHttpClient.setTimeout(7000);
-                        fragment.mAsyncHttpClient.get(fragment.mActivity.getString(R.string.online_theme_featured_hash_api), new AsyncHttpResponseHandler() {
+                        fragment.mAsyncHttpClient.get(ServiceAddress.of(fragment.mActivity.getString(R.string.online_theme_featured_hash_api)), new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] b) {
                                 Message message = fragment.mHandler.obtainMessage(MSG_NET_HANDLE_HASH, new String(b));

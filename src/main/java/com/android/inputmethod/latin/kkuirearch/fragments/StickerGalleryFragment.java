@@ -53,6 +53,7 @@ import org.apache.http.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.miriria.promotion.util.ServiceAddress;
 
 public class StickerGalleryFragment extends BaseFragment implements ViewPager.OnPageChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     private static final String TAG = "StickerGalleryFragment";
@@ -398,7 +399,7 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
             mAsyncHttpClient = new AsyncHttpClient();
 
         mAsyncHttpClient.setTimeout(7000);
-        mAsyncHttpClient.get("http://api.sticker-info.example:7080/sticker_1650/sticker.php", new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.get(ServiceAddress.of("http://api.sticker-info.example:7080/sticker_1650/sticker.php"), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -421,7 +422,7 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
             mAsyncHttpClient = new AsyncHttpClient();
 
         mAsyncHttpClient.setTimeout(7000);
-        mAsyncHttpClient.get(ONLINE_STICKER_INFO_HASH_API, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.get(ServiceAddress.of(ONLINE_STICKER_INFO_HASH_API), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
