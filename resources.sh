@@ -21,6 +21,6 @@ mkdir -p $out/test-classes
 for a in $out/aar-test/*.aar; do [ -f "$a" ] && unzip -p "$a" classes.jar > $out/t.jar && unzip -qo $out/t.jar -d $out/test-classes; done; rm -f $out/t.jar
 # The app's sources, less the files that README.md's excluded list names (EXCLUDED_FROM names another list).
 rm -rf $out/generated-sources/app; mkdir -p $out/generated-sources/app
-sed -n '/excluded: begin/,/excluded: end/p' "${EXCLUDED_FROM:-README.md}" | { grep -oE 'src/main/java/[^ :`]+\.java' || true; } | sort -u > $out/excluded.txt
+sed -n '/excluded: begin/,/excluded: end/s/^- `\(src\/main\/java\/[^`]*\.java\)`.*/\1/p' "${EXCLUDED_FROM:-README.md}" | sort -u > $out/excluded.txt
 (cd src/main/java && find . -name '*.java' | sed 's|^\./|src/main/java/|' | sort) | comm -23 - $out/excluded.txt \
   | while read -r f; do d=$out/generated-sources/app/${f#src/main/java/}; mkdir -p "${d%/*}"; ln "$f" "$d"; done

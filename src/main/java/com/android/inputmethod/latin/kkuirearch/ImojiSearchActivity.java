@@ -11,7 +11,7 @@ import com.brinefen.keyboard.R;
  * 搜索Imoji结果页面
  * <p/>INFO: KKUIReArch
  */
-public class ImojiSearchActivity extends android.support.v7.a.b {
+public class ImojiSearchActivity extends android.support.v7.app.AppCompatActivity {
     private Toolbar toolbar;
 
     @Override
@@ -24,7 +24,7 @@ public class ImojiSearchActivity extends android.support.v7.a.b {
         // category tap sends the category's b field.
         String categoryName = getIntent().getStringExtra("category");
         toolbar.setTitle(categoryName);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class ImojiSearchActivity extends android.support.v7.a.b {
         // fragment, so creating another one here would duplicate it.
         if (savedInstanceState == null) {
             ImojiSearchFragment fragment = ImojiSearchFragment.newInstance(searchText);
-            getSupportFragmentManager().a().b(R.id.content, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
     }
 }
