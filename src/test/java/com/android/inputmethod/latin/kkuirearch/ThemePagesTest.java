@@ -1,0 +1,256 @@
+package com.android.inputmethod.latin.kkuirearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.kkuirearch.views.SlidingTabLayout;
+import com.common.firebase.config.RemoteConfigManager;
+import com.android.inputmethod.latin.kkuirearch.extras.PackageChangeReceiver;
+import com.brinefen.keyboard.R;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.mobeta.android.dslv.DragSortListView;
+
+import emoji.keyboard.emoticonkeyboard.resources.ThemeResources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** The theme, emoji-style, sticker and art pages that drawer items 0, 2, 7 and 12 open. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemePagesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Context app;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting", null);
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts the main screen and taps the drawer item with the given title. */
+    private KKEmojiSetupActivity openDrawerItem(int navId) {
+        KKEmojiSetupActivity a = Robolectric.buildActivity(KKEmojiSetupActivity.class, new Intent())
+                .setup().visible().get();
+        idle(500);
+        String title = a.getResources().getStringArray(R.array.nav_drawer_item_title)[navId];
+        View item = findItem(a.findViewById(R.id.drawer_layout), title);
+        item.performClick();
+        idle(1000);
+        return a;
+    }
+
+    private static View findItem(View v, String title) {
+        if (v.getId() == R.id.item_title && title.equals(((TextView) v).getText().toString())) {
+            return (View) v.getParent();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findItem(((ViewGroup) v).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tab of the theme manager's page at the position. */
+    private static ViewPager tab(KKEmojiSetupActivity a, int position) {
+        SlidingTabLayout tabs = a.findViewById(R.id.indicator_tab);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        idle(1000);
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        assertEquals(position, pager.getCurrentItem());
+        return pager;
+    }
+
+    /** Installs a package, with its apk file when given. */
+    private void installPackage(String pkg, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        if (apk != null) {
+            info.applicationInfo.sourceDir = apk.getPath();
+            info.applicationInfo.publicSourceDir = apk.getPath();
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Installs a theme package whose resources hold a preview_img drawable. */
+    private void installThemePackage(final String pkg, String label) {
+        installPackage(pkg, label, null);
+        final Resources own = app.getResources();
+        ShadowPackageManager.resources.put(pkg, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return (pkg + ":drawable/preview_img").equals(name) ? R.drawable.local_theme_default_preview : 0;
+            }
+        });
+    }
+
+    @Test
+    public void localThemeChosenIsTheKeyboardTheme() {
+        installThemePackage("com.sydarex.emoji.keyboard.theme.blue", "Blue");
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        tab(a, 0);
+        AdapterView<?> grid = a.findViewById(R.id.local_theme_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        View blue = grid.getChildAt(1);
+        assertEquals("Blue", ((TextView) blue.findViewById(R.id.local_theme_name)).getText().toString());
+        grid.performItemClick(blue, 1, 1);
+        idle(100);
+        assertEquals("com.sydarex.emoji.keyboard.theme.blue", ThemeResources.getThemePackage(app));
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selected_indicator).getVisibility());
+    }
+
+    /** The config server's list of emoji styles: the built-in one and one plugin. */
+    private static final String EMOJI_STYLES = "{\"description_title\":\"More styles\",\"description_content\":\"Free-Colourful\","
+            + "\"plugin_size\":\"2\",\"plugins\":["
+            + "{\"id\":\"2\",\"package_name\":\"com.brinefen.keyboard\",\"install_img\":\"i\",\"uninstall_img\":\"u\",\"detail_img\":\"d\",\"title\":\"Native\",\"utm\":\"market://details?id=com.brinefen.keyboard\"},"
+            + "{\"id\":\"3\",\"package_name\":\"com.emojifamily.emoji.keyboard.font.twitteremoji\",\"install_img\":\"i\",\"uninstall_img\":\"u\",\"detail_img\":\"http://127.0.0.1:1/d.png\",\"title\":\"Twitter\","
+            + "\"utm\":\"market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji&referrer=utm_source%3Dkeyboard\"}]}";
+
+    private AdapterView<?> openEmojiStyles() {
+        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting", EMOJI_STYLES);
+        KKEmojiSetupActivity a = openDrawerItem(2);
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+        AdapterView<?> grid = a.findViewById(R.id.emoji_gridview);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        return grid;
+    }
+
+    @Test
+    public void installedEmojiStyleIsAppliedToTheKeyboard() {
+        installPackage("com.emojifamily.emoji.keyboard.font.twitteremoji", "Twitter emoji", null);
+        AdapterView<?> grid = openEmojiStyles();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        idle(100);
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("3", prefs.getString("kbd_emoji_style", ""));
+        assertEquals("com.emojifamily.emoji.keyboard.font.twitteremoji", prefs.getString("kbd_emoji_pkg", ""));
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selected_indicator).getVisibility());
+    }
+
+    @Test
+    public void missingEmojiStyleOpensItsDetailsAndDownloadLink() {
+        AdapterView<?> grid = openEmojiStyles();
+        KKEmojiSetupActivity a = (KKEmojiSetupActivity) grid.getContext();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(EmojiDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("kbd_emoji_style", "2"));
+        EmojiDetailsActivity d = Robolectric.buildActivity(EmojiDetailsActivity.class, details).setup().get();
+        assertEquals("Twitter", d.getSupportActionBar().getTitle());
+        d.findViewById(R.id.Relative_theme_detail_download).performClick();
+        Intent market = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertTrue(market.getDataString().startsWith("market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji"));
+    }
+
+    /** Writes a sticker pack's apk: its assets hold sticker/a.png and sticker/b.png. */
+    private File stickerApk(String name) throws Exception {
+        File apk = tmp.newFile(name + ".apk");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (String entry : new String[] {"assets/sticker/a.png", "assets/sticker/b.png"}) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(png.toByteArray());
+                zip.closeEntry();
+            }
+        }
+        return apk;
+    }
+
+    private void installStickerPacks() throws Exception {
+        installPackage("com.example.sticker.cats", "Cats", stickerApk("cats"));
+        installPackage("com.example.sticker.ghosts", "Ghosts", stickerApk("ghosts"));
+        // Android tells the program of each install.
+        for (String pkg : new String[] {"com.example.sticker.cats", "com.example.sticker.ghosts"}) {
+            new PackageChangeReceiver().onReceive(app,
+                    new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        }
+    }
+
+    @Test
+    public void sortRowsShowEachPacksFirstStickerThroughGlide() throws Exception {
+        installStickerPacks();
+        StickersSortActivity a = Robolectric.buildActivity(StickersSortActivity.class).setup().visible().get();
+        Drawable shown = null;
+        for (int i = 0; i < 50 && !(shown instanceof GlideDrawable); i++) {
+            idle(100);
+            Thread.sleep(20);
+            shown = ((ImageView) a.findViewById(R.id.sort_list).findViewById(R.id.sticker_img)).getDrawable();
+            // Glide fades the sticker in over the placeholder.
+            if (shown instanceof TransitionDrawable) shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        // The placeholder and the error image are the app's own drawables; this one was decoded.
+        assertTrue(String.valueOf(shown), shown instanceof GlideDrawable);
+    }
+
+    @Test
+    public void draggingAStickerPackReordersTheKeyboardsPacks() throws Exception {
+        installStickerPacks();
+        StickersSortActivity a = Robolectric.buildActivity(StickersSortActivity.class).setup().visible().get();
+        DragSortListView list = a.findViewById(R.id.sort_list);
+        assertEquals(2, list.getCount());
+        list.moveItem(0, 1);
+        a.findViewById(R.id.done).performClick();
+        String installed = PreferenceManager.getDefaultSharedPreferences(app).getString("pref_sticker_installed_list", "");
+        assertTrue(installed, installed.indexOf("ghosts") < installed.indexOf("cats"));
+        boolean broadcast = false;
+        for (Intent i : shadowOf((android.app.Application) app).getBroadcastIntents()) {
+            broadcast |= "action_sticker_changed".equals(i.getAction()) && !i.hasExtra(app.getString(R.string.sticker_pkg));
+        }
+        assertTrue(broadcast);
+        assertTrue(a.isFinishing());
+    }
+}
