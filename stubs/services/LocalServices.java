@@ -3,13 +3,15 @@
 // suggestions and results, tips and bug reports. One loopback HTTP server answers them from the data
 // in stubs/services/data (another folder through the system property "services.data"). start() sets,
 // for each host of those services, the system property "service.<host>" that ServiceAddress reads,
-// so that the code's requests come here; without it the code keeps its own addresses.
+// so that the code's requests come here; without it the code keeps its own addresses. It also plays
+// the config server's part for the emoji styles, which the program reads from the remote config.
 package services;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,6 +83,11 @@ public final class LocalServices {
         for (String host : HOSTS) {
             System.setProperty("service." + host, base);
         }
+        try {
+            FirebaseRemoteConfig.getInstance().setValue("json_emoji_setting", absolute(json("emoji_styles.json").toString()));
+        } catch (IOException e) {
+            throw new IllegalStateException("no emoji styles", e);
+        }
         return base;
     }
 
@@ -104,14 +111,18 @@ public final class LocalServices {
             if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                // Media named in the data as "media/<file>" are served from here.
-                String text = answer.toString().replace("\"media/", "\"" + base + "/media/");
+                String text = absolute(answer.toString());
                 send(exchange, 200, answer instanceof JsonElement ? "application/json; charset=utf-8"
                         : "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Media named in the data as "media/<file>" are served from here. */
+    private static String absolute(String json) {
+        return json.replace("\"media/", "\"" + base + "/media/");
     }
 
     /** The answer to a request of the path, or null where there is no such service. */

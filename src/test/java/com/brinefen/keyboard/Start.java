@@ -21,7 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The program's start in Robolectric: -Dshow=<activity class> shows another screen; the PNG goes to target/. */
+/**
+ * The program's start in Robolectric: -Dshow=<activity class> shows another screen; the PNG goes to target/.
+ * The Application is TestGoogleAnalyticsApp, which starts the local replacement of the web services first,
+ * so the online pages load their content from it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -36,12 +40,12 @@ public class Start {
             Intent next = shadowOf(splash).getNextStartedActivity();
             assertEquals(KKEmojiSetupActivity.class.getName(), next.getComponent().getClassName());
             shown = Robolectric.buildActivity(KKEmojiSetupActivity.class, next).setup().visible().get();
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
             DrawerLayout drawer = shown.findViewById(R.id.drawer_layout);
             assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
         } else {
             shown = Robolectric.buildActivity(Class.forName(show).asSubclass(Activity.class)).setup().visible().get();
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
         }
         View v = shown.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +53,14 @@ public class Start {
         String name = show.isEmpty() ? "start" : show.substring(show.lastIndexOf('.') + 1);
         try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    /** Moves the clock on while the pages' requests go to the local services and come back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 }
