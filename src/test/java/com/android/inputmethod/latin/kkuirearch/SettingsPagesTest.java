@@ -1,0 +1,178 @@
+package com.android.inputmethod.latin.kkuirearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.FontSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.WallpaperSettingFragment;
+import com.brinefen.keyboard.R;
+import com.yalantis.ucrop.UCrop;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen's pages, opened from the drawer items KKEmojiSetupActivity builds. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsPagesTest {
+    /** The drawer's rows in the order KKEmojiSetupActivity adds them (-1: separator). */
+    private static final int[] DRAWER = {0, 2, 7, 12, -1, 1, 11, 3, 14, 13, 4, 5, -1, 8, 6, 9, 10};
+
+    private KKEmojiSetupActivity main;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts the app as the launcher does and lands on the main screen. */
+    private KKEmojiSetupActivity start() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        main = Robolectric.buildActivity(KKEmojiSetupActivity.class, next).setup().visible().get();
+        idle(500);
+        return main;
+    }
+
+    /** Taps the drawer row of a nav id and lets the page switch run. */
+    private void drawer(int navId) {
+        ViewGroup items = main.findViewById(R.id.top_section_container);
+        for (int i = 0; i < DRAWER.length; i++) {
+            if (DRAWER[i] == navId) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        idle(500);
+        // The drawer's slide runs on frames that nobody draws here; finish it for the picture.
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+        idle(100);
+    }
+
+    private Fragment page() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The page fragment shown by the pager of a tabbed page. */
+    private Fragment tab(int position) {
+        ViewPager pager = page().getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(position, false);
+        idle(100);
+        return page().getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    private static void click(AdapterView<?> grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle(100);
+    }
+
+    static void png(Activity a, String name) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/page-" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    private void grantStorage() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void createThemeWallpaperFromGalleryIsCroppedAndBecomesTheKeyboardBackground() throws Exception {
+        grantStorage();
+        start();
+        drawer(1);
+        png(main, "create-theme");
+        WallpaperSettingFragment wallpaper = (WallpaperSettingFragment) tab(0);
+        GridView grid = wallpaper.getView().findViewById(R.id.wallpaper_gridview);
+        ShadowActivity shadow = shadowOf(main);
+        shadow.clearNextStartedActivities();
+        click(grid, 2); // "add"
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle(100);
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Bitmap cropped = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idle(100);
+
+        assertTrue(WallpaperSettingFragment.isCustomWallpaperEnable(main));
+        assertEquals(out.getPath(), prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null));
+        assertTrue(new File(main.getFilesDir(), WallpaperSettingFragment.WALLPAPER_LIST_FILE).exists());
+    }
+
+    @Test
+    public void createThemeColorAndFontAreWhatTheKeyboardReads() throws Exception {
+        start();
+        drawer(1);
+        ColorSettingFragment color = (ColorSettingFragment) tab(1);
+        GridView colors = color.getView().findViewById(R.id.color_gridview);
+        click(colors, 2); // key text colour
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(ColorSettingFragment.isCustomColorEnable(main));
+        assertNotNull(prefs.getAll().get(ColorSettingFragment.PREF_KEY_TEXT_COLOR));
+
+        FontSettingFragment font = (FontSettingFragment) tab(2);
+        png(main, "create-theme-font");
+        GridView fonts = font.getView().findViewById(R.id.font_gridview);
+        click(fonts, 1); // the first built-in font after Default
+        assertTrue(FontSettingFragment.isCustomFontEnable(main));
+        assertTrue(prefs.getString("pref_key_use_app_font", "").contains("fonts/"));
+    }
+}
