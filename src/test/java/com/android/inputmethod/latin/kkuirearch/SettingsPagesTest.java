@@ -175,4 +175,43 @@ public class SettingsPagesTest {
         assertTrue(FontSettingFragment.isCustomFontEnable(main));
         assertTrue(prefs.getString("pref_key_use_app_font", "").contains("fonts/"));
     }
+
+    @Test
+    public void layoutTopRowAndSizeAreStoredWhereTheKeyboardReadsThem() throws Exception {
+        start();
+        drawer(3);
+        png(main, "layout");
+        View topRow = tab(0).getView();
+        ((android.widget.RadioButton) topRow.findViewById(R.id.show_number_indicator)).performClick();
+        assertEquals("1", prefs.getString("show_top_number_row_emoji", null));
+        shadowOf(main).clearNextStartedActivities();
+        topRow.findViewById(R.id.custom_top_emoji).performClick();
+        Intent custom = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopEmojiSettingActiviy.class.getName(), custom.getComponent().getClassName());
+        Activity emojis = Robolectric.buildActivity(TopEmojiSettingActiviy.class, custom).setup().visible().get();
+        idle(300);
+        png(emojis, "top-emoji-setting");
+
+        ((android.widget.RadioButton) tab(1).getView().findViewById(R.id.relayout_left_button)).performClick();
+        assertEquals(1, prefs.getInt("keyboard_layout_style_id", 0));
+        ((android.widget.CompoundButton) tab(2).getView().findViewById(R.id.enable_indicator)).performClick();
+        assertTrue(prefs.getBoolean("show_bottom_arrows_row", false));
+        ((android.widget.RadioButton) tab(3).getView().findViewById(R.id.resize_large_button)).performClick();
+        assertEquals(1.1f, prefs.getFloat("keyboard_layout_size", 1), 0.001f);
+        png(main, "layout-resize");
+    }
+
+    @Test
+    public void soundTappedToneIsStoredAndTurnsKeySoundOn() throws Exception {
+        start();
+        drawer(4);
+        png(main, "sound");
+        GridView tones = page().getView().findViewById(R.id.sound_gridview);
+        assertEquals(19, tones.getAdapter().getCount());
+        click(tones, 6);
+        assertTrue(prefs.getBoolean("sound_on", false));
+        assertEquals("Typewriter", prefs.getString("pref_key_sound_name", null));
+        click(tones, 0);
+        assertFalse(prefs.getBoolean("sound_on", true));
+    }
 }
