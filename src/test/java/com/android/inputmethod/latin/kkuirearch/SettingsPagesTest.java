@@ -214,4 +214,112 @@ public class SettingsPagesTest {
         click(tones, 0);
         assertFalse(prefs.getBoolean("sound_on", true));
     }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().visible().get();
+        idle(300);
+        return a;
+    }
+
+    @Test
+    public void quickRepliesAreAddedEditedReorderedAndDeleted() throws Exception {
+        start();
+        main.getIntent().putExtra("tips_quick_response", true);
+        main.onNewIntent(new Intent(main.getIntent()));
+        Intent settingsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuickResponseSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<QuickResponseSettingsActivity> shown =
+                Robolectric.buildActivity(QuickResponseSettingsActivity.class, settingsIntent).setup().visible();
+        QuickResponseSettingsActivity settings = shown.get();
+        idle(300);
+        png(settings, "quick-responses");
+        int defaults = settings.responses.size();
+
+        settings.findViewById(R.id.fab).performClick();
+        settings.addEditText.setText("See you soon");
+        settings.addDialog.findViewById(R.id.md_positive).performClick();
+        assertTrue(prefs.getString("pref_quick_response_list", "").startsWith("[\"See you soon\""));
+
+        android.widget.ListView list = settings.findViewById(R.id.response_drag_sort_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        settings.editText.setText("Running late");
+        settings.editDialog.findViewById(R.id.md_positive).performClick();
+        settings.drop(0, 1); // what the list calls when a dragged row is dropped
+        settings.onBackPressed();
+        assertTrue(prefs.getString("pref_quick_response_list", "").startsWith("[\"Running late\",\"See you soon\""));
+
+        shadowOf(settings).clickMenuItem(R.id.menu_delete);
+        QuickResponseDeleteActivity delete = open(QuickResponseDeleteActivity.class, shadowOf(settings).getNextStartedActivity());
+        png(delete, "quick-responses-delete");
+        android.widget.ListView rows = delete.findViewById(R.id.response_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        delete.findViewById(R.id.delete_btn).performClick();
+        assertTrue(delete.isFinishing());
+        assertTrue(prefs.getString("pref_quick_response_list", "").startsWith("[\"See you soon\""));
+        shown.pause().resume();
+        assertEquals(defaults, settings.responses.size());
+    }
+
+    @Test
+    public void feedbackMailCarriesTheTextAScreenshotAndTheCrashLog() throws Exception {
+        grantStorage();
+        start();
+        drawer(6);
+        Intent feedbackIntent = shadowOf(main).getNextStartedActivity();
+        FeedbackActivity feedback = open(FeedbackActivity.class, feedbackIntent);
+        ((android.widget.EditText) feedback.findViewById(R.id.et_issue)).setText("Keys stick");
+        ((android.widget.CheckBox) feedback.findViewById(R.id.cb_agree)).setChecked(true);
+        // The log folder is fixed when the class is first loaded; that sandbox's storage stays the one shared.
+        String logDir = com.common.crash.CrashHandler.crashLogDir;
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(logDir.substring(0, logDir.indexOf("/EmojiKeyboard/"))));
+        File log = new File(logDir, "kk_crash.log");
+        log.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(log)) {
+            o.write("trace".getBytes());
+        }
+        File shot = new File(feedback.getCacheDir(), "shot.png");
+        try (FileOutputStream o = new FileOutputStream(shot)) {
+            Bitmap picked = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(0xff3366cc);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        feedback.findViewById(R.id.iv_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.fl_add1).getVisibility());
+        idle(100);
+        png(feedback, "feedback");
+
+        shadowOf(feedback).clearNextStartedActivities();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        Intent chooser = shadowOf(feedback).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("Keys stick\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(2, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void drawerSettingsUpgradeHelpAndAboutOpenTheirScreensAndBillingAnswersUnpaid() throws Exception {
+        start();
+        int[] navIds = {5, 8, 9, 10};
+        Class<?>[] screens = {AdvancedSettingsActivity.class, com.miriria.billing.BillingActivity.class,
+                HelpUsActivity.class, com.brinefen.keyboard.app.setting.AboutActivity.class};
+        shadowOf(main).clearNextStartedActivities();
+        for (int i = 0; i < navIds.length; i++) {
+            drawer(navIds[i]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Activity screen = open(screens[i].asSubclass(Activity.class), next);
+            if (screen instanceof com.miriria.billing.BillingActivity) {
+                assertTrue(screen.isFinishing());
+                assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+                assertFalse(com.miriria.billing.BillingHelper.isPurchased(main));
+            } else {
+                png(screen, screens[i].getSimpleName());
+            }
+        }
+    }
 }
