@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.views.SlidingTabLayout;
-import com.common.firebase.config.RemoteConfigManager;
 import com.android.inputmethod.latin.kkuirearch.extras.PackageChangeReceiver;
 import com.brinefen.keyboard.R;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,11 +61,6 @@ public class ThemePagesTest {
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting", null);
     }
 
     private static void idle(long ms) {
@@ -150,15 +143,7 @@ public class ThemePagesTest {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selected_indicator).getVisibility());
     }
 
-    /** The config server's list of emoji styles: the built-in one and one plugin. */
-    private static final String EMOJI_STYLES = "{\"description_title\":\"More styles\",\"description_content\":\"Free-Colourful\","
-            + "\"plugin_size\":\"2\",\"plugins\":["
-            + "{\"id\":\"2\",\"package_name\":\"com.brinefen.keyboard\",\"install_img\":\"i\",\"uninstall_img\":\"u\",\"detail_img\":\"d\",\"title\":\"Native\",\"utm\":\"market://details?id=com.brinefen.keyboard\"},"
-            + "{\"id\":\"3\",\"package_name\":\"com.emojifamily.emoji.keyboard.font.twitteremoji\",\"install_img\":\"i\",\"uninstall_img\":\"u\",\"detail_img\":\"http://127.0.0.1:1/d.png\",\"title\":\"Twitter\","
-            + "\"utm\":\"market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji&referrer=utm_source%3Dkeyboard\"}]}";
-
     private AdapterView<?> openEmojiStyles() {
-        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting", EMOJI_STYLES);
         KKEmojiSetupActivity a = openDrawerItem(2);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         AdapterView<?> grid = a.findViewById(R.id.emoji_gridview);
@@ -187,7 +172,7 @@ public class ThemePagesTest {
         assertEquals(EmojiDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("kbd_emoji_style", "2"));
         EmojiDetailsActivity d = Robolectric.buildActivity(EmojiDetailsActivity.class, details).setup().get();
-        assertEquals("Twitter", d.getSupportActionBar().getTitle());
+        assertEquals("Twitter emoji", d.getSupportActionBar().getTitle());
         d.findViewById(R.id.Relative_theme_detail_download).performClick();
         Intent market = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
