@@ -1,6 +1,8 @@
 package com.android.inputmethod.latin.kkuirearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,13 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -24,6 +32,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.views.SlidingTabLayout;
+import com.android.inputmethod.latin.kkuirearch.views.paging.gridview.PagingGridView;
+import com.common.firebase.config.RemoteConfigManager;
 import com.android.inputmethod.latin.kkuirearch.extras.PackageChangeReceiver;
 import com.brinefen.keyboard.R;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -34,10 +44,12 @@ import emoji.keyboard.emoticonkeyboard.resources.ThemeResources;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -61,6 +74,11 @@ public class ThemePagesTest {
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        RemoteConfigManager.getInstance().remoteConfig.setValue("theme_detail_switch", null);
     }
 
     private static void idle(long ms) {
@@ -237,5 +255,159 @@ public class ThemePagesTest {
         }
         assertTrue(broadcast);
         assertTrue(a.isFinishing());
+    }
+
+    /** Moves the clock on while the loopback services answer on their own threads. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** The view of the theme manager's page at the position, after tapping its tab. */
+    private static View page(KKEmojiSetupActivity a, int position) {
+        ViewPager pager = tab(a, position);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    private static Intent next(android.app.Activity a) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static String themeJson(int count, String prefix) {
+        StringBuilder themes = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            themes.append(i == 0 ? "" : ",").append("{\"title\":\"").append(prefix).append(" ").append(i)
+                    .append("\",\"icon\":\"x\",\"package_name\":\"com.example.theme").append(i).append("\"}");
+        }
+        return "{\"themes\":[" + themes + "]}";
+    }
+
+    /** The grid's own rows, without its header and footer. */
+    private static Adapter rows(AbsListView grid) {
+        Adapter adapter = grid.getAdapter();
+        return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static String leftName(PagingGridView grid, int row) {
+        View v = rows(grid).getView(row, null, grid);
+        return ((TextView) v.findViewById(R.id.name_left_item)).getText().toString();
+    }
+
+    @Test
+    public void featuredThemeOpensItsPreviewsAndGetButton() throws Exception {
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        final PagingGridView grid = page(a, 1).findViewById(R.id.themes_new);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() > 0 && grid.getChildCount() > 0);
+        assertEquals("Ocean Waves", leftName(grid, 0));
+        grid.getChildAt(0).findViewById(R.id.theme_left_preview).performClick();
+        Intent details = next(a);
+        assertEquals(ThemeDetailsActivity.class.getName(), details.getComponent().getClassName());
+        final ThemeDetailsActivity d = Robolectric.buildActivity(ThemeDetailsActivity.class, details).setup().visible().get();
+        final ViewPager previews = d.findViewById(R.id.theme_detail_view_pager);
+        waitFor(() -> previews.getAdapter() != null);
+        assertEquals(2, previews.getAdapter().getCount());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.bottom_layout).getVisibility());
+        d.findViewById(R.id.Relative_theme_detail_download).performClick();
+        assertTrue(next(d).getDataString().startsWith("market://details?id=com.brinefen.keyboard.theme.ocean"));
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void newThemeDetailsShowRelatedThemesOfItsCategory() throws Exception {
+        RemoteConfigManager.getInstance().remoteConfig.setValue("theme_detail_switch", "1");
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        final PagingGridView grid = page(a, 1).findViewById(R.id.themes_new);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() > 0 && grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.theme_left_preview).performClick();
+        Intent details = next(a);
+        assertEquals(ThemeDetailsNewActivity.class.getName(), details.getComponent().getClassName());
+        ThemeDetailsNewActivity d = Robolectric.buildActivity(ThemeDetailsNewActivity.class, details).setup().visible().get();
+        final PagingGridView related = d.findViewById(R.id.grid_view);
+        // Ocean Waves is in "colors", whose other theme is Candy Pop.
+        waitFor(() -> rows(related).getCount() == 1);
+        View row = rows(related).getView(0, null, related);
+        row.findViewById(R.id.theme_preview_left).performClick();
+        assertTrue(next(d).getDataString().startsWith("market://details?id=com.brinefen.keyboard.theme.candy"));
+    }
+
+    @Test
+    public void cachedThemesShowFirstAndAChangedServerHashRefetchesThem() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_online_theme_info_cache", themeJson(1, "Cached Theme"))
+                .putString("pref_online_themes_hash_code", "stale").commit();
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        final PagingGridView grid = page(a, 1).findViewById(R.id.themes_new);
+        assertEquals("Cached Theme", leftName(grid, 0));
+        waitFor(() -> "Ocean Waves".equals(leftName(grid, 0)));
+        assertFalse("stale".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("pref_online_themes_hash_code", "")));
+    }
+
+    @Test
+    public void aFirstServerHashIsOnlyRecorded() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_online_theme_info_cache", themeJson(1, "Cached Theme")).commit();
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        final PagingGridView grid = page(a, 1).findViewById(R.id.themes_new);
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("pref_online_themes_hash_code", "").isEmpty());
+        for (int i = 0; i < 10; i++) { idle(100); Thread.sleep(20); }
+        assertEquals("Cached Theme", leftName(grid, 0));
+    }
+
+    @Test
+    public void themesArePagedSixteenAtATime() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_online_theme_info_cache", themeJson(20, "Theme No")).commit();
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        PagingGridView grid = page(a, 1).findViewById(R.id.themes_new);
+        assertEquals(8, rows(grid).getCount());
+        grid.setSelection(7);
+        idle(100);
+        // The last page holds the remaining four themes, and the grid then has no more.
+        assertEquals(10, rows(grid).getCount());
+        assertEquals(View.VISIBLE, grid.getLoadingView().noMoreView.getVisibility());
+    }
+
+    @Test
+    public void categoryOpensItsThemes() throws Exception {
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        final ListView list = page(a, 6).findViewById(R.id.category_list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent category = next(a);
+        assertEquals(CategoryDetailActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("nature", category.getStringExtra("category_name"));
+        CategoryDetailActivity d = Robolectric.buildActivity(CategoryDetailActivity.class, category).setup().visible().get();
+        assertEquals("Nature", d.getSupportActionBar().getTitle());
+        final PagingGridView grid = d.findViewById(R.id.themes_new);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() == 1);
+        assertEquals("Forest Green", leftName(grid, 0));
+    }
+
+    @Test
+    public void artPacksOpenDetailsOrOfferRemoval() throws Exception {
+        installThemePackage("com.brinefen.keyboard.art.kaomoji", "Kaomoji");
+        KKEmojiSetupActivity a = openDrawerItem(7);
+        final RecyclerView list = page(a, 4).findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        // The installed pack: its preview comes from the package; a long press offers to uninstall it.
+        View installed = list.getChildAt(0);
+        assertEquals(View.GONE, installed.findViewById(R.id.download_indicator).getVisibility());
+        installed.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+        Intent delete = next(a);
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.brinefen.keyboard.art.kaomoji", delete.getDataString());
+        // The pack not installed opens its details, whose download area opens the market.
+        list.getChildAt(1).performClick();
+        Intent details = next(a);
+        assertEquals(ArtDetailsActivity.class.getName(), details.getComponent().getClassName());
+        ArtDetailsActivity d = Robolectric.buildActivity(ArtDetailsActivity.class, details).setup().get();
+        d.findViewById(R.id.Relative_theme_detail_download).performClick();
+        assertTrue(next(d).getDataString().startsWith("market://details?id=com.brinefen.keyboard.art.ascii"));
     }
 }
