@@ -1,0 +1,205 @@
+package com.android.inputmethod.latin.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
+import com.android.inputmethod.latin.kkuirearch.SplashActivity;
+import com.brinefen.keyboard.R;
+import com.common.google.SignInManager;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Backup and restore to the Drive stand-in, from the main screen's Backup / Restore page. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private File drive;
+    private ActivityController<KKEmojiSetupActivity> mainController;
+    private KKEmojiSetupActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        drive = tmp.newFolder("drive");
+        System.setProperty("drive.dir", drive.getPath());
+        // A fresh process: the app's singletons start empty.
+        ReflectionHelpers.setStaticField(SignInManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.common.google.DriveManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BackupRestoreManager.class, "sInstance", null);
+        LatinIME.mClipArray.clear();
+        // The keyboard is enabled and chosen.
+        ContentResolver cr = app.getContentResolver();
+        String ime = app.getPackageName() + "/" + LatinIME.class.getName();
+        Settings.Secure.putString(cr, Settings.Secure.ENABLED_INPUT_METHODS, ime);
+        Settings.Secure.putString(cr, Settings.Secure.DEFAULT_INPUT_METHOD, ime);
+    }
+
+    @Test
+    public void backupLandsInTheDriveAndTheReportShowsItsPath() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\",\"Call you later\"]").apply();
+        copy("meet at 5");
+        openBackupRestorePage();
+        signInFromBackupPage();
+
+        main.findViewById(R.id.btn_backup).performClick();
+        start(BRProgressActivity.class);
+        runService();
+        Intent report = waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return started(BackupReportActivity.class);
+            }
+        });
+        File[] files = backups();
+        assertEquals(1, files.length);
+        String content = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8");
+        assertTrue(content, content.contains("Call you later") && content.contains("meet at 5"));
+        Activity reportScreen = Robolectric.buildActivity(BackupReportActivity.class, report).setup().get();
+        assertEquals("/" + app.getString(R.string.cloud_root_folder_name) + "/"
+                        + app.getString(R.string.cloud_sub_folder_name) + "/" + files[0].getName(),
+                ((TextView) reportScreen.findViewById(R.id.bk_report_backup_file_path)).getText().toString());
+    }
+
+    // ---- helpers: the user's steps and Android's part in them ----
+
+    /** The user copies a text while the keyboard runs: it becomes a clip. */
+    private void copy(String text) {
+        Robolectric.buildService(LatinIME.class).create();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+        idle();
+    }
+
+    private void openBackupRestorePage() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        mainController = Robolectric.buildActivity(KKEmojiSetupActivity.class, next).setup().visible();
+        main = mainController.get();
+        idle();
+        String title = app.getResources().getStringArray(R.array.nav_drawer_item_title)[13];
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        // The drawer closes before the page is shown.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle();
+        assertNotNull(main.findViewById(R.id.btn_backup));
+    }
+
+    /** The backup button asks a signed-out user to sign in; the sign-in screen returns at once. */
+    private void signInFromBackupPage() {
+        main.findViewById(R.id.btn_backup).performClick();
+        passSignInScreen();
+    }
+
+    private void passSignInScreen() {
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), asked.intent.getComponent().getClassName());
+        mainController.pause().stop();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, asked.intent).create().get();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        mainController.restart().start().resume();
+        idle();
+    }
+
+    /** The latest intent that started an activity of this class, or null. */
+    private Intent started(Class<? extends Activity> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /** Starts the activity of this class that the app asked for, as Android would. */
+    private <T extends Activity> T start(Class<T> type) {
+        Intent intent = started(type);
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Runs the service that the app asked to start. */
+    private void runService() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull(intent);
+        } while (!BackupAndRestoreService.class.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildService(BackupAndRestoreService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The backup files in the Drive stand-in's folder. */
+    private File[] backups() {
+        File[] files = new File(drive, app.getString(R.string.cloud_root_folder_name) + "/"
+                + app.getString(R.string.cloud_sub_folder_name)).listFiles(new java.io.FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith(".bk");
+            }
+        });
+        return files != null ? files : new File[0];
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the main looper and the background threads run until the value appears. */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            idle();
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}
