@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -23,6 +24,7 @@ import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.SplashActivity;
 import com.brinefen.keyboard.R;
 import com.common.google.SignInManager;
+import com.common.google.drive.entity.GoogleDriveFile;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 
 import org.junit.Before;
@@ -36,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -102,6 +106,38 @@ public class BackupRestoreTest {
                 ((TextView) reportScreen.findViewById(R.id.bk_report_backup_file_path)).getText().toString());
     }
 
+    @Test
+    public void restoreListsTheBackupAndBringsBackWhatWasCleared() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\",\"Call you later\"]").apply();
+        copy("meet at 5");
+        openBackupRestorePage();
+        signInFromBackupPage();
+        backUpFromBackupPage();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("pref_quick_response_list").apply();
+        LatinIME.mClipArray.clear();
+
+        showRestoreTab();
+        ListView list = main.findViewById(R.id.backup_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(backups()[0].getName(), ((GoogleDriveFile) list.getAdapter().getItem(0)).displayName);
+        main.findViewById(R.id.btn_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+        start(BRProgressActivity.class);
+        runService();
+        Intent report = waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return started(BackupReportActivity.class);
+            }
+        });
+        assertEquals(1, report.getIntExtra("ProgressType", 0));
+        assertEquals("[\"On my way\",\"Call you later\"]", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("pref_quick_response_list", ""));
+        assertEquals(1, LatinIME.mClipArray.size());
+        assertEquals("meet at 5", LatinIME.mClipArray.get(0).mText);
+    }
+
     // ---- helpers: the user's steps and Android's part in them ----
 
     /** The user copies a text while the keyboard runs: it becomes a clip. */
@@ -118,10 +154,7 @@ public class BackupRestoreTest {
         mainController = Robolectric.buildActivity(KKEmojiSetupActivity.class, next).setup().visible();
         main = mainController.get();
         idle();
-        String title = app.getResources().getStringArray(R.array.nav_drawer_item_title)[13];
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performClick();
+        clickText(main.getWindow().getDecorView(), app.getResources().getStringArray(R.array.nav_drawer_item_title)[13]);
         // The drawer closes before the page is shown.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         idle();
@@ -134,6 +167,31 @@ public class BackupRestoreTest {
         passSignInScreen();
     }
 
+    private void backUpFromBackupPage() throws Exception {
+        main.findViewById(R.id.btn_backup).performClick();
+        start(BRProgressActivity.class);
+        runService();
+        waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return started(BackupReportActivity.class);
+            }
+        });
+    }
+
+    /** The user swipes to the Restore tab, which lists the backups. */
+    private void showRestoreTab() throws Exception {
+        clickText(main.getSupportFragmentManager().findFragmentByTag("BackupRestoreFragment").getView(),
+                app.getString(R.string.tab_restore));
+        final ListView list = main.findViewById(R.id.backup_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+    }
+
     private void passSignInScreen() {
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SignInHubActivity.class.getName(), asked.intent.getComponent().getClassName());
@@ -142,6 +200,13 @@ public class BackupRestoreTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         mainController.restart().start().resume();
         idle();
+    }
+
+    /** Clicks the item (the parent of the text view) that shows this text. */
+    private static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
     }
 
     /** The latest intent that started an activity of this class, or null. */
