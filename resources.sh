@@ -3,6 +3,7 @@
 set -euo pipefail
 out=target; mkdir -p $out/classes $out/generated-sources/r
 res=(-S src/main/res); pkgs=()
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 for a in $out/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out/classes
