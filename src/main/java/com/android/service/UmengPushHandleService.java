@@ -219,7 +219,6 @@ public class UmengPushHandleService extends UmengMessageService {
 						Bitmap bitmap = (Bitmap) resource;
 						if (bitmap != null) {
 							builder.setLargeIcon(bitmap);
-							Notification notification = builder.build();
 
 							NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							if (notificationManager != null) {
@@ -238,6 +237,7 @@ public class UmengPushHandleService extends UmengMessageService {
 											.createNotificationChannel(notificationChannel);
 									builder.setChannelId(channelId);
 								}
+								Notification notification = builder.build();
 
 								// The id is fixed, so each new push replaces the one still shown.
 								int notificationNumber = 0;

@@ -20,6 +20,7 @@ import android.view.inputmethod.InputConnection;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
+import com.common.views.floatwindow.FloatWindowManager2;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -91,6 +92,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                     final CharSequence text = clip.getItemAt(0).coerceToText(LatinIME.this);
                     if (!TextUtils.isEmpty(text)) {
                         addClip(text.toString());
+                        // Copy-to-translate (TranslationSettingsActivity) offers the floating translate bubble.
+                        if (PreferenceManager.getDefaultSharedPreferences(LatinIME.this).getBoolean("bool_enable_copy", false)) {
+                            FloatWindowManager2.show(LatinIME.this);
+                        }
                     }
                 }
             };

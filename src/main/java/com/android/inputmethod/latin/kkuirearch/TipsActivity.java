@@ -424,7 +424,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                             // 7000 ms timeout. Both failure and no network lead to message 0x03,
                             // which shows the retry view.
                             activity.httpClient.setTimeout(7000);
-                            activity.httpClient.get("http://service.example:7080/tips/tips.php", new TextHttpResponseHandler() {
+                            activity.httpClient.get(activity.getString(R.string.tips_api), new TextHttpResponseHandler() {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

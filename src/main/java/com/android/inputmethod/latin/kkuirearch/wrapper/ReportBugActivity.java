@@ -113,7 +113,7 @@ public class ReportBugActivity extends AppCompatActivity implements View.OnClick
 					httpClient.setConnectTimeout(15000);
 					RequestParams params = new RequestParams();
 					params.add("message", bugDetail);
-					String url = "http://reports.example:7080/kk_bug_report/bug_report.php";
+					String url = getString(R.string.bug_report_api);
 					// Callbacks run on the main thread, so they may touch views and finish the
 					// activity.
 					httpClient.get(url, params, new AsyncHttpResponseHandler() {
