@@ -53,6 +53,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Shows one tip, selected by the "sub_tip" extra, with text and image fetched from the server. Tip
@@ -424,7 +425,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                             // 7000 ms timeout. Both failure and no network lead to message 0x03,
                             // which shows the retry view.
                             activity.httpClient.setTimeout(7000);
-                            activity.httpClient.get(activity.getString(R.string.tips_api), new TextHttpResponseHandler() {
+                            activity.httpClient.get(ServiceAddress.of("http://service.example:7080/tips/tips.php"), new TextHttpResponseHandler() {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

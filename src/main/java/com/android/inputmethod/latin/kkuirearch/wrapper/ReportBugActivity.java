@@ -22,6 +22,7 @@ import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Shows the bug text passed in the "bug_detail" extra and sends it as the "message" query
@@ -113,7 +114,7 @@ public class ReportBugActivity extends AppCompatActivity implements View.OnClick
 					httpClient.setConnectTimeout(15000);
 					RequestParams params = new RequestParams();
 					params.add("message", bugDetail);
-					String url = getString(R.string.bug_report_api);
+					String url = ServiceAddress.of("http://reports.example:7080/kk_bug_report/bug_report.php");
 					// Callbacks run on the main thread, so they may touch views and finish the
 					// activity.
 					httpClient.get(url, params, new AsyncHttpResponseHandler() {
