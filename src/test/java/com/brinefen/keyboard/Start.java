@@ -8,8 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.SplashActivity;
 import java.io.FileOutputStream;
@@ -17,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The program's start in Robolectric: -Dshow=<activity class> shows another screen; the PNG goes to target/.
@@ -34,6 +45,10 @@ public class Start {
         // Frames run only as the clock is moved on, so that the screens' endless animations can't spin.
         ShadowChoreographer.setPaused(true);
         String show = System.getProperty("show", "");
+        if (show.startsWith("keyboard")) {
+            showKeyboard(show);
+            return;
+        }
         Activity shown;
         if (show.isEmpty()) {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -61,6 +76,64 @@ public class Start {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * -Dshow=keyboard[:panel]: LatinIME over a focused text field, as the system binds it: the
+     * service created, its input started on the field and its window shown; then the panel is
+     * opened by the key the keyboard sends for it, or by its tab. Writes target/keyboard[_panel].png.
+     */
+    private static void showKeyboard(String show) throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = host.get();
+        EditText field = new EditText(activity);
+        field.setHint("Text field");
+        activity.setContentView(field);
+        field.requestFocus();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        host.windowFocusChanged(true);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        // The system's window token (attachToken needs a display area Robolectric doesn't have).
+        IBinder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        info.packageName = activity.getPackageName();
+        method.startInput(connection, info);
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        String panel = show.contains(":") ? show.substring(show.indexOf(':') + 1) : "";
+        View input = ime.getWindow().getWindow().getDecorView();
+        int[] codes = {-11, -34, -33, -14, -6, -28};
+        String[] names = {"emoji", "sticker", "gif", "emoticon", "topmenu", "edit"};
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(panel)) {
+                ime.onCodeInput(codes[i], -1, -1);
+            }
+        }
+        if (panel.equals("art") || panel.equals("symbol")) {
+            ime.onCodeInput(-11, -1, -1);
+            input.findViewById(panel.equals("art") ? R.id.art_btn : R.id.symbol_btn).performClick();
+        } else if (panel.equals("quickresponse") || panel.equals("clipboard")) {
+            ime.onCodeInput(-6, -1, -1);
+            ((ViewPager) input.findViewById(R.id.viewpager)).setCurrentItem(panel.equals("clipboard") ? 2 : 1);
+        }
+        settle();
+        View screen = activity.getWindow().getDecorView();
+        input.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+        input.layout(0, 0, input.getMeasuredWidth(), input.getMeasuredHeight());
+        Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        screen.draw(canvas);
+        canvas.translate(0, screen.getHeight() - input.getHeight());
+        input.draw(canvas);
+        String name = panel.isEmpty() ? "keyboard" : "keyboard_" + panel;
+        try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
 }
