@@ -2,12 +2,19 @@ package com.android.inputmethod.keyboard;
 
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.kkuirearch.views.EmailSuggestionView;
+import com.android.inputmethod.latin.kkuirearch.views.TopSuggestionSettingView;
+import com.android.inputmethod.latin.kkuirearch.views.TranslationEditText;
 import com.brinefen.keyboard.R;
 
 /**
@@ -22,6 +29,11 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
     private EmojiContainerView emojiContainer;
     private EditPanelView editPanel;
     private TopMenuPopupViewPager topMenu;
+    private View topStrip;
+    private TopSuggestionSettingView topBar;
+    private EmailSuggestionView emailView;
+    private TranslationView translationView;
+    private InputConnection translationConnection;
 
     public KeyboardSwitcher(final LatinIME ime) {
         this.ime = ime;
@@ -30,6 +42,15 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
     public View createInputView() {
         final LayoutInflater inflater = LayoutInflater.from(ime);
         inputFrame = (FrameLayout) inflater.inflate(R.layout.input_view, null);
+
+        topStrip = inputFrame.findViewById(R.id.top_strip);
+        topBar = (TopSuggestionSettingView) inputFrame.findViewById(R.id.top_suggestion_setting_view);
+        topBar.setKeyboardActionListener(ime);
+        emailView = (EmailSuggestionView) inputFrame.findViewById(R.id.email_suggestion_view);
+        emailView.setKeyboardActionListener(ime);
+        translationView = (TranslationView) inputFrame.findViewById(R.id.translation_view);
+        translationView.setKeyboardActionListener(ime);
+        translationView.setInputConnection(ime.getRichInputConnection());
 
         lettersView = (KeyboardView) inputFrame.findViewById(R.id.letters_keyboard_view);
         lettersView.setKeyboard(new Keyboard(ime, R.xml.kbd_letters));
@@ -60,6 +81,8 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
     }
 
     private void show(final View view) {
+        // The panels have a top row of their own; the strip goes with the letters.
+        topStrip.setVisibility(view == lettersView ? View.VISIBLE : View.GONE);
         lettersView.setVisibility(view == lettersView ? View.VISIBLE : View.GONE);
         emojiContainer.setVisibility(view == emojiContainer ? View.VISIBLE : View.GONE);
         editPanel.setVisibility(view == editPanel ? View.VISIBLE : View.GONE);
@@ -70,6 +93,37 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         if (inputFrame != null) {
             show(lettersView);
         }
+    }
+
+    /**
+     * Picks what the strip shows for the field: the mail domains in a mail address field, the
+     * translation bar while translation is on (top_bar_translation), the top bar otherwise.
+     */
+    public void updateTopStrip(final EditorInfo info) {
+        if (inputFrame == null) {
+            return;
+        }
+        final int variation = info == null ? 0 : info.inputType & InputType.TYPE_MASK_VARIATION;
+        final boolean mail = info != null && (info.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+                && (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        final boolean translation = !mail && PreferenceManager.getDefaultSharedPreferences(ime)
+                .getBoolean("top_bar_translation", false);
+        emailView.setVisibility(mail ? View.VISIBLE : View.GONE);
+        translationView.setVisibility(translation ? View.VISIBLE : View.GONE);
+        topBar.setVisibility(mail || translation ? View.GONE : View.VISIBLE);
+    }
+
+    /** The translation bar's own field while the bar shows: what is typed then goes there. */
+    public InputConnection getTranslationConnection() {
+        if (translationView == null || !translationView.isShown()) {
+            return null;
+        }
+        if (translationConnection == null) {
+            final TranslationEditText field = (TranslationEditText) translationView.findViewById(R.id.et_input);
+            translationConnection = field.onCreateInputConnection(new EditorInfo());
+        }
+        return translationConnection;
     }
 
     /** Shows the container; the caller picks its page. */

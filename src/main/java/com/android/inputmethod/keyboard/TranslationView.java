@@ -298,9 +298,13 @@ public class TranslationView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onParseSuccessfully(String inputText, String result) {
-        Logger2.debug("onParseSuccessfully()-->" + inputText);
-        TextUtils.isEmpty(this.inputEditText.getText().toString());
+    public void onParseSuccessfully(String translation, String requestId) {
+        Logger2.debug("onParseSuccessfully()-->" + translation);
+        // The answer to the latest request puts the translation in the field in place of the
+        // previous one, while there is text to translate.
+        if (!TextUtils.isEmpty(this.inputEditText.getText().toString()) && String.valueOf(this.requestId).equals(requestId)) {
+            this.keyboardInputConnection.setComposingText(translation, 1);
+        }
     }
 
     @Override

@@ -28,6 +28,20 @@ public final class KeyboardInputConnection {
         }
     }
 
+    public void setComposingText(final CharSequence text, final int newCursorPosition) {
+        final InputConnection ic = service.getCurrentInputConnection();
+        if (ic != null) {
+            ic.setComposingText(text, newCursorPosition);
+        }
+    }
+
+    public void finishComposingText() {
+        final InputConnection ic = service.getCurrentInputConnection();
+        if (ic != null) {
+            ic.finishComposingText();
+        }
+    }
+
     public void endBatchEdit() {
         final InputConnection ic = service.getCurrentInputConnection();
         if (ic != null) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -16,10 +18,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
+import com.android.inputmethod.latin.personalization.DictionaryDecayBroadcastReciever;
+import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.common.views.floatwindow.FloatWindowManager2;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -31,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The input method. Its input view holds a letters keyboard and the keyboard panels (emoji,
@@ -79,6 +85,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private int subTip = -1;
     /** Set by the edit panel's select toggle: cursor keys then extend the selection. */
     private boolean selectionMode;
+    /** The word being typed, and the one typed before it, for the learned-words dictionary. */
+    private final StringBuilder typedWord = new StringBuilder();
+    private String prevWord;
+    /** Keys that come from another thread (the repeating delete key) are handled on this one. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final ClipboardManager.OnPrimaryClipChangedListener primaryClipListener =
             new ClipboardManager.OnPrimaryClipChangedListener() {
@@ -114,6 +125,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onCreate();
         ToolbarSettings.latinIME = this;
         KeyCodeDispatcher.initialize(getApplicationContext());
+        DictionaryDecayBroadcastReciever.scheduleDecay(this);
         InputMethodSubtypeManager.init(this);
         inputConnection = new KeyboardInputConnection(this);
         keyboardSwitcher = new KeyboardSwitcher(this);
@@ -148,6 +160,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onStartInput(final EditorInfo attribute, final boolean restarting) {
         super.onStartInput(attribute, restarting);
         currentPackage = attribute == null ? null : attribute.packageName;
+        typedWord.setLength(0);
+        prevWord = null;
     }
 
     @Override
@@ -157,6 +171,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             return;
         }
         endSelectionMode();
+        keyboardSwitcher.updateTopStrip(info);
         // A tip about a panel is being tried out: open that panel.
         switch (subTip) {
             case SUB_TIP_CLIPBOARD:
@@ -176,6 +191,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     @Override
     public void onFinishInputView(final boolean finishingInput) {
+        // A translation set in the field stays there as it is.
+        inputConnection.finishComposingText();
         keyboardSwitcher.dismissTopMenu();
         super.onFinishInputView(finishingInput);
     }
@@ -283,14 +300,47 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onReleaseKey(final int primaryCode, final boolean withSliding) {
     }
 
+    /** The translation bar's field while it shows (what is typed goes there), else the editor's. */
+    private InputConnection getTargetConnection() {
+        final InputConnection translation = keyboardSwitcher.getTranslationConnection();
+        return translation != null ? translation : getCurrentInputConnection();
+    }
+
     @Override
     public void onTextInput(final String text) {
-        inputConnection.commitText(text, 1);
+        typedWord.setLength(0);
+        final InputConnection ic = getTargetConnection();
+        if (ic != null) {
+            ic.commitText(text, 1);
+        }
+    }
+
+    /** A separator ended the word being typed: the dictionary learns it after the one before. */
+    private void learnTypedWord() {
+        if (typedWord.length() == 0) {
+            return;
+        }
+        final InputMethodSubtype subtype = InputMethodSubtypeManager.getInstance().getCurrentSubtype();
+        final String locale = subtype != null ? subtype.getLocale() : Locale.getDefault().toString();
+        final String word = typedWord.toString();
+        PersonalizationDictionaryCache.getDictionary(this, locale,
+                PreferenceManager.getDefaultSharedPreferences(this)).addToDictionary(prevWord, word, true);
+        prevWord = word;
+        typedWord.setLength(0);
     }
 
     @Override
     public void onCodeInput(final int primaryCode, final int x, final int y) {
-        final InputConnection ic = getCurrentInputConnection();
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onCodeInput(primaryCode, x, y);
+                }
+            });
+            return;
+        }
+        final InputConnection ic = getTargetConnection();
         switch (primaryCode) {
             case CODE_SHIFT:
                 keyboardSwitcher.toggleShift();
@@ -318,7 +368,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 keyboardSwitcher.showEditPanel();
                 break;
             case -5:
-                sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+                deleteBeforeCursor(ic);
                 break;
             case -15:
                 sendMoveKey(KeyEvent.KEYCODE_DPAD_UP);
@@ -368,14 +418,56 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 endSelectionMode();
                 break;
             case 10:
-                // Performs the editor's action when it has one, a new line otherwise.
-                sendKeyChar('\n');
+                learnTypedWord();
+                performEnter(ic);
                 break;
             default:
-                if (primaryCode > 0) {
-                    inputConnection.commitText(new String(Character.toChars(primaryCode)), 1);
+                if (primaryCode == 32) {
+                    learnTypedWord();
+                } else if (Character.isLetterOrDigit(primaryCode) || primaryCode == '\'') {
+                    typedWord.appendCodePoint(primaryCode);
+                } else {
+                    typedWord.setLength(0);
+                }
+                if (primaryCode > 0 && ic != null) {
+                    ic.commitText(new String(Character.toChars(primaryCode)), 1);
                 }
                 break;
+        }
+    }
+
+    /** Deletes the selection, or the character (a whole surrogate pair) before the cursor. */
+    private void deleteBeforeCursor(final InputConnection ic) {
+        if (typedWord.length() > 0) {
+            typedWord.setLength(typedWord.length() - 1);
+        }
+        if (ic == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
+            ic.commitText("", 1);
+            return;
+        }
+        final CharSequence before = ic.getTextBeforeCursor(2, 0);
+        final int length = before != null && before.length() == 2
+                && Character.isSurrogatePair(before.charAt(0), before.charAt(1)) ? 2 : 1;
+        ic.deleteSurroundingText(length, 0);
+    }
+
+    /** Performs the editor's action when it has one, a new line otherwise. */
+    private void performEnter(final InputConnection ic) {
+        if (ic == null) {
+            return;
+        }
+        final EditorInfo editorInfo = getCurrentInputEditorInfo();
+        final int action = editorInfo == null ? EditorInfo.IME_ACTION_NONE
+                : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (ic == getCurrentInputConnection() && action != EditorInfo.IME_ACTION_NONE
+                && action != EditorInfo.IME_ACTION_UNSPECIFIED
+                && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+            ic.performEditorAction(action);
+        } else {
+            ic.commitText("\n", 1);
         }
     }
 
@@ -393,6 +485,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     /** Cursor keys; in selection mode they are sent with shift held, which extends the selection. */
     private void sendMoveKey(final int keyCode) {
+        typedWord.setLength(0);
         final InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
             return;

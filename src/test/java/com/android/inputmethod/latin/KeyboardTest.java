@@ -1,0 +1,165 @@
+package com.android.inputmethod.latin;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
+import com.brinefen.keyboard.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The keyboard as the system runs it: LatinIME created, bound to a focused text field and shown;
+ * each job is driven through its keys and panels, and the field (or the clip file) is read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTest {
+    private Activity activity;
+    private EditText field;
+    private LatinIME ime;
+    /** The input method window's content. */
+    private View input;
+
+    @Before
+    public void setUp() {
+        // Frames run only as the clock moves, so that the panels' endless animations can't spin.
+        ShadowChoreographer.setPaused(true);
+        LatinIME.mClipArray.clear();
+    }
+
+    /** LatinIME over a focused field of the given type, bound and shown as the system does it. */
+    private void startKeyboard(final int inputType) {
+        final ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        activity.setContentView(field);
+        field.requestFocus();
+        idle(100);
+        host.windowFocusChanged(true);
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        final InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        // The window token the system gives (attachToken needs a display area Robolectric lacks).
+        final IBinder token = new Binder();
+        ReflectionHelpers.setField(ime, "mToken", token);
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, token));
+        final EditorInfo info = new EditorInfo();
+        final InputConnection connection = field.onCreateInputConnection(info);
+        info.packageName = activity.getPackageName();
+        method.startInput(connection, info);
+        ime.showWindow(true);
+        idle(500);
+        input = ime.getWindow().getWindow().getDecorView();
+    }
+
+    private void startKeyboard() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+    }
+
+    private static void idle(final long ms) {
+        ShadowLooper.idleMainLooper(ms, MILLISECONDS);
+    }
+
+    private String text() {
+        return field.getText().toString();
+    }
+
+    /** Touches the key of the letters keyboard that sends the code. */
+    private void tapKey(final int code) {
+        final KeyboardView keys = (KeyboardView) input.findViewById(R.id.letters_keyboard_view);
+        assertTrue(keys.isShown());
+        for (final Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                final float x = keys.getPaddingLeft() + key.x + key.width / 2f;
+                final float y = keys.getPaddingTop() + key.y + key.height / 2f;
+                final long now = SystemClock.uptimeMillis();
+                keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                keys.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+                idle(50);
+                return;
+            }
+        }
+        fail("no key " + code);
+    }
+
+    private void type(final String s) {
+        for (final char c : s.toCharArray()) {
+            tapKey(c);
+        }
+    }
+
+    /** Clicks a shown view of the keyboard, as a tap does. */
+    private void click(final View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+        idle(100);
+    }
+
+    private void click(final int id) {
+        click(input.findViewById(id));
+    }
+
+    // ----- The letters keyboard and its codes -----
+
+    @Test
+    public void lettersShiftSpaceDeleteAndEnterEditTheField() {
+        startKeyboard();
+        tapKey(-1);
+        type("hi yoo");
+        tapKey(-5);
+        tapKey(10);
+        type("ok");
+        assertEquals("Hi yo\nok", text());
+    }
+
+    @Test
+    public void wordsEndedBySpaceOrEnterAreLearnedAndDecayIsScheduled() {
+        startKeyboard();
+        type("good morning");
+        tapKey(10);
+        type("good night ");
+        final Context context = ime.getApplicationContext();
+        final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        assertEquals("[morning, night]", PersonalizationDictionaryCache.getDictionary(context,
+                "en_US", PreferenceManager.getDefaultSharedPreferences(context))
+                .getSuggestions(new WordComposer(), "good").toString());
+    }
+}
