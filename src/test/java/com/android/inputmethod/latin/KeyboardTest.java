@@ -136,6 +136,90 @@ public class KeyboardTest {
         click(input.findViewById(id));
     }
 
+    // ----- Emoji panel -----
+
+    /** The emoji cells of the shown page of the emoji pager. */
+    private RecyclerView emojiGrid() {
+        final ViewPager pager = (ViewPager) input.findViewById(R.id.emoji_pager);
+        final View page = pager.findViewById(pager.getCurrentItem());
+        final RecyclerView grid = (RecyclerView) page.findViewById(R.id.emoji_gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 4000);
+        return grid;
+    }
+
+    /** The cell of the emoji (given by its code point) on the shown page. */
+    private View emojiCell(final String entry) {
+        final RecyclerView grid = emojiGrid();
+        final String text = new String(Character.toChars(Integer.parseInt(entry, 16)));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            final View cell = grid.getChildAt(i);
+            // A picked skin tone shows in place of the plain emoji.
+            if (((TextView) cell.findViewById(R.id.icon)).getText().toString().startsWith(text)) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no emoji " + entry);
+    }
+
+    private void tab(final int indicatorId, final int index) {
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) input.findViewById(indicatorId)).getChildAt(0);
+        click(tabs.getChildAt(index));
+        idle(500);
+    }
+
+    private int emojiCount(final String emoji) {
+        return text().split(emoji, -1).length - 1;
+    }
+
+    @Test
+    public void emojiPanelSendsEmojiRepeatsItAndKeepsRecents() {
+        startKeyboard();
+        tapKey(-11);
+        assertTrue(input.findViewById(R.id.emoji_view).isShown());
+        final String grin = new String(Character.toChars(0x1f600));
+        click(emojiCell("1f600"));
+        assertEquals(grin, text());
+        // The row offers the emoji again: x3 completes three, then x5, x100 and xN add theirs.
+        click(R.id.ll1);
+        assertEquals(3, emojiCount(grin));
+        click(R.id.ll2);
+        click(R.id.ll3);
+        assertEquals(108, emojiCount(grin));
+        click(R.id.ll_custom);
+        click(R.id.tv_one);
+        click(R.id.tv_two);
+        assertEquals("x12", ((TextView) input.findViewById(R.id.tv_custom)).getText().toString());
+        click(R.id.tv_send);
+        assertEquals(120, emojiCount(grin));
+        assertFalse(input.findViewById(R.id.emoji_number_view).isShown());
+        // Closing the row brings the tabs back; the recents tab lists the emoji.
+        click(R.id.relative_add_layout);
+        tab(R.id.tab_indicator, 0);
+        click(emojiCell("1f600"));
+        assertEquals(121, emojiCount(grin));
+    }
+
+    @Test
+    public void longPressOffersSkinTonesAndThePickedOneIsKept() {
+        startKeyboard();
+        tapKey(-11);
+        final View thumb = emojiCell("1f44d");
+        assertTrue(thumb.findViewById(R.id.more).isShown());
+        assertTrue(thumb.performLongClick());
+        idle(100);
+        final android.widget.PopupWindow popup = shadowOf(ime.getApplication()).getLatestPopupWindow();
+        final ViewGroup tones = (ViewGroup) popup.getContentView();
+        assertEquals(6, tones.getChildCount());
+        click(tones.getChildAt(3));
+        final String medium = new String(new int[] {0x1f44d, 0x1f3fd}, 0, 2);
+        assertEquals(medium, text());
+        // A tap now sends the picked tone at once.
+        click(emojiCell("1f44d"));
+        assertEquals(medium + medium, text());
+    }
+
     // ----- The letters keyboard and its codes -----
 
     @Test
