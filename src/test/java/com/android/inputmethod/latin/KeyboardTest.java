@@ -30,6 +30,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.brinefen.keyboard.R;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -64,7 +66,7 @@ public class KeyboardTest {
     }
 
     /** LatinIME over a focused field of the given type, bound and shown as the system does it. */
-    private void startKeyboard(final int inputType) {
+    private void startKeyboard(final int inputType, final String appPackage) {
         final ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
         field = new EditText(activity);
@@ -82,7 +84,7 @@ public class KeyboardTest {
                 ClassParameter.from(IBinder.class, token));
         final EditorInfo info = new EditorInfo();
         final InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = activity.getPackageName();
+        info.packageName = appPackage != null ? appPackage : activity.getPackageName();
         method.startInput(connection, info);
         ime.showWindow(true);
         idle(500);
@@ -90,7 +92,44 @@ public class KeyboardTest {
     }
 
     private void startKeyboard() {
-        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, null);
+    }
+
+    /** Moves the clock on while requests go to the local services and come back. */
+    private static void settle() {
+        for (int i = 0; i < 40; i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+    }
+
+    private void grantStorage() {
+        shadowOf(ime.getApplication()).grantPermissions(StoragePermissions.PERMISSIONS);
+    }
+
+    /** The cells of the grid in the shown page of a pager, laid out whole. */
+    private ViewGroup pageGrid(final int pagerId, final int gridId) {
+        final ViewPager pager = (ViewPager) input.findViewById(pagerId);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final View child = pager.getChildAt(i);
+            if (child.getLeft() - pager.getScrollX() == 0 && child.getWidth() > 0) {
+                page = child;
+            }
+        }
+        View found = page.findViewById(gridId);
+        if (found instanceof PullToRefreshBase) {
+            found = ((PullToRefreshBase<?>) found).getRefreshableView();
+        }
+        final ViewGroup grid = (ViewGroup) found;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 4000);
+        return grid;
     }
 
     private static void idle(final long ms) {
@@ -163,8 +202,10 @@ public class KeyboardTest {
         throw new AssertionError("no emoji " + entry);
     }
 
-    private void tab(final int indicatorId, final int index) {
-        final ViewGroup tabs = (ViewGroup) ((ViewGroup) input.findViewById(indicatorId)).getChildAt(0);
+    /** Taps a tab of the panel's tab strip. */
+    private void tab(final int panelId, final int index) {
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) input.findViewById(panelId)
+                .findViewById(R.id.tab_indicator)).getChildAt(0);
         click(tabs.getChildAt(index));
         idle(500);
     }
@@ -196,7 +237,7 @@ public class KeyboardTest {
         assertFalse(input.findViewById(R.id.emoji_number_view).isShown());
         // Closing the row brings the tabs back; the recents tab lists the emoji.
         click(R.id.relative_add_layout);
-        tab(R.id.tab_indicator, 0);
+        tab(R.id.emoji_view, 0);
         click(emojiCell("1f600"));
         assertEquals(121, emojiCount(grin));
     }
@@ -218,6 +259,64 @@ public class KeyboardTest {
         // A tap now sends the picked tone at once.
         click(emojiCell("1f44d"));
         assertEquals(medium + medium, text());
+    }
+
+    // ----- GIFs -----
+
+    @Test
+    public void gifPanelAsksForStorageThenInsertsTheGifAndKeepsRecents() {
+        startKeyboard();
+        tapKey(-11);
+        click(R.id.gif_btn);
+        settle();
+        ViewGroup grid = pageGrid(R.id.gif_pager, R.id.gv_gif);
+        assertTrue(grid.getChildCount() > 3);
+        // Without the storage permission the card asks for it.
+        click(grid.getChildAt(0));
+        final View card = input.findViewById(R.id.permission_request_layout);
+        assertTrue(card.isShown());
+        assertEquals(ime.getString(R.string.permission_gif_view_title),
+                ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        grantStorage();
+        tab(R.id.gif_view, 2);
+        settle();
+        grid = pageGrid(R.id.gif_pager, R.id.gv_gif);
+        click(grid.getChildAt(0));
+        assertTrue(text(), text().startsWith("Gif: http://127.0.0.1:"));
+        final String gif = text();
+        // The recents tab shows it first.
+        tab(R.id.gif_view, 0);
+        settle();
+        field.setText("");
+        click(pageGrid(R.id.gif_pager, R.id.gv_gif).getChildAt(0));
+        assertEquals(gif, text());
+    }
+
+    @Test
+    public void gifIsSharedIntoTheMessagingAppAndPagingStopsAtTheLastPage() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT, "com.whatsapp");
+        grantStorage();
+        tapKey(-11);
+        click(R.id.gif_btn);
+        settle();
+        // Bound cells fetch their GIF; a tap then sends the file into the app.
+        click(pageGrid(R.id.gif_pager, R.id.gv_gif).getChildAt(0));
+        settle();
+        final Intent share = shadowOf(ime.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("image/gif", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Pulling up past the last GIF finds no more.
+        final View refresh = (View) pageGrid(R.id.gif_pager, R.id.gv_gif).getParent();
+        final long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 280; y >= 0; y -= 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 100, 0, 0));
+        idle(100);
+        assertEquals(ime.getString(R.string.gif_no_more_content_toast), ShadowToast.getTextOfLatestToast());
     }
 
     // ----- The letters keyboard and its codes -----
