@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +66,10 @@ public class KeyboardTest {
         // Frames run only as the clock moves, so that the panels' endless animations can't spin.
         ShadowChoreographer.setPaused(true);
         LatinIME.mClipArray.clear();
+        // A phone with its shared storage in place.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test has its own storage folders: the file provider must not keep an earlier one's.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** LatinIME over a focused field of the given type, bound and shown as the system does it. */
@@ -111,16 +118,11 @@ public class KeyboardTest {
         shadowOf(ime.getApplication()).grantPermissions(StoragePermissions.PERMISSIONS);
     }
 
-    /** The cells of the grid in the shown page of a pager, laid out whole. */
+    /** The grid of the shown page of a pager, laid out whole. */
     private ViewGroup pageGrid(final int pagerId, final int gridId) {
         final ViewPager pager = (ViewPager) input.findViewById(pagerId);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            final View child = pager.getChildAt(i);
-            if (child.getLeft() - pager.getScrollX() == 0 && child.getWidth() > 0) {
-                page = child;
-            }
-        }
+        // The panels give each page its position as id.
+        final View page = pager.findViewById(pager.getCurrentItem());
         View found = page.findViewById(gridId);
         if (found instanceof PullToRefreshBase) {
             found = ((PullToRefreshBase<?>) found).getRefreshableView();
@@ -317,6 +319,40 @@ public class KeyboardTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 100, 0, 0));
         idle(100);
         assertEquals(ime.getString(R.string.gif_no_more_content_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ----- Stickers -----
+
+    private Intent nextShare() {
+        final Intent share = shadowOf(ime.getApplication()).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        return share;
+    }
+
+    @Test
+    public void stickerPanelSendsALocalStickerIntoTheAppAndKeepsRecents() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT, "com.whatsapp");
+        click(R.id.sticker_click_layout);
+        assertTrue(input.findViewById(R.id.sticker_view).isShown());
+        settle();
+        // With no recents the panel opens on this app's own pack.
+        ViewGroup grid = pageGrid(R.id.sticker_pager, R.id.gv_sticker);
+        assertEquals(3, grid.getChildCount());
+        click(grid.getChildAt(1));
+        final View card = input.findViewById(R.id.permission_request_layout);
+        assertEquals(ime.getString(R.string.permission_sticker_view_title),
+                ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        grantStorage();
+        click(grid.getChildAt(1));
+        assertEquals("com.whatsapp", nextShare().getPackage());
+        tab(R.id.sticker_view, 0);
+        settle();
+        grid = pageGrid(R.id.sticker_pager, R.id.gv_sticker);
+        assertEquals(1, grid.getChildCount());
+        click(grid.getChildAt(0));
+        assertEquals("com.whatsapp", nextShare().getPackage());
     }
 
     // ----- The letters keyboard and its codes -----
