@@ -162,6 +162,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine(true);
         titleView.setPadding(tabPadding, tabPadding / 2, tabPadding, tabPadding / 2);
+        // As the library does, a page's icon stands beside its title.
+        if (adapter instanceof IconPagerAdapter && ((IconPagerAdapter) adapter).getIconResId(index) != 0) {
+            titleView.setCompoundDrawablesWithIntrinsicBounds(((IconPagerAdapter) adapter).getIconResId(index), 0, 0, 0);
+        }
         return titleView;
     }
 

@@ -30,11 +30,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.brinefen.keyboard.R;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,8 +124,13 @@ public class KeyboardTest {
     /** The grid of the shown page of a pager, laid out whole. */
     private ViewGroup pageGrid(final int pagerId, final int gridId) {
         final ViewPager pager = (ViewPager) input.findViewById(pagerId);
-        // The panels give each page its position as id.
-        final View page = pager.findViewById(pager.getCurrentItem());
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final View child = pager.getChildAt(i);
+            if (ReflectionHelpers.<Integer>getField(child.getLayoutParams(), "position") == pager.getCurrentItem()) {
+                page = child;
+            }
+        }
         View found = page.findViewById(gridId);
         if (found instanceof PullToRefreshBase) {
             found = ((PullToRefreshBase<?>) found).getRefreshableView();
@@ -204,10 +212,24 @@ public class KeyboardTest {
         throw new AssertionError("no emoji " + entry);
     }
 
+    private static HorizontalScrollView tabStrip(final View view) {
+        if (view instanceof HorizontalScrollView) {
+            return (HorizontalScrollView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final HorizontalScrollView found = tabStrip(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps a tab of the panel's tab strip. */
     private void tab(final int panelId, final int index) {
-        final ViewGroup tabs = (ViewGroup) ((ViewGroup) input.findViewById(panelId)
-                .findViewById(R.id.tab_indicator)).getChildAt(0);
+        final ViewGroup tabs = (ViewGroup) tabStrip(input.findViewById(panelId)).getChildAt(0);
         click(tabs.getChildAt(index));
         idle(500);
     }
@@ -353,6 +375,53 @@ public class KeyboardTest {
         assertEquals(1, grid.getChildCount());
         click(grid.getChildAt(0));
         assertEquals("com.whatsapp", nextShare().getPackage());
+    }
+
+    // ----- Emoticons, art and symbols -----
+
+    private String cellText(final ViewGroup grid, final int index) {
+        return ((TextView) grid.getChildAt(index).findViewById(R.id.emoticon)).getText().toString();
+    }
+
+    @Test
+    public void emoticonPanelSendsEmoticonsAndKeepsRecents() {
+        startKeyboard();
+        tapKey(-11);
+        click(R.id.emoticon_btn);
+        ViewGroup grid = pageGrid(R.id.emoticons_keyboard_pager, R.id.gv_emoticon);
+        final String second = cellText(grid, 1);
+        click(grid.getChildAt(0));
+        click(grid.getChildAt(1));
+        assertEquals(cellText(grid, 0) + second, text());
+        // The recents tab lists the last one first.
+        tab(R.id.emoticon_keyboard_view, 0);
+        grid = pageGrid(R.id.emoticons_keyboard_pager, R.id.gv_emoticon);
+        assertEquals(2, grid.getChildCount());
+        assertEquals(second, cellText(grid, 0));
+        field.setText("");
+        click(grid.getChildAt(0));
+        assertEquals(second, text());
+    }
+
+    @Test
+    public void artAndSymbolPanelsRunAsFarAsTheirHiddenDataAllows() {
+        startKeyboard();
+        tapKey(-11);
+        click(R.id.art_btn);
+        // The built-in pack's art is behind a key that isn't here: its page is empty.
+        assertEquals(0, pageGrid(R.id.viewpager, R.id.art_list).getChildCount());
+        // The add button offers to fetch the online packs.
+        click(input.findViewById(R.id.art_view).findViewById(R.id.relative_add_layout));
+        click(R.id.refresh_btn);
+        assertTrue(input.findViewById(R.id.refresh_progress).isShown());
+        final List<Intent> sent = shadowOf(ime.getApplication()).getBroadcastIntents();
+        assertEquals("emoji.keyboard.emoticonkeyboard.ACTION_REFRESH_ONLINE_ART",
+                sent.get(sent.size() - 1).getAction());
+        // The symbols are behind the same key: only the (empty) recents page is there.
+        click(R.id.symbol_btn);
+        final ViewPager symbols = (ViewPager) input.findViewById(R.id.symbol_view)
+                .findViewById(R.id.emoticons_keyboard_pager);
+        assertEquals(1, symbols.getAdapter().getCount());
     }
 
     // ----- The letters keyboard and its codes -----
