@@ -123,7 +123,11 @@ public class KeyboardTest {
 
     /** The grid of the shown page of a pager, laid out whole. */
     private ViewGroup pageGrid(final int pagerId, final int gridId) {
-        final ViewPager pager = (ViewPager) input.findViewById(pagerId);
+        return pageGrid(input, pagerId, gridId);
+    }
+
+    private ViewGroup pageGrid(final View panel, final int pagerId, final int gridId) {
+        final ViewPager pager = (ViewPager) panel.findViewById(pagerId);
         View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             final View child = pager.getChildAt(i);
@@ -422,6 +426,87 @@ public class KeyboardTest {
         final ViewPager symbols = (ViewPager) input.findViewById(R.id.symbol_view)
                 .findViewById(R.id.emoticons_keyboard_pager);
         assertEquals(1, symbols.getAdapter().getCount());
+    }
+
+    // ----- Top bar and mail domains -----
+
+    private Intent nextActivity() {
+        return shadowOf(ime.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void topBarButtonsOpenThePanelsAndTheApp() {
+        startKeyboard();
+        click(R.id.gif_click_layout);
+        assertTrue(input.findViewById(R.id.gif_view).isShown());
+        click(R.id.keyboard_btn);
+        click(R.id.sticker_click_layout);
+        assertTrue(input.findViewById(R.id.sticker_view).isShown());
+        click(R.id.keyboard_btn);
+        click(R.id.theme_click_layout);
+        Intent started = nextActivity();
+        assertEquals("com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity", started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("from_TopMenu", false));
+        click(R.id.search_click_layout);
+        assertEquals("emoji.keyboard.searchbox.SearchActivity", nextActivity().getComponent().getClassName());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("pref_search_used", false));
+        // Unpaid, the shuffle slot opens the shuffle promotion; paid, it is the emoticons' button.
+        click(R.id.shuffle_click_layout);
+        assertEquals("com.android.inputmethod.latin.kkuirearch.utils.ShuffleLoadingActivity", nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mailFieldOffersTheMailDomains() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, null);
+        assertFalse(input.findViewById(R.id.top_suggestion_setting_view).isShown());
+        type("me");
+        click(R.id.tv_gmail);
+        assertEquals("me@gmail.com", text());
+    }
+
+    // ----- Top menu: shortcuts, quick replies and the clipboard -----
+
+    /** The top menu, while it lies over the keyboard. */
+    private View topMenu() {
+        return input.findViewById(R.id.top_menu_view_pager);
+    }
+
+    @Test
+    public void topMenuShortcutsSwitchSettingsAndOpenTheEditPanel() {
+        startKeyboard();
+        tapKey(-6);
+        final View menu = topMenu();
+        assertTrue(menu.isShown());
+        ViewGroup grid = pageGrid(menu, R.id.viewpager, R.id.top_menu_grid_view);
+        assertEquals(15, grid.getChildCount());
+        // Vibrate (12) switches off; key size (8) offers three sizes.
+        click(grid.getChildAt(12).findViewById(R.id.relative_top_menu_item));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("vibrate_on", true));
+        tapKey(-6);
+        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
+        click(grid.getChildAt(8).findViewById(R.id.relative_top_menu_item));
+        click(R.id.relative_top_menu_option_three);
+        assertEquals(125, PreferenceManager.getDefaultSharedPreferences(ime).getInt("pref_key_font_size_portrait", 0));
+        assertEquals(null, topMenu());
+        // Settings (0) opens the app there; edit (7) opens the edit panel.
+        tapKey(-6);
+        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
+        click(grid.getChildAt(0).findViewById(R.id.relative_top_menu_item));
+        assertTrue(nextActivity().getBooleanExtra("from_TopMenu_setting", false));
+        tapKey(-6);
+        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
+        click(grid.getChildAt(7).findViewById(R.id.relative_top_menu_item));
+        assertTrue(input.findViewById(R.id.edit_panel_view).isShown());
+    }
+
+    @Test
+    public void quickReplyIsInsertedIntoTheField() {
+        startKeyboard();
+        tapKey(-6);
+        tab(R.id.top_menu_view_pager, 1);
+        final ViewGroup list = pageGrid(topMenu(), R.id.qr_pager, R.id.qr_list);
+        click(list.getChildAt(2));
+        assertEquals("Thank you!", text());
     }
 
     // ----- The letters keyboard and its codes -----
