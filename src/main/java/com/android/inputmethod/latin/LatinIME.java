@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -483,16 +484,31 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardSwitcher.setSelectionMode(false);
     }
 
-    /** Cursor keys; in selection mode they are sent with shift held, which extends the selection. */
+    /**
+     * Cursor keys; in selection mode shift is held around them (as a hardware keyboard's shift
+     * key is), which extends the selection.
+     */
     private void sendMoveKey(final int keyCode) {
         typedWord.setLength(0);
         final InputConnection ic = getCurrentInputConnection();
         if (ic == null) {
             return;
         }
+        if (selectionMode) {
+            sendKey(ic, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0);
+        }
         final int meta = selectionMode ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+        sendKey(ic, KeyEvent.ACTION_DOWN, keyCode, meta);
+        sendKey(ic, KeyEvent.ACTION_UP, keyCode, meta);
+        if (selectionMode) {
+            sendKey(ic, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0);
+        }
+    }
+
+    /** Flagged as the framework flags a soft keyboard's keys, so that they don't end touch mode. */
+    private static void sendKey(final InputConnection ic, final int action, final int keyCode, final int meta) {
         final long now = SystemClock.uptimeMillis();
-        ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
-        ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+        ic.sendKeyEvent(new KeyEvent(now, now, action, keyCode, 0, meta, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+                KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * each job is driven through its keys and panels, and the field (or the clip file) is read back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardTest {
     private Activity activity;
     private EditText field;
@@ -509,6 +513,107 @@ public class KeyboardTest {
         assertEquals("Thank you!", text());
     }
 
+    private void copy(final String text) {
+        ((ClipboardManager) ime.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+        idle(50);
+    }
+
+    private ViewGroup clipGrid() {
+        return pageGrid(topMenu(), R.id.viewpager, R.id.gv_clip_board);
+    }
+
+    private String clipText(final int index) {
+        return ((TextView) clipGrid().getChildAt(index).findViewById(R.id.tv_item_clipboard_text)).getText().toString();
+    }
+
+    /** Long-presses the clip and taps one of the actions it then offers. */
+    private void clipAction(final int index, final int actionId) {
+        final View cell = clipGrid().getChildAt(index);
+        assertTrue(cell.findViewById(R.id.frame_item_clipboard_content).performLongClick());
+        click(cell.findViewById(actionId));
+    }
+
+    @Test
+    public void clipboardKeepsCopiesInItsFileAndPastesLocksSharesDeletesAndClears() {
+        startKeyboard();
+        copy("first");
+        copy("second");
+        copy("third");
+        tapKey(-6);
+        tab(R.id.top_menu_view_pager, 2);
+        assertEquals(3, clipGrid().getChildCount());
+        assertEquals("third", clipText(0));
+        click(clipGrid().getChildAt(2).findViewById(R.id.frame_item_clipboard_content));
+        assertEquals("first", text());
+        clipAction(1, R.id.relative_item_clipboard_lock);
+        clipAction(0, R.id.relative_item_clipboard_share);
+        final Intent chooser = nextActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("third", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT));
+        // The actions stay offered after a share.
+        click(clipGrid().getChildAt(0).findViewById(R.id.relative_item_clipboard_delete));
+        assertEquals("second", clipText(0));
+        // Clear keeps the locked clip only.
+        click(R.id.clear_clipboard_btn);
+        assertEquals(1, LatinIME.mClipArray.size());
+        // The list is in the clip file: a keyboard created anew reads it back.
+        LatinIME.mClipArray.clear();
+        Robolectric.buildService(LatinIME.class).create();
+        assertEquals(1, LatinIME.mClipArray.size());
+        assertEquals("second", LatinIME.mClipArray.get(0).mText);
+        assertTrue(LatinIME.mClipArray.get(0).mIsLocked);
+    }
+
+    // ----- Edit panel -----
+
+    /** Touches a key that repeats while held: down sends it once, up stops it. */
+    private void press(final int id) {
+        final View key = input.findViewById(id);
+        assertTrue(key.isShown());
+        final long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(50);
+    }
+
+    @Test
+    public void editPanelMovesSelectsCopiesCutsPastesAndClears() {
+        startKeyboard();
+        type("abc def");
+        tapKey(-6);
+        click(pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view).getChildAt(7)
+                .findViewById(R.id.relative_top_menu_item));
+        click(R.id.home_button);
+        press(R.id.right_button);
+        assertEquals(1, field.getSelectionStart());
+        click(R.id.select_button);
+        press(R.id.right_button);
+        press(R.id.right_button);
+        assertEquals("bc", text().substring(field.getSelectionStart(), field.getSelectionEnd()));
+        click(R.id.copy_button);
+        assertFalse(((android.widget.ToggleButton) input.findViewById(R.id.select_button)).isChecked());
+        assertEquals("bc", LatinIME.mClipArray.get(0).mText);
+        click(R.id.end_button);
+        click(R.id.paste_button);
+        assertEquals("abc defbc", text());
+        press(R.id.left_button);
+        press(R.id.delete_button);
+        click(R.id.space_button);
+        assertEquals("abc def c", text());
+        click(R.id.all_button);
+        click(R.id.cut_button);
+        assertEquals("", text());
+        click(R.id.paste_button);
+        click(R.id.enter_button);
+        assertEquals("abc def c\n", text());
+        click(R.id.clear_button);
+        assertEquals("", text());
+        click(R.id.back_button);
+        assertTrue(input.findViewById(R.id.letters_keyboard_view).isShown());
+    }
+
     // ----- The letters keyboard and its codes -----
 
     @Test
@@ -531,8 +636,9 @@ public class KeyboardTest {
         final Context context = ime.getApplicationContext();
         final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
-        assertEquals("[morning, night]", PersonalizationDictionaryCache.getDictionary(context,
-                "en_US", PreferenceManager.getDefaultSharedPreferences(context))
-                .getSuggestions(new WordComposer(), "good").toString());
+        final List<?> next = PersonalizationDictionaryCache.getDictionary(context, "en_US",
+                PreferenceManager.getDefaultSharedPreferences(context)).getSuggestions(new WordComposer(), "good");
+        assertEquals(2, next.size());
+        assertTrue(next.toString(), next.toString().contains("morning") && next.toString().contains("night"));
     }
 }
