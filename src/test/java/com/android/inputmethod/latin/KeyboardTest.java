@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -612,6 +613,67 @@ public class KeyboardTest {
         assertEquals("", text());
         click(R.id.back_button);
         assertTrue(input.findViewById(R.id.letters_keyboard_view).isShown());
+    }
+
+    @Test
+    public void emojiStylePromptAndStorageCardLeadToTheStoreAndTheApp() {
+        // Someone who went back to the phone's own emoji style is offered the Android 7 style once.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("kbd_emoji_style_before_reset_to_native", "0").commit();
+        startKeyboard();
+        tapKey(-11);
+        final View prompt = input.findViewById(R.id.prompt);
+        assertTrue(prompt.isShown());
+        click(prompt.findViewById(R.id.ll_download));
+        assertFalse(prompt.isShown());
+        assertEquals("market://details?id=com.emojifamily.emoji.keyboard.style.android7emoji",
+                nextActivity().getDataString());
+        click(R.id.keyboard_btn);
+        tapKey(-11);
+        assertFalse(prompt.isShown());
+        // The storage card's button opens the app where the permission is granted.
+        click(R.id.sticker_btn);
+        settle();
+        click(pageGrid(R.id.sticker_pager, R.id.gv_sticker).getChildAt(0));
+        click(R.id.btn_grant);
+        assertTrue(nextActivity().getBooleanExtra("from_permission_request_sticker_view", false));
+    }
+
+    @Test
+    public void heldDeleteKeyRepeats() throws InterruptedException {
+        startKeyboard();
+        type("abcdefghijklmnopqrstuvwxyz");
+        tapKey(-11);
+        final View delete = input.findViewById(R.id.delete_btn);
+        final long now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(25, text().length());
+        // The repeats start after 400 ms and come every 50 ms, from the key's own thread.
+        Thread.sleep(700);
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+        assertTrue(text(), text().length() < 22);
+    }
+
+    // ----- Translation bar -----
+
+    @Test
+    public void translationBarPutsTheTranslationOfWhatIsTypedInTheField() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("top_bar_translation", true).commit();
+        startKeyboard();
+        final View bar = input.findViewById(R.id.translation_view);
+        assertTrue(bar.isShown());
+        assertFalse(input.findViewById(R.id.top_suggestion_setting_view).isShown());
+        assertEquals("Spanish", ((TextView) bar.findViewById(R.id.tv_select_target)).getText().toString());
+        type("hello ");
+        settle();
+        assertEquals("hello ", ((TextView) bar.findViewById(R.id.et_input)).getText().toString());
+        assertEquals("hola ", text());
+        // Each finished word translates the whole text again, in place of the last translation.
+        type("good night ");
+        settle();
+        assertEquals("hola buenos noche ", text());
     }
 
     // ----- The letters keyboard and its codes -----
