@@ -420,7 +420,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 break;
             case 10:
                 learnTypedWord();
-                performEnter(ic);
+                performEnter(getCurrentInputConnection());
                 break;
             default:
                 if (primaryCode == 32) {
@@ -455,7 +455,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         ic.deleteSurroundingText(length, 0);
     }
 
-    /** Performs the editor's action when it has one, a new line otherwise. */
+    /**
+     * Enter acts on the editor: its action when it has one (as the framework's sendKeyChar
+     * decides), a new line otherwise.
+     */
     private void performEnter(final InputConnection ic) {
         if (ic == null) {
             return;
@@ -463,8 +466,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         final EditorInfo editorInfo = getCurrentInputEditorInfo();
         final int action = editorInfo == null ? EditorInfo.IME_ACTION_NONE
                 : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if (ic == getCurrentInputConnection() && action != EditorInfo.IME_ACTION_NONE
-                && action != EditorInfo.IME_ACTION_UNSPECIFIED
+        if (action != EditorInfo.IME_ACTION_NONE
                 && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
             ic.performEditorAction(action);
         } else {

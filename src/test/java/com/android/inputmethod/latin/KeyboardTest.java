@@ -690,6 +690,73 @@ public class KeyboardTest {
     }
 
     @Test
+    public void enterPerformsTheActionOfASingleLineField() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT, null);
+        final int[] action = {-1};
+        field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(final TextView v, final int actionId, final android.view.KeyEvent event) {
+                action[0] = actionId;
+                return true;
+            }
+        });
+        type("go");
+        tapKey(10);
+        assertEquals(EditorInfo.IME_ACTION_DONE, action[0]);
+        assertEquals("go", text());
+    }
+
+    @Test
+    public void deleteTakesAWholeEmojiOrTheSelection() {
+        startKeyboard();
+        type("ab");
+        ime.onTextInput(new String(Character.toChars(0x1f600)));
+        tapKey(-5);
+        assertEquals("ab", text());
+        field.selectAll();
+        tapKey(-5);
+        assertEquals("", text());
+    }
+
+    @Test
+    public void keysWithoutAFieldChangeNothing() {
+        final LatinIME alone = Robolectric.buildService(LatinIME.class).create().get();
+        alone.onTextInput("x");
+        alone.onCodeInput('y', -1, -1);
+        alone.onCodeInput(-5, -1, -1);
+        alone.onCodeInput(10, -1, -1);
+        alone.onCodeInput(-26, -1, -1);
+        assertEquals(null, alone.getCurrentInputConnection());
+    }
+
+    @Test
+    public void clipsMoveUpWhenCopiedAgainAndTheOldestUnlockedGoPastTwelve() {
+        startKeyboard();
+        copy("kept");
+        LatinIME.mClipArray.get(0).mIsLocked = true;
+        for (int i = 1; i <= 12; i++) {
+            copy("clip " + i);
+        }
+        assertEquals(12, LatinIME.mClipArray.size());
+        assertEquals("kept", LatinIME.mClipArray.get(11).mText);
+        copy("clip 5");
+        assertEquals("clip 5", LatinIME.mClipArray.get(0).mText);
+        assertEquals(12, LatinIME.mClipArray.size());
+        copy("kept");
+        assertTrue(LatinIME.mClipArray.get(0).mIsLocked);
+        assertFalse(LatinIME.mClipArray.toString(), containsClip("clip 1"));
+    }
+
+    private static boolean containsClip(final String text) {
+        for (final LatinIME.ClipText clip : LatinIME.mClipArray) {
+            if (clip.mText.equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void wordsEndedBySpaceOrEnterAreLearnedAndDecayIsScheduled() {
         startKeyboard();
         type("good morning");
