@@ -134,6 +134,8 @@ public final class LocalServices {
                 return gifs("gifs", p.get("q"), p);
             case "/v1/stickers/trending":
                 return gifs("stickers", null, p);
+            case "/v1/stickers/categories":
+                return stickerCategories();
             case "/translate/translate.php":
                 return translate(p);
             case "/theme/featured.php":
@@ -254,6 +256,34 @@ public final class LocalServices {
         }
         JsonObject answer = new JsonObject();
         answer.add("data", page);
+        return answer;
+    }
+
+    /** The sticker categories, each shown by its most viewed sticker. */
+    private static JsonObject stickerCategories() throws IOException {
+        JsonObject gifs = json("gifs.json");
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : gifs.getAsJsonArray("sticker_categories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            String tag = category.remove("tag").getAsString();
+            JsonObject featured = null;
+            for (JsonElement sticker : gifs.getAsJsonArray("stickers")) {
+                if (matches(tag, sticker.getAsJsonObject().getAsJsonArray("tags"))
+                        && (featured == null || sticker.getAsJsonObject().get("views").getAsInt() > featured.get("views").getAsInt())) {
+                    featured = sticker.getAsJsonObject();
+                }
+            }
+            if (featured != null) {
+                JsonObject images = new JsonObject();
+                images.add("fixed_height_small", rendition("media/" + text(featured, "file") + ".gif"));
+                JsonObject gif = new JsonObject();
+                gif.add("images", images);
+                category.add("featured_gif", gif);
+                categories.add(category);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", categories);
         return answer;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.GridView;
@@ -66,12 +65,10 @@ public class ServicesTest {
         assertTrue(grid.getAdapter().getItem(0).toString().startsWith("cat1 http://127.0.0.1:"));
     }
 
-    @Test
-    public void translationComesBackTranslatedWordByWord() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Sends the text through the program's TranslateManager; answers the listener's (text, request id or failure). */
+    private static String[] translate(String source, String target, String text) throws InterruptedException {
         final String[] answer = new String[2];
-        TranslateManager manager = TranslateManager.getInstance(context);
-        manager.addListener(new TranslateManager.TranslateListener() {
+        TranslateManager.TranslateListener listener = new TranslateManager.TranslateListener() {
             @Override
             public void onParseSuccessfully(String key, String value) {
                 answer[0] = key;
@@ -87,12 +84,26 @@ public class ServicesTest {
             public void onRequestFailed(String message) {
                 answer[1] = "request failed " + message;
             }
-        });
+        };
+        TranslateManager manager = TranslateManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addListener(listener);
         manager.requestId = 7;
-        manager.translate("en", "es", "Hello my friend, good night!");
+        manager.translate(source, target, text);
         await(() -> answer[1] != null);
+        manager.removeListener(listener);
+        return answer;
+    }
+
+    @Test
+    public void translationComesBackTranslatedWordByWord() throws Exception {
+        String[] answer = translate("en", "es", "Hello my friend, good night!");
         assertEquals("7", answer[1]);
         assertEquals("Hola mi amigo, buenos noche!", answer[0]);
+    }
+
+    @Test
+    public void translationIntoAnUnknownLanguageFails() throws Exception {
+        assertEquals("failed 7", translate("", "xx", "hello")[1]);
     }
 
     @Test
