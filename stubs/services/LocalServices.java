@@ -3,15 +3,13 @@
 // suggestions and results, tips and bug reports. One loopback HTTP server answers them from the data
 // in stubs/services/data (another folder through the system property "services.data"). start() sets,
 // for each host of those services, the system property "service.<host>" that ServiceAddress reads,
-// so that the code's requests come here; without it the code keeps its own addresses. It also plays
-// the config server's part for the emoji styles, which the program reads from the remote config.
+// so that the code's requests come here; without it the code keeps its own addresses.
 package services;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,11 +80,6 @@ public final class LocalServices {
         }
         for (String host : HOSTS) {
             System.setProperty("service." + host, base);
-        }
-        try {
-            FirebaseRemoteConfig.getInstance().setValue("json_emoji_setting", absolute(json("emoji_styles.json").toString()));
-        } catch (IOException e) {
-            throw new IllegalStateException("no emoji styles", e);
         }
         return base;
     }

@@ -18,6 +18,7 @@ import com.brinefen.keyboard.R;
 import com.miriria.ads.CampaignUtils;
 import com.miriria.promotion.util.PromotionUtils;
 import com.umeng.analytics.MobclickAgent;
+import com.miriria.promotion.util.ServiceAddress;
 
 /**
  * Previews one promoted item. Tapping the download area opens its campaign using the "utm" extra.
@@ -62,7 +63,7 @@ public class EmojiDetailsActivity extends AppCompatActivity {
         ImageView iv_preview = (ImageView) findViewById(R.id.iv_preview);
 
         Glide.with(activity)
-                .load(Uri.parse(icon_url))
+                .load(Uri.parse(ServiceAddress.of(icon_url)))
                 .placeholder(R.drawable.image_loaded_by_default)
                 .error(R.drawable.image_loaded_by_default)
                 .into(iv_preview);

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.resources.ThemeResources;
+import com.miriria.promotion.util.ServiceAddress;
 
 public class EmojiSettingFragment extends BaseFragment {
     public static final String PREFS_POPUP_PROMPT_RECENT_TIME = "prefs_popup_prompt_recent_time";
@@ -371,7 +372,7 @@ public class EmojiSettingFragment extends BaseFragment {
                     // placeholder and error image; without it the built-in default is used.
                     Drawable default_select_background = ThemeResources.loadDrawable(mActivity, packageName, "emoji_preview");
                     try{
-                        DrawableRequestBuilder<String> glideRequestBuilder = Glide.with(getContext()).load(install_img);
+                        DrawableRequestBuilder<String> glideRequestBuilder = Glide.with(getContext()).load(ServiceAddress.of(install_img));
 
                         if (default_select_background!=null){
                             glideRequestBuilder.placeholder(default_select_background).error(default_select_background).into(viewHolder.preview_img);
@@ -385,7 +386,7 @@ public class EmojiSettingFragment extends BaseFragment {
 
                 } else {
                     try{
-                        Glide.with(getContext()).load(uninstall_img).placeholder(R.drawable.img_emoji_default).error(R.drawable.img_emoji_default).into(viewHolder.preview_img);;//default
+                        Glide.with(getContext()).load(ServiceAddress.of(uninstall_img)).placeholder(R.drawable.img_emoji_default).error(R.drawable.img_emoji_default).into(viewHolder.preview_img);;//default
                     }catch (Exception e){
                         Log.w(TAG, "Exception happens during loading image by glide " + e.getMessage());
                     }
