@@ -29,6 +29,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.views.SlidingTabLayout;
@@ -409,5 +410,52 @@ public class ThemePagesTest {
         ArtDetailsActivity d = Robolectric.buildActivity(ArtDetailsActivity.class, details).setup().get();
         d.findViewById(R.id.Relative_theme_detail_download).performClick();
         assertTrue(next(d).getDataString().startsWith("market://details?id=com.brinefen.keyboard.art.ascii"));
+    }
+
+    @Test
+    public void stickerGalleryInstallsAndRemovesPacks() throws Exception {
+        KKEmojiSetupActivity a = openDrawerItem(12);
+        View page = page(a, 3);
+        final PagingGridView grid = page.findViewById(R.id.sticker_grid);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() == 2 && grid.getChildCount() > 3);
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // The grid's first three cells are its banner row.
+        Button cats = grid.getChildAt(3).findViewById(R.id.install_or_remove);
+        assertEquals(app.getString(R.string.install), cats.getText().toString());
+        cats.performClick();
+        assertTrue(next(a).getDataString().startsWith("market://details?id=com.brinefen.keyboard.sticker.cats"));
+
+        installPackage("com.brinefen.keyboard.sticker.cats", "Cats", stickerApk("cats"));
+        new PackageChangeReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.brinefen.keyboard.sticker.cats")));
+        waitFor(() -> app.getString(R.string.remove).equals(
+                ((Button) grid.getChildAt(3).findViewById(R.id.install_or_remove)).getText().toString()));
+        grid.getChildAt(3).findViewById(R.id.install_or_remove).performClick();
+        Intent remove = next(a);
+        assertEquals(Intent.ACTION_DELETE, remove.getAction());
+        assertEquals("package:com.brinefen.keyboard.sticker.cats", remove.getDataString());
+    }
+
+    @Test
+    public void stickerPackDetailsOfferDownloadThenShare() throws Exception {
+        KKEmojiSetupActivity a = openDrawerItem(12);
+        final PagingGridView grid = page(a, 3).findViewById(R.id.sticker_grid);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() == 2 && grid.getChildCount() > 4);
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        Intent details = next(a);
+        assertEquals(StickersGalleryDetailActivity.class.getName(), details.getComponent().getClassName());
+        StickersGalleryDetailActivity d = Robolectric.buildActivity(StickersGalleryDetailActivity.class, details).setup().visible().get();
+        assertEquals("Ghosts", ((TextView) d.findViewById(R.id.title)).getText().toString());
+        d.findViewById(R.id.Relative_sticker_detail_download).performClick();
+        assertTrue(next(d).getDataString().startsWith("market://details?id=com.brinefen.keyboard.sticker.ghosts"));
+        // Once the pack is installed the same button shares it.
+        installPackage("com.brinefen.keyboard.sticker.ghosts", "Ghosts", stickerApk("ghosts"));
+        new PackageChangeReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.brinefen.keyboard.sticker.ghosts")));
+        idle(100);
+        assertEquals(app.getString(R.string.stickers_share),
+                ((TextView) d.findViewById(R.id.tv_sticker_detail_download)).getText().toString());
+        d.findViewById(R.id.Relative_sticker_detail_download).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, next(d).getAction());
     }
 }

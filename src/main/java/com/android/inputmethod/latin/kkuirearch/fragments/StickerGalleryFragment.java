@@ -368,9 +368,9 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        //因为有头布局，所以需要减掉才能获取到正确的位置，
-        if (position > 0) {
-            StickerInfo stickerInfo = mStickerInfoList.get(position - 3);
+        // The grid hands over the position without its banner row (header clicks don't arrive).
+        if (position >= 0) {
+            StickerInfo stickerInfo = mStickerInfoList.get(position);
             //如果为true，直接跳转play页
             if ("true".equals(stickerInfo.getDirect_google_play())) {
                 try {
