@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -80,6 +81,8 @@ public class ThemePagesTest {
     @After
     public void tearDown() {
         RemoteConfigManager.getInstance().remoteConfig.setValue("theme_detail_switch", null);
+        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting", null);
+        System.clearProperty("service.theme.example");
     }
 
     private static void idle(long ms) {
@@ -150,6 +153,8 @@ public class ThemePagesTest {
     @Test
     public void localThemeChosenIsTheKeyboardTheme() {
         installThemePackage("com.sydarex.emoji.keyboard.theme.blue", "Blue");
+        // A theme package without a preview is not offered.
+        installPackage("com.sydarex.emoji.keyboard.theme.bare", "Bare", null);
         KKEmojiSetupActivity a = openDrawerItem(0);
         tab(a, 0);
         AdapterView<?> grid = a.findViewById(R.id.local_theme_grid);
@@ -243,7 +248,14 @@ public class ThemePagesTest {
     @Test
     public void draggingAStickerPackReordersTheKeyboardsPacks() throws Exception {
         installStickerPacks();
-        StickersSortActivity a = Robolectric.buildActivity(StickersSortActivity.class).setup().visible().get();
+        // The sticker page's "sort" action opens the sort screen.
+        KKEmojiSetupActivity main = openDrawerItem(12);
+        tab(main, 3);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_sort).getActionView().performClick();
+        Intent sort = next(main);
+        assertEquals(StickersSortActivity.class.getName(), sort.getComponent().getClassName());
+        StickersSortActivity a = Robolectric.buildActivity(StickersSortActivity.class, sort).setup().visible().get();
         DragSortListView list = a.findViewById(R.id.sort_list);
         assertEquals(2, list.getCount());
         list.moveItem(0, 1);
@@ -457,5 +469,35 @@ public class ThemePagesTest {
                 ((TextView) d.findViewById(R.id.tv_sticker_detail_download)).getText().toString());
         d.findViewById(R.id.Relative_sticker_detail_download).performClick();
         assertEquals(Intent.ACTION_CHOOSER, next(d).getAction());
+    }
+
+    @Test
+    public void anEmojiStyleListWhoseSizeDisagreesIsNotShown() {
+        // The list says three styles but holds one whole entry.
+        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting",
+                "{\"description_title\":\"t\",\"description_content\":\"c\",\"plugin_size\":\"3\",\"plugins\":["
+                + "{\"id\":\"2\",\"package_name\":\"com.brinefen.keyboard\",\"install_img\":\"i\",\"uninstall_img\":\"u\","
+                + "\"detail_img\":\"d\",\"title\":\"Native\",\"utm\":\"m\"},{\"id\":\"3\"}]}");
+        KKEmojiSetupActivity a = openDrawerItem(2);
+        AdapterView<?> grid = a.findViewById(R.id.emoji_gridview);
+        assertEquals(View.INVISIBLE, grid.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(0, rows((AbsListView) grid).getCount());
+    }
+
+    @Test
+    public void aFailedThemeListOffersARetryThatLoadsIt() throws Exception {
+        // The theme service can't be reached.
+        String service = System.getProperty("service.theme.example");
+        System.setProperty("service.theme.example", "http://127.0.0.1:1");
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        final View page = page(a, 1);
+        waitFor(() -> page.findViewById(R.id.loading_fail) != null && page.findViewById(R.id.loading_fail).isShown());
+        System.setProperty("service.theme.example", service);
+        page.findViewById(R.id.loading_fail).performClick();
+        final PagingGridView grid = page.findViewById(R.id.themes_new);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() > 0);
+        assertEquals("Ocean Waves", leftName(grid, 0));
+        assertFalse(page.findViewById(R.id.loading_fail).isShown());
     }
 }
