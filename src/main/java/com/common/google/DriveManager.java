@@ -72,8 +72,8 @@ public class DriveManager {
     }
 
     /**
-     * Action codes: 0 uploads into the sub folder, 3 lists it and 4 looks up one file in it. Codes
-     * 1 and 2 and any other value start no Drive work.
+     * Action codes: 0 uploads into the sub folder, 1 deletes one file from it, 3 lists it and 4
+     * looks up one file in it. Code 2 and any other value start no Drive work.
      */
     public final void applyAction (ApplyData data) {
         if(!ensureDriveClient()) {
@@ -89,7 +89,8 @@ public class DriveManager {
                 driveClient.findRootFolder(data.rootFolderName);
                 break;
             }
-            case 1: {
+            case 1: { // delete a file from the sub folder
+                driveClient.findRootFolder(data.rootFolderName);
                 break;
             }
             case 2: {
@@ -146,6 +147,8 @@ public class DriveManager {
                     driveClient.uploadFile(subFolder, data.sourceFile, data.fileName
                             , data.fileNamePrefix, data.mimeType);
                 }
+                else if (data.action == 1)
+                    driveClient.deleteFile(subFolder, data.fileName + "." + data.fileNamePrefix);
                 else if (data.action == 3)
                     driveClient.listChildFiles(subFolder);
                 else if ( data.action == 4) {

@@ -28,9 +28,11 @@ import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -460,6 +462,33 @@ public class DriveManager {
         handler.sendMessage(msg);
       }
     });
+  }
+
+  /**
+   * Deletes the non-trashed file with this title directly under the folder, then posts the title
+   * as what 8, whether or not a file was found and deleted.
+   */
+  public final void deleteFile(DriveId folderId, final String title) {
+    Query query = new Query.Builder().addFilter(Filters.and(Filters.in(SearchableField.PARENTS, folderId),
+        Filters.eq(SearchableField.TITLE, title), Filters.eq(SearchableField.TRASHED, false))).build();
+    driveClient.queryChildren(folderId.asDriveFolder(), query)
+        .continueWithTask(new Continuation<MetadataBuffer, Task<Void>>() {
+          @Override
+          public Task<Void> then(Task<MetadataBuffer> task) throws Exception {
+            MetadataBuffer found = task.getResult();
+            return found.getCount() > 0 ? driveClient.delete(found.get(0).getDriveId().asDriveFile())
+                : Tasks.<Void>forResult(null);
+          }
+        })
+        .addOnCompleteListener(new OnCompleteListener<Void>() {
+          @Override
+          public void onComplete(Task<Void> task) {
+            Message message = new Message();
+            message.obj = title;
+            message.what = 8;
+            handler.sendMessage(message);
+          }
+        });
   }
 
   /**

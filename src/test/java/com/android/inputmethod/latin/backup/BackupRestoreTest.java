@@ -1,20 +1,25 @@
 package com.android.inputmethod.latin.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -87,7 +93,7 @@ public class BackupRestoreTest {
         openBackupRestorePage();
         signInFromBackupPage();
 
-        main.findViewById(R.id.btn_backup).performClick();
+        page(0).findViewById(R.id.btn_backup).performClick();
         start(BRProgressActivity.class);
         runService();
         Intent report = waitFor(new Callable<Intent>() {
@@ -118,10 +124,10 @@ public class BackupRestoreTest {
         LatinIME.mClipArray.clear();
 
         showRestoreTab();
-        ListView list = main.findViewById(R.id.backup_list);
+        ListView list = page(1).findViewById(R.id.backup_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(backups()[0].getName(), ((GoogleDriveFile) list.getAdapter().getItem(0)).displayName);
-        main.findViewById(R.id.btn_restore).performClick();
+        page(1).findViewById(R.id.btn_restore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
         start(BRProgressActivity.class);
         runService();
@@ -136,6 +142,72 @@ public class BackupRestoreTest {
                 .getString("pref_quick_response_list", ""));
         assertEquals(1, LatinIME.mClipArray.size());
         assertEquals("meet at 5", LatinIME.mClipArray.get(0).mText);
+    }
+
+    @Test
+    public void deleteModeRemovesTheTickedBackup() throws Exception {
+        openBackupRestorePage();
+        signInFromBackupPage();
+        backUpFromBackupPage();
+        showRestoreTab();
+
+        shadowOf(main).clickMenuItem(R.id.delete_page);
+        final ListView list = page(1).findViewById(R.id.backup_list);
+        assertTrue(list.getAdapter() instanceof DeleteFileAdapter);
+        idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        page(1).findViewById(R.id.btn_delete).performClick();
+        runService();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page(1).findViewById(R.id.no_file).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, backups().length);
+    }
+
+    @Test
+    public void signInAndOutFromTheDrawerHeader() throws Exception {
+        openBackupRestorePage();
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.note_login).getVisibility());
+
+        main.findViewById(R.id.nav_header_layout).performClick();
+        passSignInScreen();
+        assertEquals("local@localhost", ((TextView) main.findViewById(R.id.nav_header_login_text)).getText().toString());
+        assertEquals(View.GONE, page(0).findViewById(R.id.note_login).getVisibility());
+
+        main.findViewById(R.id.nav_header_layout).performClick();
+        main.findViewById(R.id.google_login_logout_entrance).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(R.string.user_login_text),
+                ((TextView) main.findViewById(R.id.nav_header_login_text)).getText().toString());
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.note_login).getVisibility());
+        assertFalse(SignInManager.getInstance(app).restoreAccount());
+    }
+
+    @Test
+    public void autoBackupAlarmReschedulesAndBacksUp() throws Exception {
+        openBackupRestorePage();
+        signInFromBackupPage();
+        page(0).findViewById(R.id.bk_toggle_schedule).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(TimeUnit.DAYS.toMillis(1), alarm.getIntervalMs());
+
+        alarms.fireAlarm(alarm);
+        idle();
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        runService();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backups().length == 1;
+            }
+        });
     }
 
     // ---- helpers: the user's steps and Android's part in them ----
@@ -158,17 +230,17 @@ public class BackupRestoreTest {
         // The drawer closes before the page is shown.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         idle();
-        assertNotNull(main.findViewById(R.id.btn_backup));
+        assertNotNull(page(0).findViewById(R.id.btn_backup));
     }
 
     /** The backup button asks a signed-out user to sign in; the sign-in screen returns at once. */
     private void signInFromBackupPage() {
-        main.findViewById(R.id.btn_backup).performClick();
+        page(0).findViewById(R.id.btn_backup).performClick();
         passSignInScreen();
     }
 
     private void backUpFromBackupPage() throws Exception {
-        main.findViewById(R.id.btn_backup).performClick();
+        page(0).findViewById(R.id.btn_backup).performClick();
         start(BRProgressActivity.class);
         runService();
         waitFor(new Callable<Intent>() {
@@ -181,9 +253,8 @@ public class BackupRestoreTest {
 
     /** The user swipes to the Restore tab, which lists the backups. */
     private void showRestoreTab() throws Exception {
-        clickText(main.getSupportFragmentManager().findFragmentByTag("BackupRestoreFragment").getView(),
-                app.getString(R.string.tab_restore));
-        final ListView list = main.findViewById(R.id.backup_list);
+        clickText(page(-1), app.getString(R.string.tab_restore));
+        final ListView list = page(1).findViewById(R.id.backup_list);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -200,6 +271,12 @@ public class BackupRestoreTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         mainController.restart().start().resume();
         idle();
+    }
+
+    /** The Backup / Restore page (-1), or its backup (0) or restore (1) tab. */
+    private View page(int tab) {
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("BackupRestoreFragment");
+        return (tab < 0 ? page : page.getChildFragmentManager().getFragments().get(tab)).getView();
     }
 
     /** Clicks the item (the parent of the text view) that shows this text. */
@@ -252,6 +329,8 @@ public class BackupRestoreTest {
     }
 
     private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // What those tasks posted in turn, such as a broadcast's delivery.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
