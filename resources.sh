@@ -3,6 +3,7 @@
 set -euo pipefail
 out=target; mkdir -p $out/classes $out/generated-sources/r
 res=(-S src/main/res); pkgs=()
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 for a in $out/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out/classes
@@ -21,6 +22,6 @@ mkdir -p $out/test-classes
 for a in $out/aar-test/*.aar; do [ -f "$a" ] && unzip -p "$a" classes.jar > $out/t.jar && unzip -qo $out/t.jar -d $out/test-classes; done; rm -f $out/t.jar
 # The app's sources, less the files that README.md's excluded list names (EXCLUDED_FROM names another list).
 rm -rf $out/generated-sources/app; mkdir -p $out/generated-sources/app
-sed -n '/excluded: begin/,/excluded: end/p' "${EXCLUDED_FROM:-README.md}" | { grep -oE 'src/main/java/[^ :`]+\.java' || true; } | sort -u > $out/excluded.txt
+sed -n '/excluded: begin/,/excluded: end/s/^- `\(src\/main\/java\/[^`]*\.java\)`.*/\1/p' "${EXCLUDED_FROM:-README.md}" | sort -u > $out/excluded.txt
 (cd src/main/java && find . -name '*.java' | sed 's|^\./|src/main/java/|' | sort) | comm -23 - $out/excluded.txt \
   | while read -r f; do d=$out/generated-sources/app/${f#src/main/java/}; mkdir -p "${d%/*}"; ln "$f" "$d"; done
