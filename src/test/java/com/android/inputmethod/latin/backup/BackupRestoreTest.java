@@ -3,6 +3,7 @@ package com.android.inputmethod.latin.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.SplashActivity;
+import com.android.inputmethod.latin.kkuirearch.receiver.AlarmReceiver;
 import com.brinefen.keyboard.R;
 import com.common.google.SignInManager;
 import com.common.google.drive.entity.GoogleDriveFile;
@@ -47,9 +49,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -104,7 +108,7 @@ public class BackupRestoreTest {
         });
         File[] files = backups();
         assertEquals(1, files.length);
-        String content = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8");
+        String content = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
         assertTrue(content, content.contains("Call you later") && content.contains("meet at 5"));
         Activity reportScreen = Robolectric.buildActivity(BackupReportActivity.class, report).setup().get();
         assertEquals("/" + app.getString(R.string.cloud_root_folder_name) + "/"
@@ -208,6 +212,62 @@ public class BackupRestoreTest {
                 return backups().length == 1;
             }
         });
+    }
+
+    @Test
+    public void backupNeedsAChoiceAndLeavesOutWhatIsUnticked() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\"]").apply();
+        copy("meet at 5");
+        openBackupRestorePage();
+        signInFromBackupPage();
+        page(0).findViewById(R.id.quick_response).performClick();
+        page(0).findViewById(R.id.clip_board).performClick();
+        page(0).findViewById(R.id.personal_dictionary).performClick();
+        page(0).findViewById(R.id.btn_backup).performClick();
+        assertEquals(app.getString(R.string.toast_no_one_selected), ShadowToast.getTextOfLatestToast());
+        assertNull(started(BRProgressActivity.class));
+
+        page(0).findViewById(R.id.quick_response).performClick();
+        backUpFromBackupPage();
+        String content = new String(Files.readAllBytes(backups()[0].toPath()), "UTF-8");
+        assertTrue(content, content.contains("On my way") && !content.contains("meet at 5"));
+    }
+
+    @Test
+    public void alarmWhileSignedOutReschedulesByHoursButBacksUpNothing() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_auto_backup_unit", app.getString(R.string.hours))
+                .putInt("pref_auto_backup_count", 3).putInt("pref_auto_backup_start_time", 0).apply();
+        app.sendBroadcast(AlarmReceiver.createAutoBackupIntent(app));
+        idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(TimeUnit.HOURS.toMillis(3), alarms.peekNextScheduledAlarm().getIntervalMs());
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(BackupAndRestoreService.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void restoreKeepsWhatTheBackupDoesNotHold() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\"]").apply();
+        LatinIME.mClipArray.add(new LatinIME.ClipText("old"));
+        File file = tmp.newFile("x.bk");
+        Files.write(file.toPath(), "{\"clipTextList\":[{\"mText\":\"new\"}],\"quickResponseList\":[]}".getBytes("UTF-8"));
+        BackupRestoreManager.getInstance(app).restoreFromFile(app, file.getPath());
+        assertEquals("[\"On my way\"]", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("pref_quick_response_list", ""));
+        assertEquals(1, LatinIME.mClipArray.size());
+        assertEquals("new", LatinIME.mClipArray.get(0).mText);
+    }
+
+    @Test
+    public void backupNamesLoseOnlyTheirExtension() {
+        assertEquals("2026-01-02_10:20:30", BackupRestoreManager.getFileNameWithoutExtension("/a/b/2026-01-02_10:20:30.bk"));
+        assertEquals("noext", BackupRestoreManager.getFileNameWithoutExtension("noext"));
+        assertEquals("dir.v1/file", BackupRestoreManager.getFileNameWithoutExtension("dir.v1/file"));
+        assertEquals("", BackupRestoreManager.getFileNameWithoutExtension(null));
     }
 
     // ---- helpers: the user's steps and Android's part in them ----
