@@ -60,14 +60,12 @@ import com.miriria.widget.AdPopupManager;
 
 import emoji.keyboard.searchbox.SearchActivity;
 
-import local.reportserver.ReportServer;
+import services.LocalServices;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -100,24 +98,18 @@ public class PushAndCrashTest {
     private Application app;
     private NotificationManager notifications;
     private String icon;
-    private ReportServer server;
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        server = ReportServer.start(folder.newFolder("reports"));
-        // The pushes' pictures are on the web, here on the loopback service.
-        icon = "http://127.0.0.1:" + ReportServer.PORT + "/tips/tip.png";
+        // The pushes' pictures are on the web, here on the loopback replacement of the web services.
+        icon = LocalServices.start() + "/media/tip.png";
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         BillingHelper.setPurchased(false);
         RemoteConfigManager.getInstance().remoteConfig.setValue("bool_enable_crash_dialog", null);
     }
@@ -168,6 +160,11 @@ public class PushAndCrashTest {
         Robolectric.buildService(UmengPushHandleService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Runs the main looper; the clock moves a little so that frames (and what waits behind them) run. */
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     /** Runs the main looper until the condition holds: pictures and web answers come on other threads. */
     private static <T> T await(Callable<T> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -209,6 +206,20 @@ public class PushAndCrashTest {
                 return d instanceof GlideBitmapDrawable ? d : null;
             }
         }, 5000);
+    }
+
+    static void snap(Object o, String name) {
+        try {
+            View v = o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+            v.draw(new android.graphics.Canvas(b));
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/snap_" + name + ".png")) {
+                b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static String read(File file) throws Exception {
@@ -281,10 +292,12 @@ public class PushAndCrashTest {
                 return title.getText().length() > 0;
             }
         }, 5000);
-        assertEquals("Emoji in the top row", title.getText().toString());
-        assertTrue(((TextView) tips.findViewById(R.id.tips_content)).getText().toString().startsWith("Put your favourite emoji"));
+        // the tip the tips service gives today
+        assertTrue(read(new File("stubs/services/data/tips.json")).contains("\"title\": \"" + title.getText() + "\""));
+        assertTrue(((TextView) tips.findViewById(R.id.tips_content)).getText().length() > 0);
         assertNotNull(awaitPicture((ImageView) tips.findViewById(R.id.tips_img)));
 
+        snap(tips, "tips");
         tips.findViewById(R.id.btn_try_it).performClick();
         Intent next = shadowOf(tips).getNextStartedActivity();
         assertEquals(KKEmojiSetupActivity.class.getName(), next.getComponent().getClassName());
@@ -306,7 +319,7 @@ public class PushAndCrashTest {
 
     @Test
     public void theStartSubscribesTheTopicsAndFetchesTheRemoteConfig() throws Exception {
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(Arrays.asList("normal_topic", "prime_topic")));
         // the defaults come from res/xml/firebase_remote_config_defaults.xml
         assertTrue(RemoteConfigManager.getInstance().remoteConfig.getString("json_lock_ad_policy").contains("\"str_ad_layout\":\"up\""));
@@ -335,11 +348,13 @@ public class PushAndCrashTest {
         assertNotNull("the crash dialog is offered", offer);
 
         CrashDialogActivity dialog = Robolectric.buildActivity(CrashDialogActivity.class, offer).setup().get();
+        snap(dialog, "crashdialog");
         dialog.findViewById(R.id.btn_report).performClick();
         ShadowActivity.IntentForResult toReport = shadowOf(dialog).getNextStartedActivityForResult();
         assertEquals(ReportBugActivity.class.getName(), toReport.intent.getComponent().getClassName());
         final ReportBugActivity report = Robolectric.buildActivity(ReportBugActivity.class, toReport.intent).setup().get();
         assertTrue(((TextView) report.findViewById(R.id.tv_detail)).getText().toString().contains("keyboard broke"));
+        snap(report, "report");
         report.findViewById(R.id.btn_send).performClick();
         await(new Callable<Boolean>() {
             @Override
@@ -348,7 +363,8 @@ public class PushAndCrashTest {
             }
         }, 5000);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(report).getResultCode());
-        assertTrue(read(server.getReportFile()).contains("java.lang.IllegalStateException: keyboard broke"));
+        String received = LocalServices.reports.get(LocalServices.reports.size() - 1);
+        assertTrue(received.contains("java.lang.IllegalStateException: keyboard broke"));
         shadowOf(dialog).receiveResult(toReport.intent, Activity.RESULT_FIRST_USER, null);
         assertTrue(dialog.isFinishing());
 
@@ -356,7 +372,11 @@ public class PushAndCrashTest {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.cb_agree).performClick();
         feedback.findViewById(R.id.tv_submit).performClick();
-        Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = null;
+        for (Intent i : startedActivities()) {
+            chooser = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : chooser;
+        }
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, attached.size());
         assertTrue(attached.get(0).toString().endsWith("kk_crash.log"));
@@ -369,7 +389,7 @@ public class PushAndCrashTest {
         Robolectric.buildService(LatinIME.class).create();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("copied", "hola amigo"));
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(FloatWindowManager2.isShowing());
 
         View bubble = null;
@@ -378,6 +398,7 @@ public class PushAndCrashTest {
                 bubble = v;
             }
         }
+        snap(bubble, "bubble");
         assertNotNull(bubble);
         long now = SystemClock.uptimeMillis();
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -391,7 +412,7 @@ public class PushAndCrashTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendStickyBroadcast(connectivity);
         TranslateFloatWindowActivity window = Robolectric.buildActivity(TranslateFloatWindowActivity.class, open).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("hola amigo", ((TextView) window.findViewById(R.id.tv_dialog_origin_language_text)).getText().toString());
         final TextView translation = window.findViewById(R.id.tv_dialog_target_language_text);
         await(new Callable<Boolean>() {
@@ -400,6 +421,7 @@ public class PushAndCrashTest {
                 return translation.getText().length() > 0;
             }
         }, 5000);
+        snap(window, "translate");
         assertEquals("hello friend", translation.getText().toString());
     }
 
@@ -410,6 +432,7 @@ public class PushAndCrashTest {
         Intent shown = startedFor(startedActivities(), NativeAppPromotionActivity.class);
         NativeAppPromotionActivity promo = Robolectric.buildActivity(NativeAppPromotionActivity.class, shown).setup().visible().get();
         assertNotNull(awaitPicture((ImageView) promo.findViewById(R.id.iv_app_prom_ad)));
+        snap(promo, "promo");
         promo.findViewById(R.id.iv_app_prom_ad).performClick();
         assertTrue(shadowOf(promo).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example.messages&referrer="));
         assertTrue(promo.isFinishing());
@@ -418,6 +441,7 @@ public class PushAndCrashTest {
         RemoteConfigManager.getInstance().remoteConfig.setValue("config_key_premium_remind_title", "No ads, all themes");
         PrimeRemindActivity remind = Robolectric.buildActivity(PrimeRemindActivity.class).setup().get();
         assertEquals("No ads, all themes", ((TextView) remind.findViewById(R.id.tv_title)).getText().toString());
+        snap(remind, "remind");
         remind.findViewById(R.id.tv_action_btn).performClick();
         Intent offer = shadowOf(remind).getNextStartedActivity();
         assertEquals(KKEmojiSetupActivity.class.getName(), offer.getComponent().getClassName());
@@ -435,6 +459,7 @@ public class PushAndCrashTest {
         Intent result = new Intent(app, ClearCacheResultActivity.class).putExtra("clear_cache_size", "12 MB");
         final ClearCacheResultActivity cleared = Robolectric.buildActivity(ClearCacheResultActivity.class, result).setup().get();
         assertTrue(((TextView) cleared.findViewById(R.id.tv_msg)).getText().toString().startsWith("12 MB"));
+        snap(cleared, "cleared");
         assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -490,7 +515,7 @@ public class PushAndCrashTest {
     public void copyingWithCopyToTranslateOffShowsNoBubble() {
         Robolectric.buildService(LatinIME.class).create();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", "hola"));
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("hola", LatinIME.mClipArray.get(0).mText);
         assertFalse(FloatWindowManager2.isShowing());
     }

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,7 +32,9 @@ public final class FloatWindowManager2 {
             // carries over. Example: a 1080x1920 screen starts the window at x=1080, y=480.
             if (params == null) {
                 params = new WindowManager.LayoutParams();
-                params.type = WindowManager.LayoutParams.TYPE_PHONE;
+                // From Android 8.0 on, an app's window over others must be an application overlay.
+                params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
                 params.format = PixelFormat.RGBA_8888;
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
