@@ -1,0 +1,325 @@
+package com.android.inputmethod.latin.kkuirearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.FontSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.WallpaperSettingFragment;
+import com.brinefen.keyboard.R;
+import com.yalantis.ucrop.UCrop;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen's pages, opened from the drawer items KKEmojiSetupActivity builds. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsPagesTest {
+    /** The drawer's rows in the order KKEmojiSetupActivity adds them (-1: separator). */
+    private static final int[] DRAWER = {0, 2, 7, 12, -1, 1, 11, 3, 14, 13, 4, 5, -1, 8, 6, 9, 10};
+
+    private KKEmojiSetupActivity main;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts the app as the launcher does and lands on the main screen. */
+    private KKEmojiSetupActivity start() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        main = Robolectric.buildActivity(KKEmojiSetupActivity.class, next).setup().visible().get();
+        idle(500);
+        return main;
+    }
+
+    /** Taps the drawer row of a nav id and lets the page switch run. */
+    private void drawer(int navId) {
+        ViewGroup items = main.findViewById(R.id.top_section_container);
+        for (int i = 0; i < DRAWER.length; i++) {
+            if (DRAWER[i] == navId) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        idle(500);
+        // The drawer's slide runs on frames that nobody draws here; finish it for the picture.
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+        idle(100);
+    }
+
+    private Fragment page() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The page fragment shown by the pager of a tabbed page. */
+    private Fragment tab(int position) {
+        ViewPager pager = page().getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(position, false);
+        idle(100);
+        return page().getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    private static void click(AdapterView<?> grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle(100);
+    }
+
+    static void png(Activity a, String name) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/page-" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    private void grantStorage() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void createThemeWallpaperFromGalleryIsCroppedAndBecomesTheKeyboardBackground() throws Exception {
+        grantStorage();
+        start();
+        drawer(1);
+        png(main, "create-theme");
+        WallpaperSettingFragment wallpaper = (WallpaperSettingFragment) tab(0);
+        GridView grid = wallpaper.getView().findViewById(R.id.wallpaper_gridview);
+        ShadowActivity shadow = shadowOf(main);
+        shadow.clearNextStartedActivities();
+        click(grid, 2); // "add"
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle(100);
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Bitmap cropped = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idle(100);
+
+        assertTrue(WallpaperSettingFragment.isCustomWallpaperEnable(main));
+        assertEquals(out.getPath(), prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null));
+        assertTrue(new File(main.getFilesDir(), WallpaperSettingFragment.WALLPAPER_LIST_FILE).exists());
+    }
+
+    @Test
+    public void createThemeColorAndFontAreWhatTheKeyboardReads() throws Exception {
+        start();
+        drawer(1);
+        ColorSettingFragment color = (ColorSettingFragment) tab(1);
+        GridView colors = color.getView().findViewById(R.id.color_gridview);
+        click(colors, 2); // key text colour
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(ColorSettingFragment.isCustomColorEnable(main));
+        assertNotNull(prefs.getAll().get(ColorSettingFragment.PREF_KEY_TEXT_COLOR));
+
+        FontSettingFragment font = (FontSettingFragment) tab(2);
+        png(main, "create-theme-font");
+        GridView fonts = font.getView().findViewById(R.id.font_gridview);
+        click(fonts, 1); // the first built-in font after Default
+        assertTrue(FontSettingFragment.isCustomFontEnable(main));
+        assertTrue(prefs.getString("pref_key_use_app_font", "").contains("fonts/"));
+    }
+
+    @Test
+    public void layoutTopRowAndSizeAreStoredWhereTheKeyboardReadsThem() throws Exception {
+        start();
+        drawer(3);
+        png(main, "layout");
+        View topRow = tab(0).getView();
+        ((android.widget.RadioButton) topRow.findViewById(R.id.show_number_indicator)).performClick();
+        assertEquals("1", prefs.getString("show_top_number_row_emoji", null));
+        shadowOf(main).clearNextStartedActivities();
+        topRow.findViewById(R.id.custom_top_emoji).performClick();
+        Intent custom = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopEmojiSettingActiviy.class.getName(), custom.getComponent().getClassName());
+        Activity emojis = Robolectric.buildActivity(TopEmojiSettingActiviy.class, custom).setup().visible().get();
+        idle(300);
+        png(emojis, "top-emoji-setting");
+
+        ((android.widget.RadioButton) tab(1).getView().findViewById(R.id.relayout_left_button)).performClick();
+        assertEquals(1, prefs.getInt("keyboard_layout_style_id", 0));
+        ((android.widget.CompoundButton) tab(2).getView().findViewById(R.id.enable_indicator)).performClick();
+        assertTrue(prefs.getBoolean("show_bottom_arrows_row", false));
+        ((android.widget.RadioButton) tab(3).getView().findViewById(R.id.resize_large_button)).performClick();
+        assertEquals(1.1f, prefs.getFloat("keyboard_layout_size", 1), 0.001f);
+        png(main, "layout-resize");
+    }
+
+    @Test
+    public void soundTappedToneIsStoredAndTurnsKeySoundOn() throws Exception {
+        start();
+        drawer(4);
+        png(main, "sound");
+        GridView tones = page().getView().findViewById(R.id.sound_gridview);
+        assertEquals(19, tones.getAdapter().getCount());
+        click(tones, 6);
+        assertTrue(prefs.getBoolean("sound_on", false));
+        assertEquals("Typewriter", prefs.getString("pref_key_sound_name", null));
+        click(tones, 0);
+        assertFalse(prefs.getBoolean("sound_on", true));
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().visible().get();
+        idle(300);
+        return a;
+    }
+
+    @Test
+    public void quickRepliesAreAddedEditedReorderedAndDeleted() throws Exception {
+        start();
+        main.getIntent().putExtra("tips_quick_response", true);
+        main.onNewIntent(new Intent(main.getIntent()));
+        Intent settingsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuickResponseSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<QuickResponseSettingsActivity> shown =
+                Robolectric.buildActivity(QuickResponseSettingsActivity.class, settingsIntent).setup().visible();
+        QuickResponseSettingsActivity settings = shown.get();
+        idle(300);
+        png(settings, "quick-responses");
+        int defaults = settings.responses.size();
+
+        settings.findViewById(R.id.fab).performClick();
+        settings.addEditText.setText("See you soon");
+        settings.addDialog.findViewById(R.id.md_positive).performClick();
+        assertTrue(prefs.getString("pref_quick_response_list", "").startsWith("[\"See you soon\""));
+
+        android.widget.ListView list = settings.findViewById(R.id.response_drag_sort_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        settings.editText.setText("Running late");
+        settings.editDialog.findViewById(R.id.md_positive).performClick();
+        settings.drop(0, 1); // what the list calls when a dragged row is dropped
+        settings.onBackPressed();
+        assertTrue(prefs.getString("pref_quick_response_list", "").startsWith("[\"Running late\",\"See you soon\""));
+
+        shadowOf(settings).clickMenuItem(R.id.menu_delete);
+        QuickResponseDeleteActivity delete = open(QuickResponseDeleteActivity.class, shadowOf(settings).getNextStartedActivity());
+        png(delete, "quick-responses-delete");
+        android.widget.ListView rows = delete.findViewById(R.id.response_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        delete.findViewById(R.id.delete_btn).performClick();
+        assertTrue(delete.isFinishing());
+        assertTrue(prefs.getString("pref_quick_response_list", "").startsWith("[\"See you soon\""));
+        shown.pause().resume();
+        assertEquals(defaults, settings.responses.size());
+    }
+
+    @Test
+    public void feedbackMailCarriesTheTextAScreenshotAndTheCrashLog() throws Exception {
+        grantStorage();
+        start();
+        drawer(6);
+        Intent feedbackIntent = shadowOf(main).getNextStartedActivity();
+        FeedbackActivity feedback = open(FeedbackActivity.class, feedbackIntent);
+        ((android.widget.EditText) feedback.findViewById(R.id.et_issue)).setText("Keys stick");
+        ((android.widget.CheckBox) feedback.findViewById(R.id.cb_agree)).setChecked(true);
+        // The log folder is fixed when the class is first loaded; that sandbox's storage stays the one shared.
+        String logDir = com.common.crash.CrashHandler.crashLogDir;
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(logDir.substring(0, logDir.indexOf("/EmojiKeyboard/"))));
+        File log = new File(logDir, "kk_crash.log");
+        log.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(log)) {
+            o.write("trace".getBytes());
+        }
+        File shot = new File(feedback.getCacheDir(), "shot.png");
+        try (FileOutputStream o = new FileOutputStream(shot)) {
+            Bitmap picked = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(0xff3366cc);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        feedback.findViewById(R.id.iv_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.fl_add1).getVisibility());
+        idle(100);
+        png(feedback, "feedback");
+
+        shadowOf(feedback).clearNextStartedActivities();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        Intent chooser = shadowOf(feedback).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("Keys stick\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(2, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void drawerSettingsUpgradeHelpAndAboutOpenTheirScreensAndBillingAnswersUnpaid() throws Exception {
+        start();
+        int[] navIds = {5, 8, 9, 10};
+        Class<?>[] screens = {AdvancedSettingsActivity.class, com.miriria.billing.BillingActivity.class,
+                HelpUsActivity.class, com.brinefen.keyboard.app.setting.AboutActivity.class};
+        shadowOf(main).clearNextStartedActivities();
+        for (int i = 0; i < navIds.length; i++) {
+            drawer(navIds[i]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Activity screen = open(screens[i].asSubclass(Activity.class), next);
+            if (screen instanceof com.miriria.billing.BillingActivity) {
+                assertTrue(screen.isFinishing());
+                assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+                assertFalse(com.miriria.billing.BillingHelper.isPurchased(main));
+            } else {
+                png(screen, screens[i].getSimpleName());
+            }
+        }
+    }
+}
