@@ -208,20 +208,6 @@ public class PushAndCrashTest {
         }, 5000);
     }
 
-    static void snap(Object o, String name) {
-        try {
-            View v = o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-            v.draw(new android.graphics.Canvas(b));
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/snap_" + name + ".png")) {
-                b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -244,11 +230,10 @@ public class PushAndCrashTest {
         return null;
     }
 
-    private Intent opened(Notification n) {
-        List<Intent> intents = shadowOf(n.contentIntent).getSavedIntents() != null
-                ? java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents())
-                : java.util.Collections.singletonList(shadowOf(n.contentIntent).getSavedIntent());
-        return intents.get(intents.size() - 1);
+    /** The screen a notification's tap opens (the last of its task stack). */
+    private static Intent opened(Notification n) {
+        Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+        return stack[stack.length - 1];
     }
 
     private void assertEachPayloadNotifies(boolean umeng) throws Exception {
@@ -297,7 +282,6 @@ public class PushAndCrashTest {
         assertTrue(((TextView) tips.findViewById(R.id.tips_content)).getText().length() > 0);
         assertNotNull(awaitPicture((ImageView) tips.findViewById(R.id.tips_img)));
 
-        snap(tips, "tips");
         tips.findViewById(R.id.btn_try_it).performClick();
         Intent next = shadowOf(tips).getNextStartedActivity();
         assertEquals(KKEmojiSetupActivity.class.getName(), next.getComponent().getClassName());
@@ -332,6 +316,8 @@ public class PushAndCrashTest {
 
     private Intent crash(String what) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The log's folder is fixed when CrashHandler loads; this run's storage is where an earlier run put it.
+        ShadowEnvironment.setExternalStorageDirectory(new File(CrashHandler.crashLogDir).getParentFile().getParentFile().getParentFile().toPath());
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException(what));
@@ -348,13 +334,11 @@ public class PushAndCrashTest {
         assertNotNull("the crash dialog is offered", offer);
 
         CrashDialogActivity dialog = Robolectric.buildActivity(CrashDialogActivity.class, offer).setup().get();
-        snap(dialog, "crashdialog");
         dialog.findViewById(R.id.btn_report).performClick();
         ShadowActivity.IntentForResult toReport = shadowOf(dialog).getNextStartedActivityForResult();
         assertEquals(ReportBugActivity.class.getName(), toReport.intent.getComponent().getClassName());
         final ReportBugActivity report = Robolectric.buildActivity(ReportBugActivity.class, toReport.intent).setup().get();
         assertTrue(((TextView) report.findViewById(R.id.tv_detail)).getText().toString().contains("keyboard broke"));
-        snap(report, "report");
         report.findViewById(R.id.btn_send).performClick();
         await(new Callable<Boolean>() {
             @Override
@@ -398,7 +382,6 @@ public class PushAndCrashTest {
                 bubble = v;
             }
         }
-        snap(bubble, "bubble");
         assertNotNull(bubble);
         long now = SystemClock.uptimeMillis();
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -421,7 +404,6 @@ public class PushAndCrashTest {
                 return translation.getText().length() > 0;
             }
         }, 5000);
-        snap(window, "translate");
         assertEquals("hello friend", translation.getText().toString());
     }
 
@@ -432,7 +414,6 @@ public class PushAndCrashTest {
         Intent shown = startedFor(startedActivities(), NativeAppPromotionActivity.class);
         NativeAppPromotionActivity promo = Robolectric.buildActivity(NativeAppPromotionActivity.class, shown).setup().visible().get();
         assertNotNull(awaitPicture((ImageView) promo.findViewById(R.id.iv_app_prom_ad)));
-        snap(promo, "promo");
         promo.findViewById(R.id.iv_app_prom_ad).performClick();
         assertTrue(shadowOf(promo).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example.messages&referrer="));
         assertTrue(promo.isFinishing());
@@ -441,7 +422,6 @@ public class PushAndCrashTest {
         RemoteConfigManager.getInstance().remoteConfig.setValue("config_key_premium_remind_title", "No ads, all themes");
         PrimeRemindActivity remind = Robolectric.buildActivity(PrimeRemindActivity.class).setup().get();
         assertEquals("No ads, all themes", ((TextView) remind.findViewById(R.id.tv_title)).getText().toString());
-        snap(remind, "remind");
         remind.findViewById(R.id.tv_action_btn).performClick();
         Intent offer = shadowOf(remind).getNextStartedActivity();
         assertEquals(KKEmojiSetupActivity.class.getName(), offer.getComponent().getClassName());
@@ -459,7 +439,6 @@ public class PushAndCrashTest {
         Intent result = new Intent(app, ClearCacheResultActivity.class).putExtra("clear_cache_size", "12 MB");
         final ClearCacheResultActivity cleared = Robolectric.buildActivity(ClearCacheResultActivity.class, result).setup().get();
         assertTrue(((TextView) cleared.findViewById(R.id.tv_msg)).getText().toString().startsWith("12 MB"));
-        snap(cleared, "cleared");
         assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
