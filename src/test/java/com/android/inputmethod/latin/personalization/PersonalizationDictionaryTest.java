@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -29,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The user dictionary learns typed words and pairs, and the hourly decay alarm evicts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PersonalizationDictionaryTest {
 
     @Test
@@ -37,7 +34,7 @@ public class PersonalizationDictionaryTest {
         final Context context = RuntimeEnvironment.getApplication();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final UserDictionary dictionary =
-                PersonalizationDictionaryCache.getDictionary(context, "en_US", prefs);
+                PersonalizationDictionaryCache.getDictionary(context, "de_DE", prefs);
         dictionary.addToDictionary(null, "good", true);
         dictionary.addToDictionary("good", "morning", true);
         dictionary.addToDictionary(null, "good", true);
@@ -62,10 +59,10 @@ public class PersonalizationDictionaryTest {
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dictionary.hasPendingWrites());
-        assertTrue(new File(context.getFilesDir(), "userhistory.en_US.dict").length() > 0);
+        assertTrue(new File(context.getFilesDir(), "userhistory.de_DE.dict").length() > 0);
 
         // The cache still holds it, and the words come back from the file.
-        assertSame(dictionary, PersonalizationDictionaryCache.getDictionary(context, "en_US", prefs));
+        assertSame(dictionary, PersonalizationDictionaryCache.getDictionary(context, "de_DE", prefs));
         final ArrayList<SuggestedWord> next = dictionary.getSuggestions(new WordComposer(), "good");
         assertEquals("[morning, night]", next.toString());
     }
