@@ -9,25 +9,25 @@ import com.miriria.promotion.util.ServiceAddress;
  */
 public final class GifApi {
     /** Where the service is; a test or a local stand-in may point it elsewhere. */
-    public static String baseUrl = ServiceAddress.of("http://gif.example:7080/v1");
+    public static String baseUrl = "http://gif.example:7080/v1";
 
     private GifApi() {
     }
 
     public static String getTrendingUrl(final int size, final int offset) {
-        return baseUrl + "/gifs/trending?limit=" + size + "&offset=" + offset;
+        return ServiceAddress.of(baseUrl) + "/gifs/trending?limit=" + size + "&offset=" + offset;
     }
 
     public static String getSearchUrl(final String query, final int size, final int offset) {
-        return baseUrl + "/gifs/search?q=" + Uri.encode(query) + "&limit=" + size + "&offset=" + offset;
+        return ServiceAddress.of(baseUrl) + "/gifs/search?q=" + Uri.encode(query) + "&limit=" + size + "&offset=" + offset;
     }
 
     public static String getStickersUrl(final int page, final int count) {
-        return baseUrl + "/stickers/trending?limit=" + count + "&offset=" + (page * count);
+        return ServiceAddress.of(baseUrl) + "/stickers/trending?limit=" + count + "&offset=" + (page * count);
     }
 
     public static String getTrendingStickerCategoriesUrl() {
-        return baseUrl + "/stickers/categories";
+        return ServiceAddress.of(baseUrl) + "/stickers/categories";
     }
 
     public static final class SearchResult {
