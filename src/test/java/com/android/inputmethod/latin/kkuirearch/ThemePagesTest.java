@@ -177,14 +177,15 @@ public class ThemePagesTest {
 
     @Test
     public void installedEmojiStyleIsAppliedToTheKeyboard() {
-        installPackage("com.emojifamily.emoji.keyboard.font.twitteremoji", "Twitter emoji", null);
+        // The config server lists Native, Colorful and Bird; Bird's package is installed.
+        installPackage("com.brinefen.keyboard.emoji.twitter", "Bird emoji", null);
         AdapterView<?> grid = openEmojiStyles();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
         idle(100);
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("3", prefs.getString("kbd_emoji_style", ""));
-        assertEquals("com.emojifamily.emoji.keyboard.font.twitteremoji", prefs.getString("kbd_emoji_pkg", ""));
-        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selected_indicator).getVisibility());
+        assertEquals("com.brinefen.keyboard.emoji.twitter", prefs.getString("kbd_emoji_pkg", ""));
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.selected_indicator).getVisibility());
     }
 
     @Test
@@ -196,11 +197,12 @@ public class ThemePagesTest {
         assertEquals(EmojiDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("kbd_emoji_style", "2"));
         EmojiDetailsActivity d = Robolectric.buildActivity(EmojiDetailsActivity.class, details).setup().get();
-        assertEquals("Twitter emoji", d.getSupportActionBar().getTitle());
+        assertEquals("Colorful", d.getSupportActionBar().getTitle());
         d.findViewById(R.id.Relative_theme_detail_download).performClick();
+        // The download opens the style's campaign link as the list gives it.
         Intent market = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertTrue(market.getDataString().startsWith("market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji"));
+        assertEquals(details.getStringExtra("utm"), market.getDataString());
     }
 
     /** Writes a sticker pack's apk: its assets hold sticker/a.png and sticker/b.png. */
