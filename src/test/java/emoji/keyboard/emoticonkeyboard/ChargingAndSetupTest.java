@@ -130,8 +130,11 @@ public class ChargingAndSetupTest {
         return intent;
     }
 
+    /** Moves the clock on in frame-sized steps, so that what a frame posts runs in time too. */
     private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        for (long t = 0; t < ms; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Lets the services' own handler threads do what is due. */
@@ -165,6 +168,7 @@ public class ChargingAndSetupTest {
     }
 
     private static void png(View v, String name) throws Exception {
+        idle(100);
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
@@ -279,7 +283,7 @@ public class ChargingAndSetupTest {
         prefs.edit().putInt("memory_usage_threshold_value", 0).apply();
         ServiceController<CoolService> service = coolService();
         // The check runs every half hour.
-        idle(TimeUnit.MINUTES.toMillis(30));
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
         idleServiceThreads();
         Intent boost = nextStarted(BoostMemoryActivity.class, false);
         assertNotNull(boost);
@@ -304,6 +308,7 @@ public class ChargingAndSetupTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         png(dialog.getWindow().getDecorView(), "MoveToInternalStorageActivity");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -376,18 +381,25 @@ public class ChargingAndSetupTest {
 
     @Test
     public void lockScreenServiceOpensTheChargingScreenOrOffersBoostCharge() throws Exception {
+        battery(20, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
         ServiceController<LockScreenService> service =
                 Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         idleServiceThreads();
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(100);
-        assertNotNull(nextStarted(CoolNewActivity.class, false));
+        Intent charging = nextStarted(CoolNewActivity.class, false);
+        assertNotNull(charging);
+        // A ringing call closes it.
+        Activity screen = Robolectric.buildActivity(CoolNewActivity.class, charging).setup().get();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        idle(100);
+        assertTrue(screen.isFinishing());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         // Turned off: with a low battery on the charger, screen-on offers it, three times at most.
         prefs.edit().putBoolean(LockScreenService.LOCK_SCREEN_ENABLED_KEY, false).apply();
-        battery(20, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        idle(100);
         for (int i = 0; i < 4; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             idle(100);
@@ -403,6 +415,7 @@ public class ChargingAndSetupTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         png(dialog.getWindow().getDecorView(), "EnableBoostChargeActivity");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertTrue(prefs.getBoolean(LockScreenService.LOCK_SCREEN_ENABLED_KEY, false));
     }
 
@@ -450,9 +463,9 @@ public class ChargingAndSetupTest {
         assertFalse(step2.isEnabled());
 
         step1.performClick();
-        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         Intent reminder = shadowOf(app).getNextStartedActivity();
         assertEquals(CollectDataReminderActivity.class.getName(), reminder.getComponent().getClassName());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         controller.pause().stop();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1));
@@ -470,7 +483,8 @@ public class ChargingAndSetupTest {
                 notification.extras.getString(Notification.EXTRA_TITLE));
 
         secure(Settings.Secure.DEFAULT_INPUT_METHOD, ime);
-        controller.resume().windowFocusChanged(true);
+        controller.resume();
+        dialog.onWindowFocusChanged(true);
         assertNull(shadowOf(notifications).getNotification(1));
         assertTrue(dialog.isFinishing());
     }
@@ -505,7 +519,8 @@ public class ChargingAndSetupTest {
         step2.performClick();
         assertEquals(app.getString(R.string.msg_switch_to_emoji_keyboard), ShadowToast.getTextOfLatestToast());
         secure(Settings.Secure.DEFAULT_INPUT_METHOD, ime);
-        controller.pause().resume().windowFocusChanged(true);
+        controller.pause().resume();
+        dialog.onWindowFocusChanged(true);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1));
         assertTrue(dialog.isFinishing());
@@ -685,3 +700,4 @@ public class ChargingAndSetupTest {
         return null;
     }
 }
+

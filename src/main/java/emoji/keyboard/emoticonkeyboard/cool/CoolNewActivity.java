@@ -27,6 +27,7 @@ import com.android.inputmethod.latin.utils.BrightnessUtils;
 
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
+import emoji.keyboard.emoticonkeyboard.lockscreen.LockScreenService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,7 @@ public class CoolNewActivity extends FragmentActivity implements ViewPager.OnPag
         // finishReceiver
         IntentFilter filter = new IntentFilter();
         filter.addAction(CoolService.unlockAction);
+        filter.addAction(LockScreenService.UNLOCK_ACTION);
         registerReceiver(finishReceiver, filter);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("cool_launching", true).apply();
 

@@ -205,7 +205,7 @@ public class LockScreenService extends Service {
             // Used percent, e.g. total 4000 and available 1000 give 75, which meets the default
             // threshold of 70. The double division keeps the fraction from truncating to 0.
             int memoryPercentage = (int) ((totalMemory - ProcessUtils.getAvailableMemory(LockScreenService.this)) / (double) totalMemory * 100);
-            boolean is_lock_screen_launching = sharedPreferences.getBoolean("lock_screen_launching", false);
+            boolean is_lock_screen_launching = sharedPreferences.getBoolean("cool_launching", false);
             if (memoryPercentage >= memoryThreshold &&  !is_lock_screen_launching) {
               Intent memoryBoostIntent = new Intent(LockScreenService.this, BoostMemoryActivity.class);
               memoryBoostIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
