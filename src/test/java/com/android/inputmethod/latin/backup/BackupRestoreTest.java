@@ -1,0 +1,409 @@
+package com.android.inputmethod.latin.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
+import com.android.inputmethod.latin.kkuirearch.SplashActivity;
+import com.android.inputmethod.latin.kkuirearch.receiver.AlarmReceiver;
+import com.brinefen.keyboard.R;
+import com.common.google.SignInManager;
+import com.common.google.drive.entity.GoogleDriveFile;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Backup and restore to the Drive stand-in, from the main screen's Backup / Restore page. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private File drive;
+    private ActivityController<KKEmojiSetupActivity> mainController;
+    private KKEmojiSetupActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        drive = tmp.newFolder("drive");
+        System.setProperty("drive.dir", drive.getPath());
+        // A fresh process: the app's singletons start empty.
+        ReflectionHelpers.setStaticField(SignInManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.common.google.DriveManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BackupRestoreManager.class, "sInstance", null);
+        LatinIME.mClipArray.clear();
+        // The keyboard is enabled and chosen.
+        ContentResolver cr = app.getContentResolver();
+        String ime = app.getPackageName() + "/" + LatinIME.class.getName();
+        Settings.Secure.putString(cr, Settings.Secure.ENABLED_INPUT_METHODS, ime);
+        Settings.Secure.putString(cr, Settings.Secure.DEFAULT_INPUT_METHOD, ime);
+    }
+
+    @Test
+    public void backupLandsInTheDriveAndTheReportShowsItsPath() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\",\"Call you later\"]").apply();
+        copy("meet at 5");
+        openBackupRestorePage();
+        signInFromBackupPage();
+
+        page(0).findViewById(R.id.btn_backup).performClick();
+        start(BRProgressActivity.class);
+        runService();
+        Intent report = waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return started(BackupReportActivity.class);
+            }
+        });
+        File[] files = backups();
+        assertEquals(1, files.length);
+        String content = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+        assertTrue(content, content.contains("Call you later") && content.contains("meet at 5"));
+        Activity reportScreen = Robolectric.buildActivity(BackupReportActivity.class, report).setup().get();
+        assertEquals("/" + app.getString(R.string.cloud_root_folder_name) + "/"
+                        + app.getString(R.string.cloud_sub_folder_name) + "/" + files[0].getName(),
+                ((TextView) reportScreen.findViewById(R.id.bk_report_backup_file_path)).getText().toString());
+    }
+
+    @Test
+    public void restoreListsTheBackupAndBringsBackWhatWasCleared() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\",\"Call you later\"]").apply();
+        copy("meet at 5");
+        openBackupRestorePage();
+        signInFromBackupPage();
+        backUpFromBackupPage();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("pref_quick_response_list").apply();
+        LatinIME.mClipArray.clear();
+
+        showRestoreTab();
+        ListView list = page(1).findViewById(R.id.backup_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(backups()[0].getName(), ((GoogleDriveFile) list.getAdapter().getItem(0)).displayName);
+        page(1).findViewById(R.id.btn_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+        start(BRProgressActivity.class);
+        runService();
+        Intent report = waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return started(BackupReportActivity.class);
+            }
+        });
+        assertEquals(1, report.getIntExtra("ProgressType", 0));
+        assertEquals("[\"On my way\",\"Call you later\"]", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("pref_quick_response_list", ""));
+        assertEquals(1, LatinIME.mClipArray.size());
+        assertEquals("meet at 5", LatinIME.mClipArray.get(0).mText);
+    }
+
+    @Test
+    public void deleteModeRemovesTheTickedBackup() throws Exception {
+        openBackupRestorePage();
+        signInFromBackupPage();
+        backUpFromBackupPage();
+        showRestoreTab();
+
+        shadowOf(main).clickMenuItem(R.id.delete_page);
+        final ListView list = page(1).findViewById(R.id.backup_list);
+        assertTrue(list.getAdapter() instanceof DeleteFileAdapter);
+        idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        page(1).findViewById(R.id.btn_delete).performClick();
+        runService();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page(1).findViewById(R.id.no_file).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, backups().length);
+    }
+
+    @Test
+    public void signInAndOutFromTheDrawerHeader() throws Exception {
+        openBackupRestorePage();
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.note_login).getVisibility());
+
+        main.findViewById(R.id.nav_header_layout).performClick();
+        passSignInScreen();
+        assertEquals("local@localhost", ((TextView) main.findViewById(R.id.nav_header_login_text)).getText().toString());
+        assertEquals(View.GONE, page(0).findViewById(R.id.note_login).getVisibility());
+
+        main.findViewById(R.id.nav_header_layout).performClick();
+        main.findViewById(R.id.google_login_logout_entrance).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(R.string.user_login_text),
+                ((TextView) main.findViewById(R.id.nav_header_login_text)).getText().toString());
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.note_login).getVisibility());
+        assertFalse(SignInManager.getInstance(app).restoreAccount());
+    }
+
+    @Test
+    public void autoBackupAlarmReschedulesAndBacksUp() throws Exception {
+        openBackupRestorePage();
+        signInFromBackupPage();
+        page(0).findViewById(R.id.bk_toggle_schedule).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(TimeUnit.DAYS.toMillis(1), alarm.getIntervalMs());
+
+        alarms.fireAlarm(alarm);
+        idle();
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        runService();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backups().length == 1;
+            }
+        });
+    }
+
+    @Test
+    public void backupNeedsAChoiceAndLeavesOutWhatIsUnticked() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\"]").apply();
+        copy("meet at 5");
+        openBackupRestorePage();
+        signInFromBackupPage();
+        page(0).findViewById(R.id.quick_response).performClick();
+        page(0).findViewById(R.id.clip_board).performClick();
+        page(0).findViewById(R.id.personal_dictionary).performClick();
+        page(0).findViewById(R.id.btn_backup).performClick();
+        assertEquals(app.getString(R.string.toast_no_one_selected), ShadowToast.getTextOfLatestToast());
+        assertNull(started(BRProgressActivity.class));
+
+        page(0).findViewById(R.id.quick_response).performClick();
+        backUpFromBackupPage();
+        String content = new String(Files.readAllBytes(backups()[0].toPath()), "UTF-8");
+        assertTrue(content, content.contains("On my way") && !content.contains("meet at 5"));
+    }
+
+    @Test
+    public void alarmWhileSignedOutReschedulesByHoursButBacksUpNothing() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_auto_backup_unit", app.getString(R.string.hours))
+                .putInt("pref_auto_backup_count", 3).putInt("pref_auto_backup_start_time", 0).apply();
+        app.sendBroadcast(AlarmReceiver.createAutoBackupIntent(app));
+        idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(TimeUnit.HOURS.toMillis(3), alarms.peekNextScheduledAlarm().getIntervalMs());
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(BackupAndRestoreService.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void restoreKeepsWhatTheBackupDoesNotHold() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", "[\"On my way\"]").apply();
+        LatinIME.mClipArray.add(new LatinIME.ClipText("old"));
+        File file = tmp.newFile("x.bk");
+        Files.write(file.toPath(), "{\"clipTextList\":[{\"mText\":\"new\"}],\"quickResponseList\":[]}".getBytes("UTF-8"));
+        BackupRestoreManager.getInstance(app).restoreFromFile(app, file.getPath());
+        assertEquals("[\"On my way\"]", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("pref_quick_response_list", ""));
+        assertEquals(1, LatinIME.mClipArray.size());
+        assertEquals("new", LatinIME.mClipArray.get(0).mText);
+    }
+
+    @Test
+    public void backupNamesLoseOnlyTheirExtension() {
+        assertEquals("2026-01-02_10:20:30", BackupRestoreManager.getFileNameWithoutExtension("/a/b/2026-01-02_10:20:30.bk"));
+        assertEquals("noext", BackupRestoreManager.getFileNameWithoutExtension("noext"));
+        assertEquals("dir.v1/file", BackupRestoreManager.getFileNameWithoutExtension("dir.v1/file"));
+        assertEquals("", BackupRestoreManager.getFileNameWithoutExtension(null));
+    }
+
+    // ---- helpers: the user's steps and Android's part in them ----
+
+    /** The user copies a text while the keyboard runs: it becomes a clip. */
+    private void copy(String text) {
+        Robolectric.buildService(LatinIME.class).create();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+        idle();
+    }
+
+    private void openBackupRestorePage() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        mainController = Robolectric.buildActivity(KKEmojiSetupActivity.class, next).setup().visible();
+        main = mainController.get();
+        idle();
+        clickText(main.getWindow().getDecorView(), app.getResources().getStringArray(R.array.nav_drawer_item_title)[13]);
+        // The drawer closes before the page is shown.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle();
+        assertNotNull(page(0).findViewById(R.id.btn_backup));
+    }
+
+    /** The backup button asks a signed-out user to sign in; the sign-in screen returns at once. */
+    private void signInFromBackupPage() {
+        page(0).findViewById(R.id.btn_backup).performClick();
+        passSignInScreen();
+    }
+
+    private void backUpFromBackupPage() throws Exception {
+        page(0).findViewById(R.id.btn_backup).performClick();
+        start(BRProgressActivity.class);
+        runService();
+        waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return started(BackupReportActivity.class);
+            }
+        });
+    }
+
+    /** The user swipes to the Restore tab, which lists the backups. */
+    private void showRestoreTab() throws Exception {
+        clickText(page(-1), app.getString(R.string.tab_restore));
+        final ListView list = page(1).findViewById(R.id.backup_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+    }
+
+    private void passSignInScreen() {
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), asked.intent.getComponent().getClassName());
+        mainController.pause().stop();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, asked.intent).create().get();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        mainController.restart().start().resume();
+        idle();
+    }
+
+    /** The Backup / Restore page (-1), or its backup (0) or restore (1) tab. */
+    private View page(int tab) {
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("BackupRestoreFragment");
+        return (tab < 0 ? page : page.getChildFragmentManager().getFragments().get(tab)).getView();
+    }
+
+    /** Clicks the item (the parent of the text view) that shows this text. */
+    private static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+    }
+
+    /** The latest intent that started an activity of this class, or null. */
+    private Intent started(Class<? extends Activity> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /** Starts the activity of this class that the app asked for, as Android would. */
+    private <T extends Activity> T start(Class<T> type) {
+        Intent intent = started(type);
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Runs the service that the app asked to start. */
+    private void runService() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull(intent);
+        } while (!BackupAndRestoreService.class.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildService(BackupAndRestoreService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The backup files in the Drive stand-in's folder. */
+    private File[] backups() {
+        File[] files = new File(drive, app.getString(R.string.cloud_root_folder_name) + "/"
+                + app.getString(R.string.cloud_sub_folder_name)).listFiles(new java.io.FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith(".bk");
+            }
+        });
+        return files != null ? files : new File[0];
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // What those tasks posted in turn, such as a broadcast's delivery.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the main looper and the background threads run until the value appears. */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            idle();
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}
