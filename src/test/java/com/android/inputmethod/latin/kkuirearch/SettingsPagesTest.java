@@ -41,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's pages, opened from the drawer items KKEmojiSetupActivity builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,9 @@ public class SettingsPagesTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
+        // Process-wide singletons keep the context of the test that made them.
+        ReflectionHelpers.setStaticField(com.common.google.SignInManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.common.google.TranslateManager.class, "instance", null);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
@@ -109,7 +114,10 @@ public class SettingsPagesTest {
     }
 
     static void png(Activity a, String name) throws Exception {
-        View v = a.getWindow().getDecorView();
+        png(a.getWindow().getDecorView(), name);
+    }
+
+    static void png(View v, String name) throws Exception {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         try (FileOutputStream o = new FileOutputStream("target/page-" + name + ".png")) {
@@ -321,5 +329,145 @@ public class SettingsPagesTest {
                 png(screen, screens[i].getSimpleName());
             }
         }
+    }
+
+    private static final String IME_ID = "com.brinefen.keyboard/com.android.inputmethod.latin.LatinIME";
+
+    /** The system's side of enabling or choosing the keyboard: the setting changes and observers hear it. */
+    private static void systemSetting(String name, String value) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Secure.putString(resolver, name, value);
+        resolver.notifyChange(android.provider.Settings.Secure.getUriFor(name), null);
+        idle(100);
+    }
+
+    @Test
+    public void headerSignsInTheLocalAccountAndSignsOut() throws Exception {
+        start();
+        View header = main.findViewById(R.id.nav_header_layout);
+        header.performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        Activity hub = open(com.google.android.gms.auth.api.signin.SignInHubActivity.class, signIn.intent);
+        shadowOf(main).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        idle(100);
+        assertTrue(prefs.getBoolean("pref_user_has_allow_to_cloud", false));
+        assertEquals("Login Successfully", ShadowToast.getTextOfLatestToast());
+        android.widget.TextView loginText = main.findViewById(R.id.nav_header_login_text);
+        assertEquals(com.common.google.SignInManager.getInstance(main).account.getEmail(), loginText.getText().toString());
+
+        header.performClick(); // opens the account section
+        assertEquals(View.VISIBLE, main.findViewById(R.id.google_login_success_section_container).getVisibility());
+        main.findViewById(R.id.google_login_logout_entrance).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(prefs.getBoolean("pref_user_has_allow_to_cloud", true));
+        assertEquals(main.getString(R.string.user_login_text), loginText.getText().toString());
+        assertFalse(com.common.google.SignInManager.getInstance(main).restoreAccount());
+    }
+
+    @Test
+    public void likePromptLeadsToTheRatePromptAndTheStore() throws Exception {
+        com.common.firebase.config.RemoteConfigManager.getInstance().remoteConfig.setValue("bool_rate_us_enable", "true");
+        prefs.edit().putLong("kk_keyboard_begin", System.currentTimeMillis() - 36L * 60 * 60 * 1000).commit();
+        start();
+        android.app.Dialog like = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(like.isShowing());
+        assertEquals(1, prefs.getInt("like_dialog_show_count", 0));
+        idle(100);
+        png(like.getWindow().getDecorView(), "like-prompt");
+        like.findViewById(R.id.like_us_yes).performClick();
+        android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        assertFalse(like.isShowing());
+        idle(100);
+        png(rate.getWindow().getDecorView(), "rate-prompt");
+        assertTrue(prefs.getBoolean("kk_keyboard_rate_request", false));
+        shadowOf(main).clearNextStartedActivities();
+        rate.findViewById(R.id.rate_us_rate).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertTrue(store.getDataString().contains(main.getPackageName()));
+        assertFalse(rate.isShowing());
+    }
+
+    @Test
+    public void keyboardSetupPromptIsOfferedOnceAndTheActivateButtonWalksThroughSettingsPickerAndPreview() throws Exception {
+        start();
+        ShadowActivity.IntentForResult setup = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(emoji.keyboard.emoticonkeyboard.kbd.KeyboardSetupDialogActivity.class.getName(),
+                setup.intent.getComponent().getClassName());
+        assertEquals(3001, setup.requestCode);
+        assertTrue(prefs.getBoolean("keyboard_setup_has_shown", false));
+        // A later start, with the keyboard still not enabled, does not offer it again.
+        shadowOf(main).clearNextStartedActivities();
+        Robolectric.buildActivity(KKEmojiSetupActivity.class).setup();
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+
+        drawer(1);
+        View page = page().getView();
+        View banner = page.findViewById(R.id.relative_activate_keyboard);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        shadowOf(main).clearNextStartedActivities();
+        page.findViewById(R.id.fab).performClick();
+        // The latest start comes first: the reminder over the system's input method settings.
+        assertEquals(CollectDataReminderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        systemSetting(android.provider.Settings.Secure.ENABLED_INPUT_METHODS, IME_ID); // the user enables it
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(KKEmojiSetupActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(main.getString(R.string.msg_switch_to_emoji_keyboard), ShadowToast.getTextOfLatestToast());
+        systemSetting(android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, IME_ID); // and picks it
+        assertEquals(View.GONE, banner.getVisibility());
+
+        page.findViewById(R.id.fab).performClick();
+        idle(200);
+        android.app.Dialog preview = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        assertTrue(((ViewGroup) preview.findViewById(R.id.md_custom_view_frame)).getChildAt(0) instanceof android.widget.EditText);
+        png(preview.getWindow().getDecorView(), "theme-preview");
+    }
+
+    @Test
+    public void launchExtrasOpenTheirPages() throws Exception {
+        Intent font = new Intent(RuntimeEnvironment.getApplication(), KKEmojiSetupActivity.class)
+                .putExtra("from_TopMenu_font", true);
+        main = Robolectric.buildActivity(KKEmojiSetupActivity.class, font).setup().visible().get();
+        idle(500);
+        assertTrue(page() instanceof com.android.inputmethod.latin.kkuirearch.fragments.CreateThemeFragment);
+        assertEquals(2, ((ViewPager) page().getView().findViewById(R.id.viewpager)).getCurrentItem());
+
+        main.onNewIntent(new Intent().putExtra("tips_arrow_keys", true));
+        idle(500);
+        assertTrue(page() instanceof com.android.inputmethod.latin.kkuirearch.fragments.LayoutSettingFragment);
+        assertEquals(2, ((ViewPager) page().getView().findViewById(R.id.viewpager)).getCurrentItem());
+
+        main.onNewIntent(new Intent().putExtra("from_TopMenu_key_tone", true));
+        idle(500);
+        assertTrue(page() instanceof com.android.inputmethod.latin.kkuirearch.fragments.SoundSettingFragment);
+
+        shadowOf(main).clearNextStartedActivities();
+        main.onNewIntent(new Intent().putExtra("from_search_ad_close", true));
+        idle(500);
+        assertTrue(page() instanceof com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment);
+        assertEquals(com.miriria.billing.BillingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyTheFirstMatchingLaunchExtraCountsAndStyleExtrasStoreTheEmojiStyle() throws Exception {
+        Intent both = new Intent(RuntimeEnvironment.getApplication(), KKEmojiSetupActivity.class)
+                .putExtra("from_TopMenu_layout", true).putExtra("from_TopMenu_color", true);
+        main = Robolectric.buildActivity(KKEmojiSetupActivity.class, both).setup().visible().get();
+        idle(500);
+        // The colour request comes first in the chain, so the layout request is ignored.
+        assertTrue(page() instanceof com.android.inputmethod.latin.kkuirearch.fragments.CreateThemeFragment);
+        assertEquals(1, ((ViewPager) page().getView().findViewById(R.id.viewpager)).getCurrentItem());
+
+        main.onNewIntent(new Intent().putExtra("twitter_emoji_apply", true).putExtra("from_TopMenu_font", true));
+        idle(500);
+        assertEquals("3", prefs.getString("kbd_emoji_style", null));
+        assertEquals("com.emojifamily.emoji.keyboard.font.twitteremoji", prefs.getString("kbd_emoji_pkg", null));
+        assertTrue(page() instanceof com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment);
     }
 }
