@@ -53,6 +53,7 @@ import org.apache.http.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.miriria.promotion.util.ServiceAddress;
 
 public class StickerGalleryFragment extends BaseFragment implements ViewPager.OnPageChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     private static final String TAG = "StickerGalleryFragment";
@@ -367,9 +368,9 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        //因为有头布局，所以需要减掉才能获取到正确的位置，
-        if (position > 0) {
-            StickerInfo stickerInfo = mStickerInfoList.get(position - 3);
+        // The grid hands over the position without its banner row (header clicks don't arrive).
+        if (position >= 0) {
+            StickerInfo stickerInfo = mStickerInfoList.get(position);
             //如果为true，直接跳转play页
             if ("true".equals(stickerInfo.getDirect_google_play())) {
                 try {
@@ -398,7 +399,7 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
             mAsyncHttpClient = new AsyncHttpClient();
 
         mAsyncHttpClient.setTimeout(7000);
-        mAsyncHttpClient.get("http://api.sticker-info.example:7080/sticker_1650/sticker.php", new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.get(ServiceAddress.of("http://api.sticker-info.example:7080/sticker_1650/sticker.php"), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -421,7 +422,7 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
             mAsyncHttpClient = new AsyncHttpClient();
 
         mAsyncHttpClient.setTimeout(7000);
-        mAsyncHttpClient.get(ONLINE_STICKER_INFO_HASH_API, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.get(ServiceAddress.of(ONLINE_STICKER_INFO_HASH_API), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
