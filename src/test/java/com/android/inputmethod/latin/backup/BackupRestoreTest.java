@@ -13,10 +13,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -55,6 +60,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -260,6 +267,60 @@ public class BackupRestoreTest {
                 .getString("pref_quick_response_list", ""));
         assertEquals(1, LatinIME.mClipArray.size());
         assertEquals("new", LatinIME.mClipArray.get(0).mText);
+    }
+
+    @Test
+    public void restoreAddsOnlyTheDictionaryWordsThatAreMissing() throws Exception {
+        Robolectric.setupContentProvider(Words.class, android.provider.UserDictionary.AUTHORITY);
+        android.provider.UserDictionary.Words.addWord(app, "hello", 250, null, Locale.US);
+        File file = tmp.newFile("x.bk");
+        Files.write(file.toPath(), ("{\"userDictionaryList\":[{\"id\":\"7\",\"word\":\"hello\",\"locale\":\"en_US\"},"
+                + "{\"id\":\"8\",\"word\":\"world\",\"locale\":\"en_US\"}]}").getBytes("UTF-8"));
+        BackupRestoreManager.getInstance(app).restoreFromFile(app, file.getPath());
+        assertEquals("[hello/en_US, world/en_US]", Words.rows.toString());
+    }
+
+    /** The system's user dictionary, which Robolectric lacks: word rows in memory. */
+    public static class Words extends ContentProvider {
+        static final List<String> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < rows.size(); i++) {
+                String[] row = rows.get(i).split("/");
+                cursor.addRow(new Object[]{String.valueOf(i + 1), row[0], row[1]});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values.getAsString(android.provider.UserDictionary.Words.WORD) + "/"
+                    + values.getAsString(android.provider.UserDictionary.Words.LOCALE));
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
