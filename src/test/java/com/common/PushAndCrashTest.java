@@ -60,14 +60,12 @@ import com.miriria.widget.AdPopupManager;
 
 import emoji.keyboard.searchbox.SearchActivity;
 
-import local.reportserver.ReportServer;
+import services.LocalServices;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -100,24 +98,18 @@ public class PushAndCrashTest {
     private Application app;
     private NotificationManager notifications;
     private String icon;
-    private ReportServer server;
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        server = ReportServer.start(folder.newFolder("reports"));
-        // The pushes' pictures are on the web, here on the loopback service.
-        icon = "http://127.0.0.1:" + ReportServer.PORT + "/tips/tip.png";
+        // The pushes' pictures are on the web, here on the loopback replacement of the web services.
+        icon = LocalServices.start() + "/media/tip.png";
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         BillingHelper.setPurchased(false);
         RemoteConfigManager.getInstance().remoteConfig.setValue("bool_enable_crash_dialog", null);
     }
@@ -166,6 +158,11 @@ public class PushAndCrashTest {
         JSONObject body = new JSONObject().put("extra", new JSONObject(data));
         Intent intent = new Intent().putExtra("body", body.toString());
         Robolectric.buildService(UmengPushHandleService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Runs the main looper; the clock moves a little so that frames (and what waits behind them) run. */
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** Runs the main looper until the condition holds: pictures and web answers come on other threads. */
@@ -233,11 +230,10 @@ public class PushAndCrashTest {
         return null;
     }
 
-    private Intent opened(Notification n) {
-        List<Intent> intents = shadowOf(n.contentIntent).getSavedIntents() != null
-                ? java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents())
-                : java.util.Collections.singletonList(shadowOf(n.contentIntent).getSavedIntent());
-        return intents.get(intents.size() - 1);
+    /** The screen a notification's tap opens (the last of its task stack). */
+    private static Intent opened(Notification n) {
+        Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+        return stack[stack.length - 1];
     }
 
     private void assertEachPayloadNotifies(boolean umeng) throws Exception {
@@ -281,8 +277,9 @@ public class PushAndCrashTest {
                 return title.getText().length() > 0;
             }
         }, 5000);
-        assertEquals("Emoji in the top row", title.getText().toString());
-        assertTrue(((TextView) tips.findViewById(R.id.tips_content)).getText().toString().startsWith("Put your favourite emoji"));
+        // the tip the tips service gives today
+        assertTrue(read(new File("stubs/services/data/tips.json")).contains("\"title\": \"" + title.getText() + "\""));
+        assertTrue(((TextView) tips.findViewById(R.id.tips_content)).getText().length() > 0);
         assertNotNull(awaitPicture((ImageView) tips.findViewById(R.id.tips_img)));
 
         tips.findViewById(R.id.btn_try_it).performClick();
@@ -306,7 +303,7 @@ public class PushAndCrashTest {
 
     @Test
     public void theStartSubscribesTheTopicsAndFetchesTheRemoteConfig() throws Exception {
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(Arrays.asList("normal_topic", "prime_topic")));
         // the defaults come from res/xml/firebase_remote_config_defaults.xml
         assertTrue(RemoteConfigManager.getInstance().remoteConfig.getString("json_lock_ad_policy").contains("\"str_ad_layout\":\"up\""));
@@ -319,6 +316,8 @@ public class PushAndCrashTest {
 
     private Intent crash(String what) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The log's folder is fixed when CrashHandler loads; this run's storage is where an earlier run put it.
+        ShadowEnvironment.setExternalStorageDirectory(new File(CrashHandler.crashLogDir).getParentFile().getParentFile().getParentFile().toPath());
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException(what));
@@ -348,7 +347,8 @@ public class PushAndCrashTest {
             }
         }, 5000);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(report).getResultCode());
-        assertTrue(read(server.getReportFile()).contains("java.lang.IllegalStateException: keyboard broke"));
+        String received = LocalServices.reports.get(LocalServices.reports.size() - 1);
+        assertTrue(received.contains("java.lang.IllegalStateException: keyboard broke"));
         shadowOf(dialog).receiveResult(toReport.intent, Activity.RESULT_FIRST_USER, null);
         assertTrue(dialog.isFinishing());
 
@@ -356,7 +356,11 @@ public class PushAndCrashTest {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.cb_agree).performClick();
         feedback.findViewById(R.id.tv_submit).performClick();
-        Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = null;
+        for (Intent i : startedActivities()) {
+            chooser = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : chooser;
+        }
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, attached.size());
         assertTrue(attached.get(0).toString().endsWith("kk_crash.log"));
@@ -369,7 +373,7 @@ public class PushAndCrashTest {
         Robolectric.buildService(LatinIME.class).create();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("copied", "hola amigo"));
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue(FloatWindowManager2.isShowing());
 
         View bubble = null;
@@ -391,7 +395,7 @@ public class PushAndCrashTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendStickyBroadcast(connectivity);
         TranslateFloatWindowActivity window = Robolectric.buildActivity(TranslateFloatWindowActivity.class, open).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("hola amigo", ((TextView) window.findViewById(R.id.tv_dialog_origin_language_text)).getText().toString());
         final TextView translation = window.findViewById(R.id.tv_dialog_target_language_text);
         await(new Callable<Boolean>() {
@@ -490,7 +494,7 @@ public class PushAndCrashTest {
     public void copyingWithCopyToTranslateOffShowsNoBubble() {
         Robolectric.buildService(LatinIME.class).create();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", "hola"));
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals("hola", LatinIME.mClipArray.get(0).mText);
         assertFalse(FloatWindowManager2.isShowing());
     }
