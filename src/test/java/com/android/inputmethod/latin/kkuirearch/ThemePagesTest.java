@@ -177,27 +177,27 @@ public class ThemePagesTest {
 
     @Test
     public void installedEmojiStyleIsAppliedToTheKeyboard() {
-        // The config server lists Native, Colorful and Bird; Bird's package is installed.
-        installPackage("com.brinefen.keyboard.emoji.twitter", "Bird emoji", null);
+        // The remote config's list holds System, Twitter, EmojiOne and Android; Twitter's package is installed.
+        installPackage("com.emojifamily.emoji.keyboard.font.twitteremoji", "Twitter emoji", null);
         AdapterView<?> grid = openEmojiStyles();
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         idle(100);
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("3", prefs.getString("kbd_emoji_style", ""));
-        assertEquals("com.brinefen.keyboard.emoji.twitter", prefs.getString("kbd_emoji_pkg", ""));
-        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.selected_indicator).getVisibility());
+        assertEquals("com.emojifamily.emoji.keyboard.font.twitteremoji", prefs.getString("kbd_emoji_pkg", ""));
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selected_indicator).getVisibility());
     }
 
     @Test
     public void missingEmojiStyleOpensItsDetailsAndDownloadLink() {
         AdapterView<?> grid = openEmojiStyles();
         KKEmojiSetupActivity a = (KKEmojiSetupActivity) grid.getContext();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(EmojiDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("kbd_emoji_style", "2"));
         EmojiDetailsActivity d = Robolectric.buildActivity(EmojiDetailsActivity.class, details).setup().get();
-        assertEquals("Colorful", d.getSupportActionBar().getTitle());
+        assertEquals("EmojiOne color", d.getSupportActionBar().getTitle());
         d.findViewById(R.id.Relative_theme_detail_download).performClick();
         // The download opens the style's campaign link as the list gives it.
         Intent market = shadowOf(d).getNextStartedActivity();
