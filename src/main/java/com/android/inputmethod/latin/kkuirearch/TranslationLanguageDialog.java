@@ -18,10 +18,11 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.kkuirearch.views.DropDownPopupWindow;
 import com.brinefen.keyboard.R;
+import com.common.google.TranslateManager;
 
 /**
- * Dialog for choosing the target translation language from R.array.translate_language through a
- * drop-down list.
+ * Dialog for choosing the target translation language, by the names TranslateManager reads from
+ * R.array.translate_language, through a drop-down list.
  */
 public final class TranslationLanguageDialog extends Dialog implements
         View.OnClickListener, AdapterView.OnItemClickListener {
@@ -60,7 +61,7 @@ public final class TranslationLanguageDialog extends Dialog implements
         languageList = (ListView) LayoutInflater.from(context).inflate(R.layout.popub_language_list, null);
         languageList.setOnItemClickListener(this);
 
-        String[] languages = context.getResources().getStringArray(R.array.translate_language);
+        String[] languages = TranslateManager.getInstance(context).getSourceLanguages().toArray(new String[0]);
 
         adapter = new LanguageAdapter();
         adapter.languages = languages;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinefen.keyboard.R;
+import com.common.google.TranslateManager;
 
 /**
  * Lists the translation languages. The tapped name is saved to one of two preferences, depending
@@ -53,7 +54,7 @@ public class TranslationSelectLanguageActivity extends AppCompatActivity impleme
         adapter = new LanguageAdapter();
         // The array must be assigned before setAdapter, because getCount reports 0 while it is
         // null.
-        languages = getResources().getStringArray(R.array.translate_language);
+        languages = TranslateManager.getInstance(this).getSourceLanguages().toArray(new String[0]);
         adapter.languages = languages;
         languageList.setAdapter(adapter);
     }

@@ -470,4 +470,73 @@ public class SettingsPagesTest {
         assertEquals("com.emojifamily.emoji.keyboard.font.twitteremoji", prefs.getString("kbd_emoji_pkg", null));
         assertTrue(page() instanceof com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment);
     }
+
+    /** Lets a request to the local web services come back to the main thread. */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    @Test
+    public void translationPageTranslatesThroughTheServiceAndItsSettingsStoreTheLanguages() throws Exception {
+        com.common.firebase.config.RemoteConfigManager.getInstance().remoteConfig.setValue("translate_in_main_page_shown", "true");
+        start();
+        // The one-time language dialog of the main screen.
+        android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(choose instanceof TranslationLanguageDialog);
+        choose.findViewById(R.id.tv_often).performClick();
+        idle(100);
+        android.widget.ListView names = (android.widget.ListView) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        names.performItemClick(names.getAdapter().getView(2, null, names), 2, 0); // French
+        choose.findViewById(R.id.tv_done).performClick();
+        assertEquals("French", prefs.getString("translation_language_target", null));
+
+        drawer(14);
+        Fragment translation = page();
+        View view = translation.getView();
+        assertEquals("French", ((android.widget.TextView) view.findViewById(R.id.tv_select_target)).getText().toString());
+        ((android.widget.EditText) view.findViewById(R.id.et_input)).setText("Good morning");
+        view.findViewById(R.id.iv_translate).performClick();
+        final android.widget.TextView output = view.findViewById(R.id.tv_output);
+        waitFor(() -> output.getText().length() > 0);
+        assertEquals("Bon matin", output.getText().toString());
+        png(main, "translation");
+
+        shadowOf(main).clearNextStartedActivities();
+        view.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Bon matin", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        translation.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_settings));
+        Activity settings = open(TranslationSettingsActivity.class, shadowOf(main).getNextStartedActivity());
+        png(settings, "translation-settings");
+        settings.findViewById(R.id.rl_enable_copy).performClick();
+        assertTrue(prefs.getBoolean("bool_enable_copy", false));
+        settings.findViewById(R.id.ll_preferred).performClick();
+        Activity preferred = open(TranslationPreferredLanguagesActivity.class, shadowOf(settings).getNextStartedActivity());
+        preferred.findViewById(R.id.ll_often).performClick();
+        Activity select = open(TranslationSelectLanguageActivity.class, shadowOf(preferred).getNextStartedActivity());
+        png(select, "translation-select-language");
+        android.widget.ListView list = select.findViewById(R.id.list_languages);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 0);
+        assertTrue(select.isFinishing());
+        assertEquals("German", prefs.getString("language_translate_most_often_for_floating_window", null));
+    }
+
+    @Test
+    public void translationIntoALanguageTheServiceDoesNotKnowLeavesTheOutputEmpty() throws Exception {
+        start();
+        prefs.edit().putString("translation_language_origin", "English").commit();
+        drawer(14);
+        View view = page().getView();
+        ((android.widget.TextView) view.findViewById(R.id.tv_select_target)).setText("Klingon");
+        ((android.widget.EditText) view.findViewById(R.id.et_input)).setText("Good night");
+        view.findViewById(R.id.iv_translate).performClick();
+        final View progress = view.findViewById(R.id.progress_bar_dialog_loading);
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("", ((android.widget.TextView) view.findViewById(R.id.tv_output)).getText().toString());
+    }
 }
