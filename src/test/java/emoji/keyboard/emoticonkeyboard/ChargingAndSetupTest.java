@@ -197,9 +197,12 @@ public class ChargingAndSetupTest {
     @Test
     public void chargingScreenShowsClockLevelAndChargeStage() throws Exception {
         battery(85, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         Activity activity = Robolectric.buildActivity(CoolNewActivity.class).setup().visible().get();
         idle(500);
         png(activity.getWindow().getDecorView(), "CoolNewActivity");
+        // The page keeps the system's brightness.
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals("85", ((TextView) activity.findViewById(R.id.batteryinfo)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.clocktime)).getText().toString().contains(":"));
         assertEquals(app.getString(R.string.battery_time_format, 0, 15),
@@ -664,6 +667,10 @@ public class ChargingAndSetupTest {
         idle(100);
         assertEquals(0.4f, prefs.getFloat("pref_keypress_sound_volume", -1f), 0.001f);
         assertEquals("40", volume.getSummary().toString());
+
+        // Vibration off: its duration can't be set.
+        clickPreference(settings, settings.findPreference("vibrate_on"));
+        assertFalse(settings.findPreference("pref_vibration_duration_settings").isEnabled());
 
         clickPreference(settings, settings.findPreference("pref_key_reset_sound_vibrate"));
         AlertDialog reset = (AlertDialog) ShadowDialog.getLatestDialog();
