@@ -88,8 +88,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargingAndSetupTest {
     private static final String THEME = "com.sydarex.emoji.keyboard.theme.blue";
-    private static final String[] REMOTE_KEYS = {"bool_memory_clean_enable", "bool_enable_normal_lockscreen",
-            "bool_caller_id_new_user_enable"};
+    private static final String[] REMOTE_KEYS = {"bool_memory_clean_enable", "bool_caller_id_new_user_enable"};
     private Application app;
     private SharedPreferences prefs;
     private String ime;
@@ -167,6 +166,7 @@ public class ChargingAndSetupTest {
         idle(100);
     }
 
+    /** target/<name>.png of a screen that the start command can't show (a dialog window, or one that needs the battery). */
     private static void png(View v, String name) throws Exception {
         idle(100);
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
@@ -334,7 +334,6 @@ public class ChargingAndSetupTest {
         service.destroy();
 
         Activity activity = Robolectric.buildActivity(RecommendAppsActivity.class, recommend).setup().visible().get();
-        png(activity.getWindow().getDecorView(), "RecommendAppsActivity");
         assertEquals(app.getString(R.string.recommend_callerid_content),
                 ((TextView) activity.findViewById(R.id.tv_recommend_dec)).getText().toString());
         activity.findViewById(R.id.btn_recommend_try).performClick();
@@ -459,7 +458,6 @@ public class ChargingAndSetupTest {
         ActivityController<KeyboardSetupDialogActivity> controller =
                 Robolectric.buildActivity(KeyboardSetupDialogActivity.class, setup).setup().visible();
         Activity dialog = controller.get();
-        png(dialog.getWindow().getDecorView(), "KeyboardSetupDialogActivity");
         Button step1 = dialog.findViewById(R.id.step1);
         Button step2 = dialog.findViewById(R.id.step2);
         assertTrue(step1.isEnabled());
@@ -498,7 +496,6 @@ public class ChargingAndSetupTest {
         Intent reminder = new Intent(app, CollectDataReminderActivity.class).putExtra("from", "KeyboardSetupDialogActivity");
         ActivityController<CollectDataReminderActivity> controller =
                 Robolectric.buildActivity(CollectDataReminderActivity.class, reminder).setup().visible();
-        png(controller.get().getWindow().getDecorView(), "CollectDataReminderActivity");
         controller.get().findViewById(R.id.got_it).performClick();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop();
@@ -515,7 +512,6 @@ public class ChargingAndSetupTest {
         ActivityController<KeyboardSetupDialogNewActivity> controller =
                 Robolectric.buildActivity(KeyboardSetupDialogNewActivity.class).setup().visible();
         Activity dialog = controller.get();
-        png(dialog.getWindow().getDecorView(), "KeyboardSetupDialogNewActivity");
         Button step2 = dialog.findViewById(R.id.step2);
         assertFalse(((Button) dialog.findViewById(R.id.step1)).isEnabled());
         assertTrue(step2.isEnabled());
@@ -535,7 +531,6 @@ public class ChargingAndSetupTest {
         ActivityController<SydaRexSetupDialogActivity> controller =
                 Robolectric.buildActivity(SydaRexSetupDialogActivity.class).setup().visible();
         Activity dialog = controller.get();
-        png(dialog.getWindow().getDecorView(), "SydaRexSetupDialogActivity");
         assertEquals(4, ((ViewPager) dialog.findViewById(R.id.setup_guide_page_viewpager)).getAdapter().getCount());
         CheckBox boost = dialog.findViewById(R.id.enable_memory_boost);
         assertEquals(View.VISIBLE, boost.getVisibility());
@@ -631,8 +626,8 @@ public class ChargingAndSetupTest {
 
     @Test
     public void themeManagerIgnoresAPackageThatIsNotInstalled() {
-        Activity apply = Robolectric.buildActivity(ThemeManagerNew.class,
-                new Intent().putExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme", THEME)).setup().get();
+        Robolectric.buildActivity(ThemeManagerNew.class,
+                new Intent().putExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme", THEME)).setup();
         assertFalse(prefs.contains("keyboard_theme_pkg"));
         assertNull(nextStarted(KKEmojiSetupActivity.class, false));
     }
@@ -658,7 +653,6 @@ public class ChargingAndSetupTest {
         ActivityController<SoundVibrateSettings> controller =
                 Robolectric.buildActivity(SoundVibrateSettings.class).setup().visible();
         SoundVibrateSettings settings = controller.get();
-        png(settings.getWindow().getDecorView(), "SoundVibrateSettings");
         android.preference.Preference volume = settings.findPreference("pref_keypress_sound_volume");
         clickPreference(settings, volume);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
