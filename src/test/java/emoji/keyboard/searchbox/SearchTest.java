@@ -1,0 +1,161 @@
+package emoji.keyboard.searchbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
+import com.brinefen.keyboard.R;
+import com.yahoo.search.yhssdk.ui.view.WebPreviewActivity;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The search screen as the main screen's search entry opens it, answered by the local services. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets the search commands run on their threads and delivers their results. */
+    private static void settle(Activity activity) {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static List<String> suggestions(Activity activity) {
+        return texts(activity.findViewById(R.id.yssdk_suggest_container), new ArrayList<String>());
+    }
+
+    /** Taps the main screen's search menu item and starts the screen it asks for. */
+    private SearchActivity open() {
+        KKEmojiSetupActivity main = Robolectric.buildActivity(KKEmojiSetupActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("emoji.keyboard.searchbox.SearchActivity", intent.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
+        settle(search);
+        return search;
+    }
+
+    @Test
+    public void openShowsTrendingAndTypingShowsSuggestions() {
+        SearchActivity search = open();
+        assertTrue(suggestions(search).toString(), suggestions(search).contains("world cup"));
+
+        EditText box = search.findViewById(R.id.yssdk_search_query);
+        box.setText("pi");
+        settle(search);
+        List<String> first = suggestions(search);
+        assertTrue(first.toString(), first.contains("pizza recipe") && !first.contains("weather"));
+
+        box.setText("wea");
+        settle(search);
+        List<String> second = suggestions(search);
+        assertTrue(second.toString(), second.contains("weather tomorrow") && !second.contains("pizza"));
+    }
+
+    @Test
+    public void resultTabsShowResultsAndLinkOpensPreview() {
+        SearchActivity search = open();
+        EditText box = search.findViewById(R.id.yssdk_search_query);
+        box.setText("cats");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(search);
+
+        ViewPager pager = search.findViewById(R.id.vertical_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        WebView web = search.findViewById(R.id.yssdk_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("cats"));
+        pager.setCurrentItem(1);
+        settle(search);
+        RecyclerView images = search.findViewById(R.id.image_list);
+        assertTrue(images.getAdapter().getItemCount() > 0);
+        pager.setCurrentItem(2);
+        settle(search);
+        RecyclerView videos = search.findViewById(R.id.video_list);
+        assertTrue(texts(videos, new ArrayList<String>()).contains("Cats playing"));
+
+        // a result link leaves the search page for the in-app preview
+        pager.setCurrentItem(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pets.example/cat"));
+        Intent preview = shadowOf(search).getNextStartedActivity();
+        assertEquals(WebPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        WebPreviewActivity page = Robolectric.buildActivity(WebPreviewActivity.class, preview).setup().get();
+        WebView shown = findWebView(page.getWindow().getDecorView());
+        assertEquals("http://pets.example/cat", shadowOf(shown).getLastLoadedUrl());
+    }
+
+    @Test
+    public void localTabShowsPlaces() {
+        Intent intent = new com.yahoo.search.yhssdk.ui.view.SearchActivity.IntentBuilder()
+                .enableLocalSearch(true).setQueryString("pizza")
+                .buildIntent(org.robolectric.RuntimeEnvironment.getApplication());
+        Activity search = Robolectric.buildActivity(
+                com.yahoo.search.yhssdk.ui.view.SearchActivity.class, intent).setup().visible().get();
+        ViewPager pager = search.findViewById(R.id.vertical_pager);
+        pager.setCurrentItem(3);
+        settle(search);
+        RecyclerView local = search.findViewById(R.id.local_list);
+        assertTrue(texts(local, new ArrayList<String>()).toString(),
+                texts(local, new ArrayList<String>()).contains("Luigi's Pizza"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
