@@ -6,7 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import com.android.inputmethod.latin.kkuirearch.ArtDetailsActivity;
+import com.android.inputmethod.latin.kkuirearch.adapter.ArtAdapter;
+import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
+import com.calldorado.ui.QuickActionView;
+import com.calldorado.ui.views.LinearListView;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -90,6 +102,10 @@ public class CallerIdTest {
     private Intent endCall(String number) {
         CalldoradoManager.enableCalldorado(app);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return hangUp(number);
+    }
+
+    private Intent hangUp(String number) {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -134,5 +150,116 @@ public class CallerIdTest {
         assertEquals(CallerIdActivity.class.getName(), started.getComponent().getClassName());
         CallerIdActivity activity = show(started);
         assertTrue(shows(activity.getWindow().getDecorView(), "5551234"));
+    }
+
+    private static View find(View view, Class<?> type, Object tag, String text) {
+        if (type.isInstance(view) && (tag == null || tag.equals(view.getTag()))
+                && (text == null || shows(view, text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, tag, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void endedCallFromAContactShowsTheContact() {
+        ContentValues contact = new ContentValues();
+        contact.put("number", "5559876");
+        contact.put("name", "Ada Lovelace");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contact);
+        CallerIdActivity activity = show(endCall("5559876"));
+        assertTrue(shows(activity.getWindow().getDecorView(), "Ada Lovelace"));
+    }
+
+    @Test
+    public void quickActionsCallTextAndSaveTheNumber() {
+        CallerIdActivity activity = show(endCall("5551234"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS);
+        View decor = activity.getWindow().getDecorView();
+        find(decor, QuickActionView.class, null, null);
+        QuickActionView row = (QuickActionView) find(decor, QuickActionView.class, null, null);
+        find(row, ImageView.class, 0, null).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5551234", call.getDataString());
+        find(row, ImageView.class, 1, null).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("sms:5551234", sms.getDataString());
+        find(row, ImageView.class, 2, null).performClick();
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, save.getAction());
+        assertEquals("5551234", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void ratingDialogRecordsTheReview() {
+        CallerIdActivity activity = show(endCall("5551234"));
+        View rate = find(activity.getWindow().getDecorView(), View.class, null, "Rate this caller");
+        while (!(rate.getParent() instanceof LinearListView)) {
+            rate = (View) rate.getParent();
+        }
+        rate.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((Button) find(dialog.getWindow().getDecorView(), Button.class, null, "Skip")).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(sent("com.calldorado.android.intent.SEND_RATING_REQ"));
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void adViewFallsThroughToNoFill() {
+        show(endCall("5551234"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(sent("com.calldorado.fabrictest.nofill"));
+    }
+
+    @Test
+    public void disabledCallerIdOpensNoScreen() {
+        CalldoradoManager.enableCalldorado(app);
+        CalldoradoManager.disableCalldorado(app);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNull(hangUp("5551234"));
+    }
+
+    @Test
+    public void artPackShowsWhetherItsPackageIsInstalled() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "art.installed";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ArtAdapter adapter = new ArtAdapter(app);
+        adapter.items = new ArrayList<>();
+        for (String pkg : new String[] {"art.installed", "art.online"}) {
+            ArtSettingsFragment.OnlineArtInfo info = new ArtSettingsFragment().new OnlineArtInfo();
+            info.title = "Hearts-Pack";
+            info.icon = "http://127.0.0.1/icon.png";
+            info.package_name = pkg;
+            adapter.items.add(info);
+        }
+        FrameLayout parent = new FrameLayout(app);
+        ArtAdapter.ArtViewHolder first = (ArtAdapter.ArtViewHolder) adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(first, 0);
+        assertEquals(View.GONE, first.downloadIndicator.getVisibility());
+        ArtAdapter.ArtViewHolder second = (ArtAdapter.ArtViewHolder) adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(second, 1);
+        assertEquals(View.VISIBLE, second.downloadIndicator.getVisibility());
+        second.itemView.performClick();
+        assertEquals(ArtDetailsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
