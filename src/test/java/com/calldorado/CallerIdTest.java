@@ -1,12 +1,14 @@
 package com.calldorado;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
@@ -17,7 +19,9 @@ import com.android.inputmethod.latin.kkuirearch.ArtDetailsActivity;
 import com.android.inputmethod.latin.kkuirearch.adapter.ArtAdapter;
 import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
 import com.calldorado.ui.QuickActionView;
-import com.calldorado.ui.views.LinearListView;
+import com.calldorado.ui.Dialogs.DialogHandler;
+import com.calldorado.ui.views.CustomRatingBar;
+import common.RatingCallback;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -183,7 +187,6 @@ public class CallerIdTest {
         CallerIdActivity activity = show(endCall("5551234"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS);
         View decor = activity.getWindow().getDecorView();
-        find(decor, QuickActionView.class, null, null);
         QuickActionView row = (QuickActionView) find(decor, QuickActionView.class, null, null);
         find(row, ImageView.class, 0, null).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
@@ -199,18 +202,19 @@ public class CallerIdTest {
     }
 
     @Test
-    public void ratingDialogRecordsTheReview() {
+    public void ratingDialogReportsTheChosenStars() {
         CallerIdActivity activity = show(endCall("5551234"));
-        View rate = find(activity.getWindow().getDecorView(), View.class, null, "Rate this caller");
-        while (!(rate.getParent() instanceof LinearListView)) {
-            rate = (View) rate.getParent();
-        }
-        rate.performClick();
+        final float[] rated = {0};
+        DialogHandler.showRatingDialog(activity, new RatingCallback() {
+            @Override public void onRated(float starRating) { }
+            @Override public void onRatedWithComment(float rating) { rated[0] = rating; }
+        });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((Button) find(dialog.getWindow().getDecorView(), Button.class, null, "Skip")).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(sent("com.calldorado.android.intent.SEND_RATING_REQ"));
+        View content = dialog.getWindow().getDecorView();
+        ((CustomRatingBar) find(content, CustomRatingBar.class, null, null)).setScore(4f);
+        find(content, Button.class, null, "Submit").performClick();
+        assertEquals(4f, rated[0], 0f);
+        assertFalse(dialog.isShowing());
     }
 
     private boolean sent(String action) {
@@ -242,7 +246,8 @@ public class CallerIdTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "art.installed";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        ArtAdapter adapter = new ArtAdapter(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtAdapter adapter = new ArtAdapter(host);
         adapter.items = new ArrayList<>();
         for (String pkg : new String[] {"art.installed", "art.online"}) {
             ArtSettingsFragment.OnlineArtInfo info = new ArtSettingsFragment().new OnlineArtInfo();
@@ -251,7 +256,7 @@ public class CallerIdTest {
             info.package_name = pkg;
             adapter.items.add(info);
         }
-        FrameLayout parent = new FrameLayout(app);
+        FrameLayout parent = new FrameLayout(host);
         ArtAdapter.ArtViewHolder first = (ArtAdapter.ArtViewHolder) adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(first, 0);
         assertEquals(View.GONE, first.downloadIndicator.getVisibility());
@@ -260,6 +265,6 @@ public class CallerIdTest {
         assertEquals(View.VISIBLE, second.downloadIndicator.getVisibility());
         second.itemView.performClick();
         assertEquals(ArtDetailsActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
