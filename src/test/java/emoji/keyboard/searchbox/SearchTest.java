@@ -103,7 +103,7 @@ public class SearchTest {
         SearchActivity search = open();
         EditText box = search.findViewById(R.id.yssdk_search_query);
         box.setText("cats");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         settle(search);
 
         ViewPager pager = search.findViewById(R.id.vertical_pager);
