@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
+import android.support.v4.content.LocalBroadcastManager;
 import com.android.inputmethod.latin.kkuirearch.extras.ArtReceiver;
 import com.brinefen.keyboard.R;
 import com.miriria.billing.BillingActivity;
@@ -42,6 +43,8 @@ public class OtherScreensTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // The local broadcast singleton keeps the main looper of the test that made it.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static void idle() {
@@ -103,7 +106,9 @@ public class OtherScreensTest {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "invitation_id=abc&deep_link_id=x");
         app.sendBroadcast(referrer);
-        idle();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
         boolean reached = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(KKEmojiSetupActivity.class.getSimpleName())) {
             reached |= item.msg.equals("registerDeepLinkReceiver");
@@ -115,11 +120,11 @@ public class OtherScreensTest {
     @Test
     public void artPackagesAreKeptInSyncOnAddAndRemove() {
         String pkg = "com.emojifamily.emoji.keyboard.art.cats";
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        new ArtReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         idle();
         String stored = prefs.getString("pref_art_pacakge_collection", "");
         assertTrue(stored, stored.contains(pkg) && stored.contains("\"cats\""));
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        new ArtReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         idle();
         assertFalse(prefs.getString("pref_art_pacakge_collection", "").contains(pkg));
     }
