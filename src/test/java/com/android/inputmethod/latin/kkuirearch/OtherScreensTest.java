@@ -128,4 +128,13 @@ public class OtherScreensTest {
         idle();
         assertFalse(prefs.getString("pref_art_pacakge_collection", "").contains(pkg));
     }
+
+    @Test
+    public void imojiSearchShowsItsCategoryWithoutAServer() {
+        Intent intent = new Intent(app, ImojiSearchActivity.class).putExtra("category", "cats").putExtra("search", "cats");
+        ImojiSearchActivity activity = Robolectric.buildActivity(ImojiSearchActivity.class, intent).setup().get();
+        idle();
+        assertEquals("cats", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content).isAdded());
+    }
 }
