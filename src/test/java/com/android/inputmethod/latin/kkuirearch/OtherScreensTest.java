@@ -137,4 +137,14 @@ public class OtherScreensTest {
         assertEquals("cats", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content).isAdded());
     }
+
+    @Test
+    public void googleInviteSendsNothingWithoutPlayServices() {
+        Intent intent = new Intent(app, com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity.class)
+                .putExtra("invite_type", "google");
+        android.app.Activity activity = Robolectric.buildActivity(
+                com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity.class, intent).setup().get();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
 }
