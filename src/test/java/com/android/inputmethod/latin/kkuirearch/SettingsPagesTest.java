@@ -539,4 +539,136 @@ public class SettingsPagesTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("", ((android.widget.TextView) view.findViewById(R.id.tv_output)).getText().toString());
     }
+
+    @Test
+    public void gifSearchOpensADetailThatSharesTheGifAfterTheStoragePermission() throws Exception {
+        start();
+        drawer(11);
+        View gallery = page().getView();
+        final GridView trending = gallery.findViewById(R.id.ptr_refreshable_view);
+        waitFor(() -> trending.getAdapter().getCount() > 0);
+        png(main, "gifs");
+
+        ((android.widget.EditText) gallery.findViewById(R.id.gif_search_src_text)).setText("cat");
+        gallery.findViewById(R.id.gif_search_go_btn).performClick();
+        idle(100);
+        final GridView found = gallery.findViewById(R.id.ptr_refreshable_view);
+        waitFor(() -> found.getAdapter().getCount() > 0 && found.getAdapter().getCount() < trending.getAdapter().getCount());
+        assertTrue(((String) found.getAdapter().getItem(0)).startsWith("cat1 "));
+        shadowOf(main).clearNextStartedActivities();
+        found.getAdapter().getView(0, null, found).performClick();
+        Intent detailIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GifSearchDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        assertEquals("cat1", detailIntent.getStringExtra("id"));
+
+        main.onBackPressed(); // back from the query to the category tabs
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.gif_search_fragment_indicator_tab).getVisibility());
+
+        GifSearchDetailActivity detail = open(GifSearchDetailActivity.class, detailIntent);
+        final GridView related = detail.findViewById(R.id.ptr_refreshable_view);
+        waitFor(() -> related.getAdapter().getCount() > 0);
+        png(detail, "gif-detail");
+        detail.findViewById(R.id.gif_search_button_share).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.tv_grant).performClick();
+        String[] asked = shadowOf(detail).getLastRequestedPermission().requestedPermissions;
+        grantStorage();
+        shadowOf(detail).clearNextStartedActivities();
+        detail.onRequestPermissionsResult(103, asked, new int[] {0, 0});
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(new File(com.android.inputmethod.latin.kkuirearch.utils.Utils.getGifMapping("cat1")).exists());
+    }
+
+    @Test
+    public void wallpaperAddStopsAtTenCustomImages() throws Exception {
+        grantStorage();
+        StringBuilder saved = new StringBuilder("[{\"mGridType\":0,\"mIsSelected\":true,\"mUrl\":\"\",\"mName\":\"Default\"},"
+                + "{\"mGridType\":5,\"mUrl\":\"\",\"mName\":\"Camera\"}");
+        for (int i = 0; i < WallpaperSettingFragment.MAX_WALLPAPER_LIST_PRIME_SIZE; i++) {
+            saved.append(",{\"mGridType\":4,\"mUrl\":\"/nowhere/w" + i + ".png\",\"mName\":\"\"}");
+        }
+        saved.append(",{\"mGridType\":1,\"mUrl\":\"\",\"mName\":\"Add\"}]");
+        try (FileOutputStream o = RuntimeEnvironment.getApplication().openFileOutput(WallpaperSettingFragment.WALLPAPER_LIST_FILE, 0)) {
+            o.write(saved.toString().getBytes());
+        }
+        start();
+        drawer(1);
+        GridView grid = tab(0).getView().findViewById(R.id.wallpaper_gridview);
+        shadowOf(main).clearNextStartedActivities();
+        click(grid, 12); // "add", after default, camera and ten pictures
+        assertEquals(main.getString(R.string.wallpaper_max_size_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        click(grid, grid.getAdapter().getCount() - 1); // the delete item turns delete mode on
+        click(grid, 2); // removes the first picture
+        shadowOf(main).clearNextStartedActivities();
+        click(grid, 11); // in delete mode a tap on "add" only leaves delete mode
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        click(grid, 11); // "add" again, now under the cap
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aSecondCustomFontNeedsAPurchase() throws Exception {
+        start();
+        drawer(1);
+        FontSettingFragment font = (FontSettingFragment) tab(2);
+        Intent picked = new Intent().putExtra(FontSettingFragment.TAG_FONT_ITEM, fontFile("/sdcard/a.ttf"));
+        font.onActivityResult(FontSettingFragment.CODE_FONT_PICK, Activity.RESULT_OK, picked);
+        assertEquals("/sdcard/a.ttf", prefs.getString(FontSettingFragment.PREF_KEY_SELECT_FONT_FILE, null));
+        GridView fonts = font.getView().findViewById(R.id.font_gridview);
+        int add = -1;
+        for (int i = 0; i < fonts.getAdapter().getCount(); i++) {
+            if (((com.android.inputmethod.latin.kkuirearch.extras.FontItem) fonts.getAdapter().getItem(i)).type == FontSettingFragment.GRID_TYPE_ADD) {
+                add = i;
+            }
+        }
+        shadowOf(main).clearNextStartedActivities();
+        click(fonts, add);
+        assertEquals(com.miriria.billing.BillingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        com.miriria.billing.BillingHelper.setPurchased(true);
+        try {
+            click(fonts, add);
+            assertEquals(FontPickerActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            com.miriria.billing.BillingHelper.setPurchased(false);
+        }
+    }
+
+    private static com.android.inputmethod.latin.kkuirearch.extras.FontItem fontFile(String path) {
+        com.android.inputmethod.latin.kkuirearch.extras.FontItem item = new com.android.inputmethod.latin.kkuirearch.extras.FontItem();
+        item.type = FontSettingFragment.GRID_TYPE_FONT_FROM_FILE;
+        item.name = "a";
+        item.path = path;
+        item.packageName = "";
+        return item;
+    }
+
+    @Test
+    public void likePromptShowsOnceBetweenDayOneAndThreeAndOnceMoreAfterDayThree() throws Exception {
+        com.common.firebase.config.RemoteConfigManager.getInstance().remoteConfig.setValue("bool_rate_us_enable", "true");
+        long day = 24L * 60 * 60 * 1000;
+        prefs.edit().putLong("kk_keyboard_begin", System.currentTimeMillis() - day / 2).commit();
+        org.robolectric.android.controller.ActivityController<KKEmojiSetupActivity> screen =
+                Robolectric.buildActivity(KKEmojiSetupActivity.class).setup();
+        assertEquals(0, prefs.getInt("like_dialog_show_count", 0)); // too early
+
+        prefs.edit().putLong("kk_keyboard_begin", System.currentTimeMillis() - 2 * day).commit();
+        screen.pause().resume();
+        assertEquals(1, prefs.getInt("like_dialog_show_count", 0));
+        screen.pause().resume();
+        assertEquals(1, prefs.getInt("like_dialog_show_count", 0)); // not twice before day three
+
+        prefs.edit().putLong("kk_keyboard_begin", System.currentTimeMillis() - 4 * day).commit();
+        screen.pause().resume();
+        assertEquals(2, prefs.getInt("like_dialog_show_count", 0));
+        screen.pause().resume();
+        assertEquals(2, prefs.getInt("like_dialog_show_count", 0));
+    }
 }
