@@ -96,7 +96,7 @@ public class DriveManager {
   /**
    * Runs on the shared background looper, so callbacks never run on the main thread. The what
    * codes are 1 root checked, 2 child checked, 3 boolean, 4 folder created, 5 child folder
-   * created, 6 file updated, 8 string, 9 download done and 10 files listed. Senders in this
+   * created, 6 file updated, 8 string (a deleted title), 9 download done and 10 files listed. Senders in this
    * package must use the same codes.
    */
   protected final class DriveHandler extends Handler {

@@ -39,6 +39,7 @@ import com.common.google.SignInManager;
 import com.common.google.drive.entity.GoogleDriveFile;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,7 +80,6 @@ public class BackupRestoreTest {
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         drive = tmp.newFolder("drive");
@@ -94,6 +94,11 @@ public class BackupRestoreTest {
         String ime = app.getPackageName() + "/" + LatinIME.class.getName();
         Settings.Secure.putString(cr, Settings.Secure.ENABLED_INPUT_METHODS, ime);
         Settings.Secure.putString(cr, Settings.Secure.DEFAULT_INPUT_METHOD, ime);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("drive.dir");
     }
 
     @Test
