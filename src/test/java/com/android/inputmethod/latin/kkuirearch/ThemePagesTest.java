@@ -177,6 +177,7 @@ public class ThemePagesTest {
 
     @Test
     public void installedEmojiStyleIsAppliedToTheKeyboard() {
+        // The remote config's list holds System, Twitter, EmojiOne and Android; Twitter's package is installed.
         installPackage("com.emojifamily.emoji.keyboard.font.twitteremoji", "Twitter emoji", null);
         AdapterView<?> grid = openEmojiStyles();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -191,16 +192,17 @@ public class ThemePagesTest {
     public void missingEmojiStyleOpensItsDetailsAndDownloadLink() {
         AdapterView<?> grid = openEmojiStyles();
         KKEmojiSetupActivity a = (KKEmojiSetupActivity) grid.getContext();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(EmojiDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("kbd_emoji_style", "2"));
         EmojiDetailsActivity d = Robolectric.buildActivity(EmojiDetailsActivity.class, details).setup().get();
-        assertEquals("Twitter emoji", d.getSupportActionBar().getTitle());
+        assertEquals("EmojiOne color", d.getSupportActionBar().getTitle());
         d.findViewById(R.id.Relative_theme_detail_download).performClick();
+        // The download opens the style's campaign link as the list gives it.
         Intent market = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertTrue(market.getDataString().startsWith("market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji"));
+        assertEquals(details.getStringExtra("utm"), market.getDataString());
     }
 
     /** Writes a sticker pack's apk: its assets hold sticker/a.png and sticker/b.png. */

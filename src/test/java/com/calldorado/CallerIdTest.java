@@ -1,0 +1,270 @@
+package com.calldorado;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import com.android.inputmethod.latin.kkuirearch.ArtDetailsActivity;
+import com.android.inputmethod.latin.kkuirearch.adapter.ArtAdapter;
+import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
+import com.calldorado.ui.QuickActionView;
+import com.calldorado.ui.Dialogs.DialogHandler;
+import com.calldorado.ui.views.CustomRatingBar;
+import common.RatingCallback;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calldorado.android.ad.BannerLoadingService;
+import com.calldorado.ui.CallerIdActivity;
+import com.welveren.calldorado.CalldoradoManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallerIdTest {
+    private Application app;
+
+    /** The phone's contacts as the contacts provider answers a phone lookup. */
+    public static class Contacts extends ContentProvider {
+        final List<Object[]> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            String number = uri.getLastPathSegment();
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                if (number != null && number.replaceAll("\\D", "").equals(row[1])) {
+                    Object[] out = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        out[i] = ContactsContract.PhoneLookup.DISPLAY_NAME.equals(projection[i]) ? row[2] : row[0];
+                    }
+                    cursor.addRow(out);
+                }
+            }
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new Object[] {(long) rows.size() + 1, values.getAsString("number"), values.getAsString("name")});
+            return uri;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Rings, is answered and hangs up; runs the started service; returns what it started. */
+    private Intent endCall(String number) {
+        CalldoradoManager.enableCalldorado(app);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return hangUp(number);
+    }
+
+    private Intent hangUp(String number) {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service == null) {
+            return null;
+        }
+        assertEquals(BannerLoadingService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(BannerLoadingService.class, service).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private CallerIdActivity show(Intent intent) {
+        BannerLoadingService service = Robolectric.buildService(BannerLoadingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BannerLoadingService.class), service.onBind(null));
+        ActivityController<CallerIdActivity> c = Robolectric.buildActivity(CallerIdActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        return c.get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && String.valueOf(((TextView) view).getText()).contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void endedCallOpensCallerIdScreenForTheNumber() {
+        Intent started = endCall("5551234");
+        assertNotNull(started);
+        assertEquals(CallerIdActivity.class.getName(), started.getComponent().getClassName());
+        CallerIdActivity activity = show(started);
+        assertTrue(shows(activity.getWindow().getDecorView(), "5551234"));
+    }
+
+    private static View find(View view, Class<?> type, Object tag, String text) {
+        if (type.isInstance(view) && (tag == null || tag.equals(view.getTag()))
+                && (text == null || shows(view, text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, tag, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void endedCallFromAContactShowsTheContact() {
+        ContentValues contact = new ContentValues();
+        contact.put("number", "5559876");
+        contact.put("name", "Ada Lovelace");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contact);
+        CallerIdActivity activity = show(endCall("5559876"));
+        assertTrue(shows(activity.getWindow().getDecorView(), "Ada Lovelace"));
+    }
+
+    @Test
+    public void quickActionsCallTextAndSaveTheNumber() {
+        CallerIdActivity activity = show(endCall("5551234"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CONTACTS);
+        View decor = activity.getWindow().getDecorView();
+        QuickActionView row = (QuickActionView) find(decor, QuickActionView.class, null, null);
+        find(row, ImageView.class, 0, null).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5551234", call.getDataString());
+        find(row, ImageView.class, 1, null).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("sms:5551234", sms.getDataString());
+        find(row, ImageView.class, 2, null).performClick();
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, save.getAction());
+        assertEquals("5551234", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void ratingDialogReportsTheChosenStars() {
+        CallerIdActivity activity = show(endCall("5551234"));
+        final float[] rated = {0};
+        DialogHandler.showRatingDialog(activity, new RatingCallback() {
+            @Override public void onRated(float starRating) { }
+            @Override public void onRatedWithComment(float rating) { rated[0] = rating; }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+        ((CustomRatingBar) find(content, CustomRatingBar.class, null, null)).setScore(4f);
+        find(content, Button.class, null, "Submit").performClick();
+        assertEquals(4f, rated[0], 0f);
+        assertFalse(dialog.isShowing());
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void adViewFallsThroughToNoFill() {
+        show(endCall("5551234"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(sent("com.calldorado.fabrictest.nofill"));
+    }
+
+    @Test
+    public void disabledCallerIdOpensNoScreen() {
+        CalldoradoManager.enableCalldorado(app);
+        CalldoradoManager.disableCalldorado(app);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNull(hangUp("5551234"));
+    }
+
+    @Test
+    public void artPackShowsWhetherItsPackageIsInstalled() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "art.installed";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtAdapter adapter = new ArtAdapter(host);
+        adapter.items = new ArrayList<>();
+        for (String pkg : new String[] {"art.installed", "art.online"}) {
+            ArtSettingsFragment.OnlineArtInfo info = new ArtSettingsFragment().new OnlineArtInfo();
+            info.title = "Hearts-Pack";
+            info.icon = "http://127.0.0.1/icon.png";
+            info.package_name = pkg;
+            adapter.items.add(info);
+        }
+        FrameLayout parent = new FrameLayout(host);
+        ArtAdapter.ArtViewHolder first = (ArtAdapter.ArtViewHolder) adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(first, 0);
+        assertEquals(View.GONE, first.downloadIndicator.getVisibility());
+        ArtAdapter.ArtViewHolder second = (ArtAdapter.ArtViewHolder) adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(second, 1);
+        assertEquals(View.VISIBLE, second.downloadIndicator.getVisibility());
+        second.itemView.performClick();
+        assertEquals(ArtDetailsActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
