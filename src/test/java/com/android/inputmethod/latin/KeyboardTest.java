@@ -527,7 +527,7 @@ public class KeyboardTest {
         startKeyboard();
         type("good morning");
         tapKey(10);
-        type("good night ");
+        type("good night good morning ");
         final Context context = ime.getApplicationContext();
         final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
