@@ -3,15 +3,13 @@
 // suggestions and results, tips and bug reports. One loopback HTTP server answers them from the data
 // in stubs/services/data (another folder through the system property "services.data"). start() sets,
 // for each host of those services, the system property "service.<host>" that ServiceAddress reads,
-// so that the code's requests come here; without it the code keeps its own addresses. It also plays
-// the config server's part for the emoji styles, which the program reads from the remote config.
+// so that the code's requests come here; without it the code keeps its own addresses.
 package services;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,11 +81,6 @@ public final class LocalServices {
         for (String host : HOSTS) {
             System.setProperty("service." + host, base);
         }
-        try {
-            FirebaseRemoteConfig.getInstance().setValue("json_emoji_setting", absolute(json("emoji_styles.json").toString()));
-        } catch (IOException e) {
-            throw new IllegalStateException("no emoji styles", e);
-        }
         return base;
     }
 
@@ -134,6 +127,8 @@ public final class LocalServices {
                 return gifs("gifs", p.get("q"), p);
             case "/v1/stickers/trending":
                 return gifs("stickers", null, p);
+            case "/v1/stickers/categories":
+                return stickerCategories();
             case "/translate/translate.php":
                 return translate(p);
             case "/theme/featured.php":
@@ -254,6 +249,34 @@ public final class LocalServices {
         }
         JsonObject answer = new JsonObject();
         answer.add("data", page);
+        return answer;
+    }
+
+    /** The sticker categories, each shown by its most viewed sticker. */
+    private static JsonObject stickerCategories() throws IOException {
+        JsonObject gifs = json("gifs.json");
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : gifs.getAsJsonArray("sticker_categories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            String tag = category.remove("tag").getAsString();
+            JsonObject featured = null;
+            for (JsonElement sticker : gifs.getAsJsonArray("stickers")) {
+                if (matches(tag, sticker.getAsJsonObject().getAsJsonArray("tags"))
+                        && (featured == null || sticker.getAsJsonObject().get("views").getAsInt() > featured.get("views").getAsInt())) {
+                    featured = sticker.getAsJsonObject();
+                }
+            }
+            if (featured != null) {
+                JsonObject images = new JsonObject();
+                images.add("fixed_height_small", rendition("media/" + text(featured, "file") + ".gif"));
+                JsonObject gif = new JsonObject();
+                gif.add("images", images);
+                category.add("featured_gif", gif);
+                categories.add(category);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", categories);
         return answer;
     }
 

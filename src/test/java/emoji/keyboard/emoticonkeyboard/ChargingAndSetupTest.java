@@ -88,8 +88,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargingAndSetupTest {
     private static final String THEME = "com.sydarex.emoji.keyboard.theme.blue";
-    private static final String[] REMOTE_KEYS = {"bool_memory_clean_enable", "bool_enable_normal_lockscreen",
-            "bool_caller_id_new_user_enable"};
+    private static final String[] REMOTE_KEYS = {"bool_memory_clean_enable", "bool_caller_id_new_user_enable"};
     private Application app;
     private SharedPreferences prefs;
     private String ime;
@@ -130,8 +129,11 @@ public class ChargingAndSetupTest {
         return intent;
     }
 
+    /** Moves the clock on in frame-sized steps, so that what a frame posts runs in time too. */
     private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        for (long t = 0; t < ms; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Lets the services' own handler threads do what is due. */
@@ -164,7 +166,9 @@ public class ChargingAndSetupTest {
         idle(100);
     }
 
+    /** target/<name>.png of a screen that the start command can't show (a dialog window, or one that needs the battery). */
     private static void png(View v, String name) throws Exception {
+        idle(100);
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
@@ -193,9 +197,12 @@ public class ChargingAndSetupTest {
     @Test
     public void chargingScreenShowsClockLevelAndChargeStage() throws Exception {
         battery(85, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         Activity activity = Robolectric.buildActivity(CoolNewActivity.class).setup().visible().get();
         idle(500);
         png(activity.getWindow().getDecorView(), "CoolNewActivity");
+        // The page keeps the system's brightness.
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals("85", ((TextView) activity.findViewById(R.id.batteryinfo)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.clocktime)).getText().toString().contains(":"));
         assertEquals(app.getString(R.string.battery_time_format, 0, 15),
@@ -279,7 +286,7 @@ public class ChargingAndSetupTest {
         prefs.edit().putInt("memory_usage_threshold_value", 0).apply();
         ServiceController<CoolService> service = coolService();
         // The check runs every half hour.
-        idle(TimeUnit.MINUTES.toMillis(30));
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
         idleServiceThreads();
         Intent boost = nextStarted(BoostMemoryActivity.class, false);
         assertNotNull(boost);
@@ -304,6 +311,7 @@ public class ChargingAndSetupTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         png(dialog.getWindow().getDecorView(), "MoveToInternalStorageActivity");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -326,7 +334,6 @@ public class ChargingAndSetupTest {
         service.destroy();
 
         Activity activity = Robolectric.buildActivity(RecommendAppsActivity.class, recommend).setup().visible().get();
-        png(activity.getWindow().getDecorView(), "RecommendAppsActivity");
         assertEquals(app.getString(R.string.recommend_callerid_content),
                 ((TextView) activity.findViewById(R.id.tv_recommend_dec)).getText().toString());
         activity.findViewById(R.id.btn_recommend_try).performClick();
@@ -376,18 +383,25 @@ public class ChargingAndSetupTest {
 
     @Test
     public void lockScreenServiceOpensTheChargingScreenOrOffersBoostCharge() throws Exception {
+        battery(20, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
         ServiceController<LockScreenService> service =
                 Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         idleServiceThreads();
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(100);
-        assertNotNull(nextStarted(CoolNewActivity.class, false));
+        Intent charging = nextStarted(CoolNewActivity.class, false);
+        assertNotNull(charging);
+        // A ringing call closes it.
+        Activity screen = Robolectric.buildActivity(CoolNewActivity.class, charging).setup().get();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        idle(100);
+        assertTrue(screen.isFinishing());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         // Turned off: with a low battery on the charger, screen-on offers it, three times at most.
         prefs.edit().putBoolean(LockScreenService.LOCK_SCREEN_ENABLED_KEY, false).apply();
-        battery(20, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        idle(100);
         for (int i = 0; i < 4; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             idle(100);
@@ -403,6 +417,7 @@ public class ChargingAndSetupTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         png(dialog.getWindow().getDecorView(), "EnableBoostChargeActivity");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertTrue(prefs.getBoolean(LockScreenService.LOCK_SCREEN_ENABLED_KEY, false));
     }
 
@@ -443,16 +458,15 @@ public class ChargingAndSetupTest {
         ActivityController<KeyboardSetupDialogActivity> controller =
                 Robolectric.buildActivity(KeyboardSetupDialogActivity.class, setup).setup().visible();
         Activity dialog = controller.get();
-        png(dialog.getWindow().getDecorView(), "KeyboardSetupDialogActivity");
         Button step1 = dialog.findViewById(R.id.step1);
         Button step2 = dialog.findViewById(R.id.step2);
         assertTrue(step1.isEnabled());
         assertFalse(step2.isEnabled());
 
         step1.performClick();
-        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         Intent reminder = shadowOf(app).getNextStartedActivity();
         assertEquals(CollectDataReminderActivity.class.getName(), reminder.getComponent().getClassName());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         controller.pause().stop();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1));
@@ -470,7 +484,8 @@ public class ChargingAndSetupTest {
                 notification.extras.getString(Notification.EXTRA_TITLE));
 
         secure(Settings.Secure.DEFAULT_INPUT_METHOD, ime);
-        controller.resume().windowFocusChanged(true);
+        controller.resume();
+        dialog.onWindowFocusChanged(true);
         assertNull(shadowOf(notifications).getNotification(1));
         assertTrue(dialog.isFinishing());
     }
@@ -481,7 +496,6 @@ public class ChargingAndSetupTest {
         Intent reminder = new Intent(app, CollectDataReminderActivity.class).putExtra("from", "KeyboardSetupDialogActivity");
         ActivityController<CollectDataReminderActivity> controller =
                 Robolectric.buildActivity(CollectDataReminderActivity.class, reminder).setup().visible();
-        png(controller.get().getWindow().getDecorView(), "CollectDataReminderActivity");
         controller.get().findViewById(R.id.got_it).performClick();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop();
@@ -498,14 +512,14 @@ public class ChargingAndSetupTest {
         ActivityController<KeyboardSetupDialogNewActivity> controller =
                 Robolectric.buildActivity(KeyboardSetupDialogNewActivity.class).setup().visible();
         Activity dialog = controller.get();
-        png(dialog.getWindow().getDecorView(), "KeyboardSetupDialogNewActivity");
         Button step2 = dialog.findViewById(R.id.step2);
         assertFalse(((Button) dialog.findViewById(R.id.step1)).isEnabled());
         assertTrue(step2.isEnabled());
         step2.performClick();
         assertEquals(app.getString(R.string.msg_switch_to_emoji_keyboard), ShadowToast.getTextOfLatestToast());
         secure(Settings.Secure.DEFAULT_INPUT_METHOD, ime);
-        controller.pause().resume().windowFocusChanged(true);
+        controller.pause().resume();
+        dialog.onWindowFocusChanged(true);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1));
         assertTrue(dialog.isFinishing());
@@ -517,7 +531,6 @@ public class ChargingAndSetupTest {
         ActivityController<SydaRexSetupDialogActivity> controller =
                 Robolectric.buildActivity(SydaRexSetupDialogActivity.class).setup().visible();
         Activity dialog = controller.get();
-        png(dialog.getWindow().getDecorView(), "SydaRexSetupDialogActivity");
         assertEquals(4, ((ViewPager) dialog.findViewById(R.id.setup_guide_page_viewpager)).getAdapter().getCount());
         CheckBox boost = dialog.findViewById(R.id.enable_memory_boost);
         assertEquals(View.VISIBLE, boost.getVisibility());
@@ -613,8 +626,8 @@ public class ChargingAndSetupTest {
 
     @Test
     public void themeManagerIgnoresAPackageThatIsNotInstalled() {
-        Activity apply = Robolectric.buildActivity(ThemeManagerNew.class,
-                new Intent().putExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme", THEME)).setup().get();
+        Robolectric.buildActivity(ThemeManagerNew.class,
+                new Intent().putExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme", THEME)).setup();
         assertFalse(prefs.contains("keyboard_theme_pkg"));
         assertNull(nextStarted(KKEmojiSetupActivity.class, false));
     }
@@ -640,7 +653,6 @@ public class ChargingAndSetupTest {
         ActivityController<SoundVibrateSettings> controller =
                 Robolectric.buildActivity(SoundVibrateSettings.class).setup().visible();
         SoundVibrateSettings settings = controller.get();
-        png(settings.getWindow().getDecorView(), "SoundVibrateSettings");
         android.preference.Preference volume = settings.findPreference("pref_keypress_sound_volume");
         clickPreference(settings, volume);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -649,6 +661,10 @@ public class ChargingAndSetupTest {
         idle(100);
         assertEquals(0.4f, prefs.getFloat("pref_keypress_sound_volume", -1f), 0.001f);
         assertEquals("40", volume.getSummary().toString());
+
+        // Vibration off: its duration can't be set.
+        clickPreference(settings, settings.findPreference("vibrate_on"));
+        assertFalse(settings.findPreference("pref_vibration_duration_settings").isEnabled());
 
         clickPreference(settings, settings.findPreference("pref_key_reset_sound_vibrate"));
         AlertDialog reset = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -685,3 +701,4 @@ public class ChargingAndSetupTest {
         return null;
     }
 }
+

@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.views.SlidingTabLayout;
@@ -79,6 +81,8 @@ public class ThemePagesTest {
     @After
     public void tearDown() {
         RemoteConfigManager.getInstance().remoteConfig.setValue("theme_detail_switch", null);
+        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting", null);
+        System.clearProperty("service.theme.example");
     }
 
     private static void idle(long ms) {
@@ -149,6 +153,8 @@ public class ThemePagesTest {
     @Test
     public void localThemeChosenIsTheKeyboardTheme() {
         installThemePackage("com.sydarex.emoji.keyboard.theme.blue", "Blue");
+        // A theme package without a preview is not offered.
+        installPackage("com.sydarex.emoji.keyboard.theme.bare", "Bare", null);
         KKEmojiSetupActivity a = openDrawerItem(0);
         tab(a, 0);
         AdapterView<?> grid = a.findViewById(R.id.local_theme_grid);
@@ -171,6 +177,7 @@ public class ThemePagesTest {
 
     @Test
     public void installedEmojiStyleIsAppliedToTheKeyboard() {
+        // The remote config's list holds System, Twitter, EmojiOne and Android; Twitter's package is installed.
         installPackage("com.emojifamily.emoji.keyboard.font.twitteremoji", "Twitter emoji", null);
         AdapterView<?> grid = openEmojiStyles();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -185,16 +192,17 @@ public class ThemePagesTest {
     public void missingEmojiStyleOpensItsDetailsAndDownloadLink() {
         AdapterView<?> grid = openEmojiStyles();
         KKEmojiSetupActivity a = (KKEmojiSetupActivity) grid.getContext();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(EmojiDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("kbd_emoji_style", "2"));
         EmojiDetailsActivity d = Robolectric.buildActivity(EmojiDetailsActivity.class, details).setup().get();
-        assertEquals("Twitter emoji", d.getSupportActionBar().getTitle());
+        assertEquals("EmojiOne color", d.getSupportActionBar().getTitle());
         d.findViewById(R.id.Relative_theme_detail_download).performClick();
+        // The download opens the style's campaign link as the list gives it.
         Intent market = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertTrue(market.getDataString().startsWith("market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji"));
+        assertEquals(details.getStringExtra("utm"), market.getDataString());
     }
 
     /** Writes a sticker pack's apk: its assets hold sticker/a.png and sticker/b.png. */
@@ -242,7 +250,14 @@ public class ThemePagesTest {
     @Test
     public void draggingAStickerPackReordersTheKeyboardsPacks() throws Exception {
         installStickerPacks();
-        StickersSortActivity a = Robolectric.buildActivity(StickersSortActivity.class).setup().visible().get();
+        // The sticker page's "sort" action opens the sort screen.
+        KKEmojiSetupActivity main = openDrawerItem(12);
+        tab(main, 3);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_sort).getActionView().performClick();
+        Intent sort = next(main);
+        assertEquals(StickersSortActivity.class.getName(), sort.getComponent().getClassName());
+        StickersSortActivity a = Robolectric.buildActivity(StickersSortActivity.class, sort).setup().visible().get();
         DragSortListView list = a.findViewById(R.id.sort_list);
         assertEquals(2, list.getCount());
         list.moveItem(0, 1);
@@ -409,5 +424,82 @@ public class ThemePagesTest {
         ArtDetailsActivity d = Robolectric.buildActivity(ArtDetailsActivity.class, details).setup().get();
         d.findViewById(R.id.Relative_theme_detail_download).performClick();
         assertTrue(next(d).getDataString().startsWith("market://details?id=com.brinefen.keyboard.art.ascii"));
+    }
+
+    @Test
+    public void stickerGalleryInstallsAndRemovesPacks() throws Exception {
+        KKEmojiSetupActivity a = openDrawerItem(12);
+        View page = page(a, 3);
+        final PagingGridView grid = page.findViewById(R.id.sticker_grid);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() == 2 && grid.getChildCount() > 3);
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // The grid's first three cells are its banner row.
+        Button cats = grid.getChildAt(3).findViewById(R.id.install_or_remove);
+        assertEquals(app.getString(R.string.install), cats.getText().toString());
+        cats.performClick();
+        assertTrue(next(a).getDataString().startsWith("market://details?id=com.brinefen.keyboard.sticker.cats"));
+
+        installPackage("com.brinefen.keyboard.sticker.cats", "Cats", stickerApk("cats"));
+        new PackageChangeReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.brinefen.keyboard.sticker.cats")));
+        waitFor(() -> app.getString(R.string.remove).equals(
+                ((Button) grid.getChildAt(3).findViewById(R.id.install_or_remove)).getText().toString()));
+        grid.getChildAt(3).findViewById(R.id.install_or_remove).performClick();
+        Intent remove = next(a);
+        assertEquals(Intent.ACTION_DELETE, remove.getAction());
+        assertEquals("package:com.brinefen.keyboard.sticker.cats", remove.getDataString());
+    }
+
+    @Test
+    public void stickerPackDetailsOfferDownloadThenShare() throws Exception {
+        KKEmojiSetupActivity a = openDrawerItem(12);
+        final PagingGridView grid = page(a, 3).findViewById(R.id.sticker_grid);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() == 2 && grid.getChildCount() > 4);
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        Intent details = next(a);
+        assertEquals(StickersGalleryDetailActivity.class.getName(), details.getComponent().getClassName());
+        StickersGalleryDetailActivity d = Robolectric.buildActivity(StickersGalleryDetailActivity.class, details).setup().visible().get();
+        assertEquals("Ghosts", ((TextView) d.findViewById(R.id.title)).getText().toString());
+        d.findViewById(R.id.Relative_sticker_detail_download).performClick();
+        assertTrue(next(d).getDataString().startsWith("market://details?id=com.brinefen.keyboard.sticker.ghosts"));
+        // Once the pack is installed the same button shares it.
+        installPackage("com.brinefen.keyboard.sticker.ghosts", "Ghosts", stickerApk("ghosts"));
+        new PackageChangeReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.brinefen.keyboard.sticker.ghosts")));
+        idle(100);
+        assertEquals(app.getString(R.string.stickers_share),
+                ((TextView) d.findViewById(R.id.tv_sticker_detail_download)).getText().toString());
+        d.findViewById(R.id.Relative_sticker_detail_download).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, next(d).getAction());
+    }
+
+    @Test
+    public void anEmojiStyleListWhoseSizeDisagreesIsNotShown() {
+        // The list says three styles but holds one whole entry.
+        RemoteConfigManager.getInstance().remoteConfig.setValue("json_emoji_setting",
+                "{\"description_title\":\"t\",\"description_content\":\"c\",\"plugin_size\":\"3\",\"plugins\":["
+                + "{\"id\":\"2\",\"package_name\":\"com.brinefen.keyboard\",\"install_img\":\"i\",\"uninstall_img\":\"u\","
+                + "\"detail_img\":\"d\",\"title\":\"Native\",\"utm\":\"m\"},{\"id\":\"3\"}]}");
+        KKEmojiSetupActivity a = openDrawerItem(2);
+        AdapterView<?> grid = a.findViewById(R.id.emoji_gridview);
+        assertEquals(View.INVISIBLE, grid.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(0, rows((AbsListView) grid).getCount());
+    }
+
+    @Test
+    public void aFailedThemeListOffersARetryThatLoadsIt() throws Exception {
+        // The theme service can't be reached.
+        String service = System.getProperty("service.theme.example");
+        System.setProperty("service.theme.example", "http://127.0.0.1:1");
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        final View page = page(a, 1);
+        waitFor(() -> page.findViewById(R.id.loading_fail) != null && page.findViewById(R.id.loading_fail).isShown());
+        System.setProperty("service.theme.example", service);
+        page.findViewById(R.id.loading_fail).performClick();
+        final PagingGridView grid = page.findViewById(R.id.themes_new);
+        waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() > 0);
+        assertEquals("Ocean Waves", leftName(grid, 0));
+        assertFalse(page.findViewById(R.id.loading_fail).isShown());
     }
 }
