@@ -671,9 +671,9 @@ public class KeyboardTest {
         assertEquals("hello ", ((TextView) bar.findViewById(R.id.et_input)).getText().toString());
         assertEquals("hola ", text());
         // Each finished word translates the whole text again, in place of the last translation.
-        type("good night ");
+        type("thank you ");
         settle();
-        assertEquals("hola buenos noche ", text());
+        assertEquals("hola gracias tú ", text());
     }
 
     // ----- The letters keyboard and its codes -----
@@ -759,15 +759,15 @@ public class KeyboardTest {
     @Test
     public void wordsEndedBySpaceOrEnterAreLearnedAndDecayIsScheduled() {
         startKeyboard();
-        type("good morning");
+        // (Words no other test types: the dictionaries are cached for the whole process.)
+        type("nice day");
         tapKey(10);
-        type("good night good morning ");
+        type("nice try nice day ");
         final Context context = ime.getApplicationContext();
         final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
-        final List<?> next = PersonalizationDictionaryCache.getDictionary(context, "en_US",
-                PreferenceManager.getDefaultSharedPreferences(context)).getSuggestions(new WordComposer(), "good");
-        assertEquals(2, next.size());
-        assertTrue(next.toString(), next.toString().contains("morning") && next.toString().contains("night"));
+        assertEquals("[day, try]", PersonalizationDictionaryCache.getDictionary(context,
+                "en_US", PreferenceManager.getDefaultSharedPreferences(context))
+                .getSuggestions(new WordComposer(), "nice").toString());
     }
 }
