@@ -386,6 +386,23 @@ public class KeyboardTest {
         assertEquals("com.whatsapp", nextShare().getPackage());
     }
 
+    @Test
+    public void trendingStickerCategoriesOpenTheirOwnPage() {
+        startKeyboard();
+        click(R.id.sticker_click_layout);
+        tab(R.id.sticker_view, 1);
+        settle();
+        final ViewGroup categories = pageGrid(R.id.sticker_pager, R.id.gv_imoji_grid);
+        assertEquals(3, categories.getChildCount());
+        click(categories.getChildAt(1));
+        final View page = input.findViewById(R.id.imoji_page_view);
+        assertTrue(page.isShown());
+        assertEquals("Wow", ((TextView) page.findViewById(R.id.txt_imoji_category)).getText().toString());
+        click(R.id.img_back);
+        assertFalse(page.isShown());
+        assertTrue(input.findViewById(R.id.sticker_pager).isShown());
+    }
+
     // ----- Emoticons, art and symbols -----
 
     private String cellText(final ViewGroup grid, final int index) {
