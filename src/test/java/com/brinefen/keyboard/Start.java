@@ -85,11 +85,18 @@ public class Start {
      * opened by the key the keyboard sends for it, or by its tab. Writes target/keyboard[_panel].png.
      */
     private static void showKeyboard(String show) throws Exception {
+        String panel = show.contains(":") ? show.substring(show.indexOf(':') + 1) : "";
+        // The translation bar takes the top bar's place while translation is on.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putBoolean("top_bar_translation", panel.equals("translation"))
+                // The pages of the top menu as someone who has seen its guide once sees them.
+                .putBoolean("pref_top_menu_guide_shown", panel.equals("quickresponse") || panel.equals("clipboard"))
+                .commit();
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = host.get();
         EditText field = new EditText(activity);
         field.setHint("Text field");
-        activity.setContentView(field);
+        activity.setContentView(field, new android.view.ViewGroup.LayoutParams(-1, -2));
         field.requestFocus();
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         host.windowFocusChanged(true);
@@ -105,7 +112,6 @@ public class Start {
         method.startInput(connection, info);
         ime.showWindow(true);
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        String panel = show.contains(":") ? show.substring(show.indexOf(':') + 1) : "";
         View input = ime.getWindow().getWindow().getDecorView();
         int[] codes = {-11, -34, -33, -14, -6, -28};
         String[] names = {"emoji", "sticker", "gif", "emoticon", "topmenu", "edit"};
@@ -118,8 +124,12 @@ public class Start {
             ime.onCodeInput(-11, -1, -1);
             input.findViewById(panel.equals("art") ? R.id.art_btn : R.id.symbol_btn).performClick();
         } else if (panel.equals("quickresponse") || panel.equals("clipboard")) {
+            // With a text copied.
+            ((android.content.ClipboardManager) ime.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(android.content.ClipData.newPlainText("", "Copied text"));
             ime.onCodeInput(-6, -1, -1);
-            ((ViewPager) input.findViewById(R.id.viewpager)).setCurrentItem(panel.equals("clipboard") ? 2 : 1);
+            ((ViewPager) input.findViewById(R.id.top_menu_view_pager).findViewById(R.id.viewpager))
+                    .setCurrentItem(panel.equals("clipboard") ? 2 : 1);
         }
         settle();
         View screen = activity.getWindow().getDecorView();

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.brinefen.keyboard.R;
+import com.miriria.billing.BillingHelper;
 
 import java.util.List;
 
@@ -475,6 +476,13 @@ public class KeyboardTest {
         // Unpaid, the shuffle slot opens the shuffle promotion; paid, it is the emoticons' button.
         click(R.id.shuffle_click_layout);
         assertEquals("com.android.inputmethod.latin.kkuirearch.utils.ShuffleLoadingActivity", nextActivity().getComponent().getClassName());
+        BillingHelper.setPurchased(true);
+        try {
+            click(R.id.shuffle_click_layout);
+            assertTrue(input.findViewById(R.id.emoticon_keyboard_view).isShown());
+        } finally {
+            BillingHelper.setPurchased(false);
+        }
     }
 
     @Test
