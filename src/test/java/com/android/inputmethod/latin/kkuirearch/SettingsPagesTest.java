@@ -60,6 +60,8 @@ public class SettingsPagesTest {
         // Process-wide singletons keep the context of the test that made them.
         ReflectionHelpers.setStaticField(com.common.google.SignInManager.class, "instance", null);
         ReflectionHelpers.setStaticField(com.common.google.TranslateManager.class, "instance", null);
+        // The keyboard's folders are fixed when their class is first loaded; keep that storage.
+        useStorageOf(com.android.inputmethod.latin.settings.KeyToneSettings.ROOT_DIR);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
@@ -123,6 +125,11 @@ public class SettingsPagesTest {
         try (FileOutputStream o = new FileOutputStream("target/page-" + name + ".png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    private static void useStorageOf(String appDir) {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(appDir.substring(0, appDir.indexOf("/EmojiKeyboard/"))));
     }
 
     private void grantStorage() {
@@ -277,10 +284,8 @@ public class SettingsPagesTest {
         FeedbackActivity feedback = open(FeedbackActivity.class, feedbackIntent);
         ((android.widget.EditText) feedback.findViewById(R.id.et_issue)).setText("Keys stick");
         ((android.widget.CheckBox) feedback.findViewById(R.id.cb_agree)).setChecked(true);
-        // The log folder is fixed when the class is first loaded; that sandbox's storage stays the one shared.
         String logDir = com.common.crash.CrashHandler.crashLogDir;
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                java.nio.file.Paths.get(logDir.substring(0, logDir.indexOf("/EmojiKeyboard/"))));
+        useStorageOf(logDir);
         File log = new File(logDir, "kk_crash.log");
         log.getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(log)) {
@@ -338,7 +343,8 @@ public class SettingsPagesTest {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         android.provider.Settings.Secure.putString(resolver, name, value);
         resolver.notifyChange(android.provider.Settings.Secure.getUriFor(name), null);
-        idle(100);
+        idle(100); // the observers run
+        idle(100); // and the broadcast they send arrives
     }
 
     @Test
