@@ -177,11 +177,19 @@ public class SettingsPagesTest {
         ColorSettingFragment color = (ColorSettingFragment) tab(1);
         GridView colors = color.getView().findViewById(R.id.color_gridview);
         click(colors, 2); // key text colour
-        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        emoji.keyboard.emoticonkeyboard.extras.ColorPickerDialog picker =
+                (emoji.keyboard.emoticonkeyboard.extras.ColorPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // The user drags the saturation and transparency bars to full: opaque red.
+        for (int bar : new int[] {1, 4}) {
+            android.widget.SeekBar seekBar = (android.widget.SeekBar) picker.colorPicker.getChildAt(bar);
+            seekBar.setProgress(seekBar.getMax());
+            picker.colorPicker.onProgressChanged(seekBar, seekBar.getMax(), true);
+        }
         picker.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
         idle(100);
+        // What the keyboard's panels read.
         assertTrue(ColorSettingFragment.isCustomColorEnable(main));
-        assertNotNull(prefs.getAll().get(ColorSettingFragment.PREF_KEY_TEXT_COLOR));
+        assertEquals(0xffff0000, ColorSettingFragment.getColorSettingValue(main, "pref_theme_key_textcolor"));
 
         FontSettingFragment font = (FontSettingFragment) tab(2);
         png(main, "create-theme-font");
