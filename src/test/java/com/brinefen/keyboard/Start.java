@@ -59,6 +59,9 @@ public class Start {
             DrawerLayout drawer = shown.findViewById(R.id.drawer_layout);
             assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
         } else {
+            // Android always holds a sticky battery broadcast, which the charging screen reads.
+            org.robolectric.RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                    new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
             shown = Robolectric.buildActivity(Class.forName(show).asSubclass(Activity.class)).setup().visible().get();
             settle();
         }

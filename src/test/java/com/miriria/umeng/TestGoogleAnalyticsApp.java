@@ -1,5 +1,7 @@
 package com.miriria.umeng;
 
+import com.bumptech.glide.Glide;
+import java.lang.reflect.Field;
 import services.LocalServices;
 
 /**
@@ -11,6 +13,14 @@ public class TestGoogleAnalyticsApp extends GoogleAnalyticsApp {
     @Override
     public void onCreate() {
         LocalServices.start();
+        // Each test's app stands for a new process: Glide's singleton would keep an earlier test's cache folder.
+        try {
+            Field glide = Glide.class.getDeclaredField("glide");
+            glide.setAccessible(true);
+            glide.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }
