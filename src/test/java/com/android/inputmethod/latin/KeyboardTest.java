@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
@@ -44,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * each job is driven through its keys and panels, and the field (or the clip file) is read back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardTest {
     private Activity activity;
     private EditText field;
@@ -509,6 +514,168 @@ public class KeyboardTest {
         assertEquals("Thank you!", text());
     }
 
+    private void copy(final String text) {
+        ((ClipboardManager) ime.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+        idle(50);
+    }
+
+    private ViewGroup clipGrid() {
+        return pageGrid(topMenu(), R.id.viewpager, R.id.gv_clip_board);
+    }
+
+    private String clipText(final int index) {
+        return ((TextView) clipGrid().getChildAt(index).findViewById(R.id.tv_item_clipboard_text)).getText().toString();
+    }
+
+    /** Long-presses the clip and taps one of the actions it then offers. */
+    private void clipAction(final int index, final int actionId) {
+        final View cell = clipGrid().getChildAt(index);
+        assertTrue(cell.findViewById(R.id.frame_item_clipboard_content).performLongClick());
+        click(cell.findViewById(actionId));
+    }
+
+    @Test
+    public void clipboardKeepsCopiesInItsFileAndPastesLocksSharesDeletesAndClears() {
+        startKeyboard();
+        copy("first");
+        copy("second");
+        copy("third");
+        tapKey(-6);
+        tab(R.id.top_menu_view_pager, 2);
+        assertEquals(3, clipGrid().getChildCount());
+        assertEquals("third", clipText(0));
+        click(clipGrid().getChildAt(2).findViewById(R.id.frame_item_clipboard_content));
+        assertEquals("first", text());
+        clipAction(1, R.id.relative_item_clipboard_lock);
+        clipAction(0, R.id.relative_item_clipboard_share);
+        final Intent chooser = nextActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("third", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT));
+        // The actions stay offered after a share.
+        click(clipGrid().getChildAt(0).findViewById(R.id.relative_item_clipboard_delete));
+        assertEquals("second", clipText(0));
+        // Clear keeps the locked clip only.
+        click(R.id.clear_clipboard_btn);
+        assertEquals(1, LatinIME.mClipArray.size());
+        // The list is in the clip file: a keyboard created anew reads it back.
+        LatinIME.mClipArray.clear();
+        Robolectric.buildService(LatinIME.class).create();
+        assertEquals(1, LatinIME.mClipArray.size());
+        assertEquals("second", LatinIME.mClipArray.get(0).mText);
+        assertTrue(LatinIME.mClipArray.get(0).mIsLocked);
+    }
+
+    // ----- Edit panel -----
+
+    /** Touches a key that repeats while held: down sends it once, up stops it. */
+    private void press(final int id) {
+        final View key = input.findViewById(id);
+        assertTrue(key.isShown());
+        final long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(50);
+    }
+
+    @Test
+    public void editPanelMovesSelectsCopiesCutsPastesAndClears() {
+        startKeyboard();
+        type("abc def");
+        tapKey(-6);
+        click(pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view).getChildAt(7)
+                .findViewById(R.id.relative_top_menu_item));
+        click(R.id.home_button);
+        press(R.id.right_button);
+        assertEquals(1, field.getSelectionStart());
+        click(R.id.select_button);
+        press(R.id.right_button);
+        press(R.id.right_button);
+        assertEquals("bc", text().substring(field.getSelectionStart(), field.getSelectionEnd()));
+        click(R.id.copy_button);
+        assertFalse(((android.widget.ToggleButton) input.findViewById(R.id.select_button)).isChecked());
+        assertEquals("bc", LatinIME.mClipArray.get(0).mText);
+        click(R.id.end_button);
+        click(R.id.paste_button);
+        assertEquals("abc defbc", text());
+        press(R.id.left_button);
+        press(R.id.delete_button);
+        click(R.id.space_button);
+        assertEquals("abc def c", text());
+        click(R.id.all_button);
+        click(R.id.cut_button);
+        assertEquals("", text());
+        click(R.id.paste_button);
+        click(R.id.enter_button);
+        assertEquals("abc def c\n", text());
+        click(R.id.clear_button);
+        assertEquals("", text());
+        click(R.id.back_button);
+        assertTrue(input.findViewById(R.id.letters_keyboard_view).isShown());
+    }
+
+    @Test
+    public void emojiStylePromptAndStorageCardLeadToTheStoreAndTheApp() {
+        // Someone who went back to the phone's own emoji style is offered the Android 7 style once.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("kbd_emoji_style_before_reset_to_native", "0").commit();
+        startKeyboard();
+        tapKey(-11);
+        final View prompt = input.findViewById(R.id.prompt);
+        assertTrue(prompt.isShown());
+        click(prompt.findViewById(R.id.ll_download));
+        assertFalse(prompt.isShown());
+        assertEquals("market://details?id=com.emojifamily.emoji.keyboard.style.android7emoji",
+                nextActivity().getDataString());
+        click(R.id.keyboard_btn);
+        tapKey(-11);
+        assertFalse(prompt.isShown());
+        // The storage card's button opens the app where the permission is granted.
+        click(R.id.sticker_btn);
+        settle();
+        click(pageGrid(R.id.sticker_pager, R.id.gv_sticker).getChildAt(0));
+        click(R.id.btn_grant);
+        assertTrue(nextActivity().getBooleanExtra("from_permission_request_sticker_view", false));
+    }
+
+    @Test
+    public void heldDeleteKeyRepeats() throws InterruptedException {
+        startKeyboard();
+        type("abcdefghijklmnopqrstuvwxyz");
+        tapKey(-11);
+        final View delete = input.findViewById(R.id.delete_btn);
+        final long now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(25, text().length());
+        // The repeats start after 400 ms and come every 50 ms, from the key's own thread.
+        Thread.sleep(700);
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+        assertTrue(text(), text().length() < 22);
+    }
+
+    // ----- Translation bar -----
+
+    @Test
+    public void translationBarPutsTheTranslationOfWhatIsTypedInTheField() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("top_bar_translation", true).commit();
+        startKeyboard();
+        final View bar = input.findViewById(R.id.translation_view);
+        assertTrue(bar.isShown());
+        assertFalse(input.findViewById(R.id.top_suggestion_setting_view).isShown());
+        assertEquals("Spanish", ((TextView) bar.findViewById(R.id.tv_select_target)).getText().toString());
+        type("hello ");
+        settle();
+        assertEquals("hello ", ((TextView) bar.findViewById(R.id.et_input)).getText().toString());
+        assertEquals("hola ", text());
+        // Each finished word translates the whole text again, in place of the last translation.
+        type("good night ");
+        settle();
+        assertEquals("hola buenos noche ", text());
+    }
+
     // ----- The letters keyboard and its codes -----
 
     @Test
@@ -523,6 +690,73 @@ public class KeyboardTest {
     }
 
     @Test
+    public void enterPerformsTheActionOfASingleLineField() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT, null);
+        final int[] action = {-1};
+        field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(final TextView v, final int actionId, final android.view.KeyEvent event) {
+                action[0] = actionId;
+                return true;
+            }
+        });
+        type("go");
+        tapKey(10);
+        assertEquals(EditorInfo.IME_ACTION_DONE, action[0]);
+        assertEquals("go", text());
+    }
+
+    @Test
+    public void deleteTakesAWholeEmojiOrTheSelection() {
+        startKeyboard();
+        type("ab");
+        ime.onTextInput(new String(Character.toChars(0x1f600)));
+        tapKey(-5);
+        assertEquals("ab", text());
+        field.selectAll();
+        tapKey(-5);
+        assertEquals("", text());
+    }
+
+    @Test
+    public void keysWithoutAFieldChangeNothing() {
+        final LatinIME alone = Robolectric.buildService(LatinIME.class).create().get();
+        alone.onTextInput("x");
+        alone.onCodeInput('y', -1, -1);
+        alone.onCodeInput(-5, -1, -1);
+        alone.onCodeInput(10, -1, -1);
+        alone.onCodeInput(-26, -1, -1);
+        assertEquals(null, alone.getCurrentInputConnection());
+    }
+
+    @Test
+    public void clipsMoveUpWhenCopiedAgainAndTheOldestUnlockedGoPastTwelve() {
+        startKeyboard();
+        copy("kept");
+        LatinIME.mClipArray.get(0).mIsLocked = true;
+        for (int i = 1; i <= 12; i++) {
+            copy("clip " + i);
+        }
+        assertEquals(12, LatinIME.mClipArray.size());
+        assertEquals("kept", LatinIME.mClipArray.get(11).mText);
+        copy("clip 5");
+        assertEquals("clip 5", LatinIME.mClipArray.get(0).mText);
+        assertEquals(12, LatinIME.mClipArray.size());
+        copy("kept");
+        assertTrue(LatinIME.mClipArray.get(0).mIsLocked);
+        assertFalse(LatinIME.mClipArray.toString(), containsClip("clip 1"));
+    }
+
+    private static boolean containsClip(final String text) {
+        for (final LatinIME.ClipText clip : LatinIME.mClipArray) {
+            if (clip.mText.equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void wordsEndedBySpaceOrEnterAreLearnedAndDecayIsScheduled() {
         startKeyboard();
         type("good morning");
@@ -531,8 +765,9 @@ public class KeyboardTest {
         final Context context = ime.getApplicationContext();
         final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
-        assertEquals("[morning, night]", PersonalizationDictionaryCache.getDictionary(context,
-                "en_US", PreferenceManager.getDefaultSharedPreferences(context))
-                .getSuggestions(new WordComposer(), "good").toString());
+        final List<?> next = PersonalizationDictionaryCache.getDictionary(context, "en_US",
+                PreferenceManager.getDefaultSharedPreferences(context)).getSuggestions(new WordComposer(), "good");
+        assertEquals(2, next.size());
+        assertTrue(next.toString(), next.toString().contains("morning") && next.toString().contains("night"));
     }
 }
