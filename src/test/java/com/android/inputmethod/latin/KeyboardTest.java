@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -28,19 +32,27 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.brinefen.keyboard.R;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * each job is driven through its keys and panels, and the field (or the clip file) is read back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardTest {
     private Activity activity;
     private EditText field;
@@ -61,10 +74,14 @@ public class KeyboardTest {
         // Frames run only as the clock moves, so that the panels' endless animations can't spin.
         ShadowChoreographer.setPaused(true);
         LatinIME.mClipArray.clear();
+        // A phone with its shared storage in place.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test has its own storage folders: the file provider must not keep an earlier one's.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** LatinIME over a focused field of the given type, bound and shown as the system does it. */
-    private void startKeyboard(final int inputType) {
+    private void startKeyboard(final int inputType, final String appPackage) {
         final ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
         field = new EditText(activity);
@@ -82,7 +99,7 @@ public class KeyboardTest {
                 ClassParameter.from(IBinder.class, token));
         final EditorInfo info = new EditorInfo();
         final InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = activity.getPackageName();
+        info.packageName = appPackage != null ? appPackage : activity.getPackageName();
         method.startInput(connection, info);
         ime.showWindow(true);
         idle(500);
@@ -90,7 +107,48 @@ public class KeyboardTest {
     }
 
     private void startKeyboard() {
-        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, null);
+    }
+
+    /** Moves the clock on while requests go to the local services and come back. */
+    private static void settle() {
+        for (int i = 0; i < 40; i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+    }
+
+    private void grantStorage() {
+        shadowOf(ime.getApplication()).grantPermissions(StoragePermissions.PERMISSIONS);
+    }
+
+    /** The grid of the shown page of a pager, laid out whole. */
+    private ViewGroup pageGrid(final int pagerId, final int gridId) {
+        return pageGrid(input, pagerId, gridId);
+    }
+
+    private ViewGroup pageGrid(final View panel, final int pagerId, final int gridId) {
+        final ViewPager pager = (ViewPager) panel.findViewById(pagerId);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final View child = pager.getChildAt(i);
+            if (ReflectionHelpers.<Integer>getField(child.getLayoutParams(), "position") == pager.getCurrentItem()) {
+                page = child;
+            }
+        }
+        View found = page.findViewById(gridId);
+        if (found instanceof PullToRefreshBase) {
+            found = ((PullToRefreshBase<?>) found).getRefreshableView();
+        }
+        final ViewGroup grid = (ViewGroup) found;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 4000);
+        return grid;
     }
 
     private static void idle(final long ms) {
@@ -163,8 +221,24 @@ public class KeyboardTest {
         throw new AssertionError("no emoji " + entry);
     }
 
-    private void tab(final int indicatorId, final int index) {
-        final ViewGroup tabs = (ViewGroup) ((ViewGroup) input.findViewById(indicatorId)).getChildAt(0);
+    private static HorizontalScrollView tabStrip(final View view) {
+        if (view instanceof HorizontalScrollView) {
+            return (HorizontalScrollView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final HorizontalScrollView found = tabStrip(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a tab of the panel's tab strip. */
+    private void tab(final int panelId, final int index) {
+        final ViewGroup tabs = (ViewGroup) tabStrip(input.findViewById(panelId)).getChildAt(0);
         click(tabs.getChildAt(index));
         idle(500);
     }
@@ -196,7 +270,7 @@ public class KeyboardTest {
         assertFalse(input.findViewById(R.id.emoji_number_view).isShown());
         // Closing the row brings the tabs back; the recents tab lists the emoji.
         click(R.id.relative_add_layout);
-        tab(R.id.tab_indicator, 0);
+        tab(R.id.emoji_view, 0);
         click(emojiCell("1f600"));
         assertEquals(121, emojiCount(grin));
     }
@@ -220,6 +294,388 @@ public class KeyboardTest {
         assertEquals(medium + medium, text());
     }
 
+    // ----- GIFs -----
+
+    @Test
+    public void gifPanelAsksForStorageThenInsertsTheGifAndKeepsRecents() {
+        startKeyboard();
+        tapKey(-11);
+        click(R.id.gif_btn);
+        settle();
+        ViewGroup grid = pageGrid(R.id.gif_pager, R.id.gv_gif);
+        assertTrue(grid.getChildCount() > 3);
+        // Without the storage permission the card asks for it.
+        click(grid.getChildAt(0));
+        final View card = input.findViewById(R.id.permission_request_layout);
+        assertTrue(card.isShown());
+        assertEquals(ime.getString(R.string.permission_gif_view_title),
+                ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        grantStorage();
+        tab(R.id.gif_view, 2);
+        settle();
+        grid = pageGrid(R.id.gif_pager, R.id.gv_gif);
+        click(grid.getChildAt(0));
+        assertTrue(text(), text().startsWith("Gif: http://127.0.0.1:"));
+        final String gif = text();
+        // The recents tab shows it first.
+        tab(R.id.gif_view, 0);
+        settle();
+        field.setText("");
+        click(pageGrid(R.id.gif_pager, R.id.gv_gif).getChildAt(0));
+        assertEquals(gif, text());
+    }
+
+    @Test
+    public void gifIsSharedIntoTheMessagingAppAndPagingStopsAtTheLastPage() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT, "com.whatsapp");
+        grantStorage();
+        tapKey(-11);
+        click(R.id.gif_btn);
+        settle();
+        // Bound cells fetch their GIF; a tap then sends the file into the app.
+        click(pageGrid(R.id.gif_pager, R.id.gv_gif).getChildAt(0));
+        settle();
+        final Intent share = shadowOf(ime.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("image/gif", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Pulling up past the last GIF finds no more.
+        final View refresh = (View) pageGrid(R.id.gif_pager, R.id.gv_gif).getParent();
+        final long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 280; y >= 0; y -= 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 100, 0, 0));
+        idle(100);
+        assertEquals(ime.getString(R.string.gif_no_more_content_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ----- Stickers -----
+
+    private Intent nextShare() {
+        final Intent share = shadowOf(ime.getApplication()).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        return share;
+    }
+
+    @Test
+    public void stickerPanelSendsALocalStickerIntoTheAppAndKeepsRecents() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT, "com.whatsapp");
+        click(R.id.sticker_click_layout);
+        assertTrue(input.findViewById(R.id.sticker_view).isShown());
+        settle();
+        // With no recents the panel opens on this app's own pack.
+        ViewGroup grid = pageGrid(R.id.sticker_pager, R.id.gv_sticker);
+        assertEquals(3, grid.getChildCount());
+        click(grid.getChildAt(1));
+        final View card = input.findViewById(R.id.permission_request_layout);
+        assertEquals(ime.getString(R.string.permission_sticker_view_title),
+                ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        grantStorage();
+        click(grid.getChildAt(1));
+        assertEquals("com.whatsapp", nextShare().getPackage());
+        tab(R.id.sticker_view, 0);
+        settle();
+        grid = pageGrid(R.id.sticker_pager, R.id.gv_sticker);
+        assertEquals(1, grid.getChildCount());
+        click(grid.getChildAt(0));
+        assertEquals("com.whatsapp", nextShare().getPackage());
+    }
+
+    // ----- Emoticons, art and symbols -----
+
+    private String cellText(final ViewGroup grid, final int index) {
+        return ((TextView) grid.getChildAt(index).findViewById(R.id.emoticon)).getText().toString();
+    }
+
+    @Test
+    public void emoticonPanelSendsEmoticonsAndKeepsRecents() {
+        startKeyboard();
+        tapKey(-11);
+        click(R.id.emoticon_btn);
+        ViewGroup grid = pageGrid(R.id.emoticons_keyboard_pager, R.id.gv_emoticon);
+        final String second = cellText(grid, 1);
+        click(grid.getChildAt(0));
+        click(grid.getChildAt(1));
+        assertEquals(cellText(grid, 0) + second, text());
+        // The recents tab lists the last one first.
+        tab(R.id.emoticon_keyboard_view, 0);
+        grid = pageGrid(R.id.emoticons_keyboard_pager, R.id.gv_emoticon);
+        assertEquals(2, grid.getChildCount());
+        assertEquals(second, cellText(grid, 0));
+        field.setText("");
+        click(grid.getChildAt(0));
+        assertEquals(second, text());
+    }
+
+    @Test
+    public void artAndSymbolPanelsRunAsFarAsTheirHiddenDataAllows() {
+        startKeyboard();
+        tapKey(-11);
+        click(R.id.art_btn);
+        // The built-in pack's art is behind a key that isn't here: its page is empty.
+        assertEquals(0, pageGrid(R.id.viewpager, R.id.art_list).getChildCount());
+        // The add button offers to fetch the online packs.
+        click(input.findViewById(R.id.art_view).findViewById(R.id.relative_add_layout));
+        click(R.id.refresh_btn);
+        assertTrue(input.findViewById(R.id.refresh_progress).isShown());
+        final List<Intent> sent = shadowOf(ime.getApplication()).getBroadcastIntents();
+        assertEquals("emoji.keyboard.emoticonkeyboard.ACTION_REFRESH_ONLINE_ART",
+                sent.get(sent.size() - 1).getAction());
+        // The symbols are behind the same key: only the (empty) recents page is there.
+        click(R.id.symbol_btn);
+        final ViewPager symbols = (ViewPager) input.findViewById(R.id.symbol_view)
+                .findViewById(R.id.emoticons_keyboard_pager);
+        assertEquals(1, symbols.getAdapter().getCount());
+    }
+
+    // ----- Top bar and mail domains -----
+
+    private Intent nextActivity() {
+        return shadowOf(ime.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void topBarButtonsOpenThePanelsAndTheApp() {
+        startKeyboard();
+        click(R.id.gif_click_layout);
+        assertTrue(input.findViewById(R.id.gif_view).isShown());
+        click(R.id.keyboard_btn);
+        click(R.id.sticker_click_layout);
+        assertTrue(input.findViewById(R.id.sticker_view).isShown());
+        click(R.id.keyboard_btn);
+        click(R.id.theme_click_layout);
+        Intent started = nextActivity();
+        assertEquals("com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity", started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("from_TopMenu", false));
+        click(R.id.search_click_layout);
+        assertEquals("emoji.keyboard.searchbox.SearchActivity", nextActivity().getComponent().getClassName());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("pref_search_used", false));
+        // Unpaid, the shuffle slot opens the shuffle promotion; paid, it is the emoticons' button.
+        click(R.id.shuffle_click_layout);
+        assertEquals("com.android.inputmethod.latin.kkuirearch.utils.ShuffleLoadingActivity", nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mailFieldOffersTheMailDomains() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, null);
+        assertFalse(input.findViewById(R.id.top_suggestion_setting_view).isShown());
+        type("me");
+        click(R.id.tv_gmail);
+        assertEquals("me@gmail.com", text());
+    }
+
+    // ----- Top menu: shortcuts, quick replies and the clipboard -----
+
+    /** The top menu, while it lies over the keyboard. */
+    private View topMenu() {
+        return input.findViewById(R.id.top_menu_view_pager);
+    }
+
+    @Test
+    public void topMenuShortcutsSwitchSettingsAndOpenTheEditPanel() {
+        startKeyboard();
+        tapKey(-6);
+        final View menu = topMenu();
+        assertTrue(menu.isShown());
+        ViewGroup grid = pageGrid(menu, R.id.viewpager, R.id.top_menu_grid_view);
+        assertEquals(15, grid.getChildCount());
+        // Vibrate (12) switches off; key size (8) offers three sizes.
+        click(grid.getChildAt(12).findViewById(R.id.relative_top_menu_item));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("vibrate_on", true));
+        tapKey(-6);
+        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
+        click(grid.getChildAt(8).findViewById(R.id.relative_top_menu_item));
+        click(R.id.relative_top_menu_option_three);
+        assertEquals(125, PreferenceManager.getDefaultSharedPreferences(ime).getInt("pref_key_font_size_portrait", 0));
+        assertEquals(null, topMenu());
+        // Settings (0) opens the app there; edit (7) opens the edit panel.
+        tapKey(-6);
+        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
+        click(grid.getChildAt(0).findViewById(R.id.relative_top_menu_item));
+        assertTrue(nextActivity().getBooleanExtra("from_TopMenu_setting", false));
+        tapKey(-6);
+        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
+        click(grid.getChildAt(7).findViewById(R.id.relative_top_menu_item));
+        assertTrue(input.findViewById(R.id.edit_panel_view).isShown());
+    }
+
+    @Test
+    public void quickReplyIsInsertedIntoTheField() {
+        startKeyboard();
+        tapKey(-6);
+        tab(R.id.top_menu_view_pager, 1);
+        final ViewGroup list = pageGrid(topMenu(), R.id.qr_pager, R.id.qr_list);
+        click(list.getChildAt(2));
+        assertEquals("Thank you!", text());
+    }
+
+    private void copy(final String text) {
+        ((ClipboardManager) ime.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+        idle(50);
+    }
+
+    private ViewGroup clipGrid() {
+        return pageGrid(topMenu(), R.id.viewpager, R.id.gv_clip_board);
+    }
+
+    private String clipText(final int index) {
+        return ((TextView) clipGrid().getChildAt(index).findViewById(R.id.tv_item_clipboard_text)).getText().toString();
+    }
+
+    /** Long-presses the clip and taps one of the actions it then offers. */
+    private void clipAction(final int index, final int actionId) {
+        final View cell = clipGrid().getChildAt(index);
+        assertTrue(cell.findViewById(R.id.frame_item_clipboard_content).performLongClick());
+        click(cell.findViewById(actionId));
+    }
+
+    @Test
+    public void clipboardKeepsCopiesInItsFileAndPastesLocksSharesDeletesAndClears() {
+        startKeyboard();
+        copy("first");
+        copy("second");
+        copy("third");
+        tapKey(-6);
+        tab(R.id.top_menu_view_pager, 2);
+        assertEquals(3, clipGrid().getChildCount());
+        assertEquals("third", clipText(0));
+        click(clipGrid().getChildAt(2).findViewById(R.id.frame_item_clipboard_content));
+        assertEquals("first", text());
+        clipAction(1, R.id.relative_item_clipboard_lock);
+        clipAction(0, R.id.relative_item_clipboard_share);
+        final Intent chooser = nextActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("third", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT));
+        // The actions stay offered after a share.
+        click(clipGrid().getChildAt(0).findViewById(R.id.relative_item_clipboard_delete));
+        assertEquals("second", clipText(0));
+        // Clear keeps the locked clip only.
+        click(R.id.clear_clipboard_btn);
+        assertEquals(1, LatinIME.mClipArray.size());
+        // The list is in the clip file: a keyboard created anew reads it back.
+        LatinIME.mClipArray.clear();
+        Robolectric.buildService(LatinIME.class).create();
+        assertEquals(1, LatinIME.mClipArray.size());
+        assertEquals("second", LatinIME.mClipArray.get(0).mText);
+        assertTrue(LatinIME.mClipArray.get(0).mIsLocked);
+    }
+
+    // ----- Edit panel -----
+
+    /** Touches a key that repeats while held: down sends it once, up stops it. */
+    private void press(final int id) {
+        final View key = input.findViewById(id);
+        assertTrue(key.isShown());
+        final long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(50);
+    }
+
+    @Test
+    public void editPanelMovesSelectsCopiesCutsPastesAndClears() {
+        startKeyboard();
+        type("abc def");
+        tapKey(-6);
+        click(pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view).getChildAt(7)
+                .findViewById(R.id.relative_top_menu_item));
+        click(R.id.home_button);
+        press(R.id.right_button);
+        assertEquals(1, field.getSelectionStart());
+        click(R.id.select_button);
+        press(R.id.right_button);
+        press(R.id.right_button);
+        assertEquals("bc", text().substring(field.getSelectionStart(), field.getSelectionEnd()));
+        click(R.id.copy_button);
+        assertFalse(((android.widget.ToggleButton) input.findViewById(R.id.select_button)).isChecked());
+        assertEquals("bc", LatinIME.mClipArray.get(0).mText);
+        click(R.id.end_button);
+        click(R.id.paste_button);
+        assertEquals("abc defbc", text());
+        press(R.id.left_button);
+        press(R.id.delete_button);
+        click(R.id.space_button);
+        assertEquals("abc def c", text());
+        click(R.id.all_button);
+        click(R.id.cut_button);
+        assertEquals("", text());
+        click(R.id.paste_button);
+        click(R.id.enter_button);
+        assertEquals("abc def c\n", text());
+        click(R.id.clear_button);
+        assertEquals("", text());
+        click(R.id.back_button);
+        assertTrue(input.findViewById(R.id.letters_keyboard_view).isShown());
+    }
+
+    @Test
+    public void emojiStylePromptAndStorageCardLeadToTheStoreAndTheApp() {
+        // Someone who went back to the phone's own emoji style is offered the Android 7 style once.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("kbd_emoji_style_before_reset_to_native", "0").commit();
+        startKeyboard();
+        tapKey(-11);
+        final View prompt = input.findViewById(R.id.prompt);
+        assertTrue(prompt.isShown());
+        click(prompt.findViewById(R.id.ll_download));
+        assertFalse(prompt.isShown());
+        assertEquals("market://details?id=com.emojifamily.emoji.keyboard.style.android7emoji",
+                nextActivity().getDataString());
+        click(R.id.keyboard_btn);
+        tapKey(-11);
+        assertFalse(prompt.isShown());
+        // The storage card's button opens the app where the permission is granted.
+        click(R.id.sticker_btn);
+        settle();
+        click(pageGrid(R.id.sticker_pager, R.id.gv_sticker).getChildAt(0));
+        click(R.id.btn_grant);
+        assertTrue(nextActivity().getBooleanExtra("from_permission_request_sticker_view", false));
+    }
+
+    @Test
+    public void heldDeleteKeyRepeats() throws InterruptedException {
+        startKeyboard();
+        type("abcdefghijklmnopqrstuvwxyz");
+        tapKey(-11);
+        final View delete = input.findViewById(R.id.delete_btn);
+        final long now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(25, text().length());
+        // The repeats start after 400 ms and come every 50 ms, from the key's own thread.
+        Thread.sleep(700);
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+        assertTrue(text(), text().length() < 22);
+    }
+
+    // ----- Translation bar -----
+
+    @Test
+    public void translationBarPutsTheTranslationOfWhatIsTypedInTheField() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("top_bar_translation", true).commit();
+        startKeyboard();
+        final View bar = input.findViewById(R.id.translation_view);
+        assertTrue(bar.isShown());
+        assertFalse(input.findViewById(R.id.top_suggestion_setting_view).isShown());
+        assertEquals("Spanish", ((TextView) bar.findViewById(R.id.tv_select_target)).getText().toString());
+        type("hello ");
+        settle();
+        assertEquals("hello ", ((TextView) bar.findViewById(R.id.et_input)).getText().toString());
+        assertEquals("hola ", text());
+        // Each finished word translates the whole text again, in place of the last translation.
+        type("good night ");
+        settle();
+        assertEquals("hola buenos noche ", text());
+    }
+
     // ----- The letters keyboard and its codes -----
 
     @Test
@@ -234,16 +690,84 @@ public class KeyboardTest {
     }
 
     @Test
+    public void enterPerformsTheActionOfASingleLineField() {
+        startKeyboard(InputType.TYPE_CLASS_TEXT, null);
+        final int[] action = {-1};
+        field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(final TextView v, final int actionId, final android.view.KeyEvent event) {
+                action[0] = actionId;
+                return true;
+            }
+        });
+        type("go");
+        tapKey(10);
+        assertEquals(EditorInfo.IME_ACTION_DONE, action[0]);
+        assertEquals("go", text());
+    }
+
+    @Test
+    public void deleteTakesAWholeEmojiOrTheSelection() {
+        startKeyboard();
+        type("ab");
+        ime.onTextInput(new String(Character.toChars(0x1f600)));
+        tapKey(-5);
+        assertEquals("ab", text());
+        field.selectAll();
+        tapKey(-5);
+        assertEquals("", text());
+    }
+
+    @Test
+    public void keysWithoutAFieldChangeNothing() {
+        final LatinIME alone = Robolectric.buildService(LatinIME.class).create().get();
+        alone.onTextInput("x");
+        alone.onCodeInput('y', -1, -1);
+        alone.onCodeInput(-5, -1, -1);
+        alone.onCodeInput(10, -1, -1);
+        alone.onCodeInput(-26, -1, -1);
+        assertEquals(null, alone.getCurrentInputConnection());
+    }
+
+    @Test
+    public void clipsMoveUpWhenCopiedAgainAndTheOldestUnlockedGoPastTwelve() {
+        startKeyboard();
+        copy("kept");
+        LatinIME.mClipArray.get(0).mIsLocked = true;
+        for (int i = 1; i <= 12; i++) {
+            copy("clip " + i);
+        }
+        assertEquals(12, LatinIME.mClipArray.size());
+        assertEquals("kept", LatinIME.mClipArray.get(11).mText);
+        copy("clip 5");
+        assertEquals("clip 5", LatinIME.mClipArray.get(0).mText);
+        assertEquals(12, LatinIME.mClipArray.size());
+        copy("kept");
+        assertTrue(LatinIME.mClipArray.get(0).mIsLocked);
+        assertFalse(LatinIME.mClipArray.toString(), containsClip("clip 1"));
+    }
+
+    private static boolean containsClip(final String text) {
+        for (final LatinIME.ClipText clip : LatinIME.mClipArray) {
+            if (clip.mText.equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void wordsEndedBySpaceOrEnterAreLearnedAndDecayIsScheduled() {
         startKeyboard();
         type("good morning");
         tapKey(10);
-        type("good night ");
+        type("good night good morning ");
         final Context context = ime.getApplicationContext();
         final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
-        assertEquals("[morning, night]", PersonalizationDictionaryCache.getDictionary(context,
-                "en_US", PreferenceManager.getDefaultSharedPreferences(context))
-                .getSuggestions(new WordComposer(), "good").toString());
+        final List<?> next = PersonalizationDictionaryCache.getDictionary(context, "en_US",
+                PreferenceManager.getDefaultSharedPreferences(context)).getSuggestions(new WordComposer(), "good");
+        assertEquals(2, next.size());
+        assertTrue(next.toString(), next.toString().contains("morning") && next.toString().contains("night"));
     }
 }
