@@ -158,6 +158,7 @@ public class SettingsPagesTest {
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Bitmap cropped = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(0xff2e7d32);
         new File(out.getPath()).getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(out.getPath())) {
             cropped.compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -168,6 +169,27 @@ public class SettingsPagesTest {
         assertTrue(WallpaperSettingFragment.isCustomWallpaperEnable(main));
         assertEquals(out.getPath(), prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null));
         assertTrue(new File(main.getFilesDir(), WallpaperSettingFragment.WALLPAPER_LIST_FILE).exists());
+
+        click(grid, 1); // the camera slot
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme()); // handed out through the app's file provider
+        try (java.io.OutputStream o = main.getContentResolver().openOutputStream(photo)) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle(100);
+        crop = shadow.getNextStartedActivityForResult();
+        assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idle(100);
+        assertEquals(out.getPath(), prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null));
+        png(main, "create-theme-wallpapers");
     }
 
     @Test
@@ -236,6 +258,24 @@ public class SettingsPagesTest {
         assertEquals("Typewriter", prefs.getString("pref_key_sound_name", null));
         click(tones, 0);
         assertFalse(prefs.getBoolean("sound_on", true));
+
+        click(tones, 2); // "Customize" without a file yet
+        assertEquals(main.getString(R.string.select_ogg_file), ShadowToast.getTextOfLatestToast());
+        View customize = tones.getChildAt(2);
+        customize.findViewById(R.id.select_file_indicator).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.tv_grant).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        grantStorage();
+        File ogg = new File(android.os.Environment.getExternalStorageDirectory(), "ding.ogg");
+        new FileOutputStream(ogg).close();
+        shadowOf(main).clearNextStartedActivities();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        pickFile(main, ogg);
+        assertEquals(ogg.getAbsolutePath(), prefs.getString("pref_key_custom_sound_path", null));
+        click(tones, 2);
+        assertTrue(prefs.getBoolean("sound_on", false));
+        assertEquals("Customize", prefs.getString("pref_key_sound_name", null));
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -625,26 +665,54 @@ public class SettingsPagesTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivity().getAction());
     }
 
+    /** Picks a file in the program's file picker, started for a result by the given screen. */
+    private static void pickFile(Activity from, File file) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        emoji.keyboard.emoticonkeyboard.extras.FilePickerActivity picker =
+                open(emoji.keyboard.emoticonkeyboard.extras.FilePickerActivity.class, asked.intent);
+        android.widget.ListView files = picker.findViewById(R.id.file_picker_list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (file.getName().equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(100);
+    }
+
     @Test
-    public void aSecondCustomFontNeedsAPurchase() throws Exception {
+    public void aFontFileIsPickedAndASecondCustomFontNeedsAPurchase() throws Exception {
+        grantStorage();
+        File ttf = new File(android.os.Environment.getExternalStorageDirectory(), "mine.ttf");
+        try (FileOutputStream o = new FileOutputStream(ttf)) {
+            o.write(new byte[] {0, 1, 0, 0});
+        }
         start();
         drawer(1);
         FontSettingFragment font = (FontSettingFragment) tab(2);
-        Intent picked = new Intent().putExtra(FontSettingFragment.TAG_FONT_ITEM, fontFile("/sdcard/a.ttf"));
-        font.onActivityResult(FontSettingFragment.CODE_FONT_PICK, Activity.RESULT_OK, picked);
-        assertEquals("/sdcard/a.ttf", prefs.getString(FontSettingFragment.PREF_KEY_SELECT_FONT_FILE, null));
         GridView fonts = font.getView().findViewById(R.id.font_gridview);
-        int add = -1;
-        for (int i = 0; i < fonts.getAdapter().getCount(); i++) {
-            if (((com.android.inputmethod.latin.kkuirearch.extras.FontItem) fonts.getAdapter().getItem(i)).type == FontSettingFragment.GRID_TYPE_ADD) {
-                add = i;
-            }
-        }
+        int add = fonts.getAdapter().getCount() - 1;
+        shadowOf(main).clearNextStartedActivities();
+        click(fonts, add);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        FontPickerActivity fontPicker = open(FontPickerActivity.class, asked.intent);
+        android.widget.ListView rows = fontPicker.findViewById(R.id.font_picker_list);
+        rows.performItemClick(null, 0, 0); // "from a file"
+        pickFile(fontPicker, ttf);
+        assertTrue(fontPicker.isFinishing());
+        shadowOf(main).receiveResult(asked.intent, shadowOf(fontPicker).getResultCode(), shadowOf(fontPicker).getResultIntent());
+        idle(100);
+        // What the keyboard's edit panel reads.
+        assertTrue(FontSettingFragment.isCustomFontEnable(main));
+        assertEquals(ttf.getAbsolutePath(), prefs.getString(FontSettingFragment.PREF_KEY_SELECT_FONT_FILE, null));
+        assertEquals(null, prefs.getString(FontSettingFragment.PREF_KEY_USE_APP_FONT, null));
+
+        add++; // the new font went in before "add"
         shadowOf(main).clearNextStartedActivities();
         click(fonts, add);
         assertEquals(com.miriria.billing.BillingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         com.miriria.billing.BillingHelper.setPurchased(true);
         try {
             click(fonts, add);
@@ -653,15 +721,6 @@ public class SettingsPagesTest {
         } finally {
             com.miriria.billing.BillingHelper.setPurchased(false);
         }
-    }
-
-    private static com.android.inputmethod.latin.kkuirearch.extras.FontItem fontFile(String path) {
-        com.android.inputmethod.latin.kkuirearch.extras.FontItem item = new com.android.inputmethod.latin.kkuirearch.extras.FontItem();
-        item.type = FontSettingFragment.GRID_TYPE_FONT_FROM_FILE;
-        item.name = "a";
-        item.path = path;
-        item.packageName = "";
-        return item;
     }
 
     @Test
