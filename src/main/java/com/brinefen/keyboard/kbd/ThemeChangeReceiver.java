@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * A theme package was installed or removed: both lists are rebuilt and the stored theme is
- * selected again.
+ * selected again (restoreSelection rebuilds the list of XML-defined themes).
  */
 class ThemeChangeReceiver extends BroadcastReceiver {
 	final ThemeManager activity;
@@ -18,7 +18,6 @@ class ThemeChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		activity.refreshThemes();
-		activity.refreshCustomThemes();
 		activity.restoreSelection();
 	}
 }
