@@ -225,6 +225,11 @@ public final class LocalServices {
         }
         int offset = number(p.get("offset"), 0);
         int limit = number(p.get("limit"), 25);
+        // The trending stickers are a feed that never runs dry (the sticker categories ask for page
+        // <category id> of it): a page past the few stickers here starts over with them.
+        if ("stickers".equals(kind) && query == null && !found.isEmpty() && offset >= found.size()) {
+            offset %= found.size();
+        }
         JsonArray page = new JsonArray();
         for (int i = offset; i < found.size() && i < offset + limit; i++) {
             JsonObject g = found.get(i);

@@ -64,6 +64,7 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         ((EmojiSuggestionView) emojiContainer.findViewById(R.id.emoji_suggestion_view))
                 .setKeyboardActionListener(ime);
         emojiContainer.stickerView.keyboardListener = ime;
+        ((ImojiPageView) emojiContainer.stickerView.findViewById(R.id.imoji_page_view)).setKeyboardActionListener(ime);
         emojiContainer.gifView.keyboardListener = ime;
         emojiContainer.artView.keyListener = ime;
         emojiContainer.emoticonsPalettesView.listener = ime;

@@ -31,14 +31,18 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.brinefen.keyboard.R;
 import com.miriria.billing.BillingHelper;
+import com.miriria.promotion.util.ServiceAddress;
 
 import java.util.List;
 
@@ -70,13 +74,20 @@ public class KeyboardTest {
     /** The input method window's content. */
     private View input;
 
+    private static java.nio.file.Path storage;
+
     @Before
-    public void setUp() {
+    public void setUp() throws java.io.IOException {
         // Frames run only as the clock moves, so that the panels' endless animations can't spin.
         ShadowChoreographer.setPaused(true);
         LatinIME.mClipArray.clear();
-        // A phone with its shared storage in place.
+        // A phone with its shared storage in place, the same for every test: the sticker pages keep
+        // the folder they first see.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (storage == null) {
+            storage = java.nio.file.Files.createTempDirectory("storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         // Each test has its own storage folders: the file provider must not keep an earlier one's.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
@@ -133,19 +144,26 @@ public class KeyboardTest {
     }
 
     private ViewGroup pageGrid(final View panel, final int pagerId, final int gridId) {
-        final ViewPager pager = (ViewPager) panel.findViewById(pagerId);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            final View child = pager.getChildAt(i);
-            if (ReflectionHelpers.<Integer>getField(child.getLayoutParams(), "position") == pager.getCurrentItem()) {
-                page = child;
-            }
-        }
-        View found = page.findViewById(gridId);
+        View found = shownPage((ViewPager) panel.findViewById(pagerId)).findViewById(gridId);
         if (found instanceof PullToRefreshBase) {
             found = ((PullToRefreshBase<?>) found).getRefreshableView();
         }
-        final ViewGroup grid = (ViewGroup) found;
+        return laidOut((ViewGroup) found);
+    }
+
+    /** The page a pager shows. */
+    private static View shownPage(final ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            final View child = pager.getChildAt(i);
+            if (ReflectionHelpers.<Integer>getField(child.getLayoutParams(), "position") == pager.getCurrentItem()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** The grid laid out whole, all its cells made. */
+    private static <T extends ViewGroup> T laidOut(final T grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 320, 4000);
@@ -201,11 +219,7 @@ public class KeyboardTest {
     private RecyclerView emojiGrid() {
         final ViewPager pager = (ViewPager) input.findViewById(R.id.emoji_pager);
         final View page = pager.findViewById(pager.getCurrentItem());
-        final RecyclerView grid = (RecyclerView) page.findViewById(R.id.emoji_gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 4000);
-        return grid;
+        return laidOut((RecyclerView) page.findViewById(R.id.emoji_gridview));
     }
 
     /** The cell of the emoji (given by its code point) on the shown page. */
@@ -399,9 +413,33 @@ public class KeyboardTest {
         final View page = input.findViewById(R.id.imoji_page_view);
         assertTrue(page.isShown());
         assertEquals("Wow", ((TextView) page.findViewById(R.id.txt_imoji_category)).getText().toString());
+        settle();
+        // In this app's own field a trending sticker is typed as its address.
+        click(laidOut((ViewGroup) page.findViewById(R.id.grid_imoji)).getChildAt(0));
+        assertTrue(text(), text().matches("http://127\\.0\\.0\\.1:\\d+/media/sticker_\\w+\\.gif"));
         click(R.id.img_back);
         assertFalse(page.isShown());
         assertTrue(input.findViewById(R.id.sticker_pager).isShown());
+    }
+
+    @Test
+    public void onlineStickerPackTabOpensThePacksDetails() throws Exception {
+        // The sticker gallery has kept the service's list of packs, as it does when it is shown.
+        final String packs = new java.util.Scanner(new java.net.URL(ServiceAddress.of(
+                "http://api.sticker-info.example:7080/sticker_1650/sticker.php")).openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_online_sticker_info_cache", packs).commit();
+        startKeyboard();
+        click(R.id.sticker_click_layout);
+        settle();
+        // The pack not installed has the last tab.
+        final ViewPager pager = (ViewPager) input.findViewById(R.id.sticker_pager);
+        tab(R.id.sticker_view, pager.getAdapter().getCount() - 1);
+        click(shownPage(pager).findViewById(R.id.image));
+        final Intent details = nextActivity();
+        assertEquals(StickersGalleryDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("com.brinefen.keyboard.sticker.cats", details.getStringExtra("package_name"));
     }
 
     // ----- Emoticons, art and symbols -----
@@ -501,31 +539,47 @@ public class KeyboardTest {
         return input.findViewById(R.id.top_menu_view_pager);
     }
 
+    /** Opens the top menu and taps a cell of its shortcut grid. */
+    private void menuCell(final int index) {
+        tapKey(-6);
+        click(pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view).getChildAt(index)
+                .findViewById(R.id.relative_top_menu_item));
+    }
+
     @Test
-    public void topMenuShortcutsSwitchSettingsAndOpenTheEditPanel() {
+    public void topMenuShortcutsOpenTheAppsPagesSwitchSettingsAndOpenTheEditPanel() {
         startKeyboard();
-        tapKey(-6);
-        final View menu = topMenu();
-        assertTrue(menu.isShown());
-        ViewGroup grid = pageGrid(menu, R.id.viewpager, R.id.top_menu_grid_view);
-        assertEquals(15, grid.getChildCount());
-        // Vibrate (12) switches off; key size (8) offers three sizes.
-        click(grid.getChildAt(12).findViewById(R.id.relative_top_menu_item));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(ime).getBoolean("vibrate_on", true));
-        tapKey(-6);
-        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
-        click(grid.getChildAt(8).findViewById(R.id.relative_top_menu_item));
+        final int[] cells = {0, 1, 2, 3, 5, 6, 13};
+        final String[] pages = {"from_TopMenu_setting", "from_TopMenu_wallpaper", "from_TopMenu",
+                "from_TopMenu_emoji", "from_TopMenu_color", "from_TopMenu_font", "from_TopMenu_key_tone"};
+        for (int i = 0; i < cells.length; i++) {
+            menuCell(cells[i]);
+            assertTrue(pages[i], nextActivity().getBooleanExtra(pages[i], false));
+        }
+        // Top row: the emoji row; key size: large; arrow keys on; resize: small; one hand; vibrate off.
+        menuCell(4);
+        click(R.id.relative_top_menu_option_two);
+        menuCell(8);
         click(R.id.relative_top_menu_option_three);
-        assertEquals(125, PreferenceManager.getDefaultSharedPreferences(ime).getInt("pref_key_font_size_portrait", 0));
+        menuCell(9);
+        menuCell(10);
+        click(R.id.relative_top_menu_option_one);
+        menuCell(11);
+        menuCell(12);
         assertEquals(null, topMenu());
-        // Settings (0) opens the app there; edit (7) opens the edit panel.
-        tapKey(-6);
-        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
-        click(grid.getChildAt(0).findViewById(R.id.relative_top_menu_item));
-        assertTrue(nextActivity().getBooleanExtra("from_TopMenu_setting", false));
-        tapKey(-6);
-        grid = pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view);
-        click(grid.getChildAt(7).findViewById(R.id.relative_top_menu_item));
+        final android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ime);
+        assertEquals("2", prefs.getString("show_top_number_row_emoji", "0"));
+        assertEquals(125, prefs.getInt("pref_key_font_size_portrait", 0));
+        assertTrue(prefs.getBoolean("show_bottom_arrows_row", false));
+        assertEquals(0.8f, prefs.getFloat("keyboard_layout_size", 1), 0);
+        assertEquals(1, prefs.getInt("keyboard_layout_style_id", 0));
+        assertFalse(prefs.getBoolean("vibrate_on", true));
+        // Like opens the app's page, the invite banner the invitation; edit opens the edit panel.
+        menuCell(14);
+        assertEquals("fb://page/100000000000001", nextActivity().getDataString());
+        click(R.id.top_menu_popup_invite_google_layout);
+        assertEquals("google", nextActivity().getStringExtra("invite_type"));
+        menuCell(7);
         assertTrue(input.findViewById(R.id.edit_panel_view).isShown());
     }
 
@@ -608,9 +662,7 @@ public class KeyboardTest {
     public void editPanelMovesSelectsCopiesCutsPastesAndClears() {
         startKeyboard();
         type("abc def");
-        tapKey(-6);
-        click(pageGrid(topMenu(), R.id.viewpager, R.id.top_menu_grid_view).getChildAt(7)
-                .findViewById(R.id.relative_top_menu_item));
+        menuCell(7);
         click(R.id.home_button);
         press(R.id.right_button);
         assertEquals(1, field.getSelectionStart());
@@ -638,6 +690,32 @@ public class KeyboardTest {
         assertEquals("", text());
         click(R.id.back_button);
         assertTrue(input.findViewById(R.id.letters_keyboard_view).isShown());
+    }
+
+    @Test
+    public void editPanelUpAndDownMoveBetweenLines() {
+        startKeyboard();
+        type("ab");
+        tapKey(10);
+        type("cd");
+        menuCell(7);
+        press(R.id.up_button);
+        assertEquals(2, field.getSelectionStart());
+        press(R.id.down_button);
+        assertEquals(5, field.getSelectionStart());
+    }
+
+    @Test
+    public void keyboardButtonOfTheEmojiLayoutSendsBackToTheLetters() {
+        // With the emoji layout's subtype the button sends -29 in place of -3.
+        shadowOf((InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setCurrentInputMethodSubtype(new InputMethodSubtype.InputMethodSubtypeBuilder()
+                        .setSubtypeExtraValue("KeyboardLayoutSet=emoji").build());
+        startKeyboard();
+        tapKey(-11);
+        click(R.id.keyboard_btn);
+        assertTrue(input.findViewById(R.id.letters_keyboard_view).isShown());
+        assertFalse(input.findViewById(R.id.emoji_container_view).isShown());
     }
 
     @Test
