@@ -40,6 +40,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
+import com.android.inputmethod.latin.settings.KeyToneSettings;
 import com.brinefen.keyboard.R;
 import com.miriria.billing.BillingHelper;
 import com.miriria.promotion.util.ServiceAddress;
@@ -74,20 +75,15 @@ public class KeyboardTest {
     /** The input method window's content. */
     private View input;
 
-    private static java.nio.file.Path storage;
-
     @Before
-    public void setUp() throws java.io.IOException {
+    public void setUp() {
         // Frames run only as the clock moves, so that the panels' endless animations can't spin.
         ShadowChoreographer.setPaused(true);
         LatinIME.mClipArray.clear();
-        // A phone with its shared storage in place, the same for every test: the sticker pages keep
-        // the folder they first see.
+        // A phone with its shared storage in place, where the app first found it: the app keeps its
+        // folders there in static fields (Robolectric gives each test another folder).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        if (storage == null) {
-            storage = java.nio.file.Files.createTempDirectory("storage");
-        }
-        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStorageDirectory(new java.io.File(KeyToneSettings.ROOT_DIR).getParentFile().toPath());
         // Each test has its own storage folders: the file provider must not keep an earlier one's.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
