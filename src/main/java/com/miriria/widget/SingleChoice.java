@@ -101,9 +101,12 @@ public class SingleChoice extends LinearLayout {
         setCurrentChoice(checkedIndex);
     }
 
-    /** Rebuilds the views from the adapter and keeps the current choice. */
+    /** Rebuilds the views from the adapter and keeps the current choice, without notifying again. */
     public void refresh() {
-        setupChoice(mCheckedIndex);
+        setupChoice(-1);
+        if (null != getChildChoiceAt(mCheckedIndex)) {
+            getChildChoiceAt(mCheckedIndex).setSelected(true);
+        }
     }
 
     private void init() {

@@ -19,7 +19,7 @@ class CustomThemeAdapter extends SingleChoiceAdapter {
 
 	/** Rebuilds the list, so that a package installed or removed since changes its entry. */
 	void refresh() {
-		notifyDataSetChanged();
+		activity.customChoice.refresh();
 	}
 
 	@Override
