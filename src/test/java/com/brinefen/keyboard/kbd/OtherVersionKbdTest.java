@@ -106,7 +106,8 @@ public class OtherVersionKbdTest {
         theme.applicationInfo.packageName = GO_THEME;
         shadowOf(app.getPackageManager()).installPackage(theme);
         // Android tells the manifest's package receiver, which tells the open screen.
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GO_THEME)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GO_THEME))
+                .setClass(app, com.brinefen.keyboard.theme.ThemeReceiver.class));
         idle();
         assertEquals("0", prefs.getString("keyboard_theme_id", ""));
         row(activity, R.id.custom_theme_choice, 0).performClick();
@@ -156,6 +157,7 @@ public class OtherVersionKbdTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(source.getPath());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(new File(BackgroundImagePaths.keyboardImagePath).length() > 0);
     }
 
