@@ -6,17 +6,17 @@ import android.os.Parcelable;
 /**
  * One pushed message for PushWindowActivity, passed as the PUSH_DATA extra: an icon link, a
  * title, a version name, contents separated by ';', the package it is about and the link the
- * action button opens.
+ * action button opens. An empty PushData holds empty strings.
  */
 public class PushData implements Parcelable {
     public static final String PUSH_DATA = "push_data";
 
-    public String mImageLink;
-    public String mTitle;
-    public String mVersionName;
-    public String mContents;
-    public String mPackageName;
-    public String mUpdateLink;
+    public String mImageLink = "";
+    public String mTitle = "";
+    public String mVersionName = "";
+    public String mContents = "";
+    public String mPackageName = "";
+    public String mUpdateLink = "";
 
     public PushData() {
     }

@@ -33,7 +33,8 @@ public class UpgradeAppWithinActivity extends AppCompatActivity {
             // A missing flag means the upgrade is not compulsory.
             versionInfo = i.getParcelableExtra("upgrade_info");
             compulsory = i.getBooleanExtra("isCompulsoryUpgrading",false);
-        } else {
+        }
+        if (null == versionInfo) {
             versionInfo = new NewVersionInfo();
         }
 
