@@ -188,7 +188,7 @@ public class OtherVersionScreensTest {
     }
 
     @Test
-    public void chargingOpensTheLockScreenWhichShowsTheBatteryAndClosesOnUnlock() throws Exception {
+    public void chargingOpensTheLockScreenWhichShowsTheBatteryAndUnlocksBySliding() throws Exception {
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
                 .putExtra("status", android.os.BatteryManager.BATTERY_STATUS_CHARGING));
@@ -201,9 +201,20 @@ public class OtherVersionScreensTest {
         idle();
         assertEquals("80", text(a, R.id.batteryinfo));
         png(a);
-        app.sendBroadcast(new Intent(LockScreenService.unlockAction));
-        idle();
+        // Sliding up from the bottom edge: a short slide springs back, a long one unlocks.
+        slide(a, 0.2f);
+        assertFalse(a.isFinishing());
+        slide(a, 0.6f);
         assertTrue(a.isFinishing());
+    }
+
+    private static void slide(Activity a, float part) {
+        android.view.View decor = a.getWindow().getDecorView();
+        float x = decor.getWidth() / 2f, y = decor.getHeight() - 5, to = y - decor.getHeight() * part;
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        idle();
     }
 
     /** The lock screen opens only from its service, so its picture is taken here. */
