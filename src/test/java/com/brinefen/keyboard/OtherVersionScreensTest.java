@@ -208,6 +208,15 @@ public class OtherVersionScreensTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void noLockScreenWhenTheChargingLockerIsSwitchedOff() {
+        prefs.edit().putBoolean(LockScreenService.lockScreenEnableKey, false).commit();
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
     private static void slide(Activity a, float part) {
         android.view.View decor = a.getWindow().getDecorView();
         float x = decor.getWidth() / 2f, y = decor.getHeight() - 5, to = y - decor.getHeight() * part;
