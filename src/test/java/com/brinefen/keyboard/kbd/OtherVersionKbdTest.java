@@ -105,7 +105,7 @@ public class OtherVersionKbdTest {
         theme.applicationInfo = new ApplicationInfo();
         theme.applicationInfo.packageName = GO_THEME;
         shadowOf(app.getPackageManager()).installPackage(theme);
-        // Android tells the manifest's package receiver, which tells the open screen.
+        // The manifest's package receiver, named (target 34 keeps implicit package broadcasts from it), tells the open screen.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GO_THEME))
                 .setClass(app, com.brinefen.keyboard.theme.ThemeReceiver.class));
         idle();
