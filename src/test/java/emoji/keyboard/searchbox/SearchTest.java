@@ -1,6 +1,7 @@
 package emoji.keyboard.searchbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.brinefen.keyboard.R;
+import com.common.firebase.config.RemoteConfigManager;
 import com.yahoo.search.yhssdk.ui.view.WebPreviewActivity;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +128,7 @@ public class SearchTest {
         Intent preview = shadowOf(search).getNextStartedActivity();
         assertEquals(WebPreviewActivity.class.getName(), preview.getComponent().getClassName());
         WebPreviewActivity page = Robolectric.buildActivity(WebPreviewActivity.class, preview).setup().get();
-        WebView shown = findWebView(page.getWindow().getDecorView());
+        WebView shown = find(page.getWindow().getDecorView(), WebView.class);
         assertEquals("http://pets.example/cat", shadowOf(shown).getLastLoadedUrl());
     }
 
@@ -144,13 +147,45 @@ public class SearchTest {
                 texts(local, new ArrayList<String>()).contains("Luigi's Pizza"));
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    @Test
+    public void trendingKeywordsShowWhileTheBoxIsEmptyAndATappedOneIsSearched() {
+        SearchActivity search = open();
+        GridView grid = search.findViewById(R.id.trending_search_grid);
+        List<String> words = texts(grid, new ArrayList<String>());
+        assertTrue(words.toString(), grid.isShown() && words.get(3).equals("movie night"));
+
+        grid.performItemClick(grid.getChildAt(3), 3, 0);
+        settle(search);
+        EditText box = search.findViewById(R.id.yssdk_search_query);
+        assertEquals("movie night", box.getText().toString());
+        assertFalse(grid.isShown());
+        WebView web = search.findViewById(R.id.yssdk_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("movie"));
+    }
+
+    @Test
+    public void searchStyle2NotificationOpensThePicturedTrendingOnItsSecondTitle() {
+        RemoteConfigManager.getInstance().remoteConfig.setValue("int_search_style", "2");
+        try {
+            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class)
+                    .putExtra("from_search_tab2_push", true);
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
+            settle(search);
+            GridView grid = search.findViewById(R.id.trending_another_style_search_grid);
+            List<String> words = texts(grid, new ArrayList<String>());
+            assertTrue(words.toString(), grid.isShown() && words.contains("pizza recipe") && !words.contains("cute cats"));
+        } finally {
+            RemoteConfigManager.getInstance().remoteConfig.setValue("int_search_style", null);
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
