@@ -25,7 +25,7 @@ import emoji.keyboard.searchbox.ui.trending.TrendingSearchView;
 /**
  * The search screen the keyboard and the notifications open. When it is started without the
  * search screen's settings (as they all start it), it opens with the web, image and video tabs
- * and the suggestions shown; results open in the in-app web preview. Under the search box it
+ * and the suggestions shown, installed apps and contacts among them; results open in the in-app web preview. Under the search box it
  * shows the trending keywords in the style the remote "int_search_style" names ("2": pictured
  * keywords, else words) while the box is empty; a keyword is searched when tapped.
  */
@@ -40,6 +40,7 @@ public class SearchActivity extends com.yahoo.search.yhssdk.ui.view.SearchActivi
     public void onCreate(Bundle savedInstanceState) {
         if (!getIntent().hasExtra("verticals")) {
             getIntent().putExtras(new IntentBuilder().launchWithSuggestions(true)
+                    .showAppSuggestions(true).showContactSuggestions(true)
                     .setSearchResultClickListener(this).buildIntent(this));
         }
         super.onCreate(savedInstanceState);

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,6 +106,61 @@ public class SearchTest {
         settle(search);
         List<String> second = suggestions(search);
         assertTrue(second.toString(), second.contains("weather tomorrow") && !second.contains("pizza"));
+    }
+
+    /** The address book as the contacts provider answers a name filter or an exact name. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String filter = (args != null ? args[0] : uri.getLastPathSegment()).toLowerCase();
+            for (String name : new String[] {"Alice Smith", "Bob Jones"}) {
+                if (name.toLowerCase().startsWith(filter)) {
+                    cursor.addRow(new Object[] {name, "key-" + name});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void typingShowsMatchingContactsAndApps() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        SearchActivity search = open();
+        EditText box = search.findViewById(R.id.yssdk_search_query);
+        box.setText("al");
+        settle(search);
+        assertTrue(suggestions(search).toString(), suggestions(search).contains("Alice Smith")
+                && !suggestions(search).contains("Bob Jones"));
+        box.setText("app");
+        settle(search);
+        assertTrue(suggestions(search).toString(), suggestions(search).contains("App name"));
     }
 
     @Test
