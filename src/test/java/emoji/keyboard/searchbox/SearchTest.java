@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.brinefen.keyboard.R;
 import com.common.firebase.config.RemoteConfigManager;
+import emoji.keyboard.emoticonkeyboard.cool.CoolService;
 import com.yahoo.search.yhssdk.ui.view.WebPreviewActivity;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -150,7 +157,7 @@ public class SearchTest {
 
     @Test
     public void typingShowsMatchingContactsAndApps() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         SearchActivity search = open();
         EditText box = search.findViewById(R.id.yssdk_search_query);
@@ -198,7 +205,7 @@ public class SearchTest {
     public void localTabShowsPlaces() {
         Intent intent = new com.yahoo.search.yhssdk.ui.view.SearchActivity.IntentBuilder()
                 .enableLocalSearch(true).setQueryString("pizza")
-                .buildIntent(org.robolectric.RuntimeEnvironment.getApplication());
+                .buildIntent(RuntimeEnvironment.getApplication());
         Activity search = Robolectric.buildActivity(
                 com.yahoo.search.yhssdk.ui.view.SearchActivity.class, intent).setup().visible().get();
         ViewPager pager = search.findViewById(R.id.vertical_pager);
@@ -229,7 +236,7 @@ public class SearchTest {
     public void searchStyle2NotificationOpensThePicturedTrendingOnItsSecondTitle() {
         RemoteConfigManager.getInstance().remoteConfig.setValue("int_search_style", "2");
         try {
-            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class)
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                     .putExtra("from_search_tab2_push", true);
             SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
             settle(search);
@@ -238,6 +245,42 @@ public class SearchTest {
             assertTrue(words.toString(), grid.isShown() && words.contains("pizza recipe") && !words.contains("cute cats"));
         } finally {
             RemoteConfigManager.getInstance().remoteConfig.setValue("int_search_style", null);
+        }
+    }
+
+    @Test
+    public void mainScreenBadgesSearchWhenTheTrendingWordsChange() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("pref_search_trending_hash", "an older hash").apply();
+        settle(Robolectric.buildActivity(KKEmojiSetupActivity.class).setup().get());
+        assertTrue(prefs.getBoolean("pref_search_trending_update", false));
+        // the first hash seen of the other style is only stored
+        assertFalse(prefs.getBoolean("pref_search_trending_another_style_update", false));
+        assertFalse(prefs.getString("pref_search_trending_another_style_hash", "").isEmpty());
+    }
+
+    /** The search receivers that Android would hand the intent to. */
+    private static int searchReceivers(String action) {
+        int count = 0;
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action))) {
+            count += r instanceof SearchableReceiver || r instanceof WidgetReceiver ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void coolServiceHandsSearchableAndWidgetChangesToTheSearchReceivers() {
+        ServiceController<CoolService> service = Robolectric.buildService(CoolService.class).create();
+        String[] actions = {"android.search.action.SEARCHABLES_CHANGED", "android.search.action.SETTINGS_CHANGED",
+                AppWidgetManager.ACTION_APPWIDGET_UPDATE};
+        for (String action : actions) {
+            assertEquals(action, 1, searchReceivers(action));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        service.destroy();
+        for (String action : actions) {
+            assertEquals(action, 0, searchReceivers(action));
         }
     }
 
