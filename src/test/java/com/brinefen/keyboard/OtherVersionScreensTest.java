@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
@@ -200,7 +198,6 @@ public class OtherVersionScreensTest {
         Activity a = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().visible().get();
         idle();
         assertEquals("80", text(a, R.id.batteryinfo));
-        png(a);
         // Sliding up from the bottom edge: a short slide springs back, a long one unlocks.
         slide(a, 0.2f);
         assertFalse(a.isFinishing());
@@ -224,16 +221,6 @@ public class OtherVersionScreensTest {
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x, to, 0));
         idle();
-    }
-
-    /** The lock screen opens only from its service, so its picture is taken here. */
-    private static void png(Activity a) throws Exception {
-        android.view.View v = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/" + a.getClass().getSimpleName() + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
     }
 
     @Test

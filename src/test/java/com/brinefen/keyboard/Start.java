@@ -33,7 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The program's start in Robolectric: -Dshow=<activity class> shows another screen; the PNG goes to target/.
+ * The program's start in Robolectric: -Dshow=<activity class> shows another screen, -Dshow=<service class> the screen
+ * that the service opens when the charger is plugged in; the PNG goes to target/.
  * The Application is TestGoogleAnalyticsApp, which starts the local replacement of the web services first,
  * so the online pages load their content from it.
  */
@@ -61,14 +62,25 @@ public class Start {
         } else {
             // Android always holds a sticky battery broadcast, which the charging screen reads.
             org.robolectric.RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                    new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-            shown = Robolectric.buildActivity(Class.forName(show).asSubclass(Activity.class)).setup().visible().get();
+                    new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
+                            .putExtra("status", android.os.BatteryManager.BATTERY_STATUS_CHARGING));
+            Class<?> c = Class.forName(show);
+            Intent intent = null;
+            if (android.app.Service.class.isAssignableFrom(c)) {
+                // A screen that only its service opens (the lock screen): the service started, the charger plugged in.
+                Robolectric.buildService(c.asSubclass(android.app.Service.class)).create().startCommand(0, 1);
+                org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+                settle();
+                intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                c = Class.forName(intent.getComponent().getClassName());
+            }
+            shown = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().visible().get();
             settle();
         }
         View v = shown.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        String name = show.isEmpty() ? "start" : show.substring(show.lastIndexOf('.') + 1);
+        String name = show.isEmpty() ? "start" : shown.getClass().getSimpleName();
         try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
