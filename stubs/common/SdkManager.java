@@ -16,14 +16,31 @@ public class SdkManager {
         public boolean incoming;
     }
 
+    /**
+     * The follow-up rows the SDK's server config names for each screen type, kept in the config
+     * preferences as "follow_ups_<screen type>" = comma-separated row numbers (e.g. "110,160,190").
+     * None are set here, as no SDK server sends a config.
+     */
     public static class FollowUpConfig {
+        private final SharedPreferences preferences;
+
+        FollowUpConfig(SharedPreferences preferences) {
+            this.preferences = preferences;
+        }
+
         public FollowUpGroup getFollowUps(int screenType) {
-            return new FollowUpGroup();
+            FollowUpGroup group = new FollowUpGroup();
+            for (String constant : preferences.getString("follow_ups_" + screenType, "").split(",")) {
+                if (!constant.trim().isEmpty()) {
+                    group.types.add(new FollowUpType(null, null, Integer.parseInt(constant.trim())));
+                }
+            }
+            return group;
         }
     }
 
     public static class Config {
-        public final FollowUpConfig followUpConfig = new FollowUpConfig();
+        public final FollowUpConfig followUpConfig;
         public final SharedPreferences preferences;
         public boolean bannerFollowUpEnabled;
         // Ads are on, as for a user who has not paid; the networks' stand-ins fill none.
@@ -32,6 +49,7 @@ public class SdkManager {
 
         Config(SharedPreferences preferences) {
             this.preferences = preferences;
+            followUpConfig = new FollowUpConfig(preferences);
         }
 
         public void setWicBlockPressed(boolean pressed) {

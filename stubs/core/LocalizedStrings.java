@@ -4,8 +4,8 @@ package core;
 public class LocalizedStrings {
     private static final LocalizedStrings INSTANCE = new LocalizedStrings();
 
-    public final String firstTabTitle = "Follow up";
-    public final String secondTabTitle = "Address book";
+    public final String firstTabTitle = "Address book";
+    public final String secondTabTitle = "Follow up";
 
     public static LocalizedStrings getInstance() {
         return INSTANCE;

@@ -13,6 +13,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.webkit.WebView;
+import com.calldorado.ui.views.LinearListView;
+import common.SdkManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import com.android.inputmethod.latin.kkuirearch.ArtDetailsActivity;
@@ -239,6 +245,63 @@ public class CallerIdTest {
         CalldoradoManager.disableCalldorado(app);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertNull(hangUp("5551234"));
+    }
+
+    /** The follow-up rows the SDK's config names for a screen type (its server would send them). */
+    private void followUps(int screenType, String rows) {
+        SdkManager.getInstance(app).config.preferences.edit().putString("follow_ups_" + screenType, rows).commit();
+    }
+
+    private View row(CallerIdActivity activity, String text) {
+        LinearListView list = (LinearListView) find(activity.getWindow().getDecorView(), LinearListView.class, null, null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Dialog click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void followUpRowsMailRemindAskTheNameAndSearchTheWeb() {
+        followUps(6, "110,160,180,190");
+        CallerIdActivity activity = show(endCall("5551234"));
+        View decor = activity.getWindow().getDecorView();
+        row(activity, "Send e-mail").performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+
+        Dialog reminder = click(row(activity, "Set a reminder"));
+        ListView options = (ListView) find(reminder.getWindow().getDecorView(), ListView.class, null, null);
+        options.getChildAt(1).performClick();
+        assertTrue(((RadioButton) options.getChildAt(1).findViewById(2000)).isChecked());
+        click(find(reminder.getWindow().getDecorView(), Button.class, null, "Set reminder"));
+        assertFalse(reminder.isShowing());
+        assertTrue(shows(decor, "Reminder set"));
+
+        Dialog ask = click(row(activity, "Help us identify"));
+        ((EditText) find(ask.getWindow().getDecorView(), EditText.class, null, null)).setText("Bob's Pizza");
+        click(find(ask.getWindow().getDecorView(), Button.class, null, "Submit"));
+        assertFalse(ask.isShowing());
+        assertTrue(sentExtra("com.calldorado.android.intent.CONTACT_MANUAL", "contact-manual-data").contains("Bob's Pizza"));
+
+        Dialog web = click(row(activity, "Search the web"));
+        WebView page = (WebView) find(web.getWindow().getDecorView(), WebView.class, null, null);
+        assertEquals("http://www.google.com/search?q=5551234", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private String sentExtra(String action, String extra) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent.getStringExtra(extra);
+            }
+        }
+        return "";
     }
 
     @Test
