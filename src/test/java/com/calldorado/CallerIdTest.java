@@ -13,6 +13,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.widget.Button;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import java.io.FileOutputStream;
+import android.widget.ImageButton;
+import com.calldorado.ui.TabBarView;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -133,7 +140,7 @@ public class CallerIdTest {
         BannerLoadingService service = Robolectric.buildService(BannerLoadingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BannerLoadingService.class), service.onBind(null));
-        ActivityController<CallerIdActivity> c = Robolectric.buildActivity(CallerIdActivity.class, intent).setup();
+        ActivityController<CallerIdActivity> c = Robolectric.buildActivity(CallerIdActivity.class, intent).setup().visible();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         return c.get();
     }
@@ -247,6 +254,15 @@ public class CallerIdTest {
         assertNull(hangUp("5551234"));
     }
 
+    /** target/<name>.png of the caller-ID screen, which the start command can't show (it needs the SDK's extras and the bound service). */
+    private static void png(View v, String name) throws Exception {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
     /** The follow-up rows the SDK's config names for a screen type (its server would send them). */
     private void followUps(int screenType, String rows) {
         SdkManager.getInstance(app).config.preferences.edit().putString("follow_ups_" + screenType, rows).commit();
@@ -302,6 +318,42 @@ public class CallerIdTest {
             }
         }
         return "";
+    }
+
+    @Test
+    public void businessSearchTabsShowNearbyEntriesAndTheRatingWithItsComment() throws Exception {
+        followUps(7, "220,220");
+        followUps(5, "170");
+        JSONArray items = new JSONArray();
+        for (String[] r : new String[][] {{"Joe's Garage", "5550001"}, {"Ann's Bakery", "5550002"}, {"Bob's Pizza", "5550003"}}) {
+            items.put(new JSONObject().put("name", r[0]).put("business", true).put("id", r[1])
+                    .put("phones", new JSONArray().put(r[1]))
+                    .put("addresses", new JSONArray().put(new JSONObject().put("street", "Main St").put("city", "Town"))));
+        }
+        Intent search = new Intent(app, CallerIdActivity.class).putExtra("screen_type", 5).putExtra("zone", "aftercall")
+                .putExtra("isSearch", true).putExtra("search", new JSONObject().put("items", items).toString());
+        CallerIdActivity activity = show(search);
+        TabBarView tabs = (TabBarView) find(activity.getWindow().getDecorView(), TabBarView.class, null, null);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        png(activity.getWindow().getDecorView(), "CallerIdActivity");
+        assertNull(row(activity, "Joe's Garage"));
+        assertNotNull(row(activity, "Bob's Pizza"));
+        find(row(activity, "Ann's Bakery"), ImageButton.class, null, null).performClick();
+        assertEquals("tel:5550002", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        tabs.getChildAt(1).performClick();
+        assertNull(row(activity, "Ann's Bakery"));
+        Dialog rating = click(row(activity, "Rate this caller"));
+        ((CustomRatingBar) find(rating.getWindow().getDecorView(), CustomRatingBar.class, null, null)).setScore(4f);
+        Dialog comment = click(find(rating.getWindow().getDecorView(), Button.class, null, "Submit"));
+        ((EditText) find(comment.getWindow().getDecorView(), EditText.class, null, null)).setText("Quick and friendly");
+        click(find(comment.getWindow().getDecorView(), Button.class, null, "Submit"));
+        assertFalse(comment.isShowing());
+        assertTrue(sent("com.calldorado.android.intent.SEND_RATING_REQ"));
+        assertTrue(shows(activity.getWindow().getDecorView(), "Thanks for your feedback"));
+
+        tabs.getChildAt(0).performClick();
+        assertNotNull(row(activity, "Ann's Bakery"));
     }
 
     @Test
