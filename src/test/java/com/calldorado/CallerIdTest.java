@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -68,6 +69,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerIdTest {
     private Application app;
 
@@ -256,6 +258,7 @@ public class CallerIdTest {
 
     /** target/<name>.png of the caller-ID screen, which the start command can't show (it needs the SDK's extras and the bound service). */
     private static void png(View v, String name) throws Exception {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
