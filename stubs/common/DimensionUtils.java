@@ -79,18 +79,27 @@ public class DimensionUtils {
         SmsManager.getDefault().sendTextMessage(phoneNumber, null, message, null, null);
     }
 
-    /** Opens the contacts app's insert screen for the item's name and number. */
+    /** Opens the contacts app's insert screen for the item's name and number; an activity hears back under request 888. */
     public static void saveContact(Context context, Item item) {
         String number = item.phones != null && !item.phones.isEmpty() ? item.phones.get(0).number : null;
-        addToContacts(context, item, number);
+        insertContact(context, item, number, 888);
     }
 
+    /** The same screen for a number that is already a contact; an activity hears back under request 889. */
     public static void addToContacts(Context context, Item item, String number) {
+        insertContact(context, item, number, 889);
+    }
+
+    private static void insertContact(Context context, Item item, String number, int requestCode) {
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION).setType(ContactsContract.RawContacts.CONTENT_TYPE)
                 .putExtra(ContactsContract.Intents.Insert.NAME, item != null ? item.name : null)
                 .putExtra(ContactsContract.Intents.Insert.PHONE, number);
         try {
-            context.startActivity(intent);
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                context.startActivity(intent);
+            }
         } catch (android.content.ActivityNotFoundException e) {
             // No contacts app on this machine.
         }

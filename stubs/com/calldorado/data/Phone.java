@@ -3,4 +3,9 @@ package com.calldorado.data;
 
 public class Phone {
     public String number;
+
+    @Override
+    public String toString() {
+        return number;
+    }
 }

@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,6 +215,18 @@ public class CallerIdTest {
         Intent save = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, save.getAction());
         assertEquals("5551234", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        // The contacts app saves it and answers; the save button becomes "add to the contact".
+        ContentValues contact = new ContentValues();
+        contact.put("number", "5551234");
+        contact.put("name", "Grace Hopper");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contact);
+        shadowOf(activity).receiveResult(save, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(shows(decor, "Contact saved"));
+        find(row, ImageView.class, 2, null).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(889, add.requestCode);
+        assertEquals("5551234", add.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test
