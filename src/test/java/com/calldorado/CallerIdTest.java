@@ -373,6 +373,19 @@ public class CallerIdTest {
     }
 
     @Test
+    public void spamCallerScreenWarnsFriends() throws Exception {
+        followUps(8, "150");
+        JSONObject spammer = new JSONObject().put("spam", true).put("phones", new JSONArray().put("5550666"));
+        Intent search = new Intent(app, CallerIdActivity.class).putExtra("screen_type", 2).putExtra("zone", "aftercall")
+                .putExtra("isSearch", true).putExtra("search", new JSONObject().put("items", new JSONArray().put(spammer)).toString());
+        CallerIdActivity activity = show(search);
+        row(activity, "Warn your friends").performClick();
+        Intent warn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, warn.getAction());
+        assertTrue(warn.getStringExtra(Intent.EXTRA_TEXT).startsWith("Watch out for calls from 5550666."));
+    }
+
+    @Test
     public void artPackShowsWhetherItsPackageIsInstalled() {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "art.installed";
