@@ -32,6 +32,8 @@ import com.brinefen.keyboard.kbd.ThemeManager;
 import android.preference.PreferenceManager;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.FacebookNativeBanner;
+import com.mopub.nativeads.FacebookBannerAdRenderer;
+import com.mopub.nativeads.ViewBinder;
 import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.BaseNativeAd;
 
@@ -200,5 +202,15 @@ public class PromotionAndAdViewsTest {
         extras.put("placement_id", "123_456");
         assertEquals(NativeErrorCode.NETWORK_NO_FILL, loadFacebookBanner(app, extras));
         assertEquals(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR, loadFacebookBanner(app, new HashMap<String, String>()));
+        // Its renderer wraps the app's ad layout in its frame and takes only Facebook banner ads.
+        FacebookBannerAdRenderer renderer = new FacebookBannerAdRenderer(new ViewBinder.Builder(R.layout.theme_native_ad_item).build());
+        ViewGroup frame = (ViewGroup) renderer.createAdView(app, new FrameLayout(app));
+        assertEquals(FacebookBannerAdRenderer.ID_WRAPPING_FRAME, frame.getId());
+        assertEquals(1, frame.getChildCount());
+        assertFalse(renderer.supports(new BaseNativeAd() {
+            @Override public void prepare(View view) { }
+            @Override public void clear(View view) { }
+            @Override public void destroy() { }
+        }));
     }
 }
