@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -106,6 +107,9 @@ public class CallerIdTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        // Each test stands for a new process: the support library's snackbar queue would still wait on an earlier test's snackbar.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "android.support.design.widget.SnackbarManager"), "snackbarManager", null);
     }
 
     private void phoneState(String state, String number) {
