@@ -13,6 +13,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.widget.Button;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import java.io.FileOutputStream;
+import android.widget.ImageButton;
+import com.calldorado.ui.TabBarView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.webkit.WebView;
+import com.calldorado.ui.views.LinearListView;
+import common.SdkManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import com.android.inputmethod.latin.kkuirearch.ArtDetailsActivity;
@@ -45,16 +58,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerIdTest {
     private Application app;
 
@@ -90,6 +107,9 @@ public class CallerIdTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        // Each test stands for a new process: the support library's snackbar queue would still wait on an earlier test's snackbar.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "android.support.design.widget.SnackbarManager"), "snackbarManager", null);
     }
 
     private void phoneState(String state, String number) {
@@ -127,7 +147,7 @@ public class CallerIdTest {
         BannerLoadingService service = Robolectric.buildService(BannerLoadingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BannerLoadingService.class), service.onBind(null));
-        ActivityController<CallerIdActivity> c = Robolectric.buildActivity(CallerIdActivity.class, intent).setup();
+        ActivityController<CallerIdActivity> c = Robolectric.buildActivity(CallerIdActivity.class, intent).setup().visible();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         return c.get();
     }
@@ -199,6 +219,18 @@ public class CallerIdTest {
         Intent save = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, save.getAction());
         assertEquals("5551234", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        // The contacts app saves it and answers; the save button becomes "add to the contact".
+        ContentValues contact = new ContentValues();
+        contact.put("number", "5551234");
+        contact.put("name", "Grace Hopper");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contact);
+        shadowOf(activity).receiveResult(save, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(shows(decor, "Contact saved"));
+        find(row, ImageView.class, 2, null).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(889, add.requestCode);
+        assertEquals("5551234", add.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test
@@ -239,6 +271,122 @@ public class CallerIdTest {
         CalldoradoManager.disableCalldorado(app);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertNull(hangUp("5551234"));
+    }
+
+    /** target/<name>.png of the caller-ID screen, which the start command can't show (it needs the SDK's extras and the bound service). */
+    private static void png(View v, String name) throws Exception {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    /** The follow-up rows the SDK's config names for a screen type (its server would send them). */
+    private void followUps(int screenType, String rows) {
+        SdkManager.getInstance(app).config.preferences.edit().putString("follow_ups_" + screenType, rows).commit();
+    }
+
+    private View row(CallerIdActivity activity, String text) {
+        LinearListView list = (LinearListView) find(activity.getWindow().getDecorView(), LinearListView.class, null, null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Dialog click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void followUpRowsMailRemindAskTheNameAndSearchTheWeb() {
+        followUps(6, "110,160,180,190");
+        CallerIdActivity activity = show(endCall("5551234"));
+        View decor = activity.getWindow().getDecorView();
+        row(activity, "Send e-mail").performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+
+        Dialog reminder = click(row(activity, "Set a reminder"));
+        ListView options = (ListView) find(reminder.getWindow().getDecorView(), ListView.class, null, null);
+        options.getChildAt(1).performClick();
+        assertTrue(((RadioButton) options.getChildAt(1).findViewById(2000)).isChecked());
+        click(find(reminder.getWindow().getDecorView(), Button.class, null, "Set reminder"));
+        assertFalse(reminder.isShowing());
+        assertTrue(shows(decor, "Reminder set"));
+
+        Dialog ask = click(row(activity, "Help us identify"));
+        ((EditText) find(ask.getWindow().getDecorView(), EditText.class, null, null)).setText("Bob's Pizza");
+        click(find(ask.getWindow().getDecorView(), Button.class, null, "Submit"));
+        assertFalse(ask.isShowing());
+        assertTrue(sentExtra("com.calldorado.android.intent.CONTACT_MANUAL", "contact-manual-data").contains("Bob's Pizza"));
+
+        Dialog web = click(row(activity, "Search the web"));
+        WebView page = (WebView) find(web.getWindow().getDecorView(), WebView.class, null, null);
+        assertEquals("http://www.google.com/search?q=5551234", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private String sentExtra(String action, String extra) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent.getStringExtra(extra);
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void businessSearchTabsShowNearbyEntriesAndTheRatingWithItsComment() throws Exception {
+        followUps(7, "220,220");
+        followUps(5, "170");
+        JSONArray items = new JSONArray();
+        for (String[] r : new String[][] {{"Joe's Garage", "5550001"}, {"Ann's Bakery", "5550002"}, {"Bob's Pizza", "5550003"}}) {
+            items.put(new JSONObject().put("name", r[0]).put("business", true).put("id", r[1])
+                    .put("phones", new JSONArray().put(r[1]))
+                    .put("addresses", new JSONArray().put(new JSONObject().put("street", "Main St").put("city", "Town"))));
+        }
+        Intent search = new Intent(app, CallerIdActivity.class).putExtra("screen_type", 5).putExtra("zone", "aftercall")
+                .putExtra("isSearch", true).putExtra("search", new JSONObject().put("items", items).toString());
+        CallerIdActivity activity = show(search);
+        TabBarView tabs = (TabBarView) find(activity.getWindow().getDecorView(), TabBarView.class, null, null);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        png(activity.getWindow().getDecorView(), "CallerIdActivity");
+        assertNull(row(activity, "Joe's Garage"));
+        assertNotNull(row(activity, "Bob's Pizza"));
+        find(row(activity, "Ann's Bakery"), ImageButton.class, null, null).performClick();
+        assertEquals("tel:5550002", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        tabs.getChildAt(1).performClick();
+        assertNull(row(activity, "Ann's Bakery"));
+        Dialog rating = click(row(activity, "Rate this caller"));
+        ((CustomRatingBar) find(rating.getWindow().getDecorView(), CustomRatingBar.class, null, null)).setScore(4f);
+        Dialog comment = click(find(rating.getWindow().getDecorView(), Button.class, null, "Submit"));
+        ((EditText) find(comment.getWindow().getDecorView(), EditText.class, null, null)).setText("Quick and friendly");
+        click(find(comment.getWindow().getDecorView(), Button.class, null, "Submit"));
+        assertFalse(comment.isShowing());
+        assertTrue(sent("com.calldorado.android.intent.SEND_RATING_REQ"));
+        assertTrue(shows(activity.getWindow().getDecorView(), "Thanks for your feedback"));
+
+        tabs.getChildAt(0).performClick();
+        assertNotNull(row(activity, "Ann's Bakery"));
+    }
+
+    @Test
+    public void spamCallerScreenWarnsFriends() throws Exception {
+        followUps(8, "150");
+        JSONObject spammer = new JSONObject().put("spam", true).put("phones", new JSONArray().put("5550666"));
+        Intent search = new Intent(app, CallerIdActivity.class).putExtra("screen_type", 2).putExtra("zone", "aftercall")
+                .putExtra("isSearch", true).putExtra("search", new JSONObject().put("items", new JSONArray().put(spammer)).toString());
+        CallerIdActivity activity = show(search);
+        row(activity, "Warn your friends").performClick();
+        Intent warn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, warn.getAction());
+        assertTrue(warn.getStringExtra(Intent.EXTRA_TEXT).startsWith("Watch out for calls from 5550666."));
     }
 
     @Test
