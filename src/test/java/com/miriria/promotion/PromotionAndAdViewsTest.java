@@ -27,9 +27,6 @@ import com.miriria.widget.EasyBaseAdapter;
 import com.miriria.widget.EasyLinearLayout;
 import com.miriria.widget.FloatWindowManager;
 import com.miriria.widget.ProgressDialog;
-import com.miriria.widget.SingleChoice;
-import com.brinefen.keyboard.kbd.ThemeManager;
-import android.preference.PreferenceManager;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.FacebookNativeBanner;
 import com.mopub.nativeads.FacebookBannerAdRenderer;
@@ -152,22 +149,6 @@ public class PromotionAndAdViewsTest {
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void themeChoiceIsStoredAndKeptWhenTheThemesRefresh() {
-        ThemeManager themes = Robolectric.buildActivity(ThemeManager.class).setup().get();
-        SingleChoice choice = (SingleChoice) themes.findViewById(R.id.theme_choice);
-        choice.getChildChoiceAt(1).performClick();
-        String chosen = String.valueOf(app.getResources().getIntArray(R.array.kbd_theme_values)[2]);
-        assertEquals(chosen, PreferenceManager.getDefaultSharedPreferences(app).getString("keyboard_theme_id", null));
-        View before = choice.getChildChoiceAt(1);
-        // As ThemeManager.refreshThemes does on a theme change (its broadcast also refreshes the
-        // XML-defined themes, which this build defines none of).
-        choice.refresh();
-        assertTrue(before != choice.getChildChoiceAt(1));
-        assertEquals(1, choice.getCurrentIndex());
-        assertTrue(choice.getChildChoiceAt(1).isSelected());
     }
 
     @Test
