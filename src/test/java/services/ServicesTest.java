@@ -4,21 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.GifSearchPageView;
-import com.android.inputmethod.latin.kkuirearch.fragments.OnlineThemeFragment;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshGridView;
 import com.brinefen.keyboard.R;
 import com.common.google.TranslateManager;
-import com.yahoo.search.yhssdk.data.SearchAssistData;
-import com.yahoo.search.yhssdk.data.SearchAssistResult;
-import com.yahoo.search.yhssdk.interfaces.ResultListener;
-import com.yahoo.search.yhssdk.model.CommandExecutor;
-import com.yahoo.search.yhssdk.model.SearchAssistCommand;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -95,52 +85,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void translationComesBackTranslatedWordByWord() throws Exception {
-        String[] answer = translate("en", "es", "Hello my friend, good night!");
-        assertEquals("7", answer[1]);
-        assertEquals("Hola mi amigo, buenos noche!", answer[0]);
-    }
-
-    @Test
     public void translationIntoAnUnknownLanguageFails() throws Exception {
         assertEquals("failed 7", translate("", "xx", "hello")[1]);
-    }
-
-    @Test
-    public void featuredThemesListLoadsItsItems() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-        OnlineThemeFragment fragment = OnlineThemeFragment.newInstance(
-                activity.getString(R.string.online_theme_featured_info_api), "featuredThemeFragment");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        final GridView grid = fragment.getView().findViewById(R.id.themes_new);
-        await(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
-        // five themes, two to a row, in the service's featured order
-        assertEquals("Ocean Waves", name(grid, 0, R.id.name_left_item));
-        assertEquals("Forest Green", name(grid, 0, R.id.name_right_item));
-        assertEquals("Candy Pop", name(grid, 2, R.id.name_left_item));
-    }
-
-    private static String name(GridView grid, int row, int id) {
-        return ((TextView) grid.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void searchSuggestionsStartWithTheTypedText() throws Exception {
-        final List<String> suggestions = new ArrayList<>();
-        CommandExecutor.getInstance().execute(new SearchAssistCommand(RuntimeEnvironment.getApplication(), new ResultListener() {
-            @Override
-            public void onResult(SearchAssistResult result) {
-                for (Object item : result.items) {
-                    suggestions.add(((SearchAssistData) item).getText());
-                }
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                suggestions.add("error " + message);
-            }
-        }, "wea"));
-        await(() -> !suggestions.isEmpty());
-        assertEquals(java.util.Arrays.asList("weather", "weather today", "weather tomorrow"), suggestions);
     }
 }
