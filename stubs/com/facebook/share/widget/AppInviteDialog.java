@@ -1,8 +1,9 @@
-// Stand-in for the Facebook SDK, which no registry serves: there is no Facebook app to
-// show the invite, so the dialog can never be shown.
+// Stand-in for the Facebook SDK, which no registry serves: the invite is a plain share of what
+// would be sent (the app link and the preview image), started for a result like the SDK's dialog.
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.CallbackManager;
@@ -10,6 +11,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.model.AppInviteContent;
 
 public class AppInviteDialog {
+    public static final String EXTRA_PREVIEW_IMAGE_URL = "com.facebook.share.PREVIEW_IMAGE_URL";
+    private static final int REQUEST_CODE = 0xface + 5;
+
     public static final class Result {
         private final Bundle bundle;
 
@@ -26,10 +30,14 @@ public class AppInviteDialog {
     }
 
     public static boolean canShow() {
-        return false;
+        return true;
     }
 
     public static void show(Activity activity, AppInviteContent content) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, content.getApplinkUrl())
+                .putExtra(EXTRA_PREVIEW_IMAGE_URL, content.getPreviewImageUrl());
+        activity.startActivityForResult(Intent.createChooser(send, null), REQUEST_CODE);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {

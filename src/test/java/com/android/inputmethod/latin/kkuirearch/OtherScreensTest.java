@@ -8,13 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
+import android.view.LayoutInflater;
 import com.android.inputmethod.latin.kkuirearch.extras.ArtReceiver;
+import com.android.inputmethod.latin.kkuirearch.views.emojicion.EmojiconTextView;
+import com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity;
+import com.facebook.share.widget.AppInviteDialog;
+import com.ixbenex.common.receiver.InstallReferrerReceiver;
 import com.brinefen.keyboard.R;
 import com.miriria.billing.BillingActivity;
 import com.sydarex.emoji.keyboard.lockscreen.LockScreenService;
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -124,9 +134,110 @@ public class OtherScreensTest {
         idle();
         String stored = prefs.getString("pref_art_pacakge_collection", "");
         assertTrue(stored, stored.contains(pkg) && stored.contains("\"cats\""));
+        // A replace takes the label of the installed package.
+        installPackage(pkg, 1, "Cats Art");
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, pkg);
+        assertTrue(prefs.getString("pref_art_pacakge_collection", "").contains("\"Cats Art\""));
         new ArtReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         idle();
         assertFalse(prefs.getString("pref_art_pacakge_collection", "").contains(pkg));
+    }
+
+    private void installPackage(String pkg, int versionCode, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The package broadcast as Android sends it (Robolectric delivers none with data to the manifest). */
+    private void packageBroadcast(String action, String pkg) {
+        new ArtReceiver().onReceive(app, new Intent(action, Uri.parse("package:" + pkg)));
+        idle();
+    }
+
+    @Test
+    public void emojiStyleVersionFollowsItsPackageAndItsRemovalResetsTheStyle() {
+        String pkg = "com.emojifamily.emoji.keyboard.style.coloremoji";
+        installPackage(pkg, 17, "One");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+        assertEquals(17, prefs.getInt("kbd_emoji_one_style_version", 0));
+        installPackage(pkg, 18, "One");
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, pkg);
+        assertEquals(18, prefs.getInt("kbd_emoji_one_style_version", 0));
+        prefs.edit().putString("kbd_emoji_style", "5").apply();
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+        assertEquals("2", prefs.getString("kbd_emoji_style", ""));
+        assertFalse(prefs.contains("kbd_emoji_one_style_version"));
+    }
+
+    @Test
+    public void stickerPackagesAreListedAndAnnounced() {
+        String pkg = "com.emojifamily.emoji.keyboard.sticker.cats";
+        installPackage(pkg, 1, "Cat Stickers");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+        String stored = prefs.getString("pref_sticker_installed_list", "");
+        assertTrue(stored, stored.contains(pkg) && stored.contains("Cat Stickers"));
+        Intent changed = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            changed = sent.getAction().equals("action_sticker_changed") ? sent : changed;
+        }
+        assertEquals(pkg, changed.getStringExtra(app.getString(R.string.sticker_pkg)));
+        // A replace keeps the one entry; a removal drops it.
+        packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, pkg);
+        assertEquals(stored, prefs.getString("pref_sticker_installed_list", ""));
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+        assertEquals("", prefs.getString("pref_sticker_installed_list", null));
+    }
+
+    @Test
+    public void replyPackagesAreListedOnAddAndDroppedOnRemove() {
+        String pkg = "love.messages.sms.quotes";
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+        assertEquals("[\"" + pkg + "\"]", prefs.getString("pref_qr_package_collection", ""));
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+        assertEquals("", prefs.getString("pref_qr_package_collection", null));
+    }
+
+    @Test
+    public void installReferrerStoresTheAudienceTheAdsRead() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source%3Dgoogle-play%26utm_medium%3Dorganic"));
+        idle();
+        assertEquals(InstallReferrerReceiver.AUDIENCES_TYPE_GP_ORGANIC, InstallReferrerReceiver.getAudiencesType(app));
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "campaignid=7&campaigntype=search"));
+        idle();
+        assertEquals(InstallReferrerReceiver.AUDIENCES_TYPE_ADWORDS, InstallReferrerReceiver.getAudiencesType(app));
+    }
+
+    @Test
+    public void facebookInviteSendsTheAppLinkAndClosesOnItsResult() {
+        prefs.edit().putString("pref_top_menu_app_invite_url", "http://127.0.0.1/invite.png").apply();
+        Intent intent = new Intent("android.intent.action.MAIN")
+                .setClassName(app.getPackageName(), InviteActivity.class.getName())
+                .putExtra("invite_type", "facebook");
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent sent = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.face_book_app_invite_link), sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("http://127.0.0.1/invite.png", sent.getStringExtra(AppInviteDialog.EXTRA_PREVIEW_IMAGE_URL));
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emojiconTextKeepsItsEmojiAsTextWithoutTheirImages() {
+        EmojiconTextView view = (EmojiconTextView) LayoutInflater.from(app)
+                .inflate(R.layout.art_icon, null).findViewById(R.id.articon);
+        view.setmEmojiStyle("3");
+        view.setText("hi \ud83d\ude00 5\u20e3");
+        assertEquals("hi \ud83d\ude00 5\u20e3", view.getText().toString());
+        assertEquals(0, ((Spanned) view.getText()).getSpans(0, view.length(), DynamicDrawableSpan.class).length);
     }
 
     @Test
@@ -140,10 +251,8 @@ public class OtherScreensTest {
 
     @Test
     public void googleInviteSendsNothingWithoutPlayServices() {
-        Intent intent = new Intent(app, com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity.class)
-                .putExtra("invite_type", "google");
-        android.app.Activity activity = Robolectric.buildActivity(
-                com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity.class, intent).setup().get();
+        Intent intent = new Intent(app, InviteActivity.class).putExtra("invite_type", "google");
+        android.app.Activity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
