@@ -1,6 +1,6 @@
 // Stand-in for the web services that the program calls and that can't be had here: GIF and sticker
 // search, translation, online themes, categories, art and stickers, trending words, search
-// suggestions and results, tips and bug reports. One loopback HTTP server answers them from the data
+// suggestions and results, tips, bug reports and Imoji categories and search. One loopback HTTP server answers them from the data
 // in stubs/services/data (another folder through the system property "services.data"). start() sets,
 // for each host of those services, the system property "service.<host>" that ServiceAddress reads,
 // so that the code's requests come here; without it the code keeps its own addresses.
@@ -42,7 +42,7 @@ public final class LocalServices {
     public static final String[] HOSTS = {"gif.example", "translate.example", "theme.example",
             "api.sticker-info.example", "www.sticker-hash.example", "stickers.example", "www.trendsource.example",
             "www.trending-feed.example", "m.search.yahoo.com", "syndication.site.yahoo.net", "service.example",
-            "reports.example"};
+            "reports.example", "api.imoji.io"};
 
     private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{N}']+");
 
@@ -183,6 +183,20 @@ public final class LocalServices {
                 // the tip of the day
                 JsonArray tips = json("tips.json").getAsJsonArray("tips");
                 return tips.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % tips.size());
+            }
+            case "/v3/imoji/categories/fetch":
+                return json("imoji.json");
+            case "/v3/imoji/search": {
+                JsonArray results = new JsonArray();
+                for (JsonElement imoji : json("imoji.json").getAsJsonArray("imojis")) {
+                    if (imoji.getAsJsonObject().getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(
+                            String.valueOf(p.get("query")).toLowerCase(Locale.ROOT)))) {
+                        results.add(imoji);
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("results", results);
+                return answer;
             }
             case "/kk_bug_report/bug_report.php": {
                 String message = p.get("message");

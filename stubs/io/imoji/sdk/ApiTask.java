@@ -1,14 +1,30 @@
-// Stand-in for the Imoji SDK, which no registry serves: there is no Imoji server, so every request
-// ends in onError.
+// Stand-in for the Imoji SDK, which no registry serves: one request to the Imoji web service, read on
+// a worker thread; the answer or the error is handed over on the main thread.
 package io.imoji.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.miriria.promotion.util.ServiceAddress;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class ApiTask<V> {
-    ApiTask() {
+    interface Parser<V> {
+        V parse(JsonObject json);
+    }
+
+    private final String url;
+    private final Parser<V> parser;
+
+    ApiTask(String url, Parser<V> parser) {
+        this.url = url;
+        this.parser = parser;
     }
 
     public abstract static class WrappedAsyncTask<V> {
@@ -31,13 +47,38 @@ public class ApiTask<V> {
     }
 
     public void executeAsyncTask(final WrappedAsyncTask<V> task) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!task.isCancelled()) {
-                    task.onError(new IOException("No Imoji server"));
+                V result = null;
+                Throwable error = null;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(ServiceAddress.of(url)).openConnection();
+                    try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                        result = parser.parse(new JsonParser().parse(reader).getAsJsonObject());
+                    } finally {
+                        connection.disconnect();
+                    }
+                } catch (Exception e) {
+                    error = e;
                 }
+                final V answer = result;
+                final Throwable failure = error;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (task.isCancelled()) {
+                            return;
+                        }
+                        if (failure != null) {
+                            task.onError(failure);
+                        } else {
+                            task.onPostExecute(answer);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Imoji SDK, which no registry serves: there is no Imoji server, so every request
-// ends in onError.
+// Stand-in for the Imoji SDK, which no registry serves: sessions ask its web service.
 package io.imoji.sdk;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Imoji SDK, which no registry serves: there is no Imoji server, so every request
-// ends in onError.
+// Stand-in for the Imoji SDK, which no registry serves: one Imoji as the web service lists it.
 package io.imoji.sdk.objects;
 
 import android.net.Uri;

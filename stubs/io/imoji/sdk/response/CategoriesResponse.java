@@ -1,5 +1,4 @@
-// Stand-in for the Imoji SDK, which no registry serves: there is no Imoji server, so every request
-// ends in onError.
+// Stand-in for the Imoji SDK, which no registry serves: the categories the web service answered.
 package io.imoji.sdk.response;
 
 import io.imoji.sdk.objects.Category;

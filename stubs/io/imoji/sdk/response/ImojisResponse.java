@@ -1,5 +1,4 @@
-// Stand-in for the Imoji SDK, which no registry serves: there is no Imoji server, so every request
-// ends in onError.
+// Stand-in for the Imoji SDK, which no registry serves: the Imojis a search found.
 package io.imoji.sdk.response;
 
 import io.imoji.sdk.objects.Imoji;

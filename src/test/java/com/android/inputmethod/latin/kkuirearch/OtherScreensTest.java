@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.DynamicDrawableSpan;
 import android.view.LayoutInflater;
+import android.widget.GridView;
 import com.android.inputmethod.latin.kkuirearch.extras.ArtReceiver;
 import com.android.inputmethod.latin.kkuirearch.views.emojicion.EmojiconTextView;
 import com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity;
@@ -241,12 +242,26 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void imojiSearchShowsItsCategoryWithoutAServer() {
-        Intent intent = new Intent(app, ImojiSearchActivity.class).putExtra("category", "cats").putExtra("search", "cats");
-        ImojiSearchActivity activity = Robolectric.buildActivity(ImojiSearchActivity.class, intent).setup().get();
-        idle();
-        assertEquals("cats", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content).isAdded());
+    public void imojiSearchListsItsCategoryAndSharesAPickedImoji() throws Exception {
+        Intent intent = new Intent(app, ImojiSearchActivity.class).putExtra("category", "Cats").putExtra("search", "cats");
+        ImojiSearchActivity activity = Robolectric.buildActivity(ImojiSearchActivity.class, intent).setup().visible().get();
+        assertEquals("Cats", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        GridView grid = activity.findViewById(R.id.gv_imoji_grid);
+        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(20);
+            idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", sent.getType());
+        assertTrue(String.valueOf(sent.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith(".png"));
     }
 
     @Test
