@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -243,6 +244,9 @@ public class OtherScreensTest {
 
     @Test
     public void imojiSearchListsItsCategoryAndSharesAPickedImoji() throws Exception {
+        // The keyboard's folders (Glide's cache among them) are fixed when their class is first loaded; keep that storage.
+        String root = com.android.inputmethod.latin.settings.KeyToneSettings.ROOT_DIR;
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(root.substring(0, root.indexOf("/EmojiKeyboard/"))));
         Intent intent = new Intent(app, ImojiSearchActivity.class).putExtra("category", "Cats").putExtra("search", "cats");
         ImojiSearchActivity activity = Robolectric.buildActivity(ImojiSearchActivity.class, intent).setup().visible().get();
         assertEquals("Cats", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
