@@ -250,11 +250,11 @@ public class OtherVersionScreensTest {
         File saved = new File(app.getCacheDir(), "imoji-1.png");
         new FileOutputStream(saved).close();
         ImojiStorage.saveImojiPath(app, "imoji-1", saved.getPath());
-        Intent intent = new Intent(app, ImojiSearchActivity.class).putExtra("category", "cats").putExtra("search", "cats");
+        Intent intent = new Intent(app, ImojiSearchActivity.class).putExtra("category", "none").putExtra("search", "none");
         Activity a = Robolectric.buildActivity(ImojiSearchActivity.class, intent).setup().get();
         idle();
         GridView grid = a.findViewById(R.id.gv_imoji_grid);
-        // The search's answer (the Imoji service can't be had).
+        // The Imoji service finds nothing for this search; the saved Imoji stands in the grid.
         ((ImojiSearchAdapter) grid.getAdapter()).mImojis.add(new Imoji("imoji-1", Uri.parse("http://127.0.0.1/1.png")));
         grid.performItemClick(null, 0, 0);
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
