@@ -1,5 +1,5 @@
-// Stand-in for Play services app invites, which no registry serves. Play services is missing here
-// (see GooglePlayServicesUtil), so no invitation is ever sent and none has an id.
+// Stand-in for Play services app invites, which no registry serves: the invitation is the intent that
+// the builder makes, for the Play services app to send; no result carries an invitation id.
 package com.google.android.gms.appinvite;
 
 import android.content.Intent;

@@ -269,10 +269,14 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void googleInviteSendsNothingWithoutPlayServices() {
+    public void googleInviteSendsTheMessageAndDeepLinkAndClosesOnItsResult() {
         Intent intent = new Intent(app, InviteActivity.class).putExtra("invite_type", "google");
-        android.app.Activity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        assertTrue(activity.isFinishing());
+        org.robolectric.android.controller.ActivityController<InviteActivity> c = Robolectric.buildActivity(InviteActivity.class, intent).setup();
+        Intent sent = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", sent.getAction());
+        assertEquals(app.getString(R.string.google_invitation_message), sent.getStringExtra("com.google.android.gms.appinvite.MESSAGE"));
+        assertFalse(c.get().isFinishing());
+        shadowOf(c.get()).receiveResult(sent, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(c.get().isFinishing());
     }
 }
