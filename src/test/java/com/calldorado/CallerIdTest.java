@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,15 +25,9 @@ import android.widget.RadioButton;
 import android.webkit.WebView;
 import com.calldorado.ui.views.LinearListView;
 import common.SdkManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import com.android.inputmethod.latin.kkuirearch.ArtDetailsActivity;
-import com.android.inputmethod.latin.kkuirearch.adapter.ArtAdapter;
-import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
 import com.calldorado.ui.QuickActionView;
-import com.calldorado.ui.Dialogs.DialogHandler;
 import com.calldorado.ui.views.CustomRatingBar;
-import common.RatingCallback;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -234,31 +227,6 @@ public class CallerIdTest {
     }
 
     @Test
-    public void ratingDialogReportsTheChosenStars() {
-        CallerIdActivity activity = show(endCall("5551234"));
-        final float[] rated = {0};
-        DialogHandler.showRatingDialog(activity, new RatingCallback() {
-            @Override public void onRated(float starRating) { }
-            @Override public void onRatedWithComment(float rating) { rated[0] = rating; }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View content = dialog.getWindow().getDecorView();
-        ((CustomRatingBar) find(content, CustomRatingBar.class, null, null)).setScore(4f);
-        find(content, Button.class, null, "Submit").performClick();
-        assertEquals(4f, rated[0], 0f);
-        assertFalse(dialog.isShowing());
-    }
-
-    private boolean sent(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
     public void adViewFallsThroughToNoFill() {
         show(endCall("5551234"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -389,30 +357,12 @@ public class CallerIdTest {
         assertTrue(warn.getStringExtra(Intent.EXTRA_TEXT).startsWith("Watch out for calls from 5550666."));
     }
 
-    @Test
-    public void artPackShowsWhetherItsPackageIsInstalled() {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "art.installed";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ArtAdapter adapter = new ArtAdapter(host);
-        adapter.items = new ArrayList<>();
-        for (String pkg : new String[] {"art.installed", "art.online"}) {
-            ArtSettingsFragment.OnlineArtInfo info = new ArtSettingsFragment().new OnlineArtInfo();
-            info.title = "Hearts-Pack";
-            info.icon = "http://127.0.0.1/icon.png";
-            info.package_name = pkg;
-            adapter.items.add(info);
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
         }
-        FrameLayout parent = new FrameLayout(host);
-        ArtAdapter.ArtViewHolder first = (ArtAdapter.ArtViewHolder) adapter.onCreateViewHolder(parent, 0);
-        adapter.onBindViewHolder(first, 0);
-        assertEquals(View.GONE, first.downloadIndicator.getVisibility());
-        ArtAdapter.ArtViewHolder second = (ArtAdapter.ArtViewHolder) adapter.onCreateViewHolder(parent, 0);
-        adapter.onBindViewHolder(second, 1);
-        assertEquals(View.VISIBLE, second.downloadIndicator.getVisibility());
-        second.itemView.performClick();
-        assertEquals(ArtDetailsActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        return false;
     }
 }

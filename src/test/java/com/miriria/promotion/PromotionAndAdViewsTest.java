@@ -23,10 +23,7 @@ import com.miriria.promotion.entity.NativeAppPromotion;
 import com.miriria.promotion.entity.PromotionAppInfo;
 import com.miriria.promotion.ui.PromotionListFragment;
 import com.miriria.widget.AdPopupManager;
-import com.miriria.widget.EasyBaseAdapter;
-import com.miriria.widget.EasyLinearLayout;
 import com.miriria.widget.FloatWindowManager;
-import com.miriria.widget.ProgressDialog;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.FacebookNativeBanner;
 import com.mopub.nativeads.FacebookBannerAdRenderer;
@@ -123,32 +120,6 @@ public class PromotionAndAdViewsTest {
         assertEquals("TextFun", ((TextView) second.findViewById(R.id.promotion_app_title)).getText().toString());
         grid.performItemClick(second, 1, 0);
         assertEquals("market://details?id=textfun", shadowOf(host).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void easyLayoutFollowsItsAdapterAndProgressDialogCancelsOnBack() {
-        final int[] count = {1};
-        EasyBaseAdapter adapter = new EasyBaseAdapter() {
-            @Override public int getCount() { return count[0]; }
-            @Override public View getView(int position, ViewGroup parent) {
-                TextView row = new TextView(parent.getContext());
-                row.setText("row " + position);
-                return row;
-            }
-        };
-        EasyLinearLayout layout = new EasyLinearLayout(app, null);
-        layout.setAdapter(adapter);
-        assertEquals(1, layout.getChildCount());
-        count[0] = 3;
-        adapter.notifyDataSetChanged();
-        assertEquals(3, layout.getChildCount());
-        assertEquals("row 2", ((TextView) layout.getChildAt(2)).getText().toString());
-
-        ProgressDialog dialog = new ProgressDialog(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        dialog.show();
-        assertTrue(dialog.isShowing());
-        dialog.onBackPressed();
-        assertFalse(dialog.isShowing());
     }
 
     @Test

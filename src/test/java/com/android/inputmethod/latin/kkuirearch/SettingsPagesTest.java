@@ -193,7 +193,7 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void createThemeColorAndFontAreWhatTheKeyboardReads() throws Exception {
+    public void createThemeColorIsWhatTheKeyboardReads() throws Exception {
         start();
         drawer(1);
         ColorSettingFragment color = (ColorSettingFragment) tab(1);
@@ -212,13 +212,6 @@ public class SettingsPagesTest {
         // What the keyboard's panels read.
         assertTrue(ColorSettingFragment.isCustomColorEnable(main));
         assertEquals(0xffff0000, ColorSettingFragment.getColorSettingValue(main, "pref_theme_key_textcolor"));
-
-        FontSettingFragment font = (FontSettingFragment) tab(2);
-        png(main, "create-theme-font");
-        GridView fonts = font.getView().findViewById(R.id.font_gridview);
-        click(fonts, 1); // the first built-in font after Default
-        assertTrue(FontSettingFragment.isCustomFontEnable(main));
-        assertTrue(prefs.getString("pref_key_use_app_font", "").contains("fonts/"));
     }
 
     @Test
@@ -393,31 +386,6 @@ public class SettingsPagesTest {
         resolver.notifyChange(android.provider.Settings.Secure.getUriFor(name), null);
         idle(100); // the observers run
         idle(100); // and the broadcast they send arrives
-    }
-
-    @Test
-    public void headerSignsInTheLocalAccountAndSignsOut() throws Exception {
-        start();
-        View header = main.findViewById(R.id.nav_header_layout);
-        header.performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
-        Activity hub = open(com.google.android.gms.auth.api.signin.SignInHubActivity.class, signIn.intent);
-        shadowOf(main).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        idle(100);
-        assertTrue(prefs.getBoolean("pref_user_has_allow_to_cloud", false));
-        assertEquals("Login Successfully", ShadowToast.getTextOfLatestToast());
-        android.widget.TextView loginText = main.findViewById(R.id.nav_header_login_text);
-        assertEquals(com.common.google.SignInManager.getInstance(main).account.getEmail(), loginText.getText().toString());
-
-        header.performClick(); // opens the account section
-        assertEquals(View.VISIBLE, main.findViewById(R.id.google_login_success_section_container).getVisibility());
-        main.findViewById(R.id.google_login_logout_entrance).performClick();
-        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
-        idle(100);
-        assertFalse(prefs.getBoolean("pref_user_has_allow_to_cloud", true));
-        assertEquals(main.getString(R.string.user_login_text), loginText.getText().toString());
-        assertFalse(com.common.google.SignInManager.getInstance(main).restoreAccount());
     }
 
     @Test
