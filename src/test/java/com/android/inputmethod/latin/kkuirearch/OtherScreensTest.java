@@ -19,7 +19,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.DynamicDrawableSpan;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.GridView;
+import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.extras.ArtReceiver;
 import com.android.inputmethod.latin.kkuirearch.views.emojicion.EmojiconTextView;
 import com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity;
@@ -27,8 +29,9 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.ixbenex.common.receiver.InstallReferrerReceiver;
 import com.brinefen.keyboard.R;
 import com.miriria.billing.BillingActivity;
-import com.sydarex.emoji.keyboard.lockscreen.LockScreenService;
+import emoji.keyboard.emoticonkeyboard.cool.CoolNewActivity;
 import emoji.keyboard.emoticonkeyboard.kbd.KeyboardSetupDialogActivity;
+import emoji.keyboard.emoticonkeyboard.lockscreen.LockScreenService;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,20 +76,48 @@ public class OtherScreensTest {
 
     @Test
     public void chargingLockerSwitchTurnsOffWhatTheLockScreenReads() {
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertEquals(CoolNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         ChargingLockerSettingsActivity activity = Robolectric.setupActivity(ChargingLockerSettingsActivity.class);
         idle();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
-        assertTrue(((TwoStatePreference) fragment.findPreference(LockScreenService.lockScreenEnableKey)).isChecked());
-        click(activity, R.id.content, LockScreenService.lockScreenEnableKey);
-        assertFalse(prefs.getBoolean(LockScreenService.lockScreenEnableKey, true));
+        assertTrue(((TwoStatePreference) fragment.findPreference(LockScreenService.LOCK_SCREEN_ENABLED_KEY)).isChecked());
+        click(activity, R.id.content, LockScreenService.LOCK_SCREEN_ENABLED_KEY);
+        // Plugged in again, the service opens no lock screen.
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        service.destroy();
     }
 
     @Test
-    public void topBarSettingsSaveWhatTheTopBarReads() {
+    public void topBarSettingsRuleTheOptionsAndTheKeyboardsTopBar() {
+        // The keyboard's input view as LatinIME builds it; its top bar follows the saved switches.
+        View input = Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
+        View gif = input.findViewById(R.id.top_gif_view), theme = input.findViewById(R.id.theme_view);
         TopBarSettingsActivity activity = Robolectric.setupActivity(TopBarSettingsActivity.class);
         idle();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.contents);
         click(activity, R.id.contents, "top_bar_gif");
-        assertFalse(prefs.getBoolean("top_bar_gif", true));
+        idle();
+        assertEquals(View.INVISIBLE, gif.getVisibility());
+        assertEquals(View.VISIBLE, theme.getVisibility());
+        // Hide all disables the other options and hides every button; turning it back enables them.
+        click(activity, R.id.contents, "top_bar_hide_all");
+        idle();
+        assertFalse(fragment.findPreference("top_bar_theme").isEnabled());
+        assertEquals(View.INVISIBLE, theme.getVisibility());
+        click(activity, R.id.contents, "top_bar_hide_all");
+        idle();
+        assertTrue(fragment.findPreference("top_bar_theme").isEnabled());
+        assertEquals(View.VISIBLE, theme.getVisibility());
+        assertEquals(View.INVISIBLE, gif.getVisibility());
+        // Hiding the top bar disables hide all too.
+        click(activity, R.id.contents, "top_bar_hide_top_bar");
+        assertFalse(fragment.findPreference("top_bar_hide_all").isEnabled());
     }
 
     @Test
