@@ -68,24 +68,23 @@ public class FilePickerActivity extends AppCompatActivity {
         mDirectory = directory;
         mPathView.setText(directory.getAbsolutePath());
         mFiles.clear();
+        // Folders first, each group in name order.
+        List<File> plainFiles = new ArrayList<>();
         File[] files = directory.listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                if (!file.isHidden() && (file.isDirectory() || isAccepted(file.getName()))) {
+                if (file.isHidden()) {
+                    continue;
+                }
+                if (file.isDirectory()) {
                     mFiles.add(file);
+                } else if (isAccepted(file.getName())) {
+                    plainFiles.add(file);
                 }
             }
         }
-        // Folders first, each group in name order.
-        List<File> folders = new ArrayList<>();
-        for (File file : mFiles) {
-            if (file.isDirectory()) {
-                folders.add(file);
-            }
-        }
-        mFiles.removeAll(folders);
-        mFiles.addAll(0, folders);
+        mFiles.addAll(plainFiles);
         mAdapter.clear();
         for (File file : mFiles) {
             mAdapter.add(file.isDirectory() ? file.getName() + File.separator : file.getName());
