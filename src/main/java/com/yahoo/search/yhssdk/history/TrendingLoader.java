@@ -84,12 +84,7 @@ public final class TrendingLoader {
      */
     public synchronized void add(String query, String source) {
         List<HistoryEntry> entries = readAll();
-        for (int i = entries.size() - 1; i >= 0; i--) {
-            HistoryEntry entry = entries.get(i);
-            if (entry.query.equals(query) && entry.source.equals(source)) {
-                entries.remove(i);
-            }
-        }
+        removeMatching(entries, query, source);
         entries.add(0, new HistoryEntry(query, source, System.currentTimeMillis()));
         while (entries.size() > MAX_ENTRIES) {
             entries.remove(entries.size() - 1);
@@ -99,13 +94,17 @@ public final class TrendingLoader {
 
     public synchronized void remove(HistoryEntry removed) {
         List<HistoryEntry> entries = readAll();
+        removeMatching(entries, removed.query, removed.source);
+        writeAll(entries);
+    }
+
+    private static void removeMatching(List<HistoryEntry> entries, String query, String source) {
         for (int i = entries.size() - 1; i >= 0; i--) {
             HistoryEntry entry = entries.get(i);
-            if (entry.query.equals(removed.query) && entry.source.equals(removed.source)) {
+            if (entry.query.equals(query) && entry.source.equals(source)) {
                 entries.remove(i);
             }
         }
-        writeAll(entries);
     }
 
     public synchronized void clear() {
