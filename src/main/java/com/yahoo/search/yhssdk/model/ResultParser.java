@@ -31,9 +31,8 @@ final class ResultParser {
     }
 
     /**
-     * Group keys of the suggestion sources; groups show in ascending key order, history (0) first.
+     * Group key of the trending suggestions; groups show in ascending key order, history (0) first.
      */
-    static final int GROUP_WEB = 3;
     static final int GROUP_TRENDING = 5;
 
     static ArrayList<SearchAssistData> parseSearchAssist(String json) throws JSONException {
