@@ -2,8 +2,6 @@
 package common;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 public class NetworkWaitTask extends AsyncTask<Void, Void, Boolean> {
@@ -17,9 +15,7 @@ public class NetworkWaitTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
+        return DimensionUtils.isNetworkConnected(context);
     }
 
     @Override
