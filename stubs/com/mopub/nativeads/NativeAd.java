@@ -23,10 +23,6 @@ public class NativeAd {
         this.baseNativeAd = baseNativeAd;
     }
 
-    public BaseNativeAd getBaseNativeAd() {
-        return baseNativeAd;
-    }
-
     @SuppressWarnings("unchecked")
     public View createAdView(Context context, ViewGroup parent) {
         return renderer.createAdView(context, parent);

@@ -18,8 +18,4 @@ public class ConnectionResult {
     public boolean isSuccess() {
         return errorCode == SUCCESS;
     }
-
-    public boolean hasResolution() {
-        return false;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Drive, which no registry serves: contents are staged in a temporary file and
-// reach the drive when a file is created with them (or they are committed).
+// reach the drive when a file is created with them.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;

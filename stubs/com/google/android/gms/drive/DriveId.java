@@ -20,13 +20,6 @@ public class DriveId implements Parcelable {
         return "DriveId:" + path;
     }
 
-    public static DriveId decodeFromString(String s) {
-        if (s == null || !s.startsWith("DriveId:")) {
-            throw new IllegalArgumentException("Invalid DriveId: " + s);
-        }
-        return new DriveId(s.substring("DriveId:".length()));
-    }
-
     public DriveFolder asDriveFolder() {
         return new DriveResourceImpl(this);
     }

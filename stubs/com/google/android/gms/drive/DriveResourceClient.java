@@ -100,16 +100,6 @@ public class DriveResourceClient {
         }
     }
 
-    public Task<Void> commitContents(DriveContents contents, MetadataChangeSet changeSet) {
-        try {
-            drive.write(contents.driveId, contents.staging);
-            contents.staging.delete();
-            return Tasks.forResult(null);
-        } catch (IOException e) {
-            return Tasks.forException(e);
-        }
-    }
-
     public Task<Void> discardContents(DriveContents contents) {
         contents.staging.delete();
         return Tasks.forResult(null);

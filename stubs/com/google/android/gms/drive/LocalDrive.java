@@ -102,10 +102,6 @@ final class LocalDrive {
         return new DriveId(parent.path.isEmpty() ? title : parent.path + "/" + title);
     }
 
-    synchronized void write(DriveId id, File contents) throws IOException {
-        copy(contents, file(id));
-    }
-
     synchronized boolean delete(DriveId id) {
         if (id.path.isEmpty()) {
             return false;

@@ -38,10 +38,6 @@ public class Metadata {
         return date;
     }
 
-    public Date getModifiedDate() {
-        return date;
-    }
-
     public boolean isFolder() {
         return DriveFolder.MIME_TYPE.equals(mimeType);
     }
