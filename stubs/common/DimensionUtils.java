@@ -5,14 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -49,7 +46,7 @@ public class DimensionUtils {
     }
 
     public static void tintView(ImageView view, int color) {
-        view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        core.DimensionUtils.tintImage(view, color);
     }
 
     public static void prepareIcon(Context context, ImageView icon) {
@@ -59,10 +56,7 @@ public class DimensionUtils {
     public static void styleIcon(Context context, ImageView icon, boolean clickable) {
         icon.setClickable(clickable);
         if (clickable) {
-            TypedValue value = new TypedValue();
-            if (context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, value, true)) {
-                icon.setBackgroundResource(value.resourceId);
-            }
+            core.DimensionUtils.setRippleBackground(context, icon, true);
         }
     }
 
@@ -72,7 +66,7 @@ public class DimensionUtils {
     }
 
     public static Drawable toDrawable(Context context, Bitmap bitmap) {
-        return new BitmapDrawable(context.getResources(), bitmap);
+        return core.DimensionUtils.toDrawable(context, bitmap);
     }
 
     public static void sendSms(Context context, String phoneNumber, String message) {
