@@ -9,7 +9,7 @@ import emoji.keyboard.emoticonkeyboard.R;
  * Rough time estimates for the lock page: how long until the battery is full, and how long the
  * charge left lasts for general use, calls, Wi-Fi and mobile use.
  */
-final class BatteryTextFormatter {
+public final class BatteryTextFormatter {
     /** Minutes a full battery lasts for each use. */
     private static final int FULL_AVAILABLE_MINUTES = 10 * 60;
     private static final int FULL_CALLING_MINUTES = 12 * 60;
@@ -20,7 +20,7 @@ final class BatteryTextFormatter {
     }
 
     /** Time to full charge: about 1 minute per percent on AC, 2 on USB, 1.5 wireless. */
-    static String getChargeRemainTime(Context context, int level, int plugged) {
+    public static String getChargeRemainTime(Context context, int level, int plugged) {
         float minutesPerPercent;
         if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
             minutesPerPercent = 1f;
@@ -33,19 +33,19 @@ final class BatteryTextFormatter {
         return format(context, Math.round(percentLeft * minutesPerPercent));
     }
 
-    static String getAvailableTime(Context context, int level, int scale) {
+    public static String getAvailableTime(Context context, int level, int scale) {
         return format(context, share(FULL_AVAILABLE_MINUTES, level, scale));
     }
 
-    static String getCallingTime(Context context, int level, int scale) {
+    public static String getCallingTime(Context context, int level, int scale) {
         return format(context, share(FULL_CALLING_MINUTES, level, scale));
     }
 
-    static String getWifiTime(Context context, int level, int scale) {
+    public static String getWifiTime(Context context, int level, int scale) {
         return format(context, share(FULL_WIFI_MINUTES, level, scale));
     }
 
-    static String getMoveTime(Context context, int level, int scale) {
+    public static String getMoveTime(Context context, int level, int scale) {
         return format(context, share(FULL_MOVE_MINUTES, level, scale));
     }
 

@@ -1,62 +1,36 @@
 package com.sydarex.emoji.keyboard.lockscreen;
 
 import android.content.Context;
-import android.os.BatteryManager;
 
-import emoji.keyboard.emoticonkeyboard.R;
+import emoji.keyboard.emoticonkeyboard.cool.BatteryTextFormatter;
 
 /**
- * Rough time estimates for the lock screen, with the same figures as the charging page: how long
- * until the battery is full, and how long the charge left lasts for general use, calls, Wi-Fi and
- * mobile use.
+ * Rough time estimates for the lock screen: the charging page's figures (BatteryTextFormatter)
+ * for how long until the battery is full, and how long the charge left lasts for general use,
+ * calls, Wi-Fi and mobile use.
  */
 final class RemainingTimeFormatter {
-	/** Minutes a full battery lasts for each use. */
-	private static final int FULL_AVAILABLE_MINUTES = 10 * 60;
-	private static final int FULL_CALLING_MINUTES = 12 * 60;
-	private static final int FULL_WIFI_MINUTES = 8 * 60;
-	private static final int FULL_MOVE_MINUTES = 6 * 60;
 
 	private RemainingTimeFormatter() {
 	}
 
-	/** Time to full charge: about 1 minute per percent on AC, 2 on USB, 1.5 wireless. */
 	static String formatChargingTime(Context context, int level, int plugged) {
-		float minutesPerPercent;
-		if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
-			minutesPerPercent = 1f;
-		} else if (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-			minutesPerPercent = 1.5f;
-		} else {
-			minutesPerPercent = 2f;
-		}
-		return format(context, Math.round(Math.max(0, 100 - level) * minutesPerPercent));
+		return BatteryTextFormatter.getChargeRemainTime(context, level, plugged);
 	}
 
 	static String formatAvailableTime(Context context, int level, int scale) {
-		return format(context, share(FULL_AVAILABLE_MINUTES, level, scale));
+		return BatteryTextFormatter.getAvailableTime(context, level, scale);
 	}
 
 	static String formatCallingTime(Context context, int level, int scale) {
-		return format(context, share(FULL_CALLING_MINUTES, level, scale));
+		return BatteryTextFormatter.getCallingTime(context, level, scale);
 	}
 
 	static String formatWifiTime(Context context, int level, int scale) {
-		return format(context, share(FULL_WIFI_MINUTES, level, scale));
+		return BatteryTextFormatter.getWifiTime(context, level, scale);
 	}
 
 	static String formatMoveTime(Context context, int level, int scale) {
-		return format(context, share(FULL_MOVE_MINUTES, level, scale));
-	}
-
-	private static int share(int fullMinutes, int level, int scale) {
-		if (scale <= 0) {
-			scale = 100;
-		}
-		return (int) ((long) fullMinutes * Math.max(0, level) / scale);
-	}
-
-	private static String format(Context context, int minutes) {
-		return context.getString(R.string.battery_time_format, minutes / 60, minutes % 60);
+		return BatteryTextFormatter.getMoveTime(context, level, scale);
 	}
 }
