@@ -71,10 +71,15 @@ public final class ShareHelper {
 
     /** Lets the user pick the app to share the GIF with. */
     public static void shareGif(Activity activity, File gifFile) {
-        if (!gifFile.exists()) {
+        shareWithChooser(activity, gifFile, "image/gif");
+    }
+
+    /** Lets the user pick the app to share the file with. */
+    public static void shareWithChooser(Context context, File file, String mimeType) {
+        if (!file.exists()) {
             return;
         }
-        Intent shareIntent = buildIntent(activity, "", "image/gif", gifFile, null);
-        start(activity, Intent.createChooser(shareIntent, null));
+        Intent shareIntent = buildIntent(context, "", mimeType, file, null);
+        start(context, Intent.createChooser(shareIntent, null));
     }
 }
