@@ -125,7 +125,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onCreate() {
         super.onCreate();
         ToolbarSettings.latinIME = this;
-        KeyCodeDispatcher.initialize(getApplicationContext());
         DictionaryDecayBroadcastReciever.scheduleDecay(this);
         InputMethodSubtypeManager.init(this);
         inputConnection = new KeyboardInputConnection(this);
