@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
 import com.android.inputmethod.latin.personalization.DictionaryDecayBroadcastReciever;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
+import com.android.inputmethod.latin.settings.KeyToneSettings;
 import com.common.views.floatwindow.FloatWindowManager2;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -288,10 +290,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     @Override
     public void onPressKey(final int primaryCode, final int repeatCount, final boolean isSinglePointer) {
         final KeyCodeDispatcher dispatcher = KeyCodeDispatcher.getInstance();
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound_on", false)) {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (KeyToneSettings.isSoundOn(prefs, getResources())) {
             dispatcher.playKeySound(primaryCode);
         }
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("vibrate_on", true)) {
+        if (prefs.getBoolean(KeyToneSettings.PREF_VIBRATE_ON, true)) {
             dispatcher.vibrate(dispatcher.getVibrationDuration());
         }
     }
