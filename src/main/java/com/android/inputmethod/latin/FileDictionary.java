@@ -8,7 +8,6 @@ import com.android.inputmethod.latin.makedict.UnsupportedFormatException;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -67,13 +66,11 @@ public abstract class FileDictionary {
         if (!updatable || !isUsable() || !hasPendingWrites()) {
             return;
         }
-        final Map<String, String> attributes = new HashMap<String, String>();
-        attributes.put("dictionary", name);
-        attributes.put("locale", dictionary.locale);
         final BinaryDictionary content = new BinaryDictionary();
-        content.attributes.putAll(attributes);
+        content.attributes.put("dictionary", name);
+        content.attributes.put("locale", dictionary.locale);
         try {
-            dictionary.loadDictionary(content, attributes);
+            dictionary.loadDictionary(content, content.attributes);
             content.writeTo(file);
             pendingWrites = false;
         } catch (IOException e) {
