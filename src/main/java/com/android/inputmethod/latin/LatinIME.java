@@ -458,20 +458,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     /**
-     * Enter acts on the editor: its action when it has one (as the framework's sendKeyChar
-     * decides), a new line otherwise.
+     * Enter acts on the editor: its action when it has one (the framework's
+     * sendDefaultEditorAction decides and performs it), a new line otherwise.
      */
     private void performEnter(final InputConnection ic) {
-        if (ic == null) {
-            return;
-        }
-        final EditorInfo editorInfo = getCurrentInputEditorInfo();
-        final int action = editorInfo == null ? EditorInfo.IME_ACTION_NONE
-                : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if (action != EditorInfo.IME_ACTION_NONE
-                && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
-            ic.performEditorAction(action);
-        } else {
+        if (ic != null && !sendDefaultEditorAction(true)) {
             ic.commitText("\n", 1);
         }
     }
