@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
 import com.android.inputmethod.latin.personalization.DictionaryDecayBroadcastReciever;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
+import com.android.inputmethod.latin.settings.KeyToneSettings;
 import com.common.views.floatwindow.FloatWindowManager2;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -125,7 +127,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onCreate() {
         super.onCreate();
         ToolbarSettings.latinIME = this;
-        KeyCodeDispatcher.initialize(getApplicationContext());
         DictionaryDecayBroadcastReciever.scheduleDecay(this);
         InputMethodSubtypeManager.init(this);
         inputConnection = new KeyboardInputConnection(this);
@@ -289,10 +290,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     @Override
     public void onPressKey(final int primaryCode, final int repeatCount, final boolean isSinglePointer) {
         final KeyCodeDispatcher dispatcher = KeyCodeDispatcher.getInstance();
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound_on", false)) {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (KeyToneSettings.isSoundOn(prefs, getResources())) {
             dispatcher.playKeySound(primaryCode);
         }
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("vibrate_on", true)) {
+        if (prefs.getBoolean(KeyToneSettings.PREF_VIBRATE_ON, true)) {
             dispatcher.vibrate(dispatcher.getVibrationDuration());
         }
     }
@@ -456,20 +458,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     /**
-     * Enter acts on the editor: its action when it has one (as the framework's sendKeyChar
-     * decides), a new line otherwise.
+     * Enter acts on the editor: its action when it has one (the framework's
+     * sendDefaultEditorAction decides and performs it), a new line otherwise.
      */
     private void performEnter(final InputConnection ic) {
-        if (ic == null) {
-            return;
-        }
-        final EditorInfo editorInfo = getCurrentInputEditorInfo();
-        final int action = editorInfo == null ? EditorInfo.IME_ACTION_NONE
-                : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if (action != EditorInfo.IME_ACTION_NONE
-                && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
-            ic.performEditorAction(action);
-        } else {
+        if (ic != null && !sendDefaultEditorAction(true)) {
             ic.commitText("\n", 1);
         }
     }
