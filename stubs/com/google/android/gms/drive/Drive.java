@@ -5,15 +5,12 @@ package com.google.android.gms.drive;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
 import java.io.File;
 
 public final class Drive {
     public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
-    public static final Api API = new Api("Drive.API");
-    public static final DriveApi DriveApi = new LocalDriveApi();
     public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
 
     private Drive() {

@@ -2,8 +2,6 @@
 // reach the drive when a file is created with them.
 package com.google.android.gms.drive;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -44,9 +42,5 @@ public class DriveContents {
         } catch (FileNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public void discard(GoogleApiClient client) {
-        staging.delete();
     }
 }

@@ -28,10 +28,6 @@ public class DriveId implements Parcelable {
         return new DriveResourceImpl(this);
     }
 
-    public DriveResource asDriveResource() {
-        return new DriveResourceImpl(this);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof DriveId && path.equals(((DriveId) o).path);
