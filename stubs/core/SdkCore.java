@@ -4,6 +4,7 @@ package core;
 import android.content.Context;
 
 import com.calldorado.android.Banners;
+import com.calldorado.android.Targeting;
 
 public class SdkCore {
     private static SdkCore instance;
@@ -11,6 +12,7 @@ public class SdkCore {
     public final Settings settings = new Settings();
     public final Config config = new Config();
     public final Banners banners = new Banners();
+    public final Targeting targeting;
     private final CallData callData = new CallData();
     private final OverlayPreferences overlayPreferences = new OverlayPreferences();
 
@@ -46,9 +48,13 @@ public class SdkCore {
         public int overlayWarningState;
     }
 
+    private SdkCore(Context context) {
+        targeting = new Targeting(context);
+    }
+
     public static synchronized SdkCore getInstance(Context context) {
         if (instance == null) {
-            instance = new SdkCore();
+            instance = new SdkCore(context.getApplicationContext());
         }
         return instance;
     }

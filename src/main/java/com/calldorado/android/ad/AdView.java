@@ -96,7 +96,7 @@ public class AdView extends FrameLayout
 		DebugLog.debug(TAG, "constructor");
 		SdkCore factory = SdkCore.getInstance(getContext().getApplicationContext());
 		banners = factory.banners;
-		targeting = new Targeting(getContext().getApplicationContext());
+		targeting = factory.targeting;
 
 		this.zone = zone;
 
