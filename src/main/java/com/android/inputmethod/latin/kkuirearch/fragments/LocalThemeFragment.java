@@ -75,14 +75,14 @@ public class LocalThemeFragment extends BaseFragment {
                 applyTheme(mThemePackages.get(position));
             }
         });
-        loadThemes();
         return rootView;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // A theme may have been installed or applied from elsewhere while this page was hidden.
+        // Every new view reaches onResume, so this is the first load as well; later it catches a
+        // theme installed or applied from elsewhere while this page was hidden.
         loadThemes();
     }
 
