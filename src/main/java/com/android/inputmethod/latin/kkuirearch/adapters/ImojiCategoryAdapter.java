@@ -1,12 +1,11 @@
 package com.android.inputmethod.latin.kkuirearch.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.kkuirearch.adapter.ListAdapter2;
 import com.brinefen.keyboard.R;
 
 import java.util.ArrayList;
@@ -17,35 +16,21 @@ import io.imoji.sdk.objects.Category;
 /**
  * The grid of Imoji categories; the caller fills mCategories and notifies.
  */
-public final class ImojiCategoryAdapter extends BaseAdapter {
-    public final List<Category> mCategories = new ArrayList<>();
-    private final LayoutInflater inflater;
+public final class ImojiCategoryAdapter extends ListAdapter2<Category> {
+    /** The adapter's items, under the name the caller fills. */
+    public final List<Category> mCategories;
 
     public ImojiCategoryAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context, new ArrayList<Category>());
+        mCategories = items;
     }
 
     @Override
-    public int getCount() {
-        return mCategories.size();
-    }
-
-    @Override
-    public Category getItem(int position) {
-        return mCategories.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View createView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_imoji_category, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.imoji_category_title)).setText(getItem(position).getTitle());
+        ((TextView) convertView.findViewById(R.id.imoji_category_title)).setText(items.get(position).getTitle());
         return convertView;
     }
 }

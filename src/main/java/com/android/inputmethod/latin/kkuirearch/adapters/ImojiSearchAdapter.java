@@ -1,12 +1,11 @@
 package com.android.inputmethod.latin.kkuirearch.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.android.inputmethod.latin.kkuirearch.adapter.ListAdapter2;
 import com.brinefen.keyboard.R;
 import com.bumptech.glide.Glide;
 
@@ -18,36 +17,22 @@ import io.imoji.sdk.objects.Imoji;
 /**
  * The grid of Imoji stickers found by a search; the caller fills mImojis and notifies.
  */
-public final class ImojiSearchAdapter extends BaseAdapter {
-    public final List<Imoji> mImojis = new ArrayList<>();
-    private final Context context;
+public final class ImojiSearchAdapter extends ListAdapter2<Imoji> {
+    /** The adapter's items, under the name the caller fills. */
+    public final List<Imoji> mImojis;
 
     public ImojiSearchAdapter(Context context) {
-        this.context = context;
+        super(context, new ArrayList<Imoji>());
+        mImojis = items;
     }
 
     @Override
-    public int getCount() {
-        return mImojis.size();
-    }
-
-    @Override
-    public Imoji getItem(int position) {
-        return mImojis.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View createView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_imoji, parent, false);
+            convertView = inflater.inflate(R.layout.item_imoji, parent, false);
         }
         ImageView imageView = (ImageView) convertView;
-        Glide.with(context).load(getItem(position).getStandardThumbnailUri())
+        Glide.with(context).load(items.get(position).getStandardThumbnailUri())
                 .placeholder(R.drawable.image_loaded_by_default).into(imageView);
         return convertView;
     }
