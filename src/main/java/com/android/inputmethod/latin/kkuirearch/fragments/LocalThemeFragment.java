@@ -14,11 +14,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.kkuirearch.adapter.ListAdapter2;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.brinefen.keyboard.R;
 
@@ -47,7 +47,7 @@ public class LocalThemeFragment extends BaseFragment {
     /**
      * Theme package names; the empty string at index 0 stands for the built-in theme.
      */
-    private List<String> mThemePackages = new ArrayList<>();
+    private final List<String> mThemePackages = new ArrayList<>();
 
     @Override
     public void onAttach(Activity activity) {
@@ -140,27 +140,16 @@ public class LocalThemeFragment extends BaseFragment {
         }
     };
 
-    final class LocalThemeAdapter extends BaseAdapter {
+    final class LocalThemeAdapter extends ListAdapter2<String> {
 
-        @Override
-        public int getCount() {
-            return mThemePackages.size();
+        LocalThemeAdapter() {
+            super(mActivity, mThemePackages);
         }
 
         @Override
-        public Object getItem(int position) {
-            return mThemePackages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View createView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mActivity).inflate(R.layout.griditem_local_theme, parent, false);
+                convertView = inflater.inflate(R.layout.griditem_local_theme, parent, false);
             }
             ImageView preview = (ImageView) convertView.findViewById(R.id.local_theme_preview);
             ImageView selectedIndicator = (ImageView) convertView.findViewById(R.id.selected_indicator);
