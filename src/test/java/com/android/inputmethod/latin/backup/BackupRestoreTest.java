@@ -103,21 +103,9 @@ public class BackupRestoreTest {
 
     @Test
     public void backupLandsInTheDriveAndTheReportShowsItsPath() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_quick_response_list", "[\"On my way\",\"Call you later\"]").apply();
-        copy("meet at 5");
-        openBackupRestorePage();
-        signInFromBackupPage();
+        signInWithData("[\"On my way\",\"Call you later\"]");
 
-        page(0).findViewById(R.id.btn_backup).performClick();
-        start(BRProgressActivity.class);
-        runService();
-        Intent report = waitFor(new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                return started(BackupReportActivity.class);
-            }
-        });
+        Intent report = backUpFromBackupPage();
         File[] files = backups();
         assertEquals(1, files.length);
         String content = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
@@ -130,11 +118,7 @@ public class BackupRestoreTest {
 
     @Test
     public void restoreListsTheBackupAndBringsBackWhatWasCleared() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_quick_response_list", "[\"On my way\",\"Call you later\"]").apply();
-        copy("meet at 5");
-        openBackupRestorePage();
-        signInFromBackupPage();
+        signInWithData("[\"On my way\",\"Call you later\"]");
         backUpFromBackupPage();
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("pref_quick_response_list").apply();
         LatinIME.mClipArray.clear();
@@ -145,14 +129,7 @@ public class BackupRestoreTest {
         assertEquals(backups()[0].getName(), ((GoogleDriveFile) list.getAdapter().getItem(0)).displayName);
         page(1).findViewById(R.id.btn_restore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
-        start(BRProgressActivity.class);
-        runService();
-        Intent report = waitFor(new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                return started(BackupReportActivity.class);
-            }
-        });
+        Intent report = reportAfterProgress();
         assertEquals(1, report.getIntExtra("ProgressType", 0));
         assertEquals("[\"On my way\",\"Call you later\"]", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("pref_quick_response_list", ""));
@@ -228,11 +205,7 @@ public class BackupRestoreTest {
 
     @Test
     public void backupNeedsAChoiceAndLeavesOutWhatIsUnticked() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_quick_response_list", "[\"On my way\"]").apply();
-        copy("meet at 5");
-        openBackupRestorePage();
-        signInFromBackupPage();
+        signInWithData("[\"On my way\"]");
         page(0).findViewById(R.id.quick_response).performClick();
         page(0).findViewById(R.id.clip_board).performClick();
         page(0).findViewById(R.id.personal_dictionary).performClick();
@@ -359,17 +332,32 @@ public class BackupRestoreTest {
         assertNotNull(page(0).findViewById(R.id.btn_backup));
     }
 
+    /** Saved quick responses and a copied text, then the Backup / Restore page with the user signed in. */
+    private void signInWithData(String quickResponses) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_quick_response_list", quickResponses).apply();
+        copy("meet at 5");
+        openBackupRestorePage();
+        signInFromBackupPage();
+    }
+
     /** The backup button asks a signed-out user to sign in; the sign-in screen returns at once. */
     private void signInFromBackupPage() {
         page(0).findViewById(R.id.btn_backup).performClick();
         passSignInScreen();
     }
 
-    private void backUpFromBackupPage() throws Exception {
+    /** Backs up from the Backup tab; returns the intent that asks for the report screen. */
+    private Intent backUpFromBackupPage() throws Exception {
         page(0).findViewById(R.id.btn_backup).performClick();
+        return reportAfterProgress();
+    }
+
+    /** Runs the progress screen and its service until the report screen is asked for. */
+    private Intent reportAfterProgress() throws Exception {
         start(BRProgressActivity.class);
         runService();
-        waitFor(new Callable<Intent>() {
+        return waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return started(BackupReportActivity.class);
