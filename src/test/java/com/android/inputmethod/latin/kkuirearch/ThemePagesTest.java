@@ -25,8 +25,6 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
