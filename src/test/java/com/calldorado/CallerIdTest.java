@@ -12,9 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.widget.Button;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import java.io.FileOutputStream;
 import android.widget.ImageButton;
 import com.calldorado.ui.TabBarView;
 import org.json.JSONArray;
@@ -44,6 +41,7 @@ import android.widget.TextView;
 
 import com.calldorado.android.ad.BannerLoadingService;
 import com.calldorado.ui.CallerIdActivity;
+import com.brinefen.keyboard.TestUtil;
 import com.welveren.calldorado.CalldoradoManager;
 
 import org.junit.Before;
@@ -230,7 +228,7 @@ public class CallerIdTest {
     public void adViewFallsThroughToNoFill() {
         show(endCall("5551234"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertTrue(sent("com.calldorado.fabrictest.nofill"));
+        assertTrue(TestUtil.sent("com.calldorado.fabrictest.nofill"));
     }
 
     @Test
@@ -239,16 +237,6 @@ public class CallerIdTest {
         CalldoradoManager.disableCalldorado(app);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertNull(hangUp("5551234"));
-    }
-
-    /** target/<name>.png of the caller-ID screen, which the start command can't show (it needs the SDK's extras and the bound service). */
-    private static void png(View v, String name) throws Exception {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
     }
 
     /** The follow-up rows the SDK's config names for a screen type (its server would send them). */
@@ -323,7 +311,9 @@ public class CallerIdTest {
         CallerIdActivity activity = show(search);
         TabBarView tabs = (TabBarView) find(activity.getWindow().getDecorView(), TabBarView.class, null, null);
         assertEquals(View.VISIBLE, tabs.getVisibility());
-        png(activity.getWindow().getDecorView(), "CallerIdActivity");
+        // target/CallerIdActivity.png: the start command can't show this screen (it needs the SDK's extras and the bound service).
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TestUtil.png(activity.getWindow().getDecorView(), "CallerIdActivity");
         assertNull(row(activity, "Joe's Garage"));
         assertNotNull(row(activity, "Bob's Pizza"));
         find(row(activity, "Ann's Bakery"), ImageButton.class, null, null).performClick();
@@ -337,7 +327,7 @@ public class CallerIdTest {
         ((EditText) find(comment.getWindow().getDecorView(), EditText.class, null, null)).setText("Quick and friendly");
         click(find(comment.getWindow().getDecorView(), Button.class, null, "Submit"));
         assertFalse(comment.isShowing());
-        assertTrue(sent("com.calldorado.android.intent.SEND_RATING_REQ"));
+        assertTrue(TestUtil.sent("com.calldorado.android.intent.SEND_RATING_REQ"));
         assertTrue(shows(activity.getWindow().getDecorView(), "Thanks for your feedback"));
 
         tabs.getChildAt(0).performClick();
@@ -355,14 +345,5 @@ public class CallerIdTest {
         Intent warn = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, warn.getAction());
         assertTrue(warn.getStringExtra(Intent.EXTRA_TEXT).startsWith("Watch out for calls from 5550666."));
-    }
-
-    private boolean sent(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

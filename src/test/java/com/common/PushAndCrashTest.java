@@ -46,6 +46,7 @@ import com.android.inputmethod.latin.kkuirearch.wrapper.ReportBugActivity;
 import com.android.inputmethod.latin.translate.TranslateFloatWindowActivity;
 import com.android.service.UmengPushHandleService;
 import com.brinefen.keyboard.R;
+import com.brinefen.keyboard.TestUtil;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.common.crash.CrashHandler;
 import com.common.firebase.config.RemoteConfigManager;
@@ -307,11 +308,7 @@ public class PushAndCrashTest {
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(Arrays.asList("normal_topic", "prime_topic")));
         // the defaults come from res/xml/firebase_remote_config_defaults.xml
         assertTrue(RemoteConfigManager.getInstance().remoteConfig.getString("json_lock_ad_policy").contains("\"str_ad_layout\":\"up\""));
-        boolean updated = false;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            updated |= "com.common.config.ACTION_UPDATE_CONFIG".equals(i.getAction());
-        }
-        assertTrue("the fetched config is announced", updated);
+        assertTrue("the fetched config is announced", TestUtil.sent("com.common.config.ACTION_UPDATE_CONFIG"));
     }
 
     private Intent crash(String what) {

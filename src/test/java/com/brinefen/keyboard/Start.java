@@ -20,7 +20,6 @@ import android.widget.EditText;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.SplashActivity;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,13 +76,7 @@ public class Start {
             shown = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().visible().get();
             settle();
         }
-        View v = shown.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        String name = show.isEmpty() ? "start" : shown.getClass().getSimpleName();
-        try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        TestUtil.png(shown.getWindow().getDecorView(), show.isEmpty() ? "start" : shown.getClass().getSimpleName());
     }
 
     /** Moves the clock on while the pages' requests go to the local services and come back. */
@@ -156,9 +149,6 @@ public class Start {
         screen.draw(canvas);
         canvas.translate(0, screen.getHeight() - input.getHeight());
         input.draw(canvas);
-        String name = panel.isEmpty() ? "keyboard" : "keyboard_" + panel;
-        try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        TestUtil.png(b, panel.isEmpty() ? "keyboard" : "keyboard_" + panel);
     }
 }

@@ -22,7 +22,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -46,6 +45,7 @@ import com.android.inputmethod.latin.kkuirearch.MoveToInternalStorageActivity;
 import com.android.inputmethod.latin.kkuirearch.RecommendAppsActivity;
 import com.android.inputmethod.latin.kkuirearch.views.FloatingWindowView;
 import com.android.inputmethod.latin.setup.SetupActivity;
+import com.brinefen.keyboard.TestUtil;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.miriria.billing.BillingHelper;
 
@@ -61,7 +61,6 @@ import emoji.keyboard.emoticonkeyboard.lockscreen.EnableBoostChargeActivity;
 import emoji.keyboard.emoticonkeyboard.lockscreen.LockScreenService;
 import emoji.keyboard.emoticonkeyboard.resources.KeyStateDrawables;
 
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -169,11 +168,7 @@ public class ChargingAndSetupTest {
     /** target/<name>.png of a screen that the start command can't show (a dialog window, or one that needs the battery). */
     private static void png(View v, String name) throws Exception {
         idle(100);
-        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        TestUtil.png(v, name);
     }
 
     // ---- the charging screen and CoolService
@@ -427,25 +422,16 @@ public class ChargingAndSetupTest {
         ServiceController<LockScreenService> service =
                 Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         idleServiceThreads();
-        assertTrue(sentBroadcast("com.calldorado.android.intent.INITSDK"));
+        assertTrue(TestUtil.sent("com.calldorado.android.intent.INITSDK"));
         service.destroy();
 
         FirebaseRemoteConfig.getInstance().setValue("bool_caller_id_new_user_enable", "false");
         shadowOf(app).clearBroadcastIntents();
         service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         idleServiceThreads();
-        assertFalse(sentBroadcast("com.calldorado.android.intent.INITSDK"));
-        assertTrue(sentBroadcast("com.calldorado.android.intent.PRIORITY"));
+        assertFalse(TestUtil.sent("com.calldorado.android.intent.INITSDK"));
+        assertTrue(TestUtil.sent("com.calldorado.android.intent.PRIORITY"));
         service.destroy();
-    }
-
-    private boolean sentBroadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // ---- the setup dialogs
@@ -600,7 +586,7 @@ public class ChargingAndSetupTest {
         installTheme();
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, THEME);
         assertEquals(THEME + ",", prefs.getString("keyboard_theme_pkgs_installed", ""));
-        assertTrue(sentBroadcast("emoji.keyboard.emoticonkeyboard.KAKA_THEME_CHANGED"));
+        assertTrue(TestUtil.sent("emoji.keyboard.emoticonkeyboard.KAKA_THEME_CHANGED"));
 
         Activity apply = Robolectric.buildActivity(ThemeManagerNew.class,
                 new Intent().putExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme", THEME)).setup().get();

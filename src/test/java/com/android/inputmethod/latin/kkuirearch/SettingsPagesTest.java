@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -27,6 +26,7 @@ import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
 import com.android.inputmethod.latin.kkuirearch.fragments.FontSettingFragment;
 import com.android.inputmethod.latin.kkuirearch.fragments.WallpaperSettingFragment;
 import com.brinefen.keyboard.R;
+import com.brinefen.keyboard.TestUtil;
 import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,11 +120,7 @@ public class SettingsPagesTest {
     }
 
     static void png(View v, String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/page-" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        TestUtil.png(v, "page-" + name);
     }
 
     private static void useStorageOf(String appDir) {
