@@ -8,14 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Binder;
-import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
@@ -28,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The program's start in Robolectric: -Dshow=<activity class> shows another screen, -Dshow=<service class> the screen
@@ -105,21 +98,7 @@ public class Start {
         EditText field = new EditText(activity);
         field.setHint("Text field");
         activity.setContentView(field, new android.view.ViewGroup.LayoutParams(-1, -2));
-        field.requestFocus();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        host.windowFocusChanged(true);
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
-        // The system's window token (attachToken needs a display area Robolectric doesn't have).
-        IBinder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        EditorInfo info = new EditorInfo();
-        InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = activity.getPackageName();
-        method.startInput(connection, info);
-        ime.showWindow(true);
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        LatinIME ime = TestUtil.showKeyboard(host, field, activity.getPackageName());
         View input = ime.getWindow().getWindow().getDecorView();
         int[] codes = {-11, -34, -33, -14, -6, -28};
         String[] names = {"emoji", "sticker", "gif", "emoticon", "topmenu", "edit"};

@@ -12,14 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.os.Binder;
-import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +23,7 @@ import android.widget.GridView;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.SplashActivity;
 import com.brinefen.keyboard.R;
+import com.brinefen.keyboard.TestUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** What the settings pages choose, as the keyboard LatinIME builds shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +58,7 @@ public class KeyboardSettingsTest {
         final ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         final EditText field = new EditText(host.get());
         host.get().setContentView(field);
-        field.requestFocus();
-        idle(100);
-        host.windowFocusChanged(true);
-        final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        final IBinder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
-        final EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        ime.showWindow(true);
-        idle(500);
+        final LatinIME ime = TestUtil.showKeyboard(host, field, null);
         ime.onCodeInput(-28, -1, -1); // the top menu's edit entry
         idle(100);
         return ime.getWindow().getWindow().getDecorView();

@@ -16,9 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
@@ -29,8 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
@@ -42,6 +38,7 @@ import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefres
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.android.inputmethod.latin.settings.KeyToneSettings;
 import com.brinefen.keyboard.R;
+import com.brinefen.keyboard.TestUtil;
 import com.miriria.billing.BillingHelper;
 import com.miriria.promotion.util.ServiceAddress;
 
@@ -60,7 +57,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The keyboard as the system runs it: LatinIME created, bound to a focused text field and shown;
@@ -95,22 +91,7 @@ public class KeyboardTest {
         field = new EditText(activity);
         field.setInputType(inputType);
         activity.setContentView(field);
-        field.requestFocus();
-        idle(100);
-        host.windowFocusChanged(true);
-        ime = Robolectric.buildService(LatinIME.class).create().get();
-        final InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
-        // The window token the system gives (attachToken needs a display area Robolectric lacks).
-        final IBinder token = new Binder();
-        ReflectionHelpers.setField(ime, "mToken", token);
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, token));
-        final EditorInfo info = new EditorInfo();
-        final InputConnection connection = field.onCreateInputConnection(info);
-        info.packageName = appPackage != null ? appPackage : activity.getPackageName();
-        method.startInput(connection, info);
-        ime.showWindow(true);
-        idle(500);
+        ime = TestUtil.showKeyboard(host, field, appPackage != null ? appPackage : activity.getPackageName());
         input = ime.getWindow().getWindow().getDecorView();
     }
 
