@@ -87,9 +87,30 @@ public class Start {
      */
     private static void showKeyboard(String show) throws Exception {
         String panel = show.contains(":") ? show.substring(show.indexOf(':') + 1) : "";
+        android.content.SharedPreferences.Editor editor = android.preference.PreferenceManager
+                .getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit();
+        String prefs = System.getProperty("prefs", "");
+        if (!prefs.isEmpty()) {
+            // Settings as the pages save them, in Android's own preferences file format.
+            try (java.io.InputStream in = new java.io.FileInputStream(prefs)) {
+                for (java.util.Map.Entry<String, ?> e : com.android.internal.util.XmlUtils.readMapXml(in).entrySet()) {
+                    Object v = e.getValue();
+                    if (v instanceof Boolean) {
+                        editor.putBoolean(e.getKey(), (Boolean) v);
+                    } else if (v instanceof Integer) {
+                        editor.putInt(e.getKey(), (Integer) v);
+                    } else if (v instanceof Float) {
+                        editor.putFloat(e.getKey(), (Float) v);
+                    } else if (v instanceof Long) {
+                        editor.putLong(e.getKey(), (Long) v);
+                    } else {
+                        editor.putString(e.getKey(), String.valueOf(v));
+                    }
+                }
+            }
+        }
         // The translation bar takes the top bar's place while translation is on.
-        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-                .edit().putBoolean("top_bar_translation", panel.equals("translation"))
+        editor.putBoolean("top_bar_translation", panel.equals("translation"))
                 // The pages of the top menu as someone who has seen its guide once sees them.
                 .putBoolean("pref_top_menu_guide_shown", panel.equals("quickresponse") || panel.equals("clipboard"))
                 .commit();
