@@ -295,7 +295,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             dispatcher.playKeySound(primaryCode);
         }
         if (prefs.getBoolean(KeyToneSettings.PREF_VIBRATE_ON, true)) {
-            dispatcher.vibrate(dispatcher.getVibrationDuration());
+            final int duration = KeyToneSettings.getVibrationDuration(prefs, getResources());
+            dispatcher.vibrate(duration < 0 ? dispatcher.getVibrationDuration() : duration);
         }
     }
 

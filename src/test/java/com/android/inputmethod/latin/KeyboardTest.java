@@ -16,8 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.media.AudioManager;
+import android.media.IAudioService;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -30,9 +35,11 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
@@ -42,6 +49,12 @@ import com.brinefen.keyboard.TestUtil;
 import com.miriria.billing.BillingHelper;
 import com.miriria.promotion.util.ServiceAddress;
 
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -55,7 +68,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -849,5 +865,64 @@ public class KeyboardTest {
         assertEquals("[day, try]", PersonalizationDictionaryCache.getDictionary(context,
                 "en_US", PreferenceManager.getDefaultSharedPreferences(context))
                 .getSuggestions(new WordComposer(), "nice").toString());
+    }
+
+    // ----- Key sound -----
+
+    @Test
+    public void toneChosenOnTheSoundPageIsWhatAKeyPressPlays() {
+        startKeyboard();
+        menuCell(13);
+        final Activity app = Robolectric.buildActivity(KKEmojiSetupActivity.class, nextActivity()).setup().get();
+        idle(500);
+        final GridView names = (GridView) app.findViewById(R.id.sound_gridview);
+        names.performItemClick(names.getAdapter().getView(6, null, names), 6, 6);
+        PreferenceManager.getDefaultSharedPreferences(ime).edit()
+                .putInt(KeyToneSettings.PREF_VIBRATION_DURATION_SETTINGS, 35).commit();
+        tapKey('a');
+        // The page's preview of "Typewriter", then the key's.
+        final List<ShadowToneGenerator.Tone> played = ShadowToneGenerator.getPlayedTones();
+        assertEquals(2, played.size());
+        assertEquals(played.get(0), played.get(1));
+        assertEquals(35, shadowOf((Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals("a", text());
+    }
+
+    @Test
+    public void soundNamesPlayNothingTheSystemClickTheChosenFileOrEachItsOwnTone() {
+        final List<String> clicks = new ArrayList<>();
+        ReflectionHelpers.setStaticField(AudioManager.class, "sService", Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IAudioService.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(final Object proxy, final Method method, final Object[] args) {
+                        clicks.add(method.getName() + Arrays.toString(args));
+                        return null;
+                    }
+                }));
+        final Context context = RuntimeEnvironment.getApplication();
+        final Uri ogg = Uri.fromFile(new File(KeyToneSettings.ROOT_DIR, "ding.ogg"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, ogg), new ShadowMediaPlayer.MediaInfo());
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(final MediaPlayer player, final ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        final android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("pref_key_custom_sound_path", ogg.getPath())
+                .putFloat(KeyToneSettings.PREF_KEYPRESS_SOUND_VOLUME, 0.5f).commit();
+        for (final String name : new String[] {"Sound Off", "Default", "Customize", "Tick", "Gun"}) {
+            prefs.edit().putString("pref_key_sound_name", name).commit();
+            KeyCodeDispatcher.getInstance().playKeySound(32);
+        }
+        assertEquals("[playSoundEffectVolume[" + AudioManager.FX_KEYPRESS_SPACEBAR + ", 0.5]]", clicks.toString());
+        assertEquals(1, players.size());
+        assertEquals(ogg, players.get(0).getSourceUri());
+        assertTrue(players.get(0).isReallyPlaying());
+        assertEquals(0.5f, players.get(0).getLeftVolume(), 0);
+        final List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
+        assertEquals(2, tones.size());
+        assertFalse(tones.get(0).type() == tones.get(1).type());
     }
 }

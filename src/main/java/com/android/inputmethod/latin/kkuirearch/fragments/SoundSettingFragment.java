@@ -56,7 +56,7 @@ public class SoundSettingFragment extends BaseFragment implements PermissionHelp
     private SoundGridViewAdapter mGridViewAdapter;
 
     //菜单的语音文件在此定义，只要显示新的语言文件，即可用此语音显示
-    private String[] mSoundNames = {
+    public static final String[] mSoundNames = {
             "Sound Off",
             "Default",
             "Customize",  // only used to show choose ogg file if customize sound is chosen.
