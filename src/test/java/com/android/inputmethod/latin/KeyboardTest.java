@@ -890,13 +890,15 @@ public class KeyboardTest {
 
     @Test
     public void soundNamesPlayNothingTheSystemClickTheChosenFileOrEachItsOwnTone() {
+        // The audio service records what the app asks of it and passes it on (it stays for later tests).
         final List<String> clicks = new ArrayList<>();
+        final Object service = ReflectionHelpers.callStaticMethod(AudioManager.class, "getService");
         ReflectionHelpers.setStaticField(AudioManager.class, "sService", Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {IAudioService.class}, new InvocationHandler() {
                     @Override
-                    public Object invoke(final Object proxy, final Method method, final Object[] args) {
+                    public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
                         clicks.add(method.getName() + Arrays.toString(args));
-                        return null;
+                        return method.invoke(service, args);
                     }
                 }));
         final Context context = RuntimeEnvironment.getApplication();
