@@ -1,9 +1,11 @@
 package com.android.inputmethod.keyboard;
 
+import android.content.SharedPreferences;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,11 +13,17 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.internal.EmojiCodes;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.views.EmailSuggestionView;
 import com.android.inputmethod.latin.kkuirearch.views.TopSuggestionSettingView;
 import com.android.inputmethod.latin.kkuirearch.views.TranslationEditText;
 import com.brinefen.keyboard.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Builds the input view of LatinIME and switches what it shows: the letters keyboard, the emoji
@@ -23,6 +31,9 @@ import com.brinefen.keyboard.R;
  * menu laid over them. It hands the IME to every panel as its key listener.
  */
 public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionListener {
+    /** The share of the width that the keys keep in the one-hand and thumb styles. */
+    private static final float ONE_HAND_SCALE = 0.8f;
+
     private final LatinIME ime;
     private FrameLayout inputFrame;
     private KeyboardView lettersView;
@@ -53,7 +64,6 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         translationView.setInputConnection(ime.getRichInputConnection());
 
         lettersView = (KeyboardView) inputFrame.findViewById(R.id.letters_keyboard_view);
-        lettersView.setKeyboard(new Keyboard(ime, R.xml.kbd_letters));
         lettersView.setPreviewEnabled(false);
         lettersView.setOnKeyboardActionListener(this);
 
@@ -94,6 +104,47 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         if (inputFrame != null) {
             show(lettersView);
         }
+    }
+
+    /**
+     * Builds the letters keyboard as the layout settings have it: the top row
+     * (show_top_number_row_emoji "1" the numbers, "2" the emoji of TopEmojiSettingActiviy, "0"
+     * none), the arrow row (show_bottom_arrows_row), the key height (keyboard_layout_size) and the
+     * style (keyboard_layout_style_id: 1 and 2 the keys narrowed to the left or the right for one
+     * hand, 3 the keys split into two halves at the sides, 0 the full width).
+     */
+    public void loadLettersKeyboard() {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ime);
+        final String topRow = prefs.getString("show_top_number_row_emoji", "0");
+        final boolean arrows = prefs.getBoolean("show_bottom_arrows_row", false);
+        final int mode = topRow.equals("0") ? (arrows ? R.id.mode_arrow_row : 0)
+                : (arrows ? R.id.mode_top_and_arrow_rows : R.id.mode_top_row);
+        final int width = ime.getResources().getDisplayMetrics().widthPixels;
+        final Keyboard keyboard = new Keyboard(ime, R.xml.kbd_letters, mode, width, Math.round(
+                ime.getResources().getDimension(R.dimen.config_key_height) * prefs.getFloat("keyboard_layout_size", 1)));
+        final List<Keyboard.Key> keys = keyboard.getKeys();
+        if (topRow.equals("2")) {
+            // The row as TopEmojiSettingActiviy saves it, or its default row while none is saved.
+            final String json = prefs.getString("prefs_top_row_emojis", "");
+            final List<String> emojis = TextUtils.isEmpty(json)
+                    ? Arrays.asList(ime.getResources().getStringArray(R.array.emoji_line))
+                    : new Gson().<List<String>>fromJson(json, new TypeToken<List<String>>() {
+                    }.getType());
+            for (int i = 0; i < emojis.size(); i++) {
+                final Keyboard.Key key = keys.get(i);
+                key.label = key.text = EmojiCodes.getOutputText(emojis.get(i));
+                key.codes = new int[] {EmojiCodes.getPrimaryCode(emojis.get(i))};
+            }
+        }
+        final int style = prefs.getInt("keyboard_layout_style_id", 0);
+        if (style != 0) {
+            for (final Keyboard.Key key : keys) {
+                final boolean right = style == 2 || style == 3 && key.x + key.width / 2 > width / 2;
+                key.x = right ? width - Math.round((width - key.x) * ONE_HAND_SCALE) : Math.round(key.x * ONE_HAND_SCALE);
+                key.width = Math.round(key.width * ONE_HAND_SCALE);
+            }
+        }
+        lettersView.setKeyboard(keyboard);
     }
 
     /**

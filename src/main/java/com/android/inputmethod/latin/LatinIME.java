@@ -173,6 +173,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             return;
         }
         endSelectionMode();
+        keyboardSwitcher.loadLettersKeyboard();
         keyboardSwitcher.updateTopStrip(info);
         // A tip about a panel is being tried out: open that panel.
         switch (subTip) {
