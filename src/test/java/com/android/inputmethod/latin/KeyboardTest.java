@@ -850,4 +850,60 @@ public class KeyboardTest {
                 "en_US", PreferenceManager.getDefaultSharedPreferences(context))
                 .getSuggestions(new WordComposer(), "nice").toString());
     }
+
+    // ----- Rows, size and style of the letters keyboard -----
+
+    private List<Keyboard.Key> keys() {
+        return ((KeyboardView) input.findViewById(R.id.letters_keyboard_view)).getKeyboard().getKeys();
+    }
+
+    /** The keyboard hidden and shown again over the field, as when it next opens. */
+    private void reopen() {
+        ime.hideWindow();
+        ime.showWindow(true);
+        idle(100);
+    }
+
+    @Test
+    public void topMenuRowsSizeAndStyleShowTheNextTimeTheKeyboardOpens() {
+        startKeyboard();
+        final int height = keys().get(0).height;
+        // Top row: the emoji row; arrow keys on; resize: small; one hand.
+        menuCell(4);
+        click(R.id.relative_top_menu_option_two);
+        menuCell(9);
+        menuCell(10);
+        click(R.id.relative_top_menu_option_one);
+        menuCell(11);
+        reopen();
+        assertEquals(Math.round(height * 0.8f), keys().get(0).height);
+        // The arrow row comes last; for one hand the keys keep the left of the width.
+        final Keyboard.Key right = keys().get(keys().size() - 1);
+        assertEquals(-18, right.codes[0]);
+        assertTrue(right.x + right.width <= ime.getResources().getDisplayMetrics().widthPixels * 0.8f);
+        // The top row has the top emoji page's default row.
+        type("ab");
+        tapKey(0x1f600);
+        tapKey(-17);
+        tapKey(-17);
+        type("c");
+        assertEquals("acb" + new String(Character.toChars(0x1f600)), text());
+    }
+
+    @Test
+    public void topRowIsNoneTheNumbersOrTheSavedEmoji() {
+        final android.content.SharedPreferences prefs =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("show_top_number_row_emoji", "0").commit();
+        startKeyboard();
+        assertEquals('q', keys().get(0).codes[0]);
+        prefs.edit().putString("show_top_number_row_emoji", "1").commit();
+        reopen();
+        assertEquals('1', keys().get(0).codes[0]);
+        prefs.edit().putString("show_top_number_row_emoji", "2")
+                .putString("prefs_top_row_emojis", "[\"2764\",\"1f44d-1f3fb\"]").commit();
+        reopen();
+        assertEquals("\u2764", keys().get(0).text);
+        assertEquals(new String(new int[] {0x1f44d, 0x1f3fb}, 0, 2), keys().get(1).text);
+    }
 }
