@@ -39,6 +39,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.BoostMemoryActivity;
+import com.android.inputmethod.latin.kkuirearch.CallerIDHintActivity;
 import com.android.inputmethod.latin.kkuirearch.CollectDataReminderActivity;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.MoveToInternalStorageActivity;
@@ -87,7 +88,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargingAndSetupTest {
     private static final String THEME = "com.sydarex.emoji.keyboard.theme.blue";
-    private static final String[] REMOTE_KEYS = {"bool_memory_clean_enable", "bool_caller_id_new_user_enable"};
+    private static final String[] REMOTE_KEYS = {"bool_memory_clean_enable", "bool_caller_id_new_user_enable",
+            "bool_caller_id_old_user_enable"};
     private Application app;
     private SharedPreferences prefs;
     private String ime;
@@ -376,13 +378,22 @@ public class ChargingAndSetupTest {
 
     // ---- the lock screen service
 
+    /** The lock screen service as the main screen starts it. */
+    private ServiceController<LockScreenService> lockScreenService() {
+        Robolectric.buildActivity(KKEmojiSetupActivity.class).setup();
+        Intent started = nextStarted(LockScreenService.class, true);
+        assertNotNull(started);
+        ServiceController<LockScreenService> service =
+                Robolectric.buildService(LockScreenService.class, started).create().startCommand(0, 1);
+        idleServiceThreads();
+        shadowOf(app).clearNextStartedActivities();
+        return service;
+    }
+
     @Test
     public void lockScreenServiceOpensTheChargingScreenOrOffersBoostCharge() throws Exception {
         battery(20, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        ServiceController<LockScreenService> service =
-                Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
-        idleServiceThreads();
-        shadowOf(app).clearNextStartedActivities();
+        ServiceController<LockScreenService> service = lockScreenService();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(100);
         Intent charging = nextStarted(CoolNewActivity.class, false);
@@ -417,7 +428,11 @@ public class ChargingAndSetupTest {
     }
 
     @Test
-    public void lockScreenServiceSwitchesCallerIdAsTheRemoteConfigSays() {
+    public void lockScreenServiceSwitchesCallerIdAsTheRemoteConfigSays() throws Exception {
+        // A build from the caller-ID version on.
+        PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        own.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(own);
         FirebaseRemoteConfig.getInstance().setValue("bool_caller_id_new_user_enable", "true");
         ServiceController<LockScreenService> service =
                 Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
@@ -431,6 +446,19 @@ public class ChargingAndSetupTest {
         idleServiceThreads();
         assertFalse(TestUtil.sent("com.calldorado.android.intent.INITSDK"));
         assertTrue(TestUtil.sent("com.calldorado.android.intent.PRIORITY"));
+        service.destroy();
+    }
+
+    @Test
+    public void lockScreenServiceOffersCallerIdAfterACallFromAnUnknownNumber() {
+        FirebaseRemoteConfig.getInstance().setValue("bool_caller_id_old_user_enable", "true");
+        ServiceController<LockScreenService> service = lockScreenService();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle(100);
+        assertNotNull(nextStarted(CallerIDHintActivity.class, false));
+        assertEquals(1, prefs.getInt("caller_id_show_count", 0));
         service.destroy();
     }
 

@@ -82,6 +82,7 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import emoji.keyboard.emoticonkeyboard.cool.CoolService;
+import emoji.keyboard.emoticonkeyboard.lockscreen.LockScreenService;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.kbd.KeyboardSetupDialogActivity;
 import emoji.keyboard.searchbox.ui.trending.GoogleData;
@@ -589,6 +590,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
         sendRemoteMessageExtras();
 
         CoolService.startUnlessPurchased(this);
+        LockScreenService.startLockScreenService(this);
     }
 
     @Override
