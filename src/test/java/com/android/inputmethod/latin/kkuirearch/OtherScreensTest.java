@@ -242,6 +242,8 @@ public class OtherScreensTest {
                 .putExtra("referrer", "utm_source%3Dgoogle-play%26utm_medium%3Dorganic"));
         idle();
         assertEquals(InstallReferrerReceiver.AUDIENCES_TYPE_GP_ORGANIC, InstallReferrerReceiver.getAudiencesType(app));
+        // The keyboard's own receiver keeps it in the default preferences.
+        assertEquals(InstallReferrerReceiver.AUDIENCES_TYPE_GP_ORGANIC, prefs.getInt(InstallReferrerReceiver.PREFS_AUDIENCES_TYPE, 0));
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "campaignid=7&campaigntype=search"));
         idle();
