@@ -38,6 +38,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.kkuirearch.AdvancedSettingsActivity;
 import com.android.inputmethod.latin.kkuirearch.BoostMemoryActivity;
 import com.android.inputmethod.latin.kkuirearch.CallerIDHintActivity;
 import com.android.inputmethod.latin.kkuirearch.CollectDataReminderActivity;
@@ -663,9 +664,11 @@ public class ChargingAndSetupTest {
     }
 
     @Test
-    public void soundSettingsSaveVolumeAndReset() throws Exception {
-        ActivityController<SoundVibrateSettings> controller =
-                Robolectric.buildActivity(SoundVibrateSettings.class).setup().visible();
+    public void soundSettingsFromTheSettingsPageSaveVolumeAndReset() throws Exception {
+        Robolectric.setupActivity(AdvancedSettingsActivity.class).findViewById(R.id.settings_sound_vibrate).performClick();
+        ActivityController<SoundVibrateSettings> controller = Robolectric.buildActivity(
+                SoundVibrateSettings.class, nextStarted(SoundVibrateSettings.class, false)).setup().visible();
+        idle(100);
         SoundVibrateSettings settings = controller.get();
         android.preference.Preference volume = settings.findPreference("pref_keypress_sound_volume");
         clickPreference(settings, volume);

@@ -9,9 +9,11 @@ import android.view.View;
 
 import com.brinefen.keyboard.R;
 
+import emoji.keyboard.emoticonkeyboard.kbd.SoundVibrateSettings;
+
 /**
  * Drawer page "Settings": rows that open the system input method settings and the keyboard's
- * quick response and translation settings.
+ * quick response, translation and sound and vibration settings.
  */
 public class AdvancedSettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -34,6 +36,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
         findViewById(R.id.settings_input_methods).setOnClickListener(this);
         findViewById(R.id.settings_quick_response).setOnClickListener(this);
         findViewById(R.id.settings_translation).setOnClickListener(this);
+        findViewById(R.id.settings_sound_vibrate).setOnClickListener(this);
     }
 
     @Override
@@ -47,6 +50,9 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
                 break;
             case R.id.settings_translation:
                 startActivity(new Intent(this, TranslationSettingsActivity.class));
+                break;
+            case R.id.settings_sound_vibrate:
+                startActivity(new Intent(this, SoundVibrateSettings.class));
                 break;
         }
     }
