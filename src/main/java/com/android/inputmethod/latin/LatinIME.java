@@ -123,6 +123,14 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
     };
 
+    /** FBMessengerLoadingActivity sends this for Messenger's reply request: the sticker panel opens for the pick. */
+    private final BroadcastReceiver messengerShareReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            keyboardSwitcher.showEmojiContainer().showStickerPage();
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -135,10 +143,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
                 .addPrimaryClipChangedListener(primaryClipListener);
         final IntentFilter filter = new IntentFilter("action_restore_clipboard");
+        final IntentFilter messengerFilter = new IntentFilter("emoji.keyboard.emoticonkeyboard.fb.messenger.share.action");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(restoreClipboardReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(messengerShareReceiver, messengerFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(restoreClipboardReceiver, filter);
+            registerReceiver(messengerShareReceiver, messengerFilter);
         }
     }
 
@@ -147,6 +158,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
                 .removePrimaryClipChangedListener(primaryClipListener);
         unregisterReceiver(restoreClipboardReceiver);
+        unregisterReceiver(messengerShareReceiver);
         if (ToolbarSettings.latinIME == this) {
             ToolbarSettings.latinIME = null;
         }

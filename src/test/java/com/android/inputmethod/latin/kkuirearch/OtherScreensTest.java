@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 import com.android.inputmethod.latin.LatinIME;
+import com.brinefen.keyboard.TestUtil;
 import com.android.inputmethod.latin.kkuirearch.extras.ArtReceiver;
 import com.android.inputmethod.latin.kkuirearch.views.emojicion.EmojiconTextView;
 import com.android.inputmethod.latin.kkuirearch.views.invite.InviteActivity;
@@ -130,7 +131,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void messengerReplyRequestOpensSetupWhenTheKeyboardIsOff() {
+    public void messengerReplyRequestOpensSetupWhenTheKeyboardIsOffElseTheKeyboardsStickerPanel() {
         Intent pick = new Intent(Intent.ACTION_PICK)
                 .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314")
                 .setPackage(app.getPackageName());
@@ -141,6 +142,17 @@ public class OtherScreensTest {
         assertEquals(KeyboardSetupDialogActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // Enabled and shown over Messenger's field: the request opens its sticker panel.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ENABLED_INPUT_METHODS,
+                app.getPackageName() + "/" + LatinIME.class.getName());
+        ActivityController<android.app.Activity> host = Robolectric.buildActivity(android.app.Activity.class).setup();
+        android.widget.EditText field = new android.widget.EditText(host.get());
+        host.get().setContentView(field);
+        LatinIME ime = TestUtil.showKeyboard(host, field, "com.facebook.orca");
+        Robolectric.buildActivity(FBMessengerLoadingActivity.class, resolved).setup();
+        idle();
+        assertTrue(ime.getWindow().getWindow().getDecorView().findViewById(R.id.sticker_view).isShown());
     }
 
     @Test
