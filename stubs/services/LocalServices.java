@@ -218,7 +218,7 @@ public final class LocalServices {
             return results("images", p.get("p"), Math.max(0, number(p.get("b"), 0) - 1), number(p.get("n"), 30));
         }
         if (path.matches("/v1\\.1/[^/]+/v/play")) {
-            return results("videos", p.get("p"), 0, number(p.get("n"), 10));
+            return results("videos", p.get("p"), Math.max(0, number(p.get("b"), 0) - 1), number(p.get("n"), 10));
         }
         if (path.matches("/v1\\.1/[^/]+/l")) {
             return results("local", p.get("stx"), Math.max(0, number(p.get("begin"), 1) - 1), number(p.get("n"), 20));

@@ -189,7 +189,8 @@ public class SearchTest {
         pager.setCurrentItem(2);
         settle(search);
         RecyclerView videos = search.findViewById(R.id.video_list);
-        assertTrue(texts(videos, new ArrayList<String>()).contains("Cats playing"));
+        // later pages start where the first ended: the one cat video is listed once
+        assertEquals(1, java.util.Collections.frequency(texts(videos, new ArrayList<String>()), "Cats playing"));
 
         // a result link leaves the search page for the in-app preview
         pager.setCurrentItem(0);

@@ -131,8 +131,8 @@ public class VideoResultsFragment extends BaseResultsFragment implements VideoCl
                 // scroll, whatever the size of the page received.
                 adapter.notifyItemRangeInserted(start, 10);
             }
-        } else {
-            // An empty page shows the no-results message even if earlier items are displayed.
+        } else if (adapter == null || adapter.items.isEmpty()) {
+            // Only an empty first page shows the no-results message; an empty later page ends the list.
             super.showNoResults(query.queryText);
         }
         loading = false;
