@@ -186,6 +186,7 @@ public class SearchTest {
         settle(search);
         RecyclerView images = search.findViewById(R.id.image_list);
         assertTrue(images.getAdapter().getItemCount() > 0);
+        assertTrue(images.isShown());
         pager.setCurrentItem(2);
         settle(search);
         RecyclerView videos = search.findViewById(R.id.video_list);

@@ -129,9 +129,8 @@ public final class ImageResultsFragment extends BaseResultsFragment implements I
                 // loadedCount is the adapter size recorded on the last scroll.
                 adapter.addItems("", items, loadedCount);
             }
-        } else {
-            // An empty page shows the no-results message even if earlier pages are already on
-            // screen.
+        } else if (adapter == null || adapter.items.isEmpty()) {
+            // Only an empty first page shows the no-results message; an empty later page ends the list.
             super.showNoResults(query.queryText);
         }
         loading = false;
