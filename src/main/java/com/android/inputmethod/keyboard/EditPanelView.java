@@ -331,27 +331,7 @@ public final class EditPanelView extends android.widget.LinearLayout implements 
 			backgroundColor = 0x00ffffff;
 		}
 
-		Typeface typeface = null;
-		if (FontSettingFragment.isCustomFontEnable(getContext())) {
-			String fontPath = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
-				"pref_key_select_font_file", null);
-
-			String fontStr = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
-				"pref_key_use_app_font", null);
-
-			// A font file path takes precedence over an app font. An app font is loaded from
-			// another package's assets, and if that fails the default typeface stays.
-			if (fontPath != null) {
-				typeface = Typeface.createFromFile(fontPath);
-			} else if (fontStr != null) {
-				FontItem item = new Gson().fromJson(fontStr, FontItem.class);
-				try {
-					typeface = Typeface.createFromAsset(getContext().createPackageContext(item.packageName, Context.CONTEXT_IGNORE_SECURITY).getAssets(), item.path);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		Typeface typeface = loadCustomTypeface(getContext());
 		for (Button item : buttons) {
 
 			item.setTextColor(textColor);
@@ -368,6 +348,35 @@ public final class EditPanelView extends android.widget.LinearLayout implements 
 			copiedTextView.setTypeface(typeface);
 		}
 		super.onDraw(canvas);
+	}
+
+	/**
+	 * The font the font page saved, or null for the default one; the letters keyboard
+	 * (KeyboardSwitcher) reads it too.
+	 */
+	static Typeface loadCustomTypeface(final Context context) {
+		Typeface typeface = null;
+		if (FontSettingFragment.isCustomFontEnable(context)) {
+			String fontPath = PreferenceManager.getDefaultSharedPreferences(context).getString(
+				"pref_key_select_font_file", null);
+
+			String fontStr = PreferenceManager.getDefaultSharedPreferences(context).getString(
+				"pref_key_use_app_font", null);
+
+			// A font file path takes precedence over an app font. An app font is loaded from
+			// another package's assets, and if that fails the default typeface stays.
+			if (fontPath != null) {
+				typeface = Typeface.createFromFile(fontPath);
+			} else if (fontStr != null) {
+				FontItem item = new Gson().fromJson(fontStr, FontItem.class);
+				try {
+					typeface = Typeface.createFromAsset(context.createPackageContext(item.packageName, Context.CONTEXT_IGNORE_SECURITY).getAssets(), item.path);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return typeface;
 	}
 
 	@Override

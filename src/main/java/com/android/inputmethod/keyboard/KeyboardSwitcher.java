@@ -1,5 +1,10 @@
 package com.android.inputmethod.keyboard;
 
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.preference.PreferenceManager;
@@ -9,13 +14,21 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.FontSizeSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.WallpaperSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.kkuirearch.views.EmailSuggestionView;
 import com.android.inputmethod.latin.kkuirearch.views.TopSuggestionSettingView;
 import com.android.inputmethod.latin.kkuirearch.views.TranslationEditText;
 import com.brinefen.keyboard.R;
+
+import emoji.keyboard.emoticonkeyboard.resources.KeyStateDrawables;
+import emoji.keyboard.emoticonkeyboard.resources.ThemeResources;
 
 /**
  * Builds the input view of LatinIME and switches what it shows: the letters keyboard, the emoji
@@ -25,12 +38,14 @@ import com.brinefen.keyboard.R;
 public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionListener {
     private final LatinIME ime;
     private FrameLayout inputFrame;
-    private KeyboardView lettersView;
+    private LettersKeyboardView lettersView;
     private EmojiContainerView emojiContainer;
     private EditPanelView editPanel;
     private TopMenuPopupViewPager topMenu;
     private View topStrip;
     private TopSuggestionSettingView topBar;
+    /** The colour of the top bar's icons and the mail domains as their style or theme has it. */
+    private int stripTextColor;
     private EmailSuggestionView emailView;
     private TranslationView translationView;
     private InputConnection translationConnection;
@@ -46,13 +61,14 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         topStrip = inputFrame.findViewById(R.id.top_strip);
         topBar = (TopSuggestionSettingView) inputFrame.findViewById(R.id.top_suggestion_setting_view);
         topBar.setKeyboardActionListener(ime);
+        stripTextColor = topBar.getIconColor();
         emailView = (EmailSuggestionView) inputFrame.findViewById(R.id.email_suggestion_view);
         emailView.setKeyboardActionListener(ime);
         translationView = (TranslationView) inputFrame.findViewById(R.id.translation_view);
         translationView.setKeyboardActionListener(ime);
         translationView.setInputConnection(ime.getRichInputConnection());
 
-        lettersView = (KeyboardView) inputFrame.findViewById(R.id.letters_keyboard_view);
+        lettersView = (LettersKeyboardView) inputFrame.findViewById(R.id.letters_keyboard_view);
         lettersView.setKeyboard(new Keyboard(ime, R.xml.kbd_letters));
         lettersView.setPreviewEnabled(false);
         lettersView.setOnKeyboardActionListener(this);
@@ -113,6 +129,64 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         emailView.setVisibility(mail ? View.VISIBLE : View.GONE);
         translationView.setVisibility(translation ? View.VISIBLE : View.GONE);
         topBar.setVisibility(mail || translation ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Reads what the theme, wallpaper, colour, font and font size pages saved into the letters,
+     * the top strip, the emoji container and the translation bar; LatinIME calls it each time the
+     * input view is shown. A wallpaper is the background before a custom colour, and that before
+     * the theme's.
+     */
+    public void applySettings() {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ime);
+        final boolean themed = ThemeResources.hasThemePackage(ime);
+        final String theme = ThemeResources.getThemePackage(ime);
+        final int keyColor = customColor(ColorSettingFragment.PREF_KEY_KEY_BG_COLOR);
+        lettersView.keyBackground = keyColor != 0 ? ColorSettingFragment.getBackGroundSelector(keyColor)
+                : themed ? KeyStateDrawables.buildKeyDrawable(ime) : null;
+        final int textColor = customColor(ColorSettingFragment.PREF_KEY_TEXT_COLOR);
+        lettersView.keyTextColor = textColor != 0 ? textColor
+                : themed ? ThemeResources.loadColor(ime, theme, "keyTextColor") : 0;
+        lettersView.hintTextColor = customColor(ColorSettingFragment.PREF_KEY_HINT_TEXT_COLOR);
+        lettersView.typeface = EditPanelView.loadCustomTypeface(ime);
+        lettersView.textScale = prefs.getInt(FontSizeSettingFragment.PREF_KEY_FONT_SIZE_PORTRAIT,
+                FontSizeSettingFragment.DEFAULT_FONT_SIZE_SCALE);
+        lettersView.invalidateAllKeys();
+
+        final int keyboardColor = customColor(ColorSettingFragment.PREF_KEY_KEYBOARD_BG_COLOR);
+        Drawable background = themed ? ThemeResources.loadDrawable(ime, theme, "keyboard_background") : null;
+        if (WallpaperSettingFragment.isCustomWallpaperEnable(ime)) {
+            final Bitmap wallpaper = Utils.decodeSampledBitmapFromFile(
+                    prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null), 720, 640);
+            background = new BitmapDrawable(ime.getResources(), wallpaper);
+            emojiContainer.setBlurBg(new BitmapDrawable(ime.getResources(), wallpaper));
+            translationView.setBgDrawable(new BitmapDrawable(ime.getResources(), wallpaper));
+        } else {
+            if (keyboardColor != 0) {
+                background = new ColorDrawable(keyboardColor);
+                emojiContainer.setBgColor(keyboardColor);
+            } else {
+                emojiContainer.setBgDrawable(null);
+            }
+            translationView.setBgDrawable(null);
+        }
+        lettersView.setBackgroundDrawable(background);
+
+        topStrip.setBackgroundColor(customColor(ColorSettingFragment.PREF_KEY_SUGGEST_BG_COLOR));
+        final int suggestColor = customColor(ColorSettingFragment.PREF_KEY_SUGGEST_TEXT_COLOR);
+        final int stripColor = suggestColor != 0 ? suggestColor : stripTextColor;
+        for (final ImageButton button : topBar.imageButtons) {
+            button.setColorFilter(stripColor);
+        }
+        for (int i = 0; i < emailView.getChildCount(); i++) {
+            ((TextView) emailView.getChildAt(i)).setTextColor(stripColor);
+        }
+    }
+
+    /** The colour the colour page saved under the key while custom colours are on, else 0 (none). */
+    private int customColor(final String key) {
+        final int color = ColorSettingFragment.getColorSettingValue(ime, key);
+        return ColorSettingFragment.isCustomColorEnable(ime) && color != 0xFFFFFF ? color : 0;
     }
 
     /** The translation bar's own field while the bar shows: what is typed then goes there. */

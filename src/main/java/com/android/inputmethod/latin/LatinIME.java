@@ -174,6 +174,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
         endSelectionMode();
         keyboardSwitcher.updateTopStrip(info);
+        keyboardSwitcher.applySettings();
         // A tip about a panel is being tried out: open that panel.
         switch (subTip) {
             case SUB_TIP_CLIPBOARD:
