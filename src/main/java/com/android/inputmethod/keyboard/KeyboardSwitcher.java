@@ -39,6 +39,8 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
     private final LatinIME ime;
     private FrameLayout inputFrame;
     private LettersKeyboardView lettersView;
+    /** The letters' background as the platform's style has it. */
+    private Drawable lettersBackground;
     private EmojiContainerView emojiContainer;
     private EditPanelView editPanel;
     private TopMenuPopupViewPager topMenu;
@@ -72,6 +74,7 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         lettersView.setKeyboard(new Keyboard(ime, R.xml.kbd_letters));
         lettersView.setPreviewEnabled(false);
         lettersView.setOnKeyboardActionListener(this);
+        lettersBackground = lettersView.getBackground();
 
         emojiContainer = (EmojiContainerView) inputFrame.findViewById(R.id.emoji_container_view);
         emojiContainer.keyboardActionListener = ime;
@@ -155,6 +158,9 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
 
         final int keyboardColor = customColor(ColorSettingFragment.PREF_KEY_KEYBOARD_BG_COLOR);
         Drawable background = themed ? ThemeResources.loadDrawable(ime, theme, "keyboard_background") : null;
+        if (background == null) {
+            background = lettersBackground;
+        }
         if (WallpaperSettingFragment.isCustomWallpaperEnable(ime)) {
             final Bitmap wallpaper = Utils.decodeSampledBitmapFromFile(
                     prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null), 720, 640);

@@ -13,12 +13,18 @@ import android.app.AlarmManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,10 +36,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
+import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.WallpaperSettingFragment;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
 import com.android.inputmethod.latin.settings.KeyToneSettings;
@@ -42,6 +52,11 @@ import com.brinefen.keyboard.TestUtil;
 import com.miriria.billing.BillingHelper;
 import com.miriria.promotion.util.ServiceAddress;
 
+import emoji.keyboard.emoticonkeyboard.extras.ColorPickerDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -849,5 +865,62 @@ public class KeyboardTest {
         assertEquals("[day, try]", PersonalizationDictionaryCache.getDictionary(context,
                 "en_US", PreferenceManager.getDefaultSharedPreferences(context))
                 .getSuggestions(new WordComposer(), "nice").toString());
+    }
+
+    // ----- Look -----
+
+    @Test
+    public void keyBackgroundPickedOnTheColourPageIsTheLetterKeysBackground() {
+        final FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        settings.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ColorSettingFragment()).commitNow();
+        final GridView grid = settings.findViewById(R.id.color_gridview);
+        grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6); // key background
+        final ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        // From the unset colour (white, transparent) the user moves saturation and opacity up: red.
+        ((SeekBar) picker.colorPicker.getChildAt(1)).setProgress(100);
+        final SeekBar opacity = (SeekBar) picker.colorPicker.getChildAt(4);
+        opacity.setProgress(255);
+        picker.colorPicker.onProgressChanged(opacity, 255, true);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        startKeyboard();
+        final KeyboardView keys = (KeyboardView) input.findViewById(R.id.letters_keyboard_view);
+        final Bitmap drawn = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
+        keys.draw(new Canvas(drawn));
+        final Keyboard.Key key = keys.getKeyboard().getKeys().get(0);
+        assertEquals(Color.RED, drawn.getPixel(keys.getPaddingLeft() + key.x + 2, keys.getPaddingTop() + key.y + 2));
+    }
+
+    @Test
+    public void wallpaperIsTheLettersBackgroundBeforeACustomColour() throws IOException {
+        final Context app = RuntimeEnvironment.getApplication();
+        final File file = new File(app.getFilesDir(), "wallpaper.png");
+        final Bitmap blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(WallpaperSettingFragment.PREF_KEY_USE_CUSTOM_WALLPAPER, true)
+                .putString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, file.getPath())
+                .putBoolean(ColorSettingFragment.PREF_KEY_USE_CUSTOM_COLOR, true)
+                .putInt(ColorSettingFragment.PREF_KEY_KEYBOARD_BG_COLOR, Color.RED).commit();
+        startKeyboard();
+        assertEquals(Color.BLUE, lettersBackground());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(WallpaperSettingFragment.PREF_KEY_USE_CUSTOM_WALLPAPER, false).commit();
+        // The keyboard shown next.
+        ime.hideWindow();
+        ime.showWindow(true);
+        assertEquals(Color.RED, lettersBackground());
+    }
+
+    private int lettersBackground() {
+        final Drawable background = input.findViewById(R.id.letters_keyboard_view).getBackground();
+        final Bitmap drawn = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        background.setBounds(0, 0, 1, 1);
+        background.draw(new Canvas(drawn));
+        return drawn.getPixel(0, 0);
     }
 }
