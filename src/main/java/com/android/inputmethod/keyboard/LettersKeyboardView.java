@@ -80,7 +80,7 @@ public final class LettersKeyboardView extends KeyboardView {
             }
             if (key.popupCharacters != null && key.popupCharacters.length() > 0) {
                 paint.setColor(hintTextColor != 0 ? hintTextColor : textColor);
-                paint.setTextSize(labelTextSize * textScale / 200);
+                paint.setTextSize(keyTextSize * textScale / 200);
                 canvas.drawText(key.popupCharacters, 0, 1, key.width - padding.right - paint.getTextSize() / 2,
                         padding.top + paint.getTextSize(), paint);
             }
