@@ -200,7 +200,6 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         final int textColor = customColor(ColorSettingFragment.PREF_KEY_TEXT_COLOR);
         lettersView.keyTextColor = textColor != 0 ? textColor
                 : themed ? ThemeResources.loadColor(ime, theme, "keyTextColor") : 0;
-        lettersView.hintTextColor = customColor(ColorSettingFragment.PREF_KEY_HINT_TEXT_COLOR);
         lettersView.typeface = EditPanelView.loadCustomTypeface(ime);
         lettersView.textScale = prefs.getInt(FontSizeSettingFragment.PREF_KEY_FONT_SIZE_PORTRAIT,
                 FontSizeSettingFragment.DEFAULT_FONT_SIZE_SCALE);

@@ -13,9 +13,9 @@ import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 
 /**
- * The platform keyboard view of the letters, drawing each key's background, label and hint (the
- * first of its popup characters) with what KeyboardSwitcher read from the settings; a part left
- * null or 0 is drawn as the platform's KeyboardView style has it.
+ * The platform keyboard view of the letters, drawing each key's background and label with what
+ * KeyboardSwitcher read from the settings; a part left null or 0 is drawn as the platform's
+ * KeyboardView style has it.
  */
 public final class LettersKeyboardView extends KeyboardView {
     /** In the order of their ids, as obtainStyledAttributes needs. */
@@ -29,7 +29,6 @@ public final class LettersKeyboardView extends KeyboardView {
     private final Rect padding = new Rect();
     Drawable keyBackground;
     int keyTextColor;
-    int hintTextColor;
     Typeface typeface;
     /** Percentage of the style's label sizes. */
     int textScale = 100;
@@ -77,12 +76,6 @@ public final class LettersKeyboardView extends KeyboardView {
                 key.icon.setBounds((key.width - width) / 2, (key.height - height) / 2,
                         (key.width + width) / 2, (key.height + height) / 2);
                 key.icon.draw(canvas);
-            }
-            if (key.popupCharacters != null && key.popupCharacters.length() > 0) {
-                paint.setColor(hintTextColor != 0 ? hintTextColor : textColor);
-                paint.setTextSize(keyTextSize * textScale / 200);
-                canvas.drawText(key.popupCharacters, 0, 1, key.width - padding.right - paint.getTextSize() / 2,
-                        padding.top + paint.getTextSize(), paint);
             }
             canvas.restore();
         }
