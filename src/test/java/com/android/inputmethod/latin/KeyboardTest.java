@@ -556,6 +556,7 @@ public class KeyboardTest {
     @Test
     public void topMenuShortcutsOpenTheAppsPagesSwitchSettingsAndOpenTheEditPanel() {
         startKeyboard();
+        final int height = keys().get(0).height;
         final int[] cells = {0, 1, 2, 3, 5, 6, 13};
         final String[] pages = {"from_TopMenu_setting", "from_TopMenu_wallpaper", "from_TopMenu",
                 "from_TopMenu_emoji", "from_TopMenu_color", "from_TopMenu_font", "from_TopMenu_key_tone"};
@@ -581,6 +582,20 @@ public class KeyboardTest {
         assertEquals(0.8f, prefs.getFloat("keyboard_layout_size", 1), 0);
         assertEquals(1, prefs.getInt("keyboard_layout_style_id", 0));
         assertFalse(prefs.getBoolean("vibrate_on", true));
+        // The keyboard shown next follows them.
+        reopen();
+        assertEquals(Math.round(height * 0.8f), keys().get(0).height);
+        // The arrow row comes last; for one hand the keys keep the left of the width.
+        final Keyboard.Key right = keys().get(keys().size() - 1);
+        assertEquals(-18, right.codes[0]);
+        assertTrue(right.x + right.width <= ime.getResources().getDisplayMetrics().widthPixels * 0.8f);
+        // The top row has the top emoji page's default row.
+        type("ab");
+        tapKey(0x1f600);
+        tapKey(-17);
+        tapKey(-17);
+        type("c");
+        assertEquals("acb" + new String(Character.toChars(0x1f600)), text());
         // Like opens the app's page, the invite banner the invitation; edit opens the edit panel.
         menuCell(14);
         assertEquals("fb://page/100000000000001", nextActivity().getDataString());
@@ -953,32 +968,6 @@ public class KeyboardTest {
         ime.hideWindow();
         ime.showWindow(true);
         idle(100);
-    }
-
-    @Test
-    public void topMenuRowsSizeAndStyleShowTheNextTimeTheKeyboardOpens() {
-        startKeyboard();
-        final int height = keys().get(0).height;
-        // Top row: the emoji row; arrow keys on; resize: small; one hand.
-        menuCell(4);
-        click(R.id.relative_top_menu_option_two);
-        menuCell(9);
-        menuCell(10);
-        click(R.id.relative_top_menu_option_one);
-        menuCell(11);
-        reopen();
-        assertEquals(Math.round(height * 0.8f), keys().get(0).height);
-        // The arrow row comes last; for one hand the keys keep the left of the width.
-        final Keyboard.Key right = keys().get(keys().size() - 1);
-        assertEquals(-18, right.codes[0]);
-        assertTrue(right.x + right.width <= ime.getResources().getDisplayMetrics().widthPixels * 0.8f);
-        // The top row has the top emoji page's default row.
-        type("ab");
-        tapKey(0x1f600);
-        tapKey(-17);
-        tapKey(-17);
-        type("c");
-        assertEquals("acb" + new String(Character.toChars(0x1f600)), text());
     }
 
     @Test
