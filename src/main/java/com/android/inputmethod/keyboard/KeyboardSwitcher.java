@@ -56,8 +56,6 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
     private TopMenuPopupViewPager topMenu;
     private View topStrip;
     private TopSuggestionSettingView topBar;
-    /** The colour of the top bar's icons and the mail domains as their style or theme has it. */
-    private int stripTextColor;
     private EmailSuggestionView emailView;
     private TranslationView translationView;
     private InputConnection translationConnection;
@@ -73,7 +71,6 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         topStrip = inputFrame.findViewById(R.id.top_strip);
         topBar = (TopSuggestionSettingView) inputFrame.findViewById(R.id.top_suggestion_setting_view);
         topBar.setKeyboardActionListener(ime);
-        stripTextColor = topBar.getIconColor();
         emailView = (EmailSuggestionView) inputFrame.findViewById(R.id.email_suggestion_view);
         emailView.setKeyboardActionListener(ime);
         translationView = (TranslationView) inputFrame.findViewById(R.id.translation_view);
@@ -229,7 +226,7 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
 
         topStrip.setBackgroundColor(customColor(ColorSettingFragment.PREF_KEY_SUGGEST_BG_COLOR));
         final int suggestColor = customColor(ColorSettingFragment.PREF_KEY_SUGGEST_TEXT_COLOR);
-        final int stripColor = suggestColor != 0 ? suggestColor : stripTextColor;
+        final int stripColor = suggestColor != 0 ? suggestColor : topBar.getIconColor();
         for (final ImageButton button : topBar.imageButtons) {
             button.setColorFilter(stripColor);
         }

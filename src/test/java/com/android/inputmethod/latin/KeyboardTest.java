@@ -1030,9 +1030,7 @@ public class KeyboardTest {
         assertEquals(Color.BLUE, lettersBackground());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(WallpaperSettingFragment.PREF_KEY_USE_CUSTOM_WALLPAPER, false).commit();
-        // The keyboard shown next.
-        ime.hideWindow();
-        ime.showWindow(true);
+        reopen();
         assertEquals(Color.RED, lettersBackground());
     }
 
