@@ -59,6 +59,8 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
     private EmailSuggestionView emailView;
     private TranslationView translationView;
     private InputConnection translationConnection;
+    /** Whether the letters view shows the symbols keyboard. */
+    private boolean symbols;
 
     public KeyboardSwitcher(final LatinIME ime) {
         this.ime = ime;
@@ -67,6 +69,7 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
     public View createInputView() {
         final LayoutInflater inflater = LayoutInflater.from(ime);
         inputFrame = (FrameLayout) inflater.inflate(R.layout.input_view, null);
+        translationConnection = null;
 
         topStrip = inputFrame.findViewById(R.id.top_strip);
         topBar = (TopSuggestionSettingView) inputFrame.findViewById(R.id.top_suggestion_setting_view);
@@ -129,16 +132,23 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
      * hand, 3 the keys split into two halves at the sides, 0 the full width).
      */
     public void loadLettersKeyboard() {
+        loadKeyboard(false);
+    }
+
+    /** Builds the letters, or the symbols (kbd_symbols.xml) at the same size and style. */
+    private void loadKeyboard(final boolean symbols) {
+        this.symbols = symbols;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ime);
         final String topRow = prefs.getString("show_top_number_row_emoji", "0");
         final boolean arrows = prefs.getBoolean("show_bottom_arrows_row", false);
         final int mode = topRow.equals("0") ? (arrows ? R.id.mode_arrow_row : 0)
                 : (arrows ? R.id.mode_top_and_arrow_rows : R.id.mode_top_row);
         final int width = ime.getResources().getDisplayMetrics().widthPixels;
-        final Keyboard keyboard = new Keyboard(ime, R.xml.kbd_letters, mode, width, Math.round(
-                ime.getResources().getDimension(R.dimen.config_key_height) * prefs.getFloat("keyboard_layout_size", 1)));
+        final Keyboard keyboard = new Keyboard(ime, symbols ? R.xml.kbd_symbols : R.xml.kbd_letters, mode, width,
+                Math.round(ime.getResources().getDimension(R.dimen.config_key_height)
+                        * prefs.getFloat("keyboard_layout_size", 1)));
         final List<Keyboard.Key> keys = keyboard.getKeys();
-        if (topRow.equals("2")) {
+        if (topRow.equals("2") && !symbols) {
             // The row as TopEmojiSettingActiviy saves it, or its default row while none is saved.
             final String json = prefs.getString("prefs_top_row_emojis", "");
             final List<String> emojis = TextUtils.isEmpty(json)
@@ -322,10 +332,12 @@ public final class KeyboardSwitcher implements KeyboardView.OnKeyboardActionList
         ime.onReleaseKey(primaryCode, false);
     }
 
-    /** A shifted letter goes out in upper case and ends the shift. */
+    /** A shifted letter goes out in upper case and ends the shift; -2 switches letters and symbols. */
     @Override
     public void onKey(final int primaryCode, final int[] keyCodes) {
-        if (lettersView.isShifted() && Character.isLetter(primaryCode)) {
+        if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
+            loadKeyboard(!symbols);
+        } else if (lettersView.isShifted() && Character.isLetter(primaryCode)) {
             lettersView.setShifted(false);
             ime.onCodeInput(Character.toUpperCase(primaryCode), -1, -1);
         } else {

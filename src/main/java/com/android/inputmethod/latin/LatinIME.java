@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
 import com.android.inputmethod.latin.kkuirearch.utils.ToolbarSettings;
 import com.android.inputmethod.latin.personalization.DictionaryDecayBroadcastReciever;
 import com.android.inputmethod.latin.personalization.PersonalizationDictionaryCache;
@@ -40,6 +41,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import emoji.keyboard.emoticonkeyboard.resources.ThemeResources;
 
 /**
  * The input method. Its input view holds a letters keyboard and the keyboard panels (emoji,
@@ -82,6 +85,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     private KeyboardSwitcher keyboardSwitcher;
+    /** The look the input view was built with: the panels read it only when they are built. */
+    private String inputViewLook;
     private KeyboardInputConnection inputConnection;
     private ClipChangedListener clipChangedListener;
     private String currentPackage;
@@ -167,7 +172,15 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     @Override
     public View onCreateInputView() {
+        inputViewLook = currentLook();
         return keyboardSwitcher.createInputView();
+    }
+
+    /** The theme package, custom colours on or off, and the key text and key background colours. */
+    private String currentLook() {
+        return ThemeResources.getThemePackage(this) + ' ' + ColorSettingFragment.isCustomColorEnable(this)
+                + ' ' + ColorSettingFragment.getColorSettingValue(this, ColorSettingFragment.PREF_KEY_TEXT_COLOR)
+                + ' ' + ColorSettingFragment.getColorSettingValue(this, ColorSettingFragment.PREF_KEY_KEY_BG_COLOR);
     }
 
     @Override
@@ -185,6 +198,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             return;
         }
         endSelectionMode();
+        if (inputViewLook != null && !inputViewLook.equals(currentLook())) {
+            setInputView(onCreateInputView());
+        }
         keyboardSwitcher.loadLettersKeyboard();
         keyboardSwitcher.updateTopStrip(info);
         keyboardSwitcher.applySettings();

@@ -804,14 +804,19 @@ public class KeyboardTest {
     // ----- The letters keyboard and its codes -----
 
     @Test
-    public void lettersShiftSpaceDeleteAndEnterEditTheField() {
+    public void lettersSymbolsShiftSpaceDeleteAndEnterEditTheField() {
         startKeyboard();
         tapKey(-1);
         type("hi yoo");
         tapKey(-5);
         tapKey(10);
         type("ok");
-        assertEquals("Hi yo\nok", text());
+        // "?123" to the symbols, "ABC" back to the letters.
+        tapKey(-2);
+        type("4@");
+        tapKey(-2);
+        type("a");
+        assertEquals("Hi yo\nok4@a", text());
     }
 
     @Test
@@ -989,13 +994,9 @@ public class KeyboardTest {
 
     // ----- Look -----
 
-    @Test
-    public void keyBackgroundPickedOnTheColourPageIsTheLetterKeysBackground() {
-        final FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        settings.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ColorSettingFragment()).commitNow();
-        final GridView grid = settings.findViewById(R.id.color_gridview);
-        grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6); // key background
+    /** Picks red for the colour at the grid position of the colour page. */
+    private static void pickRed(final GridView grid, final int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         final ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
         // From the unset colour (white, transparent) the user moves saturation and opacity up: red.
         ((SeekBar) picker.colorPicker.getChildAt(1)).setProgress(100);
@@ -1003,13 +1004,29 @@ public class KeyboardTest {
         opacity.setProgress(255);
         picker.colorPicker.onProgressChanged(opacity, 255, true);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
 
+    @Test
+    public void keyColoursPickedOnTheColourPageReachTheLettersAndTheEmojiPanelOfARunningKeyboard() {
+        // The keyboard runs, its emoji panel shown once, while the colour page saves red keys.
         startKeyboard();
+        tapKey(-11);
+        final FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        settings.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ColorSettingFragment()).commitNow();
+        final GridView grid = settings.findViewById(R.id.color_gridview);
+        pickRed(grid, 6); // key background
+        pickRed(grid, 2); // key text
+
+        reopen();
         final KeyboardView keys = (KeyboardView) input.findViewById(R.id.letters_keyboard_view);
         final Bitmap drawn = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
         keys.draw(new Canvas(drawn));
         final Keyboard.Key key = keys.getKeyboard().getKeys().get(0);
         assertEquals(Color.RED, drawn.getPixel(keys.getPaddingLeft() + key.x + 2, keys.getPaddingTop() + key.y + 2));
+        tapKey(-11);
+        assertEquals(Color.RED, ((TextView) emojiCell("1f600").findViewById(R.id.icon)).getCurrentTextColor());
     }
 
     @Test
