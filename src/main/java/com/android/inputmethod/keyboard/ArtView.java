@@ -82,6 +82,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 					ThemeResources.getThemePackage(getContext()), "keyTextColor");
 		}
 		key.recycle();
+		defaultTextColor = textColor;
 		this.context = context;
 	}
 
@@ -108,6 +109,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 	private int selectedPage = -1;
 
 	private int textColor;
+	private int defaultTextColor;
 	private int backgroundColor = 0xFFFFFF;
 	private int backgroundResId;
 
@@ -164,7 +166,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				loadArtPages();
+				refresh();
 				onlineArtView.setVisibility(View.GONE);
 				artBoardView.setVisibility(View.VISIBLE);
 			}
@@ -189,7 +191,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 
-				loadArtPages();
+				refresh();
 				// An empty online cache means nothing has been fetched yet, so only the refresh
 				// button is shown. Otherwise the grid is shown.
 				if(TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_online_art_info_cache_artview", ""))) {
@@ -205,7 +207,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 					refreshProgress.setVisibility(View.GONE);
 					onlineArtGrid.setVisibility(View.VISIBLE);
 				}
-				// loadArtPages above refilled onlineArts in place, so the grid needs this notify
+				// refresh above refilled onlineArts in place, so the grid needs this notify
 				// to pick up the changes.
 				artGridAdapter.notifyDataSetChanged();
 				addPointIcon.setVisibility(View.INVISIBLE);
@@ -347,6 +349,8 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 		if (ColorSettingFragment.isCustomColorEnable(getContext())
 				&& textColor != 0xFFFFFF) {
 			this.textColor = textColor;
+		} else {
+			this.textColor = defaultTextColor;
 		}
 
 		int backgroundColor = ColorSettingFragment.getColorSettingValue(getContext(),
