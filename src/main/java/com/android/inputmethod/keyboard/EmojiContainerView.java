@@ -985,9 +985,9 @@ public final class EmojiContainerView extends FrameLayout
                                 }
                             }
                             destBitmap.setPixels(pix, 0, w, 0, 0, w, h);
-                        } catch (Exception e) {
-                            // On any Exception the unblurred source is posted instead, so a
-                            // background is still set.
+                        } catch (Exception | OutOfMemoryError e) {
+                            // On any Exception or OutOfMemoryError the unblurred source is posted
+                            // instead, so a background is still set.
                             destBitmap = srcBitmap;
                         }
                         // The result goes back through blurHandler, so the background is set on
@@ -1274,6 +1274,7 @@ public final class EmojiContainerView extends FrameLayout
                     sendDeleteCode(0);
                     startRepeat();
                     return true;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     view.setBackgroundResource(R.drawable.no_drawable);
                     stopRepeat();
@@ -1288,7 +1289,7 @@ public final class EmojiContainerView extends FrameLayout
          * the first repeat is sent at timer 450 with repeatCount 10.
          */
         final class RepeatThread extends Thread {
-            public boolean stopRequested = false;
+            public volatile boolean stopRequested = false;
 
             @Override
             public void run() {
