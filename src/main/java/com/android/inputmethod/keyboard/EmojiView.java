@@ -472,7 +472,9 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
             // The promo tiles and the recents list are refreshed every time the recents page is
             // selected.
             updateRecentPromo();
-            emojiPageView.notifyDataSetChanged();
+            if (emojiPageView != null) {
+                emojiPageView.notifyDataSetChanged();
+            }
         }
         resetSuggestionView();
     }
