@@ -8,10 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -132,7 +134,7 @@ public class GifPageView extends LinearLayout {
         videoPackages.add("jp.naver.line.android");
 
 
-        resultHandler.postAtTime(new Runnable() {
+        resultHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadGifs();
@@ -179,7 +181,7 @@ public class GifPageView extends LinearLayout {
 
             // A request goes out only when the current page may reach past what is held. Going
             // back from page 3 to page 2 needs 36 of 54 held items, so the else branch re-slices
-            // without a request. Once noMoreContent is set, only re-slicing happens.
+            // without a request. While noMoreContent is set, only re-slicing happens.
             if (getTargetSize() >= allGifs.size() && !noMoreContent) {
                 if (this.httpClient == null) {
                     this.httpClient = new AsyncHttpClient();
@@ -205,8 +207,8 @@ public class GifPageView extends LinearLayout {
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         Message msg = resultHandler.obtainMessage();
-                        // A failure only ends the pull gesture. The current page and the loading
-                        // image stay as they are.
+                        // A failure ends the pull gesture and returns to the page last shown. The
+                        // loading image stays as it is.
                         msg.what = -1;
                         resultHandler.sendMessage(msg);
                     }
@@ -221,6 +223,7 @@ public class GifPageView extends LinearLayout {
     }
 
     private int page = 1;
+    private int shownPage = 1;
     private boolean noMoreContent = false;
 
     /**
@@ -248,9 +251,12 @@ public class GifPageView extends LinearLayout {
             fromFile.renameTo(toFile);
 
             Utils.putMp4Mapping(context, gifUrl, localPath);
+            if (!gifUrl.equals(holder.gifId)) {
+                return;
+            }
             holder.progressView.setVisibility(View.GONE);
 
-            Bitmap bitmap = BitmapFactory.decodeFile(localPath);
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(localPath, MediaStore.Images.Thumbnails.MINI_KIND);
             holder.gifImage.setImageBitmap(bitmap);
             holder.gifImage.setVisibility(View.VISIBLE);
         }
@@ -277,6 +283,9 @@ public class GifPageView extends LinearLayout {
             fromFile.renameTo(toFile);
 
             Utils.putGifMapping(context, gifUrl, localPath);
+            if (!gifUrl.equals(holder.gifId)) {
+                return;
+            }
             holder.progressView.setVisibility(View.GONE);
 
             Bitmap bitmap = BitmapFactory.decodeFile(localPath);
@@ -339,12 +348,15 @@ public class GifPageView extends LinearLayout {
                             List<String> subGifs = allGifs.subList(start, end);
                             pageGifs.clear();
                             pageGifs.addAll(subGifs);
+                            shownPage = page;
                         }
 
                         // Fewer items than asked for means the source ran out, and onLoadMore then
                         // refuses to advance. For example, page 3 asks for 54 and 40 come back.
                         if (getTargetSize() > allGifs.size()) {
                             noMoreContent = true;
+                        } else {
+                            noMoreContent = false;
                         }
 
                         gifAdapter.notifyDataSetChanged();
@@ -355,6 +367,7 @@ public class GifPageView extends LinearLayout {
                     }
                     break;
                 case -1:
+                    page = shownPage;
                     pullRefreshGrid.onRefreshComplete();
                     break;
             }
@@ -403,6 +416,7 @@ public class GifPageView extends LinearLayout {
     final class ViewHolder {
         ImageView gifImage;
         ProgressBar progressView;
+        String gifId;
     }
 
     final class GifAdapter extends BaseAdapter {
@@ -443,6 +457,7 @@ public class GifPageView extends LinearLayout {
             String gifInfo = (String) this.gifs.get(position);
             String[] parse = gifInfo.split(" ");
             String gifId = parse[0];
+            viewHolder.gifId = gifId;
             String thumbUrl = parse[1];
             String mp4Url = parse[2];
 
