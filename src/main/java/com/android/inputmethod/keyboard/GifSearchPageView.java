@@ -229,20 +229,30 @@ public class GifSearchPageView extends LinearLayout {
                         }
 
                         // A response shorter than requested means the source has run out, e.g. 45
-                        // results for a target of 60. Nothing shown here clears this flag again.
+                        // results for a target of 60. A page held in full, after going back,
+                        // clears the flag again.
                         if (getTargetSize() > allGifs.size()) {
                             noMoreResults = true;
+                        } else {
+                            noMoreResults = false;
                         }
                         gifAdapter.notifyDataSetChanged();
                         loadingView.setVisibility(GONE);
                         refreshView.onRefreshComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingView.setVisibility(GONE);
+                        refreshView.onRefreshComplete();
                     }
                     break;
                 case -1:
-                    // A failure only ends the pull gesture; lists, page and noMoreResults are
-                    // untouched, so the next load asks for the same page again.
+                    // A failure ends the pull gesture and steps back to the page still shown;
+                    // lists and noMoreResults are untouched, so the next pull asks for the same
+                    // page again.
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
+                    loadingView.setVisibility(GONE);
                     refreshView.onRefreshComplete();
                     break;
             }
