@@ -353,15 +353,18 @@ public class ImojiCategoryPageView extends RelativeLayout {
 
             Category category = (Category) getItem(position);
             FeaturedGif featuredGif = category.getFeatured_gif();
+            Glide.clear(viewHolder.mImojiView);
+            viewHolder.mImojiView.setImageDrawable(null);
+            viewHolder.mProgressBar.setVisibility(View.GONE);
             // Any level of the featured_gif chain may be absent from the response, so each level
             // is checked before the URL is read.
             if (featuredGif != null && featuredGif.getImages() != null
                     && featuredGif.getImages().getFixed_height_small() != null) {
                 String url = category.getFeatured_gif().getImages().getFixed_height_small()
                         .getUrl();
-                // The progress bar is hidden only in onResourceReady.
-                viewHolder.mProgressBar.setVisibility(View.VISIBLE);
+                // The progress bar is shown while a load is in flight and hidden when it ends.
                 if (!TextUtils.isEmpty(url)) {
+                    viewHolder.mProgressBar.setVisibility(View.VISIBLE);
                     final ViewHolder holder = viewHolder;
                     Glide.with(getContext()).load(Uri.parse(url))
                             .diskCacheStrategy(DiskCacheStrategy.RESULT).listener(
@@ -381,6 +384,7 @@ public class ImojiCategoryPageView extends RelativeLayout {
                                 public boolean onException(Exception e, Uri uri,
                                                            Target<GlideDrawable> target,
                                                            boolean isFirstResource) {
+                                    holder.mProgressBar.setVisibility(View.GONE);
                                     // Returning false leaves error handling to Glide's default
                                     // behaviour.
                                     return false;
