@@ -314,10 +314,14 @@ public class ImojiPageView extends FrameLayout {
                 holder = (ViewHolder) convertView.getTag();
             }
             final Sticker sticker = (Sticker) getItem(position);
+            holder.mStickerId = sticker.getId();
             // Stickers without images or without fixed_height_small return here, before the click
             // listener below is set.
             if(sticker.getImages() == null 
                     || sticker.getImages().getFixed_height_small() == null){
+                Glide.clear(holder.mImojiView);
+                holder.mImojiView.setImageDrawable(null);
+                convertView.setOnClickListener(null);
                 return convertView;
             }
             final String url = sticker.getImages().getFixed_height_small().getUrl();
@@ -399,7 +403,14 @@ public class ImojiPageView extends FrameLayout {
                         File file = new File(fullPath);
                         ShareHelper.shareFile((LatinIME) keyboardActionListener, "", "image/gif", file, currentPackage);
                     }else{
-                        ImojiTarget target = new ImojiTarget(sticker.getId(), holder);
+                        ImojiTarget<File> target = new ImojiTarget<File>(sticker.getId(), holder) {
+                            @Override
+                            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
+                                super.onResourceReady(resource, glideAnimation);
+                                ShareHelper.shareFile((LatinIME) keyboardActionListener, "", "image/gif",
+                                        new File(resource.toString() + ".gif"), currentPackage);
+                            }
+                        };
                         Glide.with(getContext()).load(url).downloadOnly(target);
                     }
                     if(null != recentManager){
@@ -415,6 +426,7 @@ public class ImojiPageView extends FrameLayout {
         class ViewHolder{
             ImageView mImojiView;
             ProgressBar mProgressBar;
+            String mStickerId;
 
             public ViewHolder(View view){
                 mImojiView = (ImageView) view.findViewById(R.id.iv_imoji);
@@ -446,6 +458,7 @@ public class ImojiPageView extends FrameLayout {
             File file = new File(path);
             file.renameTo(new File(mImojiPath));
             Utils.putGifMapping(getContext(), mId, mImojiPath);
+            if (!TextUtils.equals(mId, mViewHolder.mStickerId)) return;
             mViewHolder.mProgressBar.setVisibility(GONE);
             // BitmapFactory yields a still bitmap, so the cell shows a single frame here.
             Bitmap bitmap = BitmapFactory.decodeFile(mImojiPath);
