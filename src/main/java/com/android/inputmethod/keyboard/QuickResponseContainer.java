@@ -219,7 +219,7 @@ public class QuickResponseContainer extends RelativeLayout implements
                     .fromJson(customPrefs,
                             new TypeToken<List<String>>() {
                             }.getType());
-            if (list != null && indexOfDefault < categoryArrays.size()) {
+            if (list != null && indexOfDefault >= 0 && indexOfDefault < categoryArrays.size()) {
                 String[] newList = new String[list.size()];
                 list.toArray(newList);
                 // Removing and re-adding at the same index keeps it aligned with the names and
