@@ -229,6 +229,7 @@ public class TranslationView extends LinearLayout implements View.OnClickListene
             if (this.originHistory.contains(item)) {
                 this.originHistory.remove(item);
             }
+            item.selected = false;
             this.originHistory.add(0, item);
             PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("transview_origin_histories", new Gson().toJson(this.originHistory)).apply();
         } else {
@@ -242,6 +243,7 @@ public class TranslationView extends LinearLayout implements View.OnClickListene
             if (this.targetHistory.contains(item)) {
                 this.targetHistory.remove(item);
             }
+            item.selected = false;
             this.targetHistory.add(0, item);
             PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("transview_target_histories", new Gson().toJson(this.targetHistory)).apply();
         }
