@@ -292,10 +292,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     public void saveClipArrayToFile() {
-        try {
-            final FileOutputStream fos = openFileOutput(CLIP_FILE_NAME, MODE_PRIVATE);
+        try (final FileOutputStream fos = openFileOutput(CLIP_FILE_NAME, MODE_PRIVATE)) {
             fos.write(new Gson().toJson(mClipArray).getBytes("UTF-8"));
-            fos.close();
         } catch (IOException e) {
             Log.w(TAG, "Cannot save the clips", e);
         }
@@ -303,11 +301,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     private void loadClipArrayFromFile() {
         try {
-            final InputStreamReader reader = new InputStreamReader(openFileInput(CLIP_FILE_NAME), "UTF-8");
-            final List<ClipText> clips = new Gson().fromJson(reader,
-                    new TypeToken<ArrayList<ClipText>>() {
-                    }.getType());
-            reader.close();
+            final List<ClipText> clips;
+            try (final InputStreamReader reader = new InputStreamReader(openFileInput(CLIP_FILE_NAME), "UTF-8")) {
+                clips = new Gson().fromJson(reader,
+                        new TypeToken<ArrayList<ClipText>>() {
+                        }.getType());
+            }
             if (clips != null) {
                 mClipArray.clear();
                 mClipArray.addAll(clips);
