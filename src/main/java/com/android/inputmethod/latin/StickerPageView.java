@@ -146,7 +146,7 @@ public class StickerPageView extends LinearLayout {
                 }
                 // The "ad" placeholder goes in only when the list extends past the slot. With
                 // index 4 it needs at least 6 stickers.
-                if (!Utils.shouldShowAds(getContext()) && mStickers.size() > mAdPosition + 1) {
+                if (Utils.shouldShowAds(getContext()) && mStickers.size() > mAdPosition + 1) {
                     mStickers.add(mAdPosition, "ad");
                 }
                 mAdapter.notifyDataSetChanged();
