@@ -74,6 +74,9 @@ public class TopMenuPopupViewPager extends FrameLayout
      */
     public void destroy() {
         PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(this);
+        if (mKeyboardActionListener instanceof LatinIME) {
+            ((LatinIME)mKeyboardActionListener).setClipChangedListener(null);
+        }
     }
 
     public void hide() {
@@ -302,6 +305,9 @@ public class TopMenuPopupViewPager extends FrameLayout
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (object instanceof View) {
                 container.removeView((View)object);
+            }
+            if (position == TAB_CLIPBOARD_INDEX) {
+                ((LatinIME)mKeyboardActionListener).setClipChangedListener(null);
             }
         }
         @Override
