@@ -92,6 +92,7 @@ public class TopSuggestionSettingView extends LinearLayout implements View.OnCli
 	}
 
 	public void destroy() {
+		PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(this);
 		mButtonList.clear();
 	}
 
@@ -297,9 +298,9 @@ public class TopSuggestionSettingView extends LinearLayout implements View.OnCli
 				|| "top_bar_shuffle".equals(key)
 				|| "top_bar_sticker".equals(key)
 				|| "top_bar_translation".equals(key)) {
-			// Turning hide_all on hides everything. Any other listed change, including hide_all
-			// turning off, reapplies each key with a default of true.
-			if ("top_bar_hide_all".equals(key) && sharedPreferences.getBoolean(key, false)) {
+			// While hide_all is on, any listed change hides everything. Otherwise, including
+			// hide_all turning off, each key is reapplied with a default of true.
+			if (sharedPreferences.getBoolean("top_bar_hide_all", false)) {
 				for (View v : mViewList) {
 					if (v == null)return;
 
