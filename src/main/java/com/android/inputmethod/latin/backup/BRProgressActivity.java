@@ -144,6 +144,9 @@ public class BRProgressActivity extends AppCompatActivity implements BackupResto
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (BackupRestoreManager.getInstance(this).listener == this) {
+            BackupRestoreManager.getInstance(this).listener = null;
+        }
     }
 
     /**
