@@ -120,6 +120,10 @@ public final class BackupRestoreFragment extends BaseFragment implements ViewPag
                 EventTracker.trackEvent(mActivity, "ACTIVATE_KEYBOARD_MainActivity");
             }
         });
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
         animatorSet = new AnimatorSet();
         // The outer ring grows from 1x to 6x while fading from 1.0 to 0.3 alpha. Each cycle lasts
         // 1000 ms. The 500 ms start delay applies once, not between repeats.
