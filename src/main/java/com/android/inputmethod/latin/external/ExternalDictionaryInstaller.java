@@ -145,7 +145,11 @@ public final class ExternalDictionaryInstaller {
                             out = new BufferedOutputStream(new FileOutputStream(tempFile));
                             final InputStream source = new BufferedInputStream(
                                     new FileInputStream(file));
-                            StreamUtils.copy(source, out);
+                            try {
+                                StreamUtils.copy(source, out);
+                            } finally {
+                                source.close();
+                            }
                             out.flush();
 
                             final File finalFile = new File(finalFilename);
