@@ -62,7 +62,7 @@ public class CrashDialogActivity extends AppCompatActivity implements View.OnCli
                 // the dialog should not be shown again.
                 prefs.edit().putBoolean("pref_is_show_crash_dialog", !checked).apply();
 
-                if (!checked) {
+                if (checked) {
                     EventTracker.logEvent(CrashDialogActivity.this, "Crash_Popup_Disable");
                 }
             }
