@@ -72,13 +72,14 @@ public class EmojiDetailsActivity extends AppCompatActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The campaign opens only with a network. Exceptions from openCampaign are only
-                // printed, so the user sees no message.
+                // The campaign opens only with a network. Exceptions from openCampaign are printed
+                // and a short message is shown to the user.
                 if (PromotionUtils.isNetworkAvailable(activity)) {
                     try {
                         CampaignUtils.openCampaign(activity, utm);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "Unable to open this item", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(activity, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
