@@ -54,8 +54,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     private ImageView screenshotView2;
     private ImageView screenshotView3;
     /**
-     * A new pick goes to the slot numbered by this count after it is raised, so slots fill 1, 2, 3
-     * in turn.
+     * The number of filled slots. A new pick goes to the first empty slot, so a slot freed by a
+     * delete is reused.
      */
     private int screenshotCount = 0;
 
@@ -276,24 +276,30 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     Bitmap bitmap = loadScreenshot(data.getData());
 
                     // An image that cannot be decoded is neither shown nor attached.
-                    if (bitmap == null) return;
+                    if (bitmap == null) {
+                        screenshotCount--;
+                        return;
+                    }
 
-                    if (screenshotCount == 1) {
+                    int slot = !screenshots.containsKey(1) ? 1 : !screenshots.containsKey(2) ? 2 : 3;
+                    if (slot == 1) {
                         screenshotFrame1.setVisibility(View.VISIBLE);
                         screenshotView1.setImageBitmap(bitmap);
-                    } else if (screenshotCount == 2) {
+                    } else if (slot == 2) {
                         screenshotFrame2.setVisibility(View.VISIBLE);
                         screenshotView2.setImageBitmap(bitmap);
-                    } else if (screenshotCount == 3) {
+                    } else if (slot == 3) {
                         screenshotFrame3.setVisibility(View.VISIBLE);
                         screenshotView3.setImageBitmap(bitmap);
-                        // Once the third slot is filled the add area is hidden. INVISIBLE keeps
+                    }
+                    if (screenshotCount == 3) {
+                        // Once all three slots are filled the add area is hidden. INVISIBLE keeps
                         // its space in the layout.
                         addLayout.setVisibility(View.INVISIBLE);
                     }
 
                     // The picked content URI is attached, not the rounded thumbnail.
-                    screenshots.put(screenshotCount, data.getData());
+                    screenshots.put(slot, data.getData());
                 }
 
                 break;
