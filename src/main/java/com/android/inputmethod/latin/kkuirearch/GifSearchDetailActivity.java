@@ -205,6 +205,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                             "boolean_storage_denied", 103, StoragePermissions.PERMISSIONS);
                     return;
                 }
+                sharePackage = null;
                 if (id != null) {
                     String gifMapping = Utils.getGifMapping(id);
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
@@ -268,6 +269,7 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
                     ShareHelper.shareGifToPackage(this, gifFile, sharePackage);
                 }
             } else if (requestCode == 103) {
+                sharePackage = null;
                 if (id != null) {
                     String gifMapping = Utils.getGifMapping(id);
                     if (TextUtils.isEmpty(gifMapping) || !new File(gifMapping).exists()) {
@@ -348,10 +350,12 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
             // exists.
             Utils.putGifMapping(GifSearchDetailActivity.this, gifId, renamedPath);
             loadingBar.setVisibility(View.GONE);
-            // Only the messenger package gets the dedicated intent. Every other value, including
-            // null, goes to the generic share.
+            // The messenger and whatsapp packages get their dedicated routes. Every other value,
+            // including null, goes to the generic share.
             if (sharePackage != null && sharePackage.equals("com.facebook.orca")) {
                 shareToFacebook(fileRenamed);
+            } else if (sharePackage != null && sharePackage.equals("com.whatsapp")) {
+                ShareHelper.shareGifToPackage(GifSearchDetailActivity.this, fileRenamed, sharePackage);
             } else {
                 ShareHelper.shareGif(GifSearchDetailActivity.this, fileRenamed);
             }
