@@ -854,7 +854,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
             stickerRequested = true;
             onDrawerItemSelected(12);
         } else if (information.getBooleanExtra("tips_top_row_emoji", false)) {
-            oneHandRequested = false;
+            topRowEmojiRequested = true;
             onDrawerItemSelected(3);
         } else if (information.getBooleanExtra("tips_emoji_plugin", false)) {
             emojiViewRequested = true;
@@ -1390,6 +1390,8 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
                         }
 
                         if (googleUserInfo.photo != null && navHeaderLoginPhoto != null) {
+                            navHeaderLoginPhoto.setVisibility(View.VISIBLE);
+                            navHeaderDefaultPhoto.setVisibility(View.INVISIBLE);
                             Glide.with(getApplicationContext())
                                     .load(googleUserInfo.photo)
                                     .placeholder(R.drawable.ic_nav_header_photo)
