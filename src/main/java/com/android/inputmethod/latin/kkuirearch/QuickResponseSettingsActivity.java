@@ -151,8 +151,7 @@ public class QuickResponseSettingsActivity extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
         // Reloads from preferences on every resume, so deletions made in
-        // QuickResponseDeleteActivity appear on return. Any order held only in memory is replaced
-        // by the stored one.
+        // QuickResponseDeleteActivity appear on return.
         loadResponses();
         responseAdapter.notifyDataSetChanged();
         MobclickAgent.onPageStart(getString(R.string.quick_response_title));
@@ -187,7 +186,7 @@ public class QuickResponseSettingsActivity extends AppCompatActivity implements 
 
     /**
      * Called by DragSortListView when a dragged row is dropped. Moves one item: [A,B,C,D] with
-     * drop(0,2) becomes [B,C,D] after the remove, then [B,C,A,D]. The new order is not saved here.
+     * drop(0,2) becomes [B,C,D] after the remove, then [B,C,A,D]. The new order is saved at once.
      */
     @Override
     public final void drop(int from, int to) {
@@ -196,6 +195,7 @@ public class QuickResponseSettingsActivity extends AppCompatActivity implements 
             responses.remove(from);
             responseAdapter.notifyDataSetChanged();
             responses.add(to, item);
+            saveResponses();
             responseAdapter.notifyDataSetChanged();
         }
     }
@@ -312,8 +312,7 @@ public class QuickResponseSettingsActivity extends AppCompatActivity implements 
     @Override
     public void onBackPressed() {
         // Nothing on this screen removes items, so the list is empty only if the stored one was.
-        // Skipping the save then leaves the preference unchanged. Back is also where a drag order
-        // gets stored.
+        // Skipping the save then leaves the preference unchanged.
         if (! responses.isEmpty()){
             saveResponses();
         }
