@@ -294,7 +294,8 @@ public class StickersGalleryDetailActivity extends AppCompatActivity implements 
         }
 
         if (fromPush) {
-            installed = false;
+            installed = !TextUtils.isEmpty(packageName)
+                    && PromotionUtils.isPackageInstalled(this, packageName);
             updateInstallState(installed);
 
             handler.sendEmptyMessage(MSG_REQUEST_STICKERS);
@@ -386,6 +387,7 @@ public class StickersGalleryDetailActivity extends AppCompatActivity implements 
             }
         } else {
             downloadText.setText(R.string.stickers_download);
+            downloadIcon.setVisibility(View.VISIBLE);
             facebookInviteButton.setVisibility(View.GONE);
             googleInviteButton.setVisibility(View.GONE);
         }
@@ -415,6 +417,9 @@ public class StickersGalleryDetailActivity extends AppCompatActivity implements 
         super.onNewIntent(intent);
         setIntent(intent);
         fromPush = intent.getBooleanExtra("from_sticker_push", false);
+        title = intent.getStringExtra("title");
+        packageName = intent.getStringExtra("package_name");
+        titleView.setText(title);
         handlePushIntent();
     }
 }
