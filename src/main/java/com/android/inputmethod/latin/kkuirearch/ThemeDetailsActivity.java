@@ -214,9 +214,10 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
     }
 
     public final void showImages(List<String> datas) {
-        // With an empty list the spinner stays visible, the bottom bar stays invisible and no
+        // With an empty list the retry layout is shown, the bottom bar stays invisible and no
         // adapter is set.
         if (datas.isEmpty()) {
+            handler.sendEmptyMessage(3);
             return;
         }
 
@@ -293,8 +294,6 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
     @Override
     public void onStop() {
         super.onStop();
-        // Drops pending handler messages so no new request starts while stopped.
-        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -313,6 +312,7 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
             nativeAd.destroy();
             nativeAd = null;
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -348,10 +348,8 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
                                 @Override
                                 public final void onSuccess(int i, Header[] headers, byte[] bytes) {
                                     // Response callbacks post back through the handler rather than
-                                    // touching views here. A response that arrives after onStop
-                                    // still posts, because onStop only clears messages already
-                                    // queued. The body is decoded with the platform default
-                                    // charset.
+                                    // touching views here. The body is decoded with the platform
+                                    // default charset.
                                     handler.sendMessage(
                                             handler.obtainMessage(2,
                                                     new String(bytes, 0, bytes.length)));
@@ -367,10 +365,12 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
                 case 2:// 解析图片资源
                     String str = msg.obj.toString();
                     List<String> list = new ArrayList<>();
-                    // An empty body returns before the progress bar is hidden, so the spinner
-                    // keeps showing and no retry layout appears. The same holds when the JSON
-                    // fails to parse below.
-                    if (str == null || "".equals(str)) return;
+                    // An empty body, JSON that fails to parse below or an empty array shows the
+                    // retry layout.
+                    if (str == null || "".equals(str)) {
+                        sendEmptyMessage(3);
+                        return;
+                    }
                     try {
                         // The body must be a JSON array of image URL strings; each entry becomes
                         // one pager page in order.
@@ -381,6 +381,8 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
                         showImages(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        loadFailLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 3:
