@@ -260,9 +260,6 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
     @Override
     public void onStop() {
         super.onStop();
-        // Pending handler messages are dropped on stop. HTTP callbacks that finish later still
-        // post new messages.
-        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -280,6 +277,7 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
             nativeAd.destroy();
             nativeAd = null;
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -488,6 +486,10 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                         EventTracker.logEvent(context,"Theme_New_Detail_Item_Clicked");
                     }
                 });
+            } else {
+                Glide.clear(holder.rightImage);
+                holder.rightImage.setImageDrawable(null);
+                holder.rightImage.setOnClickListener(null);
             }
             return convertView;
         }
@@ -552,8 +554,8 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                         // Here msg.obj is the response string posted by the preview request.
                         String jsonResponse = msg.obj.toString();
                         List<String> imgUrl = new ArrayList<>();
-                        // An empty response or invalid JSON shows nothing and leaves the progress
-                        // bar visible. The failure layout appears only for message 3.
+                        // An empty response, invalid JSON or an empty array posts message 3,
+                        // which shows the failure layout.
                         if (null != jsonResponse && !"".equals(jsonResponse)) {
                             JSONArray jsonArray;
                             try {
@@ -562,15 +564,21 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                                 // strings, one per preview page.
                                 for (int i = 0; i < jsonArray.length(); i++)
                                     imgUrl.add(jsonArray.getString(i));
-                                activity.showPreviews(imgUrl);
+                                if (imgUrl.isEmpty())
+                                    activity.handler.sendEmptyMessage(3);
+                                else
+                                    activity.showPreviews(imgUrl);
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
+                                activity.handler.sendEmptyMessage(3);
                             }
-                        }
+                        } else
+                            activity.handler.sendEmptyMessage(3);
                         break;
                     case 3:
-                        // This is reached only through onFailure of the preview request.
+                        // This is reached through onFailure of the preview request or an
+                        // unusable preview response.
                         Toast.makeText(activity, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
                         activity.progressBar.setVisibility(View.GONE);
                         activity.loadFailLayout.setVisibility(View.VISIBLE);
@@ -621,7 +629,7 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                                 if ((null != result) && (null != result.themes))
                                     for (OnlineThemeInfo onlineThemeInfo : result.themes)
                                         if (!PromotionUtils.isPackageInstalled(activity.activity, onlineThemeInfo.package_name)
-                                                && !onlineThemeInfo.package_name.equals(activity.packageName))
+                                                && !TextUtils.equals(onlineThemeInfo.package_name, activity.packageName))
                                             theme.add(onlineThemeInfo);
                                 // Replaces the whole list and then notifies, so the grid never
                                 // shows a mix of old and new themes.
