@@ -389,8 +389,6 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
-        // Drops messages still queued when the activity stops.
-        messageHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -398,6 +396,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
         // Set before super.onDestroy() so that a late 0x02 message sees it and skips the view and
         // Glide updates.
         destroyed = true;
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -454,6 +453,10 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                     case 0x02:
                         String string = msg.obj.toString();
                         TipsInfo tipsInfo = activity.parseTipsInfo(string);
+                        if (tipsInfo == null) {
+                            activity.messageHandler.sendEmptyMessage(0x03);
+                            break;
+                        }
                         // Glide.with throws for a destroyed activity, hence the finishing and
                         // destroyed checks before loading.
                         if ((tipsInfo != null) && !activity.isFinishing() && !activity.destroyed) {
