@@ -122,6 +122,7 @@ public final class ArtAdapter extends RecyclerView.Adapter
             artViewHolder.name.setText(name);
             // The preview is the drawable named "preview_img" inside the art package, not the
             // online icon.
+            Glide.clear(artViewHolder.preview);
             artViewHolder.preview.setImageDrawable(ThemeResources.loadDrawable(context, info.package_name, "preview_img"));
             artViewHolder.downloadIndicator.setVisibility(View.GONE);
             // This return keeps the online-pack binding below from overwriting the installed-pack
@@ -144,6 +145,7 @@ public final class ArtAdapter extends RecyclerView.Adapter
 			}
 
         });
+        itemView.setOnLongClickListener(null);
         artViewHolder.name.setText(name);
         Glide.with(context).load(Uri.parse(info.icon))
                 .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(artViewHolder.preview);
