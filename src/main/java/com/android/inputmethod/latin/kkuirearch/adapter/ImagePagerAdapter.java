@@ -36,9 +36,8 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the view found at this position in the list, so the list must still hold that
-        // view when the page is torn down.
-        container.removeView(imageViews.get(position));
+        // Removes the page's own view, which is the key returned by instantiateItem.
+        container.removeView((View) object);
     }
 
     @Override
