@@ -45,13 +45,18 @@ public final class StickerSortAdapter extends ListAdapter2<StickerInfo>
         final StickerInfo sticker = items.get(position);
         holder.title.setText(sticker.getTitle());
         // The first listed asset is the preview. If the list is null or empty, no load starts and
-        // the image view is not touched.
+        // the image view shows the placeholder.
         String[] strLst = StickerAssets.listAssets(context, sticker.getPackage_name(), "sticker");
         if (strLst != null && strLst.length != 0)
         {
             Glide.with(context).load(new StickerSource(sticker.getPackage_name(),
                     "sticker", strLst[0]))
                     .placeholder(R.drawable.example).error(R.drawable.example).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.image);
+        }
+        else
+        {
+            Glide.clear(holder.image);
+            holder.image.setImageResource(R.drawable.example);
         }
         return convertView;
     }
