@@ -123,10 +123,10 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
         if (leftInfo != null && holder.leftName != null && holder.leftPreview != null)
         {
             String left_name = leftInfo.title;
-            // Shows the first two whitespace-separated words of the title, so the title is
-            // expected to have at least two. For example, "Neon Blue Glow" shows "Neon Blue".
+            // Shows the first two whitespace-separated words of the title, or the single word
+            // when there is only one. For example, "Neon Blue Glow" shows "Neon Blue".
             String[] textLeft = left_name.split("\\s+");
-            holder.leftName.setText(textLeft[0] + " " + textLeft[1]);
+            holder.leftName.setText(textLeft.length > 1 ? textLeft[0] + " " + textLeft[1] : textLeft[0]);
             Glide.with(context2).load(Uri.parse(leftInfo.icon))
                     .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.leftPreview);
         }
@@ -136,7 +136,7 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
         {
             String right_name = rightInfo.title;
             String[] textRight = right_name.split("\\s+");
-            holder.rightName.setText(textRight[0] + " " + textRight[1]);
+            holder.rightName.setText(textRight.length > 1 ? textRight[0] + " " + textRight[1] : textRight[0]);
             Glide.with(context2).load(Uri.parse(rightInfo.icon))
                     .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.rightPreview);
         }
