@@ -118,7 +118,7 @@ public class ArtReceiver extends BroadcastReceiver {
 
                 // On removal, only a selected style of 5 falls back to the default. Other
                 // selections stay.
-                if (currentStyle == 5) {
+                if (currentStyle == 5 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
@@ -140,7 +140,7 @@ public class ArtReceiver extends BroadcastReceiver {
 
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // Only a selected style of 3 is reset when this package is removed.
-                if (currentStyle == 3) {
+                if (currentStyle == 3 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
@@ -159,7 +159,7 @@ public class ArtReceiver extends BroadcastReceiver {
             int currentStyle = Integer.parseInt(prefs.getString("kbd_emoji_style", defaultValue));
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // Only a selected style of 6 is reset when this package is removed.
-                if (currentStyle == 6) {
+                if (currentStyle == 6 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
@@ -178,7 +178,7 @@ public class ArtReceiver extends BroadcastReceiver {
             int currentStyle = Integer.parseInt(prefs.getString("kbd_emoji_style", defaultValue));
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // Only a selected style of 7 is reset when this package is removed.
-                if (currentStyle == 7) {
+                if (currentStyle == 7 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
