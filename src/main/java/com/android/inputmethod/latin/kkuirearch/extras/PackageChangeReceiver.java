@@ -102,7 +102,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
             // Style "2" is assumed when nothing is stored.
             String string = defaultSharedPreferences.getString("kbd_emoji_style", "2");
             int removedStyle = -1;
-            if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (action.equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // Removing any style package resets the selection to "2", even if the removed
                 // package was not the selected style. The version key cleared below depends on the
                 // style that was selected, not on the package that was removed.
