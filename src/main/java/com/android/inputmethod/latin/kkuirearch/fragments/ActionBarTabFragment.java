@@ -65,7 +65,7 @@ public class ActionBarTabFragment extends BaseFragment implements ActionBar.TabL
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
-
+        mViewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ActionBarTabFragment extends BaseFragment implements ActionBar.TabL
 
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
-        // Of the three tab callbacks, only this one moves the pager.
+        // Like onTabSelected, this moves the pager to the tab's page.
         mViewPager.setCurrentItem(tab.getPosition());
     }
 
