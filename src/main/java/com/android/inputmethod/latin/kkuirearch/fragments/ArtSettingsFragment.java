@@ -93,7 +93,10 @@ public class ArtSettingsFragment extends BaseFragment {
         mOnlineArtAdapter = new ArtAdapter(mActivity);
         mOnlineArtPage.setAdapter(mOnlineArtAdapter);
         mOnlineArtAdapter.notifyDataSetChanged();
+        isLazyLoaded = false;
 
+        mLoadingView = null;
+        mEmptyView = null;
         mLoadingViewStub = (ViewStub) rootView.findViewById(R.id.view_stub_loading_container);
         // The loading view stays visible until data arrives or a failure is handled.
         showLoadingView();
@@ -121,14 +124,6 @@ public class ArtSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Drops queued steps while stopped. HTTP callbacks that finish later can still post new
-        // messages.
-        mHandler.removeCallbacksAndMessages(null);
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("Emoji Art");
@@ -143,6 +138,9 @@ public class ArtSettingsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops queued steps once destroyed. HTTP callbacks that finish later can still post new
+        // messages.
+        mHandler.removeCallbacksAndMessages(null);
         unRegisterReceiver();
     }
 
@@ -223,7 +221,7 @@ public class ArtSettingsFragment extends BaseFragment {
         if (mActivity == null || !isAdded()) {
             return;
         }
-        // Starts only when the page is visible, and at most once per fragment instance.
+        // Starts only when the page is visible, and at most once per created view.
         if (getUserVisibleHint() && !isLazyLoaded) {
             mHandler.sendEmptyMessage(MSG_START);
             isLazyLoaded = true;
@@ -245,8 +243,8 @@ public class ArtSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Parse failures are only printed. The raw string is still cached, and the current list is
-     * kept.
+     * Parse failures are printed and shown as a failure. Only parsed data is cached, and the
+     * current list is kept.
      */
     private void initOnlineTheme(String jsonArray) {
         OnlineArtFromServer onlineArtFromServer = null;
@@ -257,12 +255,13 @@ public class ArtSettingsFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
-                .putString(PREF_ONLINE_ART_INFO_CACHE, jsonArray).apply();
 
         if (onlineArtFromServer == null || onlineArtFromServer.themes == null) {
+            showFail();
             return;
         }
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putString(PREF_ONLINE_ART_INFO_CACHE, jsonArray).apply();
 
         // Replaces rather than appends. An empty themes array leaves an empty grid but still hides
         // the empty view.
