@@ -113,14 +113,15 @@ public class ColorSettingFragment extends BaseFragment {
     }
     
     /**
-     * Builds a two-state background. The pressed state takes 0x44 off the alpha byte, so it is
-     * more transparent while held: 0xFF336699 becomes 0xBB336699.
+     * Builds a two-state background. The pressed state takes 0x44 off the alpha byte, stopping at
+     * zero, so it is more transparent while held: 0xFF336699 becomes 0xBB336699.
      */
     public static StateListDrawable getBackGroundSelector(int alphaiveVolor) {
         StateListDrawable selectorDrawable;
         selectorDrawable = new StateListDrawable();
         selectorDrawable.addState(new int[] { android.R.attr.state_pressed },
-            new ColorDrawable(alphaiveVolor - 0x44000000));
+            new ColorDrawable((Math.max((alphaiveVolor >>> 24) - 0x44, 0) << 24)
+                    | (alphaiveVolor & 0x00FFFFFF)));
         // The empty state set matches every state, and a StateListDrawable uses the first matching
         // entry. This must stay after the pressed entry or the pressed color never shows.
         selectorDrawable.addState(new int[] { },
