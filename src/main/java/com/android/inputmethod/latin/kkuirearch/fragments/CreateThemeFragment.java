@@ -226,16 +226,20 @@ public class CreateThemeFragment extends BaseFragment {
         // Pulse on the outer ring: over 1000 ms it grows from 1x to 6x and fades from full alpha
         // to 0.3. It starts after 500 ms and repeats without end, so onDestroy and
         // hideActivateView have to cancel it.
+        if (mAnimatorSet != null){
+            mAnimatorSet.removeAllListeners();
+            mAnimatorSet.cancel();
+        }
         mAnimatorSet = new AnimatorSet();
         ObjectAnimator scaleAnimator1 = ObjectAnimator.ofFloat(mOutLayerAnim, "scaleY", 1.0f, 6.0f);
         ObjectAnimator scaleAnimator2 = ObjectAnimator.ofFloat(mOutLayerAnim, "scaleX", 1.0f, 6.0f);
         ObjectAnimator scaleAnimator3 = ObjectAnimator.ofFloat(mOutLayerAnim, "alpha", 1.0f, 0.3f);
         scaleAnimator1.setRepeatCount(Animation.INFINITE);
-        scaleAnimator1.setRepeatMode(Animation.INFINITE);
+        scaleAnimator1.setRepeatMode(ObjectAnimator.RESTART);
         scaleAnimator2.setRepeatCount(Animation.INFINITE);
-        scaleAnimator2.setRepeatMode(Animation.INFINITE);
+        scaleAnimator2.setRepeatMode(ObjectAnimator.RESTART);
         scaleAnimator3.setRepeatCount(Animation.INFINITE);
-        scaleAnimator3.setRepeatMode(Animation.INFINITE);
+        scaleAnimator3.setRepeatMode(ObjectAnimator.RESTART);
         mAnimatorSet.playTogether(scaleAnimator1, scaleAnimator2, scaleAnimator3);
         mAnimatorSet.setDuration(1000);
         mAnimatorSet.setStartDelay(500);
