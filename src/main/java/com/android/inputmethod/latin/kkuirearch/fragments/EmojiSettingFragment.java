@@ -203,15 +203,13 @@ public class EmojiSettingFragment extends BaseFragment {
                 String detail_img = emojiStyle.detail_img;
                 String title = emojiStyle.title;
 
-                // detail_img is checked here but not when the list is built, so a listed style
-                // without it does nothing when tapped.
+                // detail_img is needed only to open the details screen, so it is checked there.
                 if (TextUtils.isEmpty(id) ||
                         TextUtils.isEmpty(packageName) ||
                         TextUtils.isEmpty(utm) ||
                         TextUtils.isEmpty(uninstall_img) ||
                         TextUtils.isEmpty(install_img) ||
-                        TextUtils.isEmpty(title) ||
-                        TextUtils.isEmpty(detail_img)) {
+                        TextUtils.isEmpty(title)) {
                     return;
                 }
 
@@ -227,6 +225,9 @@ public class EmojiSettingFragment extends BaseFragment {
                         Toast.makeText(EmojiSettingFragment.this.getActivity(), getString(R.string.native_emoji_reminder_toast), Toast.LENGTH_SHORT).show();
                     }
                 } else if (!isInstalled(EmojiSettingFragment.this.getActivity(), packageName)) {
+                    if (TextUtils.isEmpty(detail_img)) {
+                        return;
+                    }
                     eventKeyLast = eventKeyFirst + title + "_detail";
                     Intent intent = new Intent(EmojiSettingFragment.this.getActivity(), EmojiDetailsActivity.class);
                     intent.putExtra("icon", detail_img);
