@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -540,19 +541,20 @@ public class FontSettingFragment extends BaseFragment {
 
         Gson gson = new Gson();
         mFontList.clear();
+        FileInputStream fis = null;
         try {
             // A missing or unparsable file is only logged and leaves the list cleared, so the
             // built-in entries below rebuild it.
-            FileInputStream fis = getActivity().openFileInput(FONT_LIST_FILE);
+            fis = getActivity().openFileInput(FONT_LIST_FILE);
+            InputStreamReader reader = new InputStreamReader(fis);
             StringBuffer temp = new StringBuffer("");
-            byte[] buffer = new byte[1024 * 10];
+            char[] buffer = new char[1024 * 10];
             while (true) {
-                int ret = fis.read(buffer);
+                int ret = reader.read(buffer);
                 if (ret == -1) {
                     break;
                 } else {
-                    String s = new String(buffer, 0, ret);
-                    temp.append(s);
+                    temp.append(buffer, 0, ret);
                 }
             }
             String json = temp.toString();
@@ -561,6 +563,14 @@ public class FontSettingFragment extends BaseFragment {
             mFontList = gson.fromJson(json, listType);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // getBuildinFontList returns Windsong, Pacifico, CaviarDreams, Bernardo Moda, Default,
