@@ -112,7 +112,6 @@ public class GifGalleryFragment extends BaseFragment{
 		mEdit.setOnEditorActionListener(new QueryTextEditorActionListener());
 		mGifSearchFragment = new GifSearchFragment();
 		getChildFragmentManager().beginTransaction().replace(R.id.gif_contents,mGifSearchFragment).commit();
-		mHandler.sendEmptyMessage(HANDLE_UMENG_PUSH);
 	}
 	
 	@Override
