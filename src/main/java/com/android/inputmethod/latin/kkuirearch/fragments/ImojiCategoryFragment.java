@@ -129,9 +129,9 @@ public class ImojiCategoryFragment extends BaseFragment implements AbsListView.O
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Clears pending failure messages once the fragment is stopped.
+    public void onDestroy() {
+        super.onDestroy();
+        // Clears pending failure messages once the fragment is destroyed.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -144,8 +144,8 @@ public class ImojiCategoryFragment extends BaseFragment implements AbsListView.O
             ImojiSDK.getInstance().createSession(mActivity).getImojiCategories(group).executeAsyncTask(new ApiTask.WrappedAsyncTask<CategoriesResponse>() {
                 @Override
                 protected void onPostExecute(CategoriesResponse result) {
-                    // Results that arrive while the fragment is not resumed are discarded.
-                    if (isResumed()) {
+                    // Results that arrive after the fragment's view is gone are discarded.
+                    if (getView() != null) {
                         mAdapter.mCategories.addAll(result.getCategories());
                         mAdapter.notifyDataSetChanged();
                         mProgressBar.setVisibility(View.GONE);
