@@ -187,8 +187,8 @@ public class ImojiSearchFragment extends BaseFragment {
             ImojiSDK.getInstance().createSession(mActivity).searchImojis(query).executeAsyncTask(new ApiTask.WrappedAsyncTask<ImojisResponse>() {
                 @Override
                 protected void onPostExecute(ImojisResponse result) {
-                    // Results that arrive while the fragment is not resumed are discarded.
-                    if (isResumed()) {
+                    // Results that arrive after the fragment's view is destroyed are discarded.
+                    if (getView() != null) {
                         mProgress.setVisibility(View.GONE);
                         // An empty result shows the no-resource text instead of adding to the
                         // grid.
