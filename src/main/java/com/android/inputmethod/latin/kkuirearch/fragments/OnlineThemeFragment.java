@@ -81,7 +81,8 @@ public class OnlineThemeFragment extends BaseFragment {
     private static final int PAGE_ITEM_SIZE = 16;
 
 	/**
-	 * A single key for every tag, filled from the featured hash endpoint whatever the tag.
+	 * Featured and other tags use this key; popular appends its tag to it. All are filled from the
+	 * featured hash endpoint.
 	 */
 	private static final String PREF_ONLINE_THEMES_HASH_CODE = "pref_online_themes_hash_code";
 
@@ -339,8 +340,8 @@ public class OnlineThemeFragment extends BaseFragment {
 
 	/**
 	 * Parses the JSON twice: once to check that "themes" is non-empty, then with Gson. A missing
-	 * "themes" field or bad JSON lands in the catch. The list stays as it was and the loading view
-	 * stays visible.
+	 * "themes" field or bad JSON lands in the catch. The list stays as it was and the failure view
+	 * shows.
 	 */
 	private void initOnlineTheme(String info) {
 		ArrayList<OnlineThemeInfo> onlineInstalledThemes = new ArrayList<>();
@@ -392,6 +393,8 @@ public class OnlineThemeFragment extends BaseFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideLoadingView();
+			setFailedView();
 		}
 	}
 
@@ -401,7 +404,7 @@ public class OnlineThemeFragment extends BaseFragment {
         // Lists of 16 or fewer are shown whole. Longer ones show a prefix bounded through
         // Utils.clamp.
         if (mOnlineThemes.size() > PAGE_ITEM_SIZE) {
-            List<OnlineThemeInfo> list = mOnlineThemes.subList(0, Utils.clamp(endIndex, mOnlineThemes.size() - 1));
+            List<OnlineThemeInfo> list = mOnlineThemes.subList(0, Utils.clamp(endIndex, mOnlineThemes.size()));
             mShownThemeList.clear();
             mShownThemeList.addAll(list);
         } else {
@@ -482,16 +485,11 @@ public class OnlineThemeFragment extends BaseFragment {
         }
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Drops pending messages. HTTP responses that arrive after this still post new ones.
-        mHandler.removeCallbacksAndMessages(null);
-    }
-
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+        // Drops pending messages. HTTP responses that arrive after this still post new ones.
+        mHandler.removeCallbacksAndMessages(null);
         if (mOnlineThemes != null && !mOnlineThemes.isEmpty()) {
             mOnlineThemes.clear();
         }
@@ -735,14 +733,16 @@ public class OnlineThemeFragment extends BaseFragment {
                     // stored whenever it differs.
                     case MSG_NET_HANDLE_HASH:
                         String hash = msg.obj.toString();
+                        String hashKey = "popularThemeFragment".equals(fragment.mTag)
+                                ? PREF_ONLINE_THEMES_HASH_CODE + "_" + fragment.mTag : PREF_ONLINE_THEMES_HASH_CODE;
                         String preHash = PreferenceManager.getDefaultSharedPreferences(fragment.mActivity)
-                                .getString(PREF_ONLINE_THEMES_HASH_CODE, "");
+                                .getString(hashKey, "");
                         if (!hash.equals(preHash)) {
                             if (!TextUtils.isEmpty(preHash)) {
                                 sendEmptyMessage(MSG_NET_REQUEST_INFO);
                             }
                             PreferenceManager.getDefaultSharedPreferences(fragment.mActivity).edit().
-                                    putString(PREF_ONLINE_THEMES_HASH_CODE, hash).apply();
+                                    putString(hashKey, hash).apply();
                         }
                         break;
                 }
