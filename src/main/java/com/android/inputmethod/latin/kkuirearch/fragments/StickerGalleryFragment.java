@@ -339,14 +339,9 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        mHandler.removeCallbacksAndMessages(null);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         if (mStickerInfoList != null && !mStickerInfoList.isEmpty()) {
             mStickerInfoList.clear();
@@ -452,6 +447,12 @@ public class StickerGalleryFragment extends BaseFragment implements ViewPager.On
         }
 
         if (stickerList == null) {
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mActivity);
+            if (result.equals(pref.getString("pref_online_sticker_info_cache", ""))) {
+                pref.edit().remove("pref_online_sticker_info_cache").apply();
+                showLoadingView();
+                mHandler.sendEmptyMessage(MSG_REQUEST_INFO);
+            }
             return;
         }
 
