@@ -322,7 +322,8 @@ public class ThemeManagerFragment extends BaseFragment{
 
         // Pulses the outer layer: scale 1 to 6 and alpha 1 to 0.3 over 1000 ms, then back, after a
         // 500 ms delay. Repeat count and mode are set on each animator because the set has no
-        // repeat of its own. The loop runs until hideActivateView or onDestroy cancels it.
+        // repeat of its own. The loop runs until hideActivateView, onDestroyView or onDestroy
+        // cancels it.
         mAnimatorSet = new AnimatorSet();
         ObjectAnimator yBig = ObjectAnimator.ofFloat(mOutLayerAnim, "scaleY", 1f, 6f);
         ObjectAnimator xBig = ObjectAnimator.ofFloat(mOutLayerAnim, "scaleX", 1f, 6f);
@@ -383,6 +384,15 @@ public class ThemeManagerFragment extends BaseFragment{
     }
 
 	
+    @Override
+    public void onDestroyView() {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
+            mAnimatorSet.cancel();
+        }
+        super.onDestroyView();
+    }
+
 	@Override
 	public void onDestroy() {
 		if (fragments != null && !fragments.isEmpty()) {
