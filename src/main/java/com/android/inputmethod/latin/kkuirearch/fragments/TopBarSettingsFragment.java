@@ -142,8 +142,10 @@ public class TopBarSettingsFragment extends PreferenceFragment {
             }
         });
 
-        // The initial enabled state follows the stored hide-all value, which is false when unset.
-        boolean hideAll = mHideAllPref.getSharedPreferences().getBoolean(PREF_KEY_TOP_BAR_HIDE_ALL, false);
+        // The initial enabled state follows hide-top-bar and the stored hide-all value, which is false when unset.
+        boolean hideTopBar = mHideTopBarPref.isChecked();
+        mHideAllPref.setEnabled(!hideTopBar);
+        boolean hideAll = hideTopBar || mHideAllPref.getSharedPreferences().getBoolean(PREF_KEY_TOP_BAR_HIDE_ALL, false);
         mSettingsPref.setEnabled(!hideAll);
         mThemePref.setEnabled(!hideAll);
         mShufflePref.setEnabled(!hideAll);
