@@ -245,8 +245,8 @@ public class WallpaperSettingFragment extends BaseFragment implements Permission
         }
 
         if (resultCode == Activity.RESULT_OK) {
-            // UCrop.start with a fragment delivers its result under UCrop.REQUEST_CROP, so crops
-            // started by startPhotoZoom come back here.
+            // UCrop.start with a fragment and no request code delivers its result under
+            // UCrop.REQUEST_CROP.
             if (requestCode == UCrop.REQUEST_CROP) {
                 WallpaperItem wallpaperItem = new WallpaperItem();
                 wallpaperItem.mGridType = WallpaperSettingFragment.GRID_TYPE_WALLPAPER;
@@ -315,7 +315,7 @@ public class WallpaperSettingFragment extends BaseFragment implements Permission
                 break;
             // Handles the result the same way as the UCrop.REQUEST_CROP branch above.
             case CODE_MAIN_KEYBOARD_PORTRAIT_BACKGROUND_CROP:
-                if(null != data) {
+                if(resultCode == Activity.RESULT_OK && null != data) {
                     myWallpaper = new WallpaperItem();
                     myWallpaper.mGridType = WallpaperSettingFragment.GRID_TYPE_WALLPAPER;
                     myWallpaper.mIsSelected = true;
@@ -339,7 +339,7 @@ public class WallpaperSettingFragment extends BaseFragment implements Permission
             // place, and mDirty makes getView decode the new file instead of reusing the cached
             // bitmap at that position.
             case CODE_MAIN_KEYBOARD_PORTRAIT_BACKGROUND_CAMERA_CROP:
-                if(null != data) {
+                if(resultCode == Activity.RESULT_OK && null != data) {
                     myWallpaper = new WallpaperItem();
                     for (int i = 0; i < mWallpaperList.size(); ++i)
                     {
@@ -532,7 +532,8 @@ public class WallpaperSettingFragment extends BaseFragment implements Permission
         }
         catch (Exception e)
         {
-            if (mWallpaperList != null)
+            if (mWallpaperList == null)
+                mWallpaperList = new ArrayList<WallpaperItem>();
             {
                 mWallpaperList.clear();
                 mWallpaperList.addAll(getBuildinWallpaperList());
@@ -545,6 +546,20 @@ public class WallpaperSettingFragment extends BaseFragment implements Permission
             }
 
             e.printStackTrace();
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -652,7 +667,7 @@ public class WallpaperSettingFragment extends BaseFragment implements Permission
         UCrop.of(uri, Uri.fromFile(new File(outputPath)))
                 .withAspectRatio(outputX, outputY)
                 .withMaxResultSize(fixedWidth, fixedHeight)
-                .start(getActivity(),this);
+                .start(getActivity(),this, requestCode);
     }
 
     @Override
