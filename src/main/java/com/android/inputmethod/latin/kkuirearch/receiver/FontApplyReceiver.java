@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,13 +26,13 @@ public final class FontApplyReceiver extends BroadcastReceiver {
         if (packageName != null) {
             Gson gson = new Gson();
             ArrayList<FontItem> fontItems = null;
-            try {
-                FileInputStream inputStream = context.openFileInput("font_list_file_new_ui_setting_1");
+            try (FileInputStream inputStream = context.openFileInput("font_list_file_new_ui_setting_1")) {
+                InputStreamReader reader = new InputStreamReader(inputStream);
                 StringBuffer buffer = new StringBuffer("");
                 int read;
-                byte[] bytes = new byte[10240];
-                while((read = inputStream.read(bytes)) != -1) {
-                    buffer.append(new String(bytes, 0, read));
+                char[] chars = new char[10240];
+                while((read = reader.read(chars)) != -1) {
+                    buffer.append(chars, 0, read);
                 }
                 fontItems = gson.fromJson(buffer.toString(), new TypeToken<List<FontItem>>() {}.getType());
             } catch (IOException ignored) {
@@ -96,7 +97,8 @@ public final class FontApplyReceiver extends BroadcastReceiver {
     private static boolean containsFont(ArrayList<FontItem> fontItemArrayList,FontItem fontItem) {
         if (fontItemArrayList != null && !fontItemArrayList.isEmpty()) {
             for (int i = 0; i < fontItemArrayList.size(); ++i) {
-                if (fontItemArrayList.get(i).path.equalsIgnoreCase(fontItem.path)) {
+                FontItem item = fontItemArrayList.get(i);
+                if (fontItem.path.equalsIgnoreCase(item.path) && fontItem.packageName.equals(item.packageName)) {
                     return true;
                 }
             }
