@@ -199,15 +199,17 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
                 return d.mutate().getConstantState().newDrawable();
             }
         }
+        InputStream is = null;
+        CipherInputStream cis = null;
         try {
             Context pContext = appContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
-            InputStream is = pContext.getAssets().open("emoji/" + code + ".png");
+            is = pContext.getAssets().open("emoji/" + code + ".png");
 
             byte[] iv = getEmojiCipherKeyFromJNI().getBytes();
             SecretKeySpec keySpec = new SecretKeySpec(iv, "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, keySpec);
-            CipherInputStream cis = new CipherInputStream(is, cipher);
+            cis = new CipherInputStream(is, cipher);
 
             byte[] finalBuffer;
 
@@ -233,6 +235,9 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
         } catch (NoSuchAlgorithmException | PackageManager.NameNotFoundException
                 | IOException | NoSuchPaddingException | InvalidKeyException e) {
             d = new PlaceholderDrawable();
+        } finally {
+            closeQuietly(cis);
+            closeQuietly(is);
         }
         if (cacheMap != null) {
             cacheMap.put(code, d);
@@ -302,6 +307,16 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
         @Override
         public int getOpacity() {
             return PixelFormat.UNKNOWN;
+        }
+    }
+
+    private static void closeQuietly(InputStream s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // Nothing
+            }
         }
     }
 
