@@ -69,7 +69,10 @@ public class KeyboardTopAdCache implements MoPubNative.MoPubNativeNetworkListene
     }
 
     private void storeAd(NativeAd nativeAd) {
-        this.nativeAdRef.getAndSet(new ValueHolder<>(nativeAd));
+        ValueHolder<NativeAd> old = this.nativeAdRef.getAndSet(new ValueHolder<>(nativeAd));
+        if (old != null && old.value != null && old.value != nativeAd) {
+            old.value.destroy();
+        }
     }
 
     @Override
