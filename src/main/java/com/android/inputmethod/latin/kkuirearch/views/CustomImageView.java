@@ -30,9 +30,9 @@ import emoji.keyboard.emoticonkeyboard.R;
  */
 public class CustomImageView extends ImageView {
     /**
-     * RGB_565 has no alpha channel, so drawables converted by toBitmap lose their transparency.
+     * ARGB_8888 keeps the alpha channel, so drawables converted by toBitmap keep their transparency.
      */
-    private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.RGB_565;
+    private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
     private boolean viewReady;
     private boolean pendingUpdate;
     //custom
@@ -279,9 +279,10 @@ public class CustomImageView extends ImageView {
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
-                // ColorDrawable has no intrinsic size, so a 2x2 bitmap is enough; CLAMP stretches
-                // its colour over the whole shape.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
+                // ColorDrawable and other drawables without an intrinsic size get a 2x2 bitmap;
+                // CLAMP stretches its colour over the whole shape.
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
