@@ -118,7 +118,7 @@ public class TopSuggestionSettingView extends LinearLayout implements
         // tapped shuffle. onClick writes that flag.
         if (EventTracker.isNewUser(context) && !BillingHelper.isPro(context) && !BillingHelper.isAdsPro()
                 && !sharedPrefs.getBoolean("pref_suggestion_bar_shuffle_clicked", false)) {
-            if (shuffleRedPoint != null) {
+            if (shuffleRedPoint != null && adContainer.getVisibility() != VISIBLE) {
                 shuffleRedPoint.setVisibility(View.VISIBLE);
             }
         }
@@ -268,7 +268,7 @@ public class TopSuggestionSettingView extends LinearLayout implements
         }
         for (ImageButton imageButton : imageButtons) {
             if (themeDrawable == null || gifDrawable == null || emoticonDrawable == null
-                    || adDrawable != null || stickerDrawable == null || searchDrawable == null) {
+                    || adDrawable == null || stickerDrawable == null || searchDrawable == null) {
                 imageButton.setColorFilter(iconColor);
             }
         }
