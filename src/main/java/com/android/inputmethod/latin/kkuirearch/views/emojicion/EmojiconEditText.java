@@ -28,7 +28,9 @@ public class EmojiconEditText extends EditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int before, int after) {
         // Emoji spans are rebuilt over the whole text after every edit.
-        updateEmojicons();
+        if (mEmojiStyle != null) {
+            updateEmojicons();
+        }
     }
 
     private void initAttributes(AttributeSet attrs) {
