@@ -3,6 +3,7 @@ package com.android.inputmethod.latin.kkuirearch.views.emojicion;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
@@ -36,8 +37,9 @@ public class EmojiconTextView extends TextView {
     }
 
     private void initAttributes(AttributeSet attrs) {
-        // Without attributes only the size is set; start, maxLength and the style keep their field
-        // values.
+        // Without attributes only the size and the style are set; start and maxLength keep their
+        // field values.
+        mEmojiStyle = "2";
         if (attrs == null) {
             mEmojiconSize = (int) getTextSize();
         } else {
@@ -58,21 +60,21 @@ public class EmojiconTextView extends TextView {
     public void setText(CharSequence text, BufferType bufferType) {
         // Empty or null text is passed on unchanged. Other text is copied into a builder before
         // spans are added, so the caller's sequence is not modified.
-        if (!TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text) && mEmojiStyle != null) {
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             EmojiSpanner.applyEmojisInRange(getContext(), builder, mEmojiconSize, start, maxLength, mEmojiStyle);
             text = builder;
         }
 
 
-        // If the platform throws while handling the spans, a SpannedString with more than one
+        // If the platform throws while handling the spans, spanned text with more than one
         // StyleSpan is retried without its first StyleSpan. Any other text is not set and the
         // exception is dropped.
         try {
             super.setText(text, bufferType);
         } catch (IndexOutOfBoundsException e) {
-            if(text instanceof SpannedString) {
-                SpannedString spannedString = (SpannedString) text;
+            if(text instanceof Spanned) {
+                Spanned spannedString = (Spanned) text;
                 SpannableStringBuilder spannableString = new SpannableStringBuilder(spannedString);
                 StyleSpan[] spans = spannedString.getSpans(0, spannedString.length(), StyleSpan.class);
                 if (spans.length > 1) {
