@@ -67,7 +67,7 @@ public class EmojiconView extends TextView {
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
             // An image is looked up only when the style is not "2" and an id is set.
-            if (!emojiStyle.equals("2") && ! TextUtils.isEmpty(emojiId)) {
+            if (emojiStyle != null && !emojiStyle.equals("2") && ! TextUtils.isEmpty(emojiId)) {
                 Drawable drawable = null;
                 // A failed lookup is treated like a missing drawable, and the text stays plain.
                 try {
