@@ -68,7 +68,7 @@ public class InviteActivity extends Activity {
         if (googleInvite != null) {
             switch (requestCode) {
                 case 0:
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_OK) {
                         AppInviteInvitation.getInvitationIds(resultCode, data);
                     }
                     break;
