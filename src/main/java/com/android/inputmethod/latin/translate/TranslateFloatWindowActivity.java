@@ -262,6 +262,9 @@ public class TranslateFloatWindowActivity extends Activity implements
 		if (targetPopup != null) {
 		    targetPopup.dismiss();
 		}
+		if (originPopup != null) {
+		    originPopup.dismiss();
+		}
 		super.onDestroy();
 	}
 
