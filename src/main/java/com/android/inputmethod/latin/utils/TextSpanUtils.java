@@ -14,8 +14,8 @@ public final class TextSpanUtils {
 				SuggestionSpan.class);
 		for (int i = 0; i < suggestionSpanArray.length; ++i) {
 			final int spanFlags = source.getSpanFlags(suggestionSpanArray[i]);
-			// Only spans with all point/mark flag bits clear are copied; the others are dropped.
-			if ((spanFlags & Spanned.SPAN_POINT_MARK_MASK) == 0) {
+			// Paragraph spans are dropped; all other spans are copied.
+			if ((spanFlags & Spanned.SPAN_POINT_MARK_MASK) != Spanned.SPAN_PARAGRAPH) {
 				// Bounds are clamped to 0..end, then shifted by destStart into the joined text.
 				int spanStart = source.getSpanStart(suggestionSpanArray[i]);
 				if (spanStart < 0)
