@@ -106,7 +106,7 @@ public class UmengPushHandleService extends UmengMessageService {
 			return;
 
 		// These fields and builder are per service and overwritten on every call; the image
-		// callbacks below read them when they fire.
+		// callbacks below use copies taken for this call.
 		title = extra.get("notification_title");
 		text = extra.get("notification_text");
 		icon = extra.get("notification_icon");
@@ -144,6 +144,13 @@ public class UmengPushHandleService extends UmengMessageService {
 		remoteViews = new RemoteViews(getPackageName(),
 				com.brinefen.keyboard.R.layout.notification_custom_view);
 
+		final NotificationCompat.Builder pushBuilder = builder;
+		final RemoteViews pushViews = remoteViews;
+		final String pushTitle = title;
+		final String pushText = text;
+		final String pushTicker = ticker;
+		final String pushIcon = icon;
+
 		NotificationCompat.Builder notificationBuilder = builder;
 		notificationBuilder.setContentIntent(pendingIntent);
 		notificationBuilder.setSmallIcon(com.brinefen.keyboard.R.mipmap.ic_keyboard_notify_small_icon);
@@ -167,11 +174,12 @@ public class UmengPushHandleService extends UmengMessageService {
 								GlideAnimation anim) {
 							Bitmap bitmap = (Bitmap) resource;
 							if (bitmap != null) {
-								remoteViews.setImageViewBitmap(
+								pushViews.setImageViewBitmap(
 										com.brinefen.keyboard.R.id.notification_custom_image,
 										bitmap);
-								builder.setContent(remoteViews);
+								pushBuilder.setContent(pushViews);
 							}
+							restoreFields(pushBuilder, pushTitle, pushText, pushTicker, pushIcon);
 							buildNotification();
 						}
 					});
@@ -187,9 +195,10 @@ public class UmengPushHandleService extends UmengMessageService {
 							if (bitmap != null) {
 								NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 								bigPictureStyle.bigPicture(bitmap);
-								bigPictureStyle.setSummaryText(text);
-								builder.setStyle(bigPictureStyle);
+								bigPictureStyle.setSummaryText(pushText);
+								pushBuilder.setStyle(bigPictureStyle);
 							}
+							restoreFields(pushBuilder, pushTitle, pushText, pushTicker, pushIcon);
 							buildNotification();
 						}
 					});
@@ -208,6 +217,7 @@ public class UmengPushHandleService extends UmengMessageService {
 		builder.setContentTitle(title);
 		builder.setContentText(text);
 		builder.setTicker(ticker);
+		final NotificationCompat.Builder notifBuilder = builder;
 
 		// The notification is posted only from this callback, and only when the icon bitmap is
 		// non-null.
@@ -218,7 +228,7 @@ public class UmengPushHandleService extends UmengMessageService {
 							GlideAnimation anim) {
 						Bitmap bitmap = (Bitmap) resource;
 						if (bitmap != null) {
-							builder.setLargeIcon(bitmap);
+							notifBuilder.setLargeIcon(bitmap);
 
 							NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							if (notificationManager != null) {
@@ -235,9 +245,9 @@ public class UmengPushHandleService extends UmengMessageService {
 											NotificationManager.IMPORTANCE_HIGH);
 									notificationManager
 											.createNotificationChannel(notificationChannel);
-									builder.setChannelId(channelId);
+									notifBuilder.setChannelId(channelId);
 								}
-								Notification notification = builder.build();
+								Notification notification = notifBuilder.build();
 
 								// The id is fixed, so each new push replaces the one still shown.
 								int notificationNumber = 0;
@@ -247,6 +257,15 @@ public class UmengPushHandleService extends UmengMessageService {
 						}
 					}
 				});
+	}
+
+	private void restoreFields(NotificationCompat.Builder pushBuilder, String pushTitle,
+			String pushText, String pushTicker, String pushIcon) {
+		builder = pushBuilder;
+		title = pushTitle;
+		text = pushText;
+		ticker = pushTicker;
+		icon = pushIcon;
 	}
 
 	/**
