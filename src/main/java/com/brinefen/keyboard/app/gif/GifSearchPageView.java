@@ -129,8 +129,8 @@ public class GifSearchPageView extends LinearLayout {
         if (this.pageItems.isEmpty()) {
             this.progressBar.setVisibility(VISIBLE);
         }
-        // Equal sizes still fetch, since the server may hold more. Once reachedEnd is set, this
-        // always takes the cached branch.
+        // Equal sizes still fetch, since the server may hold more. While reachedEnd is set, this
+        // takes the cached branch.
         if (getTargetSize() >= gifUrls.size() && !reachedEnd) {
             if (TextUtils.isEmpty(gifKey)) {
                 // Always requests from offset 0 up to the target size, which is why the handler
@@ -169,6 +169,10 @@ public class GifSearchPageView extends LinearLayout {
                         Message msg = resultHandler.obtainMessage();
                         msg.what = 0;
                         msg.obj = resultStr;
+                        resultHandler.sendMessage(msg);
+                    } else {
+                        Message msg = resultHandler.obtainMessage();
+                        msg.what = -1;
                         resultHandler.sendMessage(msg);
                     }
                     response.close();
@@ -255,19 +259,28 @@ public class GifSearchPageView extends LinearLayout {
                             pageItems.clear();
                             pageItems.addAll(items);
                         }
-                        // Fewer items than the target means the server ran out. reachedEnd is only
-                        // ever set to true, never cleared in this class.
+                        // Fewer items than the target means the server ran out. A page held in
+                        // full, after going back, clears reachedEnd again.
                         if (getTargetSize() > gifUrls.size()) {
                             reachedEnd = true;
+                        } else {
+                            reachedEnd = false;
                         }
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(GONE);
                         refreshView.onRefreshComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(GONE);
+                        refreshView.onRefreshComplete();
                     }
                     break;
                 case -1:
+                    // Steps back to the page still shown, so the next pull asks for it again.
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
+                    progressBar.setVisibility(GONE);
                     refreshView.onRefreshComplete();
                 default:
                     break;
