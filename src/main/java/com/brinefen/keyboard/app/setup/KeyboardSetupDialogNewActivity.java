@@ -68,11 +68,25 @@ public class KeyboardSetupDialogNewActivity extends Activity {
         Animator animator = ObjectAnimator.ofFloat(view, "rotation", 0, 10, -10, 6, -6, 3, -3, 0);
         animatorSet.playTogether(animator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                cancelled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Restarting from onAnimationEnd makes the shake loop until cancel() is called.
-                animatorSet.start();
+                if (!cancelled) {
+                    animatorSet.start();
+                }
             }
         });
         // Each cycle waits 500 ms and then rotates for 1500 ms, so there is one shake about every
