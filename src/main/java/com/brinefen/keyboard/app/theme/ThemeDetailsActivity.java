@@ -103,9 +103,6 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops any queued step of the load chain so none runs while stopped; a response arriving
-        // later still posts a new message.
-        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -114,6 +111,7 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // Checked in showImages so no image load starts once the activity is torn down.
         destroyed = true;
         if (pageViews != null && !pageViews.isEmpty()) pageViews.clear();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -217,8 +215,8 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     public void parseImageList(String imageListJSON) {
         List<String> imageUrlsList = new ArrayList<>();
-        // Null, empty or malformed JSON returns without showing content or the retry view, so the
-        // progress bar stays visible.
+        // Null or empty JSON returns without showing content or the retry view, so the progress
+        // bar stays visible; malformed JSON shows the retry view.
         if (imageListJSON == null || "".equals(imageListJSON)) {
             return;
         }
@@ -233,13 +231,16 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
             showImages(imageUrlsList);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            retryLayout.setVisibility(View.VISIBLE);
         }
     }
 
 
     public void showImages(List<String> imageUrlsList) {
-        // An empty list leaves the progress bar showing and the content hidden.
+        // An empty list shows the retry view and leaves the content hidden.
         if (imageUrlsList == null || imageUrlsList.isEmpty()) {
+            handler.sendEmptyMessage(MessageCodes.NO_CONNECTION_ERROR);
             return;
         }
 
@@ -344,11 +345,13 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
         httpClient.get(getString(2131952399), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                // An empty body sends no message, so neither content nor the retry view appears.
+                // An empty body is handled like a failed request, so the retry view appears.
                 if (response != null && response.length > 0) {
                     // Decodes with the platform default charset.
                     String responseString = new String(response, 0, response.length);
                     handler.sendMessage(handler.obtainMessage(MessageCodes.DETAILS_FETCHED, responseString));
+                } else {
+                    handler.sendEmptyMessage(MessageCodes.NO_CONNECTION_ERROR);
                 }
             }
 
