@@ -100,6 +100,7 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
         if (pageViews != null && !pageViews.isEmpty()) {
             pageViews.clear();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -116,9 +117,6 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
     @Override
     protected void onStop() {
         super.onStop();
-        // This drops every pending loading step. A load cut off here is not restarted when the
-        // activity returns; only a tap on the retry layout starts the chain again.
-        handler.removeCallbacksAndMessages(null);
     }
 
     private void init() {
@@ -217,12 +215,13 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseData) {
-                // An empty or missing body posts no message, so neither the retry layout nor the
-                // related-themes step follows.
+                // An empty or missing body shows the retry layout.
                 if (responseData != null && responseData.length > 0) {
                     // This decodes the body with the platform default charset.
                     String result = new String(responseData, 0, responseData.length);
                     handler.sendMessage(handler.obtainMessage(2, result));
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -257,9 +256,10 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
     }
 
     private void showPreviews(List<String> urls) {
-        // With no URLs the spinner stays visible and message 4 is never sent, so related themes
+        // With no URLs the retry layout is shown and message 4 is never sent, so related themes
         // are not requested.
         if (urls == null || urls.isEmpty()) {
+            handler.sendEmptyMessage(3);
             return;
         }
         for (int i = 0; i < urls.size(); ++i) {
@@ -302,8 +302,8 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
         List<String> urls = new ArrayList<>();
         if (responseString != null && !"".equals(responseString)) {
             try {
-                // The body must be a JSON array of URL strings. A parse error is only logged and
-                // leaves the spinner showing.
+                // The body must be a JSON array of URL strings. A parse error is logged and
+                // shows the retry layout.
                 JSONArray array = new JSONArray(responseString);
                 for (int i = 0; i < array.length(); i++) {
                     urls.add(array.getString(i));
@@ -311,6 +311,7 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
                 showPreviews(urls);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(3);
             }
         }
     }
@@ -332,7 +333,7 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
                     // Themes that are already installed are skipped, and so is the theme this
                     // screen shows.
                     if (Utils.isPackageInstalled(activity, themeInfo.package_name)
-                            || themeInfo.package_name.equals(packageName)) {
+                            || TextUtils.equals(themeInfo.package_name, packageName)) {
                         continue;
                     }
                     String temPackageName = themeInfo.package_name;
@@ -493,6 +494,7 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
             }
             final OnlineThemeInfo info1 = infos.get(1);
             if (info1 != null) {
+                viewHolder.rightIcon.setVisibility(View.VISIBLE);
                 p001 request = p005.s(context).m(Uri.parse(info1.icon));
                 request.J(R.drawable.search_bg);
                 request.E(R.drawable.search_bg);
@@ -503,6 +505,9 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
                         AppIntents.openLink(activity, AppIntents.buildLink(info1.package_name, getString(R.string.link_store_search)));
                     }
                 });
+            } else {
+                viewHolder.rightIcon.setVisibility(View.INVISIBLE);
+                viewHolder.rightIcon.setOnClickListener(null);
             }
             return convertView;
         }
