@@ -53,6 +53,11 @@ public class StickerInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return package_name != null ? package_name.hashCode() : 0;
+    }
+
     public String getDirect_google_play() {
         return direct_google_play;
     }
