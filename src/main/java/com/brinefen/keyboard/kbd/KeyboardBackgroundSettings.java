@@ -108,8 +108,8 @@ public class KeyboardBackgroundSettings extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results 1 and 3 carry a picked image URI and chain into a crop. Result 1 crops 3:2 to
-		// 800x300, which returns as 2 and is saved to keyboardImagePath. Result 3 crops 10:2 to
+		// Results 1 and 3 carry a picked image URI and chain into a crop. Result 1 crops 8:3 to
+		// 800x300, which returns as 2 and is saved to keyboardImagePath. Result 3 crops 8:1 to
 		// 800x100, which returns as 4 and is saved to stripImagePath.
 		switch(requestCode)
 		{
@@ -117,7 +117,7 @@ public class KeyboardBackgroundSettings extends Activity {
 			if( data != null ) 
 			{
 				Uri uri= data.getData();
-				startCrop(uri,3,2,800,300,2);
+				startCrop(uri,8,3,800,300,2);
 			}
 			break;
 		case 2:
@@ -130,7 +130,7 @@ public class KeyboardBackgroundSettings extends Activity {
 			if( data != null )
 			{
 				Uri uri= data.getData();
-				startCrop(uri,10,2,800,100,4);
+				startCrop(uri,8,1,800,100,4);
 			}
 			break;
 		case 4:
