@@ -247,11 +247,21 @@ public class KeyboardSetupDialogActivity extends Activity {
                 new float[] { 0, 25, -25, 15, -15, 6, -6, 0 }));
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled = false;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Restart so the shake repeats until cancelled
-                animatorSet.start();
+                if (!cancelled) {
+                    animatorSet.start();
+                }
             }
         });
 
