@@ -91,6 +91,8 @@ public class SoundVibrateSettings extends PreferenceActivity {
                         // commit() writes synchronously, unlike the apply() calls used by the
                         // proxies.
                         editor.commit();
+                        vibratePref.setChecked(true);
+                        refreshDependentPrefs(sp, getResources());
                     }
                 });
 
