@@ -181,6 +181,8 @@ public class ThemeManager extends Activity
 		} catch (Exception e) {
 			// Any failure stops parsing, and themes already added stay in customThemes.
 			ErrorLog.write(Log.getStackTraceString(e),true);
+		} finally {
+			parser.close();
 		}
 	}
 
