@@ -123,8 +123,10 @@ public class AdView extends FrameLayout
 		}
 	};
 	public void destroy() {
-		// Does nothing without an adapter. Not-loaded stats are sent only if refreshAdView never
-		// ran.
+		// Drops any queued load steps; otherwise does nothing without an adapter. Not-loaded stats
+		// are sent only if refreshAdView never ran.
+		mHandler.removeCallbacks(mCreateAdAdapter);
+		mHandler.removeCallbacks(mNext);
 		if (mCurrentAdAdapter != null) {					
 			if(completedLoading == false)
 			{
