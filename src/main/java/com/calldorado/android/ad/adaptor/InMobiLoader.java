@@ -18,7 +18,7 @@ public class InMobiLoader extends AdLoader {
     InMobiBanner banner;
     RelativeLayout bannerContainer;
 
-    private Object lock;
+    private final Object lock = new Object();
 
     @Override
     public void requestAd(final AdRequest adRequest) {
