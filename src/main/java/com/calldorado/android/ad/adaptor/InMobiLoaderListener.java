@@ -26,8 +26,9 @@ final class InMobiLoaderListener implements InMobiBanner.BannerAdListener {
         Logger.info(this.loader.tag, "onReceiveAd  " + Thread.currentThread());
         this.loader.loaded = true;
         this.adRequest.onAdLoaded();
-        // These are raw pixels, not dp.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(320, 50);
+        // 320x50 dp, converted to pixels for this screen.
+        float density = this.loader.bannerContainer.getResources().getDisplayMetrics().density;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (320 * density + 0.5f), (int) (50 * density + 0.5f));
         this.loader.bannerContainer.addView(this.loader.banner, layoutParams);
     }
 
