@@ -44,10 +44,12 @@ public class InMobiNativeLoader extends AdLoader
             Logger.info(tag, "onReceiveAd  " + Thread.currentThread());
             String json = (String) (nativeAd.getAdContent());
             info = InMobiInfoParser.parse(json);
-			if (info != null)
+			if (info == null)
 			{
-				info.inMobiNativeAd = nativeAd;
+				adRequest.onAdFailed();
+				return;
 			}
+			info.inMobiNativeAd = nativeAd;
 			// The card uses the request's context. Its click handler starts the browser with
 			// NEW_TASK, so a non-Activity context works.
 			InMobiNativeAd ad = new InMobiNativeAd(adRequest.context);
