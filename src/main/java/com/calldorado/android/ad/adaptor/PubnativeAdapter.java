@@ -44,13 +44,13 @@ public class PubnativeAdapter extends AdAdapter {
     @Override
     public final void requestAd() {
 
-        // Only the first ad of a successful response is used. An empty or null list triggers
-        // neither refreshAdView() nor next().
+        // Only the first ad of a successful response is used. An empty or null list calls
+        // next() without refreshAdView().
         request.start(activity, new PubnativeRequest.Listener() {
             @Override
             public void onPubnativeRequestSuccess(PubnativeRequest request, List<PubnativeAdModel> ads) {
                 AppLog.info(TAG, "onReceiveAd Finished" + Thread.currentThread());
-                AppLog.debug(TAG, "onReceiveAd ads size = " +  ads.size());
+                AppLog.debug(TAG, "onReceiveAd ads size = " +  (ads == null ? 0 : ads.size()));
 
                 if(ads != null && !ads.isEmpty()){
                     adModel = ads.get(0);
@@ -82,6 +82,9 @@ public class PubnativeAdapter extends AdAdapter {
                             });
                         }
                     });
+                } else if (!loaded) {
+                    loaded = true;
+                    adView.next();
                 }
             }
 
