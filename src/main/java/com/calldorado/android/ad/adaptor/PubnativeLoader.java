@@ -75,7 +75,7 @@ public class PubnativeLoader extends AdLoader {
 			@Override
 			public void onPubnativeRequestSuccess(PubnativeRequest request, List<PubnativeAdModel> ads) {
 				AppLog.info(TAG, "onReceiveAd Finished" + Thread.currentThread());
-				AppLog.debug(TAG, "onReceiveAd ads size = " +  ads.size());
+				AppLog.debug(TAG, "onReceiveAd ads size = " +  (ads == null ? 0 : ads.size()));
 
 				if(ads != null && !ads.isEmpty()){
 					adModel = ads.get(0);
@@ -105,6 +105,9 @@ public class PubnativeLoader extends AdLoader {
 							});
 						}
 					});
+				} else if (!loaded) {
+					loaded = true;
+					adRequest.onAdFailed();
 				}
 			}
 
