@@ -216,9 +216,13 @@ public class SmaatoAdapter extends AdAdapter {
                         (int) (bannerHeight*Resources.getSystem().getDisplayMetrics().density));
 
                 //Add views together
-                adLayout = new FrameLayout(activity);
+                if (adLayout == null) {
+                    adLayout = new FrameLayout(activity);
+                }
                 adLayout.setLayoutParams(adParam);
-                adLayout.addView(banner);
+                if (banner.getParent() == null) {
+                    adLayout.addView(banner);
+                }
 
             } catch (Exception e) {
                 AppLog.debug(TAG,"Exception thrown when loading Smaato banner    stacktrace: " + e.getMessage());
