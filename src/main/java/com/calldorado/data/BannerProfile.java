@@ -116,6 +116,9 @@ public class BannerProfile implements Serializable {
 		adSize = "";
 		adUnitId = "";
 		applicationId = "";
+		if (bannerProfile.config == null || bannerProfile.sdkProvider == null) {
+			return;
+		}
 		String[] configsStr = bannerProfile.config.split(";");
 		for (String configString : configsStr) {
 			String[] configKeyValues = configString.split("=");
@@ -162,9 +165,7 @@ public class BannerProfile implements Serializable {
 							break parse;
 						}
 					}
-					if (!adUnitId.isEmpty() && !applicationId.isEmpty() && IdValidator.isValid(applicationId) && IdValidator.isValid(adUnitId)) {
-						valid = true;
-					}
+					valid = !adUnitId.isEmpty() && !applicationId.isEmpty() && IdValidator.isValid(applicationId) && IdValidator.isValid(adUnitId);
 					// Strict is on unless the config holds strict=false in any letter case. A
 					// missing or other value counts as on.
 					if (lstrict == null || !lstrict.equalsIgnoreCase("false")) {
@@ -193,9 +194,7 @@ public class BannerProfile implements Serializable {
 							break parse;
 						}
 					}
-					if (!adUnitId.isEmpty()) {
-						valid = true;
-					}
+					valid = !adUnitId.isEmpty();
 					if (adSize.isEmpty()) {
 						// Default size for this provider when the config names none.
 						adSize = "VIDEO";
@@ -205,9 +204,9 @@ public class BannerProfile implements Serializable {
 					String configString = bannerProfile.config;
 					LogUtil.log("Config Mopub", "Config: " + configString);
 
-					// The whole config is split on "=" without ";", so only one key=value pair is
+					// Only the first ";" segment is split on "=", so only one key=value pair is
 					// read here.
-					String config[] = configString.split("=");
+					String config[] = configString.split(";")[0].split("=");
 					LogUtil.log("Config info Mopub", "info: " + config.toString());
 
 
@@ -222,9 +221,7 @@ public class BannerProfile implements Serializable {
 					}
 
 
-					if (!adUnitId.isEmpty()) {
-						valid = true;
-					}
+					valid = !adUnitId.isEmpty();
 					if (adSize.isEmpty()) {
 						adSize = "BANNER";
 					}
@@ -298,9 +295,7 @@ public class BannerProfile implements Serializable {
 				applicationId = value;
 			}
 		}
-		if (!adUnitId.isEmpty() && !applicationId.isEmpty()) {
-			valid = true;
-		}
+		valid = !adUnitId.isEmpty() && !applicationId.isEmpty();
 	}
 
 	/**
@@ -332,9 +327,7 @@ public class BannerProfile implements Serializable {
 				return;
 			}
 		}
-		if (!adUnitId.isEmpty()) {
-			valid = true;
-		}
+		valid = !adUnitId.isEmpty();
 		if (adSize == null || adSize.isEmpty()) {
 			adSize = "BANNER";
 		}
