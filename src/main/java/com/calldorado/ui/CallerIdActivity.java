@@ -286,7 +286,7 @@ public class CallerIdActivity extends Activity {
 		Intent bindIntent = new Intent(getApplicationContext(), BannerLoadingService.class);
 		// BIND_AUTO_CREATE starts the service if it is not running. The UI is built in
 		// bannerConnection once the service connects.
-		bindService(bindIntent, bannerConnection, Context.BIND_AUTO_CREATE);
+		bannerBound = bindService(bindIntent, bannerConnection, Context.BIND_AUTO_CREATE);
 
 		interstitialAd = new InterstitialLoader(this, zone + "_interstitial");
 		interstitialAd.load();
@@ -1113,7 +1113,7 @@ public class CallerIdActivity extends Activity {
 					// The stored value is the first result's name when there is one. Otherwise it
 					// is the block time in the pattern "yyyy.MM.dd HH:mm", in the device's default
 					// time zone.
-					String name = searchResult.items.get(0).name;
+					String name = getName(0);
 					if (name != null){
 						bitField.getNumbers().put(formattedNumber, name);
 					} else {
@@ -1410,13 +1410,13 @@ public class CallerIdActivity extends Activity {
 
 						if (!address.isEmpty()) {
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-									Uri.parse("http://maps.google.co.in/maps?q=" + address));
+									Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(address)));
 							startActivity(intent);
 						}
 						break;
 					case 110:
 						Logger.debug(logTag, "EMAIL");
-						if (item.emails != null && !item.emails.isEmpty()) {
+						if (item != null && item.emails != null && !item.emails.isEmpty()) {
 							if (item.emails.get(0).address != null && !TextUtils.isEmpty(item.emails.get(0).address)) {
 								String email = item.emails.get(0).address;
 								IntentHelper.sendEmail(CallerIdActivity.this, email, "", "");
@@ -1454,7 +1454,7 @@ public class CallerIdActivity extends Activity {
                                 }
                                 String searchUrl = "http://www.google.com/search?q=" + encoded;
                                 DialogHandler.showWebDialog(CallerIdActivity.this, searchUrl);
-							} else if (item.phones != null && !item.phones.isEmpty()) {
+							} else if (item != null && item.phones != null && !item.phones.isEmpty()) {
 								if (item.phones.get(0).number != null && !TextUtils.isEmpty(item.phones.get(0).number)) {
 									String q = null;
 									try {
@@ -1475,7 +1475,7 @@ public class CallerIdActivity extends Activity {
 									@Override
 									public void onReminderSet(long millis) {
 										Logger.debug(logTag, "millis " + millis);
-										new ReminderTask(CallerIdActivity.this, getPhone(0).number, millis, searchResult).execute();
+										new ReminderTask(CallerIdActivity.this, getPhone(0) != null ? getPhone(0).number : phoneNumber, millis, searchResult).execute();
 										SnackbarHelper.show(CallerIdActivity.this, rootLayout, Strings.getInstance().reminderSet);
 									}
 
@@ -1727,7 +1727,23 @@ public class CallerIdActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (bannerBound) {
+			unbindService(bannerConnection);
+			bannerBound = false;
+		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (requestCode == 60) {
+				saveContact();
+			} else if (requestCode == 68) {
+				IntentHelper.call(CallerIdActivity.this, phoneNumber);
+			}
+		}
 	}
 
 	/**
@@ -1962,7 +1978,7 @@ public class CallerIdActivity extends Activity {
 
 		if (searchResult != null) {
 			if (getResultCount() > pos) {
-				ArrayList<Address> adressList = item.addresses;
+				ArrayList<Address> adressList = searchResult.items.get(pos).addresses;
 
 				if (adressList != null && !adressList.isEmpty()) {
 
