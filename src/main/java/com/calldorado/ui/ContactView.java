@@ -34,6 +34,7 @@ import com.calldorado.data.Search;
 import com.calldorado.ui.views.CircleImageView;
 import com.calldorado.ui.views.CustomRatingBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -173,7 +174,15 @@ public class ContactView extends FrameLayout {
             if (contactURI != null) {
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactURI);
                 if (input != null) {
-                    contactImage = BitmapFactory.decodeStream(input);
+                    try {
+                        contactImage = BitmapFactory.decodeStream(input);
+                    } finally {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            LogUtil.log(TAG, "Failed to close contact photo stream");
+                        }
+                    }
                 }
             }
         }
