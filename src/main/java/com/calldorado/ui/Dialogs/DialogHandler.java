@@ -264,9 +264,8 @@ public class DialogHandler
     }
 
     /**
-     * This is static, so every reminder dialog shares it and it keeps its last value after a
-     * dialog closes. A new dialog starts with whatever was chosen before, not with zero. The value
-     * is in milliseconds.
+     * This is static, so every reminder dialog shares it. Each new reminder dialog resets it to
+     * zero. The value is in milliseconds.
      */
     static long selectedReminderDelay = 0;
 
@@ -475,6 +474,7 @@ public class DialogHandler
      */
     public static void showReminderDialog(final CallerIdActivity callerIdActivity, final ReminderCallback callback)
     {
+        selectedReminderDelay = 0;
         final Dialog d = new Dialog(callerIdActivity);
         LinearLayout parentLayout = new LinearLayout(callerIdActivity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -540,6 +540,7 @@ public class DialogHandler
                     {
                         // The picker is asynchronous. This case returns at once, and
                         // selectedReminderDelay changes later from onTimeSet.
+                        selectedReminderDelay = 0;
                         showTimePicker(callerIdActivity, new TimeCallback()
                         {
                             @Override
@@ -589,7 +590,7 @@ public class DialogHandler
                 // Zero means no option has produced a delay yet, so the dialog stays open and no
                 // callback fires. For the custom option the value only arrives once the time
                 // picker's onTimeSet runs. If the picker is closed without setting a time, the
-                // earlier value stays.
+                // value stays zero.
                 if(selectedReminderDelay != 0){
                     if(callback != null){
                         callback.onReminderSet(selectedReminderDelay);
