@@ -132,12 +132,16 @@ public class ABListAdapter extends BaseAdapter {
             if ((item.title != null) && (!TextUtils.isEmpty(item.title))) {
                 holder.titleView.setText(item.title);
                 holder.titleView.setTextColor(XMLAttributes.getInstance(this.context).abTitleTextColor);
+            } else {
+                holder.titleView.setText("");
             }
 
             // Add description if any
             if ((item.description != null) && (!TextUtils.isEmpty(item.description))) {
                 holder.descriptionView.setText(item.description);
                 holder.descriptionView.setTextColor(XMLAttributes.getInstance(this.context).descriptionTextColor);
+            } else {
+                holder.descriptionView.setText("");
             }
 
             // Add rating score if any
