@@ -155,6 +155,7 @@ public class BannerView extends FrameLayout {
         descriptionView = new TextView(context);
         descriptionView.setTextColor(XMLAttributes.getInstance(context).descriptionTextColor);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        descriptionView.setMaxLines(1);
         descriptionView.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
