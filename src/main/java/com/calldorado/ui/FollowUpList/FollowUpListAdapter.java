@@ -120,6 +120,8 @@ public class FollowUpListAdapter extends BaseAdapter {
             // Image view
             if ((item.icon != null)) {
                 holder.icon.setImageBitmap(item.icon);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
             // Tint image view
@@ -143,6 +145,8 @@ public class FollowUpListAdapter extends BaseAdapter {
                         holder.headerView.setText(item.text);
                         break;
                 }
+            } else {
+                holder.headerView.setText("");
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -184,6 +188,8 @@ public class FollowUpListAdapter extends BaseAdapter {
 
                 if (item.richMediaBitmap != null) {
                     holder.reEngageBanner.setImageBitmap(item.richMediaBitmap);
+                } else {
+                    holder.reEngageBanner.setImageDrawable(null);
                 }
             } else {
                 // Only the icon-and-text form gets a ripple background.
@@ -195,6 +201,8 @@ public class FollowUpListAdapter extends BaseAdapter {
 
                 if (item.icon != null) {
                     holder.reEngageImage.setImageBitmap(item.icon);
+                } else {
+                    holder.reEngageImage.setImageDrawable(null);
                 }
 
                 // Tint image view
