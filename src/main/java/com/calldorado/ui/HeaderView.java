@@ -272,7 +272,7 @@ public class HeaderView extends LinearLayout {
         settingsParams.setMargins(0, verticalMargin, headerViewPaddingHalf, verticalMargin);
         settingsParams.gravity = Gravity.CENTER;
 
-        this.titleView = new TextView(getContext());
+        this.titleView = titleView;
         this.titleView.setId(8000);
 
         // closeButton and closeParams exist only when showCloseButton is set, and stay null
