@@ -44,7 +44,7 @@ public class QuickActionView extends LinearLayout {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 DimensionUtils.dpToPx(XMLAttributes.getInstance(context).quickActionHeight+
-                DimensionUtils.dpToPx(2, context), context));
+                2, context));
         setLayoutParams(lp);
 
         setOrientation(HORIZONTAL);
@@ -237,7 +237,7 @@ public class QuickActionView extends LinearLayout {
                         @Override
                         public void onClick(View view) {
                             if(listener != null && currentButton != null) {
-                                listener.onBlock2(currentButton);
+                                listener.onBlock2((ImageView) view);
                             }
                         }
                     });
