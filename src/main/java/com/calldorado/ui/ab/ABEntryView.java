@@ -139,6 +139,7 @@ public class ABEntryView extends FrameLayout {
         abDescriptionView.setTextColor(XMLAttributes.getInstance(context).descriptionTextColor);
         // DIP as well, so the description does not follow the font-size setting either.
         abDescriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        abDescriptionView.setMaxLines(1);
         abDescriptionView.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         abDescriptionView.setLayoutParams(descParams);
