@@ -61,16 +61,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
           String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(current));
           File file = new File(crashLogDir + "kk_crash.log");
           FileWriter fileWriter = null;
-          // start a fresh log once the file grows past 500 KB
-          if (file.length() > 500 * 1024) {
-            fileWriter = new FileWriter(file, false);
-          } else {
-            fileWriter = new FileWriter(file, true);
-          }
 
           logBuilder = new StringBuilder();
 
           try {
+            // start a fresh log once the file grows past 500 KB
+            if (file.length() > 500 * 1024) {
+              fileWriter = new FileWriter(file, false);
+            } else {
+              fileWriter = new FileWriter(file, true);
+            }
             PrintWriter pw = new PrintWriter(new BufferedWriter(fileWriter));
 
             pw.println(time);
@@ -152,7 +152,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         android.os.Process.killProcess(android.os.Process.myPid());
       }
-    } catch (IOException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
     throwable.printStackTrace();
