@@ -1,6 +1,5 @@
 package com.common.firebase.messaging;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -9,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -361,7 +361,7 @@ public final class PushNotifier {
                 final Intent intent = new Intent(context, KKEmojiSetupActivity.class);
                 intent.putExtra("from_search_ad_close", true);
                 if (shouldCreateNotification) {
-                    showNotification(context, remoteMessage, intent, SearchActivity.class, false);
+                    showNotification(context, remoteMessage, intent, KKEmojiSetupActivity.class, false);
                 } else {
                     if (context instanceof Service) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -420,25 +420,15 @@ public final class PushNotifier {
                             if (bitmap != null) {
                                 remoteView.setImageViewBitmap(R.id.notification_custom_image, bitmap);
                                 notificationBuilder.setContent(remoteView);
-                                final NotificationManager notificationManager = (NotificationManager) context.getSystemService(
-                                        Context.NOTIFICATION_SERVICE);
-                                if (notificationManager != null) {
-                                    if (Build.VERSION.SDK_INT
-                                            >= Build.VERSION_CODES.O) {
-                                        String channel = context.getResources()
-                                                .getString(R.string.new_version_notif_channel_id);
-                                        String name = context.getResources()
-                                                .getString(com.solberen.bidder.R.string.app_name);
-                                        NotificationChannel mChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
-                                        notificationManager.createNotificationChannel(mChannel);
-                                        notificationBuilder.setChannelId(channel);
-                                    }
-                                    Notification notification = notificationBuilder.build();
-                                    notificationManager.notify(0, notification);
-                                }
+                                postNotification(context, notificationBuilder);
                             } else {
                                 buildNotificationContent(context, remoteMessage, notificationBuilder);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            buildNotificationContent(context, remoteMessage, notificationBuilder);
                         }
                     });
         } else {
@@ -472,25 +462,13 @@ public final class PushNotifier {
                             Bitmap bitmap = (Bitmap) resource;
                             if (bitmap != null) {
                                 notificationBuilder.setLargeIcon(bitmap);
-                                final NotificationManager notificationManager = (NotificationManager) context.getSystemService(
-                                        Context.NOTIFICATION_SERVICE);
-                                if (notificationManager != null) {
-                                    if (Build.VERSION.SDK_INT
-                                            >= Build.VERSION_CODES.O) {
-                                        String channel = context.getResources()
-                                                .getString(R.string.new_version_notif_channel_id);
-                                        String name = context.getResources()
-                                                .getString(com.solberen.bidder.R.string.app_name);
-                                        NotificationChannel mChannel = new NotificationChannel(channel, name,
-                                                                                               NotificationManager.IMPORTANCE_HIGH
-                                        );
-                                        notificationManager.createNotificationChannel(mChannel);
-                                        notificationBuilder.setChannelId(channel);
-                                    }
-                                    Notification notification = notificationBuilder.build();
-                                    notificationManager.notify(0, notification);
-                                }
+                                postNotification(context, notificationBuilder);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            postNotification(context, notificationBuilder);
                         }
                     });
         }
@@ -499,6 +477,28 @@ public final class PushNotifier {
         }
         if (!TextUtils.isEmpty(bigText)) {
             notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
+        }
+        if (TextUtils.isEmpty(icon) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(content);
+            postNotification(context, notificationBuilder);
+        }
+    }
+
+    private static void postNotification(Context context, NotificationCompat.Builder notificationBuilder) {
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                String channel = context.getResources()
+                        .getString(R.string.new_version_notif_channel_id);
+                String name = context.getResources()
+                        .getString(com.solberen.bidder.R.string.app_name);
+                NotificationChannel mChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(mChannel);
+                notificationBuilder.setChannelId(channel);
+            }
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
 
