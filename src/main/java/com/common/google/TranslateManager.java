@@ -113,7 +113,7 @@ public final class TranslateManager {
     }
 
     /**
-     * When the JSON cannot be parsed or yields null, no listener is notified. If enabled is false,
+     * When the JSON cannot be parsed or yields null, onParseFailed gets an empty string. If enabled is false,
      * value is passed to onParseFailed.
      */
     public final void parseResponse(String response) {
@@ -137,6 +137,10 @@ public final class TranslateManager {
                 for (TranslateListener listener : listeners) {
                     listener.onParseFailed(entry.value);
                 }
+            }
+        } else {
+            for (TranslateListener listener : listeners) {
+                listener.onParseFailed(emptyString);
             }
         }
     }
