@@ -73,5 +73,6 @@ public final class DownloadSuccessListener implements OnSuccessListener<Metadata
             }
           });
     }
+    metadataBuffer.release();
   }
 }
