@@ -219,6 +219,7 @@ public class DriveManager {
           if (callback != null && metadataBuffer.getCount() > 0) {
             resourceId = metadataBuffer.get(0).getDriveId();
           }
+          metadataBuffer.release();
 
           Bundle data = new Bundle();
           data.putBoolean(rootFolderExistKey, resourceId != null);
@@ -265,6 +266,7 @@ public class DriveManager {
           if (callback != null && metadata.getCount() > 0) {
             resourceId = metadata.get(0).getDriveId();
           }
+          metadata.release();
 
           Bundle data = new Bundle();
           data.putBoolean(childFolderExistKey, resourceId != null);
@@ -332,9 +334,11 @@ public class DriveManager {
           outputStream.write(bytes);
         } catch (FileNotFoundException e) {
           Log.w("DriveManager", "FileNotFoundException: " + e.getMessage());
+          throw e;
 
         } catch (IOException ioException) {
           Log.w("DriveManager", "Unable to write file contents." + ioException.getMessage());
+          throw ioException;
 
         } finally {
           if (input != null) {
@@ -355,13 +359,15 @@ public class DriveManager {
           @Override
           public void onSuccess(final DriveFile file) {
 
+            // Held by the change listener so the map entry stays while the listener is registered.
+            final String tokenKey = file.getDriveId().toString();
             // Reports changes of the uploaded file through the handler.
             final OnChangeListener changeListener = new OnChangeListener() {
               @Override
               public void onChange(ChangeEvent event) {
                 // A content change removes the listener once its token is stored. Metadata-only
                 // changes keep it registered.
-                ListenerToken listenerToken = listenerTokens.get(file.getDriveId().toString());
+                ListenerToken listenerToken = listenerTokens.get(tokenKey);
                 if (listenerToken != null) {
                   if (event.hasContentChanged()) {
                     driveClient.removeChangeListener(listenerToken);
@@ -393,7 +399,7 @@ public class DriveManager {
               @Override
               public void onSuccess(ListenerToken t) {
                 ListenerToken listenerToken = t;
-                String key = file.getDriveId().toString();
+                String key = tokenKey;
                 ListenerToken token = listenerTokens.get(key);
                 if (token == null) {
                   listenerTokens.put(key, listenerToken);
@@ -444,6 +450,7 @@ public class DriveManager {
             driveFiles.add(file);
           }
         }
+        metadata.release();
 
         // A folder with no matches still posts an empty list.
         data.putParcelableArrayList("listFolderChild", driveFiles);
@@ -476,8 +483,12 @@ public class DriveManager {
           @Override
           public Task<Void> then(Task<MetadataBuffer> task) throws Exception {
             MetadataBuffer found = task.getResult();
-            return found.getCount() > 0 ? driveClient.delete(found.get(0).getDriveId().asDriveFile())
-                : Tasks.<Void>forResult(null);
+            try {
+              return found.getCount() > 0 ? driveClient.delete(found.get(0).getDriveId().asDriveFile())
+                  : Tasks.<Void>forResult(null);
+            } finally {
+              found.release();
+            }
           }
         })
         .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -520,19 +531,28 @@ public class DriveManager {
         // Opening the stream truncates any earlier content of the file.
         outputStream = new FileOutputStream(file);
 
-        while ((rl = buffer.read(buf)) != -1) {
-          outputStream.write(buf, 0, rl);
+        try {
+          while ((rl = buffer.read(buf)) != -1) {
+            outputStream.write(buf, 0, rl);
+          }
+
+          outputStream.flush();
+        } finally {
+          try {
+            buffer.close();
+          } finally {
+            outputStream.close();
+          }
         }
 
-        outputStream.flush();
-        buffer.close();
-        outputStream.close();
-
       } catch (FileNotFoundException fileNotFoundException) {
+        result = false;
         Log.i("DriveManager", fileNotFoundException.getMessage());
       } catch (IOException ioException) {
+        result = false;
         Log.i("DriveManager", ioException.getMessage());
       } catch (Exception e) {
+        result = false;
         Log.d("DriveManager", "Error on writeFilToSD.");
         e.printStackTrace();
       }
