@@ -26,12 +26,13 @@ public class GoogleDriveFile implements Parcelable {
 
     /**
      * Fields are read in exactly the order writeToParcel writes them: size, displayName,
-     * uploadDate. Changing the order on one side only misreads every field after it.
+     * uploadDate, flagged. Changing the order on one side only misreads every field after it.
      */
     private GoogleDriveFile(Parcel in) {
         size = in.readLong();
         displayName = in.readString();
         uploadDate = in.readString();
+        flagged = in.readInt() != 0;
     }
 
     @Override
@@ -44,6 +45,7 @@ public class GoogleDriveFile implements Parcelable {
         dest.writeLong(size);
         dest.writeString(displayName);
         dest.writeString(uploadDate);
+        dest.writeInt(flagged ? 1 : 0);
     }
 
     @Override
@@ -54,6 +56,11 @@ public class GoogleDriveFile implements Parcelable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return displayName == null ? 0 : displayName.hashCode();
     }
 
     @Override
