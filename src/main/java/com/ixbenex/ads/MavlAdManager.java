@@ -254,7 +254,7 @@ public class MavlAdManager {
     }
 
     public void unregisterActivity(Activity activity) {
-        if (mActivityWeakReference != null) {
+        if (mActivityWeakReference != null && mActivityWeakReference.get() == activity) {
             mActivityWeakReference.clear();
         }
     }
@@ -299,12 +299,12 @@ public class MavlAdManager {
      * @param mediationSetting 各个广告商设置
      */
     public void initMopubSdk(String secretId, SdkInitializationListener initListener, MediationSettings... mediationSetting) {
-        // Appends to the shared network list on every call.
+        // Adds each adapter name to the shared network list only once.
         if (ReflectionUtils.classFound(CUSTOM_REWARDED_AERSERV_ADAPTER)) {
-            mNetworksToInit.add(CUSTOM_REWARDED_AERSERV_ADAPTER);
+            addNetworkToInit(CUSTOM_REWARDED_AERSERV_ADAPTER);
         }
-        mNetworksToInit.add(CUSTOM_REWARDED_FAN_ADAPTER);
-        mNetworksToInit.add(CUSTOM_REWARDED_GOOGLE_ADAPTER);
+        addNetworkToInit(CUSTOM_REWARDED_FAN_ADAPTER);
+        addNetworkToInit(CUSTOM_REWARDED_GOOGLE_ADAPTER);
 
         SdkConfiguration.Builder builder = new SdkConfiguration.Builder(secretId);
         // Mediation settings are passed to the builder only when there is at least one.
@@ -369,21 +369,27 @@ public class MavlAdManager {
         ArrayList<MediationSettings> set = new ArrayList<MediationSettings>();
 
         if (ReflectionUtils.classFound(CUSTOM_REWARDED_AERSERV_ADAPTER)) {
-            mNetworksToInit.add(CUSTOM_REWARDED_AERSERV_ADAPTER);
+            addNetworkToInit(CUSTOM_REWARDED_AERSERV_ADAPTER);
         }
-        mNetworksToInit.add(CUSTOM_REWARDED_FAN_ADAPTER);
+        addNetworkToInit(CUSTOM_REWARDED_FAN_ADAPTER);
         FacebookRewardedVideo.FanVideoMediationSettings fbMediationSetting =
                 new FacebookRewardedVideo.FanVideoMediationSettings();
 
         set.add(fbMediationSetting);
 
-        mNetworksToInit.add(CUSTOM_REWARDED_GOOGLE_ADAPTER);
+        addNetworkToInit(CUSTOM_REWARDED_GOOGLE_ADAPTER);
 
         set.add(new GooglePlayServicesRewardedVideo.GooglePlayServicesMediationSettings());
 
         MediationSettings[] ret = new MediationSettings[set.size()];
         set.toArray(ret);
         return ret;
+    }
+
+    private static void addNetworkToInit(String name) {
+        if (!mNetworksToInit.contains(name)) {
+            mNetworksToInit.add(name);
+        }
     }
 
     public void destroy() {
