@@ -251,6 +251,7 @@ class NativeAdManager {
         mReplenishCacheHandler.removeMessages(0);
 
         mRequestInFlight = false;
+        mRetryInFlight = false;
 
         mSequenceNumber = 0;
 
@@ -280,6 +281,7 @@ class NativeAdManager {
             }
 
             // Otherwise, discard the expired ad.
+            adWrapper.mInstance.destroy();
         }
 
         // Falls back to a local ad when the pool is empty or every cached ad has expired.
