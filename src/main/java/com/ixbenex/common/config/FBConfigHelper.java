@@ -80,7 +80,7 @@ final class FBConfigHelper implements ConfigHelper {
 			value = remoteConfigRef.getValue(key);
 		}
 		handleSuccess(key, value);
-		return null;
+		return value;
 	}
 
 	private String getString(String key) {
