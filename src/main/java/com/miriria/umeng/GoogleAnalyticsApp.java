@@ -10,9 +10,12 @@ import com.android.inputmethod.latin.kkuirearch.utils.AppInitializer;
 import com.android.inputmethod.latin.kkuirearch.utils.TopMenuPromotionCache;
 import com.android.inputmethod.latin.kkuirearch.utils.Utils;
 import com.android.inputmethod.latin.settings.KeyToneSettings;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.module.ManifestParser;
 import com.common.crash.CrashHandler;
 import com.common.firebase.config.RemoteConfigManager;
 import com.common.firebase.messaging.PushNotifier;
@@ -133,13 +136,17 @@ public class GoogleAnalyticsApp extends MultiDexApplication {
         // 100 * 1024 * 1024 = 104,857,600 bytes. diskCache must be assigned before the anonymous
         // build() below can return it.
         diskCache = DiskLruCacheWrapper.get(cacheDir, 100 * 1024 * 1024);
-        new GlideBuilder(this).setDiskCache(new DiskCache.Factory() {
+        Glide.setup(new GlideBuilder(this).setDiskCache(new DiskCache.Factory() {
 
             @Override
             public DiskCache build() {
                 return diskCache;
             }
-        });
+        }));
+        // setup skips the manifest's GlideModules, so their loaders are registered here.
+        for (GlideModule module : new ManifestParser(this).parse()) {
+            module.registerComponents(this, Glide.get(this));
+        }
 
         KeyCodeDispatcher.initialize(appContext);
         MobclickAgent.openActivityDurationTrack(false);
