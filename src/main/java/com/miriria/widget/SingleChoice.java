@@ -116,9 +116,7 @@ public class SingleChoice extends LinearLayout {
     public int getChoiceCount() {
         int childCount = getChildCount();
         if (mDividerDrawable != null) {
-            childCount++;
             childCount /= 2;
-            childCount--;
         }
         return childCount;
     }
@@ -160,7 +158,6 @@ public class SingleChoice extends LinearLayout {
     public View getChildChoiceAt(int index) {
         if (mDividerDrawable != null) {
             index *= 2;
-            index += 1;
         }
         return getChildAt(index);
     }
