@@ -163,7 +163,11 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         titleView.setSingleLine(true);
         titleView.setPadding(tabPadding, tabPadding / 2, tabPadding, tabPadding / 2);
         // As the library does, a page's icon stands beside its title.
-        if (adapter instanceof IconPagerAdapter && ((IconPagerAdapter) adapter).getIconResId(index) != 0) {
+        Drawable sideIcon = adapter instanceof IconPagerDrawableAdapter
+                ? ((IconPagerDrawableAdapter) adapter).getIconDrawable(index) : null;
+        if (sideIcon != null) {
+            titleView.setCompoundDrawablesWithIntrinsicBounds(sideIcon, null, null, null);
+        } else if (adapter instanceof IconPagerAdapter && ((IconPagerAdapter) adapter).getIconResId(index) != 0) {
             titleView.setCompoundDrawablesWithIntrinsicBounds(((IconPagerAdapter) adapter).getIconResId(index), 0, 0, 0);
         }
         return titleView;
