@@ -244,6 +244,13 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
             ViewGroup parent = (ViewGroup) privacyInformationIconImageView.getParent();
             int index = parent.indexOfChild(privacyInformationIconImageView);
 
+            //- Drop the container added by a previous render of this view
+            View previousContainer = parent.getChildAt(index + 1);
+            if (previousContainer instanceof LinearLayout
+                    && ((LinearLayout) previousContainer).getChildAt(0) instanceof AdOptionsView) {
+                parent.removeView(previousContainer);
+            }
+
             //- FAN {adChoice View}
             final AdOptionsView adOptionsView = new AdOptionsView(
                     privacyInformationIconImageView.getContext(),
