@@ -185,7 +185,7 @@ public class FacebookNativeBanner extends CustomEventNative {
             if (image == null) {
                 return null;
             }
-            return image.toString();
+            return image.getUrl();
         }
 
         public final String getTitle() {
