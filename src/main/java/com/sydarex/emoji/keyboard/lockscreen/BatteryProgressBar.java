@@ -34,6 +34,10 @@ public class BatteryProgressBar extends View {
 	private final static int STROKE_BAR = 0;// 设定空心进度条
 	private final static int FILL_BAR = 1;// 设定实心进度条
 
+	public BatteryProgressBar(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public BatteryProgressBar(Context context, AttributeSet attrs,
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
