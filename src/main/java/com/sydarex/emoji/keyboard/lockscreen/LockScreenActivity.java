@@ -568,6 +568,7 @@ public class LockScreenActivity extends BaseLockActivity {
 		@Override
 		public void run() {
 			 if(charging){
+				  batteryBg.setVisibility(View.VISIBLE);
 				  if(level < 80){
 					   // The animation is attached only when the icon first turns visible, so
 					   // repeated battery broadcasts do not reattach it; start() still runs on
