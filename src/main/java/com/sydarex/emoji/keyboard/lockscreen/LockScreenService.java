@@ -35,6 +35,7 @@ public class LockScreenService extends Service {
 	 * Starts as CALL_STATE_IDLE (0) until the phone listener reports a change.
 	 */
 	int callState = 0;
+	private PhoneStateListener phoneStateListener = null;
 	KeyguardManager keyguardManager = null;
 	KeyguardManager.KeyguardLock keyguardLock = null;
 	//监听充电状态的广播接收者
@@ -148,7 +149,7 @@ public class LockScreenService extends Service {
 		}
 
 		//添加电话状态监听器
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			//更新电话状态
 			public final void onCallStateChanged(int state, String incomingNumber) {
@@ -188,6 +189,11 @@ public class LockScreenService extends Service {
 		if (screenOffReceiver != null) {
 			unregisterReceiver(screenOffReceiver);
 			screenOffReceiver = null;
+		}
+		if (phoneStateListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
 		}
 	}
 
