@@ -107,7 +107,7 @@ public class MavlRemoteConfig {
 		Log.d(TAG, "fetchConfig()");
 		// Completion arrives asynchronously, so a read made right after fetchConfig() can still
 		// return the earlier values.
-		mFirebaseRemoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
+		mFirebaseRemoteConfig.fetch(CACHE_EXPIRATION).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				if (task.isSuccessful()) {
