@@ -186,8 +186,7 @@ public class DriveHelper {
                 }
             } else {
                 applyData.setSubFolderNameId(folderId);
-                // After a new subfolder, only CREATE and QUERY continue; other actions end without
-                // any listener call.
+                // After a new subfolder, every action continues as it does for a found subfolder.
                 if (applyData.getAction() == ApplyData.CREATE) {
                     mDriveManager.createFileInFolder(folderId, applyData.getSourceFile(),
                             applyData.getFileName(),
@@ -195,6 +194,12 @@ public class DriveHelper {
                             applyData.getMimeType());
                 } else if (applyData.getAction() == ApplyData.QUERY) {
                 	mDriveManager.querySpecifiedFolderChild(folderId);
+                } else if (applyData.getAction() == ApplyData.DONWLOAD) {
+                	mDriveManager.downloadSpecifiedFile(folderId,
+                			applyData.getFileName() + "." + applyData.getFileNameSuffix());
+                } else if (applyData.getAction() == ApplyData.DELETE) {
+                	mDriveManager.deleteFile(folderId,
+                			applyData.getFileName() + "." + applyData.getFileNameSuffix());
                 }
             }
         }
