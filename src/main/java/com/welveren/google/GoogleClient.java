@@ -140,6 +140,7 @@ public class GoogleClient {
                     .build();
         }
         if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
+            mState = CONNECTING;
             mGoogleApiClient.connect();
         }
     }
@@ -173,11 +174,14 @@ public class GoogleClient {
             mGoogleApiClient.unregisterConnectionCallbacks(mLocalConnectionCallbacks);
             mGoogleApiClient.unregisterConnectionFailedListener(mLocalConnectionFailedListener);
             // Clears the chosen account so the next login can pick an account again.
-            mGoogleApiClient.clearDefaultAccountAndReconnect();
+            if (mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.clearDefaultAccountAndReconnect();
+            }
             mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
             // the drive manager is bound to the released api client
             mDriveManager = null;
+            mState = DISCONNECT;
         }
     }
 
@@ -263,6 +267,7 @@ public class GoogleClient {
                     }
                 }
             }
+            loadPeopleResult.release();
         }
     }
 
