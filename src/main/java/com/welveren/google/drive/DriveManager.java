@@ -34,6 +34,7 @@ import com.welveren.google.drive.entity.GoogleDriveFile;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -446,13 +447,13 @@ public class DriveManager {
 	                    					public void run() {
 	                    						if (driveContents != null) {
 	                        						OutputStream output = driveContents.getOutputStream();
+	                        						FileInputStream inputSteam = null;
 	                        						try {
 	                        							// The whole local file is buffered in memory before
 	                        							// it is written to the Drive contents. If the file
-	                        							// cannot be read, the error is only logged and the
-	                        							// Drive file is still created with whatever was
-	                        							// written.
-	                        							FileInputStream inputSteam = new FileInputStream(filePath);
+	                        							// cannot be read, the error is logged, the contents
+	                        							// are discarded and no Drive file is created.
+	                        							inputSteam = new FileInputStream(filePath);
 	            										ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            										byte [] buffer = new byte[1024];
 	            										int len = 0;
@@ -464,8 +465,15 @@ public class DriveManager {
 	        											inputSteam.close();
 	        										} catch (FileNotFoundException e) {
 	        											Log.w(TAG,"FileNotFoundException: " + e.getMessage());
+	        											driveContents.discard(mGoogleApiClient);
+	        											return;
 	        										} catch (IOException e1) {
 	        											Log.w(TAG,"Unable to write file contents." + e1.getMessage());
+	        											driveContents.discard(mGoogleApiClient);
+	        											return;
+	        										} finally {
+	        											closeQuietly(inputSteam);
+	        											closeQuietly(output);
 	        										}
 	                        						
 	                        						// The title is name and suffix joined by a dot:
@@ -643,7 +651,7 @@ public class DriveManager {
                             @Override
                             public void onResult(DriveResource.MetadataResult metadataResult) {
                                 if (metadataResult.getStatus().isSuccess()) {
-                                    if (metadataResult.getMetadata().getDriveId().getResourceId() != null) {
+                                    if (metadataResult.getMetadata().getDriveId().getResourceId() == null) {
                                         // mWait is static and is doubled before each reschedule.
                                         // Starting from 1000 ms, the delays run 2000, 4000, 8000
                                         // ms. The grown value carries over to later operations and
@@ -806,6 +814,7 @@ public class DriveManager {
 								listFolderChild.add(gdf);
 							}
 						}
+						mdBufResult.getMetadataBuffer().release();
 						
 						// The cast holds because the list is built as an ArrayList.
 						// GoogleDriveFile must be Parcelable to go into the Bundle.
@@ -982,6 +991,7 @@ public class DriveManager {
 		// Nothing is written unless external storage is mounted; otherwise false is returned.
 		String sdStatus = Environment.getExternalStorageState();
 		if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
+			FileOutputStream output = null;
 			try {
 				InputStream input = new BufferedInputStream(stream);
 				byte[] data = new byte[1024];
@@ -1005,7 +1015,7 @@ public class DriveManager {
 					pallFile.createNewFile();
 				}
 
-				FileOutputStream output = new FileOutputStream(pallFile);
+				output = new FileOutputStream(pallFile);
 				int bytesread = 0;
 				while ((bytesread = input.read(data)) != -1) {
 					output.write(data, 0, bytesread);
@@ -1014,6 +1024,7 @@ public class DriveManager {
 
 				input.close();
 				output.close();
+				ret = true;
 			} catch (FileNotFoundException e) {
 				Log.i(TAG, e.getMessage());
 			} catch (IOException e) {
@@ -1021,9 +1032,11 @@ public class DriveManager {
 			} catch (Exception e) {
 				Log.d(TAG, "Error on writeFilToSD.");
 				e.printStackTrace();
+			} finally {
+				closeQuietly(stream);
+				closeQuietly(output);
 			}
 			
-			ret = true;
 		}
 		
 		return ret;
@@ -1037,6 +1050,17 @@ public class DriveManager {
 	private static boolean isInsideDirectory(File directory, File file) throws IOException {
 		String base = directory.getCanonicalPath() + File.separator;
 		return file.getCanonicalPath().startsWith(base);
+	}
+	
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Log.w(TAG, "Unable to close stream.");
+		}
 	}
 	
 	 /**
