@@ -114,13 +114,13 @@ public final class SearchAssistController implements TextWatcher, View.OnFocusCh
      * Requests focus for the edit text and shows the keyboard if it got it.
      */
     public void showKeyboard() {
-        // The soft keyboard is toggled only when focus was actually granted, so a refused focus
+        // The soft keyboard is shown only when focus was actually granted, so a refused focus
         // request leaves the keyboard alone.
         boolean focusRequested = searchEditText.requestFocus();
         if (focusRequested) {
             InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService(Context
                     .INPUT_METHOD_SERVICE);
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputMethodManager.showSoftInput(searchEditText, InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -170,15 +170,15 @@ public final class SearchAssistController implements TextWatcher, View.OnFocusCh
 
                 @Override
                 public void run() {
-                    loadSuggestions(text.toString());
-                    // Cleared once the load has run, so a later cancel has nothing stale to
-                    // remove.
+                    // Cleared before the load runs, so the fetch it schedules can take its place.
                     pendingRunnable = null;
+                    loadSuggestions(text.toString());
                 }
             };
             // Posted through the view, so the load runs on the UI thread.
             searchEditText.postDelayed(pendingRunnable, 100);
         } else if (text.length() == 0) {
+            clearButton.setVisibility(View.GONE);
             cancelPendingSearch();
             pendingRunnable = new Runnable() {
 
@@ -210,14 +210,16 @@ public final class SearchAssistController implements TextWatcher, View.OnFocusCh
             sources.add("contacts");
         }
         sources.add("web");
-        // This second delay is not stored in pendingRunnable, so cancelPendingSearch cannot remove
+        // This second delay is stored in pendingRunnable, so cancelPendingSearch can remove
         // it. A keystroke is fetched about 100 + 200 = 300 ms after typing stops.
-        searchEditText.postDelayed(new Runnable() {
+        cancelPendingSearch();
+        pendingRunnable = new Runnable() {
             @Override
             public void run() {
                 fetchSuggestions(sources, query);
             }
-        }, 200);
+        };
+        searchEditText.postDelayed(pendingRunnable, 200);
 
     }
 
@@ -311,6 +313,7 @@ public final class SearchAssistController implements TextWatcher, View.OnFocusCh
             clearButton.setVisibility(View.VISIBLE);
             loadSuggestions(searchEditText.getText().toString());
         } else if (!hasFocus) {
+            cancelPendingSearch();
             resultListener.hideSuggestions();
         }
     }
