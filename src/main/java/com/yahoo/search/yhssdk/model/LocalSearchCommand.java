@@ -23,7 +23,7 @@ import com.miriria.promotion.util.ServiceAddress;
  * Local results are fetched from the Local endpoint based on the query text.
  * <p/>
  * On successful fetching of data, results are parsed and converted to java objects.
- * On error responses, an error code and message are returned via listener interface; exceptions are only logged.
+ * On error responses, an error code and message are returned via listener interface; exceptions are logged and also reported via onError.
  * <p/>
  * <p>
  * In case of successful communication with Local Endpoint, the registered ResultListener is called.
@@ -91,11 +91,12 @@ public final class LocalSearchCommand implements Runnable {
                 stringBuilder.append("token id=\"" + iceValue + "\"");
                 // The token is both resource strings combined, with a timestamp appended, then
                 // encoded. The header carries the id, this token and a ts field.
+                String ts = String.valueOf(ListItemHelper.getTimestamp());
                 String plainToken = ListItemHelper.combineKeys(context.getResources().getString(R.string.yssdk_local_ice),
-                        context.getResources().getString(R.string.yssdk_local_cream)) + ListItemHelper.getTimestamp();
+                        context.getResources().getString(R.string.yssdk_local_cream)) + ts;
                 String token = ListItemHelper.encodeToken(plainToken);
                 stringBuilder.append(", token=\"" + token + "\"");
-                stringBuilder.append(", ts=\"" + ListItemHelper.getTimestamp() + "\"");
+                stringBuilder.append(", ts=\"" + ts + "\"");
                 urlConnection.setRequestProperty("X-Boss-Auth", stringBuilder.toString());
             }
 
@@ -105,10 +106,10 @@ public final class LocalSearchCommand implements Runnable {
                 case 200:
                     String apiResult = SdkUtils.readStream(urlConnection.getInputStream());
                     SearchAssistResult result = ResultParser.parseLocal(apiResult);
-                    // The listener is called directly on this worker thread, not posted to the
-                    // main thread through CommandExecutor as the other commands do. A listener
-                    // that updates views must switch to the main thread itself.
-                    listener.onResult(result);
+                    // Posted to the main thread through CommandExecutor, as the other commands
+                    // do, so the listener may update views and its failures are not reported
+                    // below as a failed request.
+                    CommandExecutor.getInstance().deliverResult(context, listener, result);
                     break;
                 case 403:
                     listener.onError(100, "403 from Local Endpoint");
@@ -122,9 +123,10 @@ public final class LocalSearchCommand implements Runnable {
             }
 
         } catch (Exception e) {
-            // Failures here, including parse errors, are only logged. The listener gets neither
-            // onResult nor onError, so a caller waiting on a callback is never notified.
+            // Failures here, including parse errors, are logged and reported to the listener
+            // through onError on the main thread, so a caller waiting on a callback is notified.
             Log.e(TAG, "Exception - " + e.getMessage());
+            CommandExecutor.getInstance().deliverError(context, listener, 100, "Exception - " + e.getMessage());
         } finally {
             // Runs on every path, so the connection is released whether the request succeeds or
             // throws.
