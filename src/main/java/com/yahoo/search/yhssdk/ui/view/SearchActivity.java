@@ -195,7 +195,7 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
             suggestionController.showKeyboard();
         }
 
-        // Unregistered in finish(). Each share broadcast opens its URL through the static click
+        // Unregistered in finish() and onDestroy(). Each share broadcast opens its URL through the static click
         // listener.
         LocalBroadcastManager.getInstance(this).registerReceiver(webShareReceiver, new IntentFilter("yssdk_web_share_url"));
     }
@@ -235,6 +235,12 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
         super.onPause();
         // hide the keyboard
         hideKeyboard();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(webShareReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -291,7 +297,7 @@ public class SearchActivity extends AppCompatActivity implements ISuggestionActi
     public final void showSuggestions() {
         // hide tab layout and update the toolbar scroll flags
         hideTabLayout();
-        setScrollFlags(-1);
+        setScrollFlags(0);
 
         // inflate and render suggestions
         if (null == suggestionsView) {
