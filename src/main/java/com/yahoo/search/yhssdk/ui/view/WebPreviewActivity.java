@@ -59,11 +59,12 @@ public class WebPreviewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Sharing is done by whoever listens for this local broadcast. It carries the
-                // current url and page title, then this screen closes. The url is the last one
-                // passed through shouldOverrideUrlLoading, so after following links it is no
-                // longer the start url.
+                // current url and page title, then this screen closes. The url is the one the
+                // WebView currently shows, falling back to the last known url when it has none.
                 Intent intent = new Intent("yssdk_web_share_url");
-                intent.putExtra("com.yahoo.search.yhssdk.weburl", url);
+                String currentUrl = webView.getUrl();
+                intent.putExtra("com.yahoo.search.yhssdk.weburl",
+                        currentUrl != null ? currentUrl : url);
                 // webView is assigned further down in onCreate. Clicks only arrive after onCreate
                 // returns, so it is set by then.
                 intent.putExtra("com.yahoo.search.yhssdk.webtitle", webView.getTitle());
