@@ -147,6 +147,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         if (imageItems != null) {
             ArrayList<GridItem> gridItems;
             int startIndex = rows.size();
+            int oldRowCount = rows.size();
             int realIndex = items.size();
             gridItems = new ArrayList<>(imageItems.size());
             int i = items.size();
@@ -168,7 +169,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             }
             // A notifyPosition of zero or less skips the notification.
             if (notifyPosition > 0) {
-                this.notifyItemRangeInserted(notifyPosition, this.rows.size());
+                this.notifyItemRangeInserted(oldRowCount, this.rows.size() - oldRowCount);
             }
         }
     }
@@ -274,6 +275,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             if (imageView == null) {
                 imageView = new ImageView(context);
             }
+            // A pooled view keeps the click listener of its previous image until this one loads.
+            imageView.setOnClickListener(null);
             // mutate() gives this view its own copy of the drawable state. It is shown until the
             // thumbnail loads.
             Drawable yssdkGridItemBackground = context.getResources().getDrawable(R.drawable.yssdk_grid_item_background).mutate();
