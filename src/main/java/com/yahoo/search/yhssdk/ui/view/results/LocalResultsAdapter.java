@@ -47,6 +47,7 @@ public final class LocalResultsAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(item.name);
         String id = item.id;
         String source = item.source;
+        viewHolder.ratingView.setText("");
         // Ratings are set only when an id is present, and only for these two source values. source
         // must be non-null whenever id is non-empty.
         if (!TextUtils.isEmpty(id)) {
@@ -59,33 +60,44 @@ public final class LocalResultsAdapter extends RecyclerView.Adapter {
                         .getContext());
             }
         }
-        // Optional fields are written only when non-empty. An empty value leaves whatever text the
-        // row view already holds.
+        // Optional fields are written only when non-empty. An empty value clears the row view's
+        // text.
         if (!TextUtils.isEmpty(item.reviewCount)) {
             viewHolder.reviewCountView.setText(item.reviewCount);
+        } else {
+            viewHolder.reviewCountView.setText("");
         }
         if (!TextUtils.isEmpty(item.price)) {
             // price must be a plain integer string, otherwise parseInt throws
             // NumberFormatException. The number is turned into a symbol by ListItemHelper.
             int price = Integer.parseInt(item.price);
             viewHolder.priceView.setText(ListItemHelper.getPriceSymbol(price));
+        } else {
+            viewHolder.priceView.setText("");
         }
         if (!TextUtils.isEmpty(item.distance)) {
             // Distance gets a mi suffix, e.g. "1.2" is shown as "1.2mi".
             viewHolder.distanceView.setText(item.distance + "mi");
+        } else {
+            viewHolder.distanceView.setText("");
         }
         if (!TextUtils.isEmpty(item.address)) {
             viewHolder.addressView.setText(item.address);
+        } else {
+            viewHolder.addressView.setText("");
         }
         if (!TextUtils.isEmpty(item.isOpen)) {
             ListItemHelper.setOpenStatus(viewHolder.isOpenView, item.isOpen, viewHolder
                     .isOpenView.getContext());
+        } else {
+            viewHolder.isOpenView.setText("");
         }
         Context context = viewHolder.thumbView.getContext();
         // With no image url, the bundled default icon is set instead of starting a load.
         if (!TextUtils.isEmpty(item.imageUrl)) {
             Glide.with(context).load(item.imageUrl).into(viewHolder.thumbView);
         } else {
+            Glide.clear(viewHolder.thumbView);
             viewHolder.thumbView.setImageDrawable(context.getResources().getDrawable(R.drawable.yssdk_local_list_default_icon));
         }
     }
