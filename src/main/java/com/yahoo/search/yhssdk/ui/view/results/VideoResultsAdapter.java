@@ -53,6 +53,7 @@ public final class VideoResultsAdapter extends RecyclerView.Adapter {
         viewHolder.durationView.setText(item.duration);
         viewHolder.ageView.setText(item.age);
         final Context context = viewHolder.thumbView.getContext();
+        viewHolder.thumbView.setOnClickListener(null);
         // The thumbnail click listener is attached once the image has loaded.
         Glide.with(context)
                 .load(item.hasLargeThumb ? item.largeThumbUrl : item.thumbUrl).centerCrop()
