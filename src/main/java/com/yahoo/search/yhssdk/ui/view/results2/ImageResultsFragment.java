@@ -32,10 +32,9 @@ import java.util.ArrayList;
 public final class ImageResultsFragment extends BaseResultsFragment implements ImageSelectionListener, ResultListener {
 
     /**
-     * Static, so one flag is shared by every instance of this fragment. It blocks scroll-triggered
-     * loads while a page request is outstanding.
+     * Held per instance. It blocks scroll-triggered loads while a page request is outstanding.
      */
-    private static boolean loading = false;
+    private boolean loading = false;
     /**
      * The Adapter.
      */
@@ -139,6 +138,7 @@ public final class ImageResultsFragment extends BaseResultsFragment implements I
     @Override
     public void onError(int errorCode, String error) {
         super.showError(error);
+        loading = false;
     }
 
 
