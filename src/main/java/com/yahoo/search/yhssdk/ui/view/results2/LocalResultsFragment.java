@@ -28,10 +28,10 @@ import java.util.ArrayList;
 
 public final class LocalResultsFragment extends BaseResultsFragment implements ResultListener {
     /**
-     * Static, so one flag is shared by every instance. It is set while a local search is
-     * outstanding and cleared on results or error.
+     * Held per instance. It is set while a local search is outstanding and cleared on results or
+     * error.
      */
-    private static boolean loading = false;
+    private boolean loading = false;
 
 
     // indicates that when the maxItemCount is approaching, the onScroll will fire and get next set
@@ -40,8 +40,7 @@ public final class LocalResultsFragment extends BaseResultsFragment implements R
     private LocalResultsAdapter adapter;
     private int lastVisibleItemPosition;
     /**
-     * Item count seen on the last scroll. It is also used as the insert position for the next
-     * page.
+     * Item count seen on the last scroll.
      */
     private int itemCount;
     private LinearLayoutManager layoutManager;
@@ -100,14 +99,14 @@ public final class LocalResultsFragment extends BaseResultsFragment implements R
                 adapter = new LocalResultsAdapter(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                // The insert starts at the count captured on the last scroll. The notified range
-                // is always 20, whatever the size of the page received.
-                int start = itemCount;
+                // The insert starts at the current end of the list. The notified range is the
+                // size of the page received.
+                int start = adapter.items.size();
                 adapter.items.addAll(items);
-                adapter.notifyItemRangeInserted(start, 20);
+                adapter.notifyItemRangeInserted(start, items.size());
             }
-        } else {
-            // An empty page shows the no-results message even if earlier items are displayed.
+        } else if (adapter == null || adapter.items.isEmpty()) {
+            // An empty page shows the no-results message only when no items are displayed.
             super.showNoResults(query.queryText);
 
         }
