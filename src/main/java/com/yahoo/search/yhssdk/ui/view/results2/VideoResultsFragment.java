@@ -33,10 +33,10 @@ import java.util.ArrayList;
 public class VideoResultsFragment extends BaseResultsFragment implements VideoClickListener, ResultListener {
 
     /**
-     * Static, so one flag is shared by every instance. It blocks scroll-triggered loads while a
+     * Held per instance. It blocks scroll-triggered loads while a
      * request is outstanding and is cleared on results or error.
      */
-    private static boolean loading = false;
+    private boolean loading = false;
 
 
     private LinearLayoutManager layoutManager;
@@ -48,8 +48,7 @@ public class VideoResultsFragment extends BaseResultsFragment implements VideoCl
     private VideoResultsAdapter adapter;
     private int lastVisibleItemPosition;
     /**
-     * Item count seen on the last scroll. It is both the insert position for the next page and the
-     * base of the next start value.
+     * Item count seen on the last scroll. It is the base of the next start value.
      */
     private int itemCount;
 
@@ -125,11 +124,11 @@ public class VideoResultsFragment extends BaseResultsFragment implements VideoCl
                 }
                 recyclerView.setAdapter(adapter);
             } else {
-                int start = itemCount;
+                int start = adapter.items.size();
                 adapter.items.addAll(items);
-                // The notified range is always 10, starting at the count captured on the last
-                // scroll, whatever the size of the page received.
-                adapter.notifyItemRangeInserted(start, 10);
+                // The notified range starts at the adapter's size before the append and covers
+                // the page received.
+                adapter.notifyItemRangeInserted(start, items.size());
             }
         } else if (adapter == null || adapter.items.isEmpty()) {
             // Only an empty first page shows the no-results message; an empty later page ends the list.
