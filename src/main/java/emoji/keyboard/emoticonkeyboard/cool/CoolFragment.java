@@ -289,7 +289,7 @@ public final class CoolFragment extends Fragment {
         int adViewLayout = R.layout.cool_native_ad_view;
         // Only the exact value "down" selects the img_down layout. Any other value keeps the
         // default layout.
-        if ("down".equals(adPolicy.str_ad_layout)) {
+        if (adPolicy != null && "down".equals(adPolicy.str_ad_layout)) {
             adViewLayout = R.layout.cool_native_ad_view_img_down;
         }
         AdActivityContext ct = new AdActivityContext(getActivity());
@@ -364,7 +364,7 @@ public final class CoolFragment extends Fragment {
                 scrollView.post(new ScrollToBottomRunnable(CoolFragment.this));
                 // Intervals are in minutes. For example, 5 gives 5 * 60 * 1000 = 300000 ms. The
                 // product is int arithmetic, so values above 35791 overflow.
-                if (adPolicy.bool_ad_refresh_enable) {
+                if (adPolicy != null && adPolicy.bool_ad_refresh_enable) {
                     // The running timers are cancelled first, so each loaded ad has only one
                     // pending refresh and one timeout.
                     cancelRefreshTimers();
@@ -648,6 +648,7 @@ public final class CoolFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (charging) {
+                    batteryBg.setVisibility(View.VISIBLE);
                     if (level < 80) {
                         // setAnimation runs only on first show, while start() restarts the blink
                         // on every update.
@@ -793,6 +794,7 @@ public final class CoolFragment extends Fragment {
                             moPubNative.destroy();
                         }
                         loadNativeAd();
+                        requestNativeAd();
                     }
                 });
                 EventTracker.logEvent(appContext, "COOL_AD_REFRESH");
@@ -818,6 +820,7 @@ public final class CoolFragment extends Fragment {
                         moPubNative.destroy();
                     }
                     loadNativeAd();
+                    requestNativeAd();
                 }
             });
         }
