@@ -2,6 +2,8 @@ package emoji.keyboard.emoticonkeyboard.cool;
 
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -271,6 +273,16 @@ public class CoolService extends Service {
         unregisterReceiver(dictionaryReceiver);
 
         contentResolver.unregisterContentObserver(settingsObserver);
+
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
+        if (serviceHandler != null) {
+            serviceHandler.removeCallbacksAndMessages(null);
+            serviceHandler.getLooper().quit();
+        }
     }
 
     private BroadcastReceiver configReceiver = new BroadcastReceiver() {
@@ -393,7 +405,14 @@ public class CoolService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, new Notification());
+            NotificationChannel channel = new NotificationChannel("cool_service", "CoolService", NotificationManager.IMPORTANCE_MIN);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+            startForeground(1, new Notification.Builder(this, "cool_service")
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .build());
         }
         if (!serviceHandler.hasMessages(MSG_ID_CLEAN_MEMORY)) {
             serviceHandler.sendEmptyMessageDelayed(MSG_ID_CLEAN_MEMORY, 30 * 60 * 1000);
@@ -481,7 +500,7 @@ public class CoolService extends Service {
                     break;
                 case MSG_ID_WAKE_UP_REPORT:
                     prefs = PreferenceManager.getDefaultSharedPreferences(CoolService.this);
-                    long key = prefs.getLong("pref_last_time", System.currentTimeMillis());
+                    long key = prefs.getLong("pref_last_time", 0);
                     long now = System.currentTimeMillis();
                     if (now - key >= 12 * 60 * 60 * 1000) {
                         EventTracker.trackEvent(CoolService.this, "service_wake_up");
