@@ -298,13 +298,29 @@ public class KeyboardSetupDialogActivity extends Activity {
         AnimatorSet animSet = new AnimatorSet();
         animSet.playTogether(
                 ObjectAnimator.ofFloat(target, "rotation", 0.0F, 10F, -10F, 6F, -6F,	3F, -3F, 0.0F));
-        // restart the shake animation each time it ends
+        // restart the shake animation each time it ends, unless it was cancelled
         animSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                cancelled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Starting again from the end callback makes the shake repeat.
-                animSet.start();
+                if (!cancelled) {
+                    animSet.start();
+                }
             }
 
         });
