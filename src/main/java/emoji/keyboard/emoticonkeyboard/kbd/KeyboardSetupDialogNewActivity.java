@@ -280,10 +280,26 @@ public class KeyboardSetupDialogNewActivity extends Activity {
     as.playTogether(rotOi);
     // Restarts on end so the shake keeps repeating until cancelled.
     as.addListener(new AnimatorListenerAdapter() {
+      private boolean cancelled;
+
+      @Override
+      public void onAnimationStart(Animator animation) {
+        super.onAnimationStart(animation);
+        cancelled = false;
+      }
+
+      @Override
+      public void onAnimationCancel(Animator animation) {
+        super.onAnimationCancel(animation);
+        cancelled = true;
+      }
+
       @Override
       public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        as.start();
+        if (!cancelled) {
+          as.start();
+        }
       }
     });
     as.setDuration(1500);
