@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -89,6 +90,7 @@ public class SoundVibrateSettings extends PreferenceActivity {
     final SeekBarDialogPreference vibrationDurationPreference = (SeekBarDialogPreference)
         findPreference("pref_vibration_duration_settings");
     if (vibrationDurationPreference != null) {
+      final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
       vibrationDurationPreference.setValueListener(new SeekBarDialogPreference.ValueListener() {
         @Override
         public int getCurrentValue() {
@@ -102,9 +104,11 @@ public class SoundVibrateSettings extends PreferenceActivity {
 
         @Override
         public void preview(final int value) {
-          // Preview applies the value to the live dispatcher at once, as milliseconds, before
-          // anything is saved.
-          KeyCodeDispatcher.getInstance().setVibrationDuration((long) value);
+          // Preview vibrates once for the given milliseconds without changing any saved or live
+          // setting.
+          if (vibrator != null && value > 0) {
+            vibrator.vibrate((long) value);
+          }
         }
 
         @Override
