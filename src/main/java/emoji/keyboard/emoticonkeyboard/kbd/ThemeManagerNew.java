@@ -44,6 +44,7 @@ public class ThemeManagerNew extends Activity {
         if(!isFinishing()) finish();
       }
     }
+    if(!isFinishing()) finish();
   }
 
   /**
