@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -48,6 +49,7 @@ public class LockScreenService extends Service {
   boolean wasOffHook = false;
   private KeyguardManager keyguardManager = null;
   private KeyguardManager.KeyguardLock keyguardLock = null;
+  private CallStateListener phoneStateListener = null;
   
   /**
    * Level from ACTION_BATTERY_CHANGED. It stays 0 until the first broadcast arrives.
@@ -128,7 +130,7 @@ public class LockScreenService extends Service {
       registerReceiver(screenReceiver,filter);
     }
     // Keeps callState current for the receivers and the handler.
-    CallStateListener phoneStateListener = new CallStateListener(this);
+    phoneStateListener = new CallStateListener(this);
     ((TelephonyManager)this.getSystemService("phone"))
         .listen(phoneStateListener, 32);
     IntentFilter batteryFilter = new IntentFilter();
@@ -158,6 +160,14 @@ public class LockScreenService extends Service {
       screenReceiver = null;
     }
     unregisterReceiver(batteryReceiver);
+    if (phoneStateListener != null) {
+      ((TelephonyManager)this.getSystemService("phone"))
+          .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+      phoneStateListener = null;
+    }
+    if (handler != null) {
+      handler.getLooper().quit();
+    }
   }
 
   @Override
