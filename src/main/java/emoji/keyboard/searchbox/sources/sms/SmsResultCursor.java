@@ -40,6 +40,7 @@ public class SmsResultCursor
     @Override
     public final void moveTo(int newPosition)
     {
+        started = true;
         position = newPosition;
     }
 
@@ -252,7 +253,12 @@ public class SmsResultCursor
     @Override
     public final boolean moveToNext()
     {
-        return position++ < entries.size();
+        if (started)
+        {
+            position++;
+        }
+        started = true;
+        return position < entries.size();
     }
 
     @Override
@@ -279,5 +285,6 @@ public class SmsResultCursor
     private final List<SmsEntry> entries;
     private final String query;
     private int position;
+    private boolean started;
     private final Suggestion source;
 }
