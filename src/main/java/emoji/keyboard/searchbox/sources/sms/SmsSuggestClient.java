@@ -86,13 +86,17 @@ public final class SmsSuggestClient extends AbstractSource
         try {
             logCall(Thread.currentThread().getStackTrace());
             // The body is matched as a substring, so "hi" becomes "%hi%". Rows are sorted by date
-            // ascending, since no direction is given. limit is not applied.
+            // descending, newest first, and at most limit entries are returned.
             cursor = getContext().getContentResolver().query(SMS_URI, PROJECTION,
                     SELECTION, new String[] { "%"+userQuery+"%" }, SORT_ORDER);
 
             // All rows are copied into SmsEntry objects before the finally block closes the
             // cursor, so the returned result never reads from it.
             List<SmsEntry> list = loadEntries(cursor);
+            if (list != null && limit > 0 && list.size() > limit)
+            {
+                list = new ArrayList<SmsEntry>(list.subList(0, limit));
+            }
             // No matches returns null rather than an empty result.
             if (list != null && list.size() > 0)
             {
@@ -363,5 +367,5 @@ public final class SmsSuggestClient extends AbstractSource
      * The placeholder takes the wildcard pattern built in getSuggestions.
      */
     private String SELECTION = "body LIKE ?";
-    private String SORT_ORDER = "date";
+    private String SORT_ORDER = "date DESC";
 }
