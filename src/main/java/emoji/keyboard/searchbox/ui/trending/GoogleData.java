@@ -19,7 +19,7 @@ public class GoogleData {
                 43), DK(49), EG(29), FI(50), FR(16), DE(15), GR(48), HK(10), HU(
                 45), IN(3), ID(19), IL(6), IT(27), JP(4), KG(37), MY(34), MX(21), NL(
                 17), NG(52), NO(51), PH(25), PL(31), PT(47), RO(39), RU(14), SA(
-                36), SG(5), ZA(40), KP(23), ES(26), SE(42), CH(46), TW(12), TH(
+                36), SG(5), ZA(40), KP(23), KR(23), ES(26), SE(42), CH(46), TW(12), TH(
                 33), TR(24), UA(35), GB(9), VN(28);
 
         private int value;
