@@ -118,7 +118,8 @@ public class TrendingAdapter extends BaseAdapter {
             if (index >= images.size()) {
                 index = index % images.size();
             }
-            String url = images.get(index);
+            final String url = images.get(index);
+            viewHolder.thumbnail.setTag(R.id.trending_image, url);
             if (!TextUtils.isEmpty(url)) {
 
                 // The anonymous callback can only capture a final variable.
@@ -130,6 +131,9 @@ public class TrendingAdapter extends BaseAdapter {
                                         .search_trending_image_item_height))) {
                             @Override
                             public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                                if (!url.equals(finalViewHolder.thumbnail.getTag(R.id.trending_image))) {
+                                    return;
+                                }
                                 Bitmap bitmap = (Bitmap) resource;
                                 finalViewHolder.thumbnail.setImageBitmap(bitmap);
                                 // The thumbnail becomes visible only when the bitmap arrives, so
