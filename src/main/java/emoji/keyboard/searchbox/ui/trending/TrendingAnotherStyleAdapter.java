@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.brinefen.keyboard.R;
 import com.miriria.promotion.entity.TrendingAnotherStyleSearchKeywordItem;
 import com.miriria.promotion.util.PromotionUtils;
@@ -112,21 +113,17 @@ public class TrendingAnotherStyleAdapter extends BaseAdapter{
         viewHolder.text.setText(getItemData(position).get(0));
         final ViewHolder finalViewHolder = viewHolder;
         // The image field is parsed as a Uri. R.drawable.image_loaded_by_default is passed twice
-        // to the request, and the target size comes from the item dimensions.
-        Glide.with(context).load(Uri.parse(getItemData(position).get(1))).asBitmap()
+        // to the request, and the override size comes from the item dimensions.
+        String image = getItemData(position).get(1);
+        Glide.with(context).load(image == null ? null : Uri.parse(image)).asBitmap()
                 .placeholder(R.drawable.image_loaded_by_default)
                 .error(R.drawable.image_loaded_by_default)
-                .into(new SimpleTarget(PromotionUtils.convertDimension(context.getResources(), (int) context.getResources()
+                .override(PromotionUtils.convertDimension(context.getResources(), (int) context.getResources()
                         .getDimension(R.dimen.search_trending_another_style_image_item_width)), PromotionUtils
                         .convertDimension(context.getResources(), (int) context.getResources().getDimension(R.dimen
-                                .search_trending_another_style_image_item_height))) {
-                    @Override
-                    public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                        Bitmap bitmap = (Bitmap) resource;
-                        // The callback sets the bitmap on the holder it captured.
-                        finalViewHolder.image.setImageBitmap(bitmap);
-                    }
-                });
+                                .search_trending_another_style_image_item_height)))
+                // The view target sets the bitmap on the holder's image and replaces its previous request.
+                .into(new BitmapImageViewTarget(finalViewHolder.image));
         return convertView;
     }
 
