@@ -161,6 +161,7 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
     final class MessageHandler extends Handler {
 
         private AsyncHttpClient httpClient;
+        private String pendingHash;
 
         @Override
         public void handleMessage( Message msg ) {
@@ -318,13 +319,19 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
                         e.printStackTrace();
                     }
 
-                    PreferenceManager.getDefaultSharedPreferences( getContext() ).edit().putString( "pref_trending_another_style_words_cache", result ).apply();
                     if ( responseData != null && responseData.keylist != null && responseData.displaystyle != null ) {
+                            PreferenceManager.getDefaultSharedPreferences( getContext() ).edit().putString( "pref_trending_another_style_words_cache", result ).apply();
+                            if ( pendingHash != null ) {
+                                PreferenceManager.getDefaultSharedPreferences( getContext() ).edit().putString(
+                                        "pref_trending_another_style_words_hash", pendingHash ).apply();
+                                pendingHash = null;
+                            }
 
                             handler.removeMessages( 9 );
                             handler.sendEmptyMessage( 9 );
 
                             titles.clear();
+                            secondTitleData = null;
                             displayStyle = Integer.parseInt( responseData.displaystyle );
                             if ( responseData.search != null ) {
                                 searchEngine = responseData.search;
@@ -393,12 +400,14 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
                     String resultHash = msg.obj.toString();
                     if ( !resultHash.equals( PreferenceManager.getDefaultSharedPreferences( getContext() ).getString(
                             "pref_trending_another_style_words_hash", "" ) ) ) {
+                        pendingHash = resultHash;
                         sendEmptyMessage( 2 );
-                        PreferenceManager.getDefaultSharedPreferences( getContext() ).edit().putString(
-                                "pref_trending_another_style_words_hash", resultHash ).apply();
                     }
                     break;
                 case 7:
+                    if ( getVisibility() != View.VISIBLE || getWindowToken() == null ) {
+                        break;
+                    }
                     notifyKeyword( true );
                     handler.removeMessages( 7 );
                     sendEmptyMessageDelayed( 7, 2000 );
@@ -587,6 +596,15 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
         super.onLayout( changed, l, t, r, b );
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ( keywordItems.size() > 0 ) {
+            handler.removeMessages( 7 );
+            handler.sendEmptyMessage( 7 );
+        }
+    }
+
     public void setTrendingAnotherStyleSearchListener( TrendingSearchListener listener ) {
         searchListener = listener;
     }
@@ -599,6 +617,8 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
         if ( isShow && keywordItems.size() > 0 ) {
             notifyKeyword( true );
             setVisibility( View.VISIBLE );
+            handler.removeMessages( 7 );
+            handler.sendEmptyMessageDelayed( 7, 2000 );
         } else {
             notifyKeyword( false );
             setVisibility( View.GONE );
@@ -748,10 +768,11 @@ public class TrendingAnotherStyleSearchView extends LinearLayout {
     }
 
     public void reportCurrentWord() {
-        if ( adapter != null ) {
-            TrendingAnotherStyleAdapter.TrendingAnotherStyleWordSource source = adapter.getWordSource( keywordIndex );
+        if ( adapter != null && keywordIndex > 0 && keywordItems.size() > 0 ) {
+            int index = ( keywordIndex - 1 ) % keywordItems.size();
+            TrendingAnotherStyleAdapter.TrendingAnotherStyleWordSource source = adapter.getWordSource( index );
             if ( source == TrendingAnotherStyleAdapter.TrendingAnotherStyleWordSource.define ) {
-                String keyword = adapter.getItemData( keywordIndex ).get( 0 );
+                String keyword = adapter.getItemData( index ).get( 0 );
                 EventTracker.trackEvent(getContext(), "Search_trending_another_style_word_" + keyword);
             }
         }
