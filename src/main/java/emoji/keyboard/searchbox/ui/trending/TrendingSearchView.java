@@ -184,6 +184,22 @@ public class TrendingSearchView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (keywords.size() > 0) {
+            handler.removeMessages(MessageHandler.MSG_NEXT_KEYWORD);
+            handler.sendEmptyMessage(MessageHandler.MSG_NEXT_KEYWORD);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MessageHandler.MSG_NEXT_KEYWORD);
+        handler.removeMessages(MessageHandler.MSG_TITLE_SWITCH);
+        super.onDetachedFromWindow();
+    }
+
     public void setTrendingSearchListener(TrendingSearchListener l) {
         this.searchListener = l;
     }
@@ -282,6 +298,8 @@ public class TrendingSearchView extends LinearLayout {
             if (hasMultipleTitles()) {
                 currentTitleIndex = MessageHandler.MSG_LOAD_FIRST_LIST_KEY_TITLE;
                 switchInterval = firstInterval;
+                handler.removeMessages(MessageHandler.MSG_TITLE_SWITCH);
+                handler.sendEmptyMessageDelayed(MessageHandler.MSG_TITLE_SWITCH, switchInterval);
             }
         }
     }
@@ -434,9 +452,10 @@ public class TrendingSearchView extends LinearLayout {
     }
 
     public final void reportDefineWord() {
-        if (adapter != null
-                && adapter.getWordSource(keywordIndex) == TrendingAdapter.TrendingWordSource.define) {
-            String keyword = adapter.getWordPart(keywordIndex, 0);
+        int index = keywords.size() > 0 ? ((keywordIndex - 1) % keywords.size() + keywords.size()) % keywords.size() : 0;
+        if (adapter != null && keywords.size() > 0
+                && adapter.getWordSource(index) == TrendingAdapter.TrendingWordSource.define) {
+            String keyword = adapter.getWordPart(index, 0);
 
             // track define word
             EventTracker.logEvent(getContext(), "Search_trending_word_"
@@ -565,15 +584,15 @@ public class TrendingSearchView extends LinearLayout {
                     // reload only when the remote words differ from the cached ones
                     if (!cacheString.equals(prevString)) {
                         sendEmptyMessage(MSG_REQUEST_TRENDING_WORDS);
-                        PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
-                                .putString("pref_trending_words_cache", cacheString).apply();
                     }
                     break;
                 }
                 case MSG_NEXT_KEYWORD: {
                     showNextKeyword(true);
                     handler.removeMessages(MSG_NEXT_KEYWORD);
-                    sendEmptyMessageDelayed(MSG_NEXT_KEYWORD, 2000);
+                    if (getWindowToken() != null) {
+                        sendEmptyMessageDelayed(MSG_NEXT_KEYWORD, 2000);
+                    }
                     break;
                 }
                 case MSG_NEXT_GALLERY_PAGE: {
@@ -763,13 +782,13 @@ public class TrendingSearchView extends LinearLayout {
             e.printStackTrace();
         }
 
-        PreferenceManager.getDefaultSharedPreferences(view.getContext()).edit()
-                .putString("pref_trending_words_cache", data).commit();
-
-        if (trendingData == null || trendingData.keylist == null
+        if (trendingData == null || trendingData.keylist == null || trendingData.keylist.isEmpty()
                 || trendingData.displaystyle == null) {
             return;
         }
+
+        PreferenceManager.getDefaultSharedPreferences(view.getContext()).edit()
+                .putString("pref_trending_words_cache", data).commit();
         view.handler.removeMessages(MessageHandler.MSG_SHOW_INVITATION);
         view.handler.sendEmptyMessage(MessageHandler.MSG_SHOW_INVITATION);
         view.titleList.clear();
@@ -804,6 +823,8 @@ public class TrendingSearchView extends LinearLayout {
             view.titleList.add(view.secondData.title);
             view.title2View.setText(view.secondData.title);
             view.secondInterval = view.secondData.keywords.size() * 2000;
+        } else {
+            view.secondData = null;
         }
 
         if (view.isDualTitleMode()) {
