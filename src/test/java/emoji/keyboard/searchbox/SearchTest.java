@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -104,6 +106,10 @@ public class SearchTest {
         assertTrue(suggestions(search).toString(), suggestions(search).contains("world cup"));
 
         EditText box = search.findViewById(R.id.yssdk_search_query);
+        // tapping the box while the keyboard is up keeps it up
+        box.performClick();
+        InputMethodManager imm = (InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
         box.setText("pi");
         settle(search);
         List<String> first = suggestions(search);
@@ -220,6 +226,9 @@ public class SearchTest {
 
     @Test
     public void trendingKeywordsShowWhileTheBoxIsEmptyAndATappedOneIsSearched() {
+        // words stored from an answer that had no keyword lists
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_trending_words_cache", "{\"displaystyle\":\"1\",\"keylist\":[]}").commit();
         SearchActivity search = open();
         GridView grid = search.findViewById(R.id.trending_search_grid);
         List<String> words = texts(grid, new ArrayList<String>());
