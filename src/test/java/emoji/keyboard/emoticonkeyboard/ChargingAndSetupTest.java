@@ -90,7 +90,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class ChargingAndSetupTest {
     private static final String THEME = "com.sydarex.emoji.keyboard.theme.blue";
     private static final String[] REMOTE_KEYS = {"bool_memory_clean_enable", "bool_caller_id_new_user_enable",
-            "bool_caller_id_old_user_enable"};
+            "bool_caller_id_old_user_enable", "json_lock_ad_policy"};
     private Application app;
     private SharedPreferences prefs;
     private String ime;
@@ -216,6 +216,10 @@ public class ChargingAndSetupTest {
         assertEquals(View.GONE, activity.findViewById(R.id.batteryChargeMain).getVisibility());
         assertEquals(app.getString(R.string.battery_time_format, 0, 30),
                 ((TextView) activity.findViewById(R.id.availableTime)).getText().toString());
+        // Plugged in again: the battery ring's background is back.
+        battery(5, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        idle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.battery_bg).getVisibility());
 
         // Swiping to the blank page closes the screen.
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
@@ -226,6 +230,8 @@ public class ChargingAndSetupTest {
     public void turnOffFromThePopupDisablesTheChargingScreen() {
         battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
         prefs.edit().putBoolean(CoolService.lockScreenEnable, true).apply();
+        // A remote ad policy left empty: the screen opens with the default ad layout.
+        FirebaseRemoteConfig.getInstance().setValue("json_lock_ad_policy", "");
         Activity activity = Robolectric.buildActivity(CoolNewActivity.class).setup().visible().get();
         idle(100);
         activity.findViewById(R.id.popmenu).performClick();
@@ -492,6 +498,11 @@ public class ChargingAndSetupTest {
         controller.restart().resume();
         assertFalse(step1.isEnabled());
         assertTrue(step2.isEnabled());
+        // The finished step's button no longer shakes.
+        for (int t = 0; t < 2000; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            assertEquals(0f, step1.getRotation(), 0f);
+        }
         // Left without selecting it: a reminder that reopens the dialog.
         controller.pause();
         Notification notification = shadowOf(notifications).getNotification(1);
@@ -641,8 +652,9 @@ public class ChargingAndSetupTest {
 
     @Test
     public void themeManagerIgnoresAPackageThatIsNotInstalled() {
-        Robolectric.buildActivity(ThemeManagerNew.class,
-                new Intent().putExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme", THEME)).setup();
+        Activity apply = Robolectric.buildActivity(ThemeManagerNew.class,
+                new Intent().putExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme", THEME)).setup().get();
+        assertTrue(apply.isFinishing());
         assertFalse(prefs.contains("keyboard_theme_pkg"));
         assertNull(nextStarted(KKEmojiSetupActivity.class, false));
     }

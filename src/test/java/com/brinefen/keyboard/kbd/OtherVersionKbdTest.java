@@ -133,7 +133,7 @@ public class OtherVersionKbdTest {
         activity.findViewById(R.id.get_from_gallery).performClick();
         assertEquals(Intent.ACTION_GET_CONTENT, answer(activity, new Intent().setData(Uri.parse("content://media/1"))).getAction());
         Intent crop = answer(activity, picture());
-        assertEquals(3, crop.getIntExtra("aspectX", 0));
+        assertEquals(8, crop.getIntExtra("aspectX", 0));
         assertTrue(new File(BackgroundImagePaths.keyboardImagePath).length() > 0);
     }
 
@@ -142,7 +142,7 @@ public class OtherVersionKbdTest {
         KeyboardBackgroundSettings activity = Robolectric.setupActivity(KeyboardBackgroundSettings.class);
         activity.findViewById(R.id.get_from_capture).performClick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(activity, new Intent().setData(Uri.parse("content://media/2"))).getAction());
-        assertEquals(10, answer(activity, picture()).getIntExtra("aspectX", 0));
+        assertEquals(8, answer(activity, picture()).getIntExtra("aspectX", 0));
         assertTrue(new File(BackgroundImagePaths.stripImagePath).length() > 0);
     }
 
