@@ -49,12 +49,14 @@ public class InMobiNativeAdapter extends AdAdapter
             // The value from nativeAd.getAdContent() must be a String, or the cast throws ClassCastException.
             String json = (String) (nativeAd.getAdContent());
             info = InMobiInfoParser.parse(json);
-			// The parser can return null. Only a non-null result gets the ad attached, which the
-			// card's click listener uses later.
-			if (info != null)
+			// The parser can return null; that counts as a failed load. Otherwise the ad is
+			// attached, which the card's click listener uses later.
+			if (info == null)
 			{
-				info.inMobiNativeAd = nativeAd;
+				adView.next();
+				return;
 			}
+			info.inMobiNativeAd = nativeAd;
             InMobiNativeAd ad = new InMobiNativeAd(activity);
 
             ad.populate(info);
