@@ -30,6 +30,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -225,6 +226,20 @@ public class CallerIdTest {
     }
 
     @Test
+    public void callTappedBeforeThePermissionDialsOnceGranted() {
+        CallerIdActivity activity = show(endCall("5551234"));
+        QuickActionView row = (QuickActionView) find(activity.getWindow().getDecorView(), QuickActionView.class, null, null);
+        find(row, ImageView.class, 0, null).performClick();
+        // Only the permission request starts; the call waits for the answer.
+        assertFalse(Intent.ACTION_DIAL.equals(shadowOf(activity).getNextStartedActivity().getAction()));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:5551234", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void adViewFallsThroughToNoFill() {
         show(endCall("5551234"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -275,6 +290,11 @@ public class CallerIdTest {
         click(find(reminder.getWindow().getDecorView(), Button.class, null, "Set reminder"));
         assertFalse(reminder.isShowing());
         assertTrue(shows(decor, "Reminder set"));
+        // A new reminder dialog starts with no choice, so Set alone sets nothing.
+        Dialog again = click(row(activity, "Set a reminder"));
+        click(find(again.getWindow().getDecorView(), Button.class, null, "Set reminder"));
+        assertTrue(again.isShowing());
+        again.dismiss();
 
         Dialog ask = click(row(activity, "Help us identify"));
         ((EditText) find(ask.getWindow().getDecorView(), EditText.class, null, null)).setText("Bob's Pizza");
