@@ -155,10 +155,13 @@ public class PushAndCrashTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
-    private void sendUmeng(Map<String, String> data) throws Exception {
+    private static Intent umengIntent(Map<String, String> data) throws Exception {
         JSONObject body = new JSONObject().put("extra", new JSONObject(data));
-        Intent intent = new Intent().putExtra("body", body.toString());
-        Robolectric.buildService(UmengPushHandleService.class, intent).create().startCommand(0, 1);
+        return new Intent().putExtra("body", body.toString());
+    }
+
+    private void sendUmeng(Map<String, String> data) throws Exception {
+        Robolectric.buildService(UmengPushHandleService.class, umengIntent(data)).create().startCommand(0, 1);
     }
 
     /** Runs the main looper; the clock moves a little so that frames (and what waits behind them) run. */
@@ -264,6 +267,33 @@ public class PushAndCrashTest {
     @Test
     public void eachUmengPushEndsInItsNotification() throws Exception {
         assertEachPayloadNotifies(true);
+    }
+
+    @Test
+    public void aUmengPushWithAPictureKeepsItsOwnContentWhenAnotherPushFollows() throws Exception {
+        Map<String, String> first = message(payloads("google_play_url")[1]);
+        first.put("notification_picture", icon);
+        // the next push has no icon, so it shows nothing of its own
+        Map<String, String> next = message(payloads("google_play_url")[4]);
+        next.remove("notification_icon");
+        UmengPushHandleService service = Robolectric.buildService(UmengPushHandleService.class).create().get();
+        service.onMessage(app, umengIntent(first));
+        service.onMessage(app, umengIntent(next));
+        Notification n = awaitNotification(0);
+        assertNotNull(n);
+        assertEquals("Title featured_theme", shadowOf(n).getContentTitle().toString());
+        assertTrue(opened(n).hasExtra("from_FeaturedThemePush"));
+    }
+
+    @Test
+    public void aPushWhosePicturesCannotBeLoadedIsStillShown() throws Exception {
+        Map<String, String> push = message(payloads("play_url")[1]);
+        push.put("notification_picture", icon.replace("tip.png", "gone.png"));
+        push.put("notification_icon", icon.replace("tip.png", "gone.png"));
+        sendFirebase(push);
+        Notification n = awaitNotification(0);
+        assertNotNull(n);
+        assertEquals("Title featured_theme", shadowOf(n).getContentTitle().toString());
     }
 
     @Test
@@ -485,6 +515,22 @@ public class PushAndCrashTest {
         dialog.findViewById(R.id.chb_show_dialog).performClick();
         assertNull(crash("quiet crash"));
         assertTrue(read(new File(CrashHandler.crashLogDir, "kk_crash.log")).contains("quiet crash"));
+    }
+
+    @Test
+    public void aCrashWhoseLogCannotBeWrittenStillEndsTheProcess() throws Exception {
+        RemoteConfigManager.getInstance().remoteConfig.setValue("bool_enable_crash_dialog", "true");
+        // The storage refuses the log file (here a folder holds its name).
+        File log = new File(CrashHandler.crashLogDir, "kk_crash.log");
+        File kept = new File(CrashHandler.crashLogDir, "kk_crash.log.kept");
+        log.renameTo(kept);
+        log.mkdirs();
+        try {
+            assertNotNull("the crash dialog is offered", crash("no log"));
+        } finally {
+            log.delete();
+            kept.renameTo(log);
+        }
     }
 
     @Test
