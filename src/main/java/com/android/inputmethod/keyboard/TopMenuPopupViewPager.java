@@ -271,6 +271,8 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		{
 			if ((paramObject instanceof View))
 				paramViewGroup.removeView((View) paramObject);
+			if (paramInt == 2)
+				((LatinIME) keyboardActionListener).setClipChangedListener(null);
 		}
 
 		@Override
