@@ -43,6 +43,7 @@ import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -778,6 +779,14 @@ public class KeyboardTest {
         delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(100);
         assertTrue(text(), text().length() < 22);
+        // A touch taken back by the system ends the repeats as a release does.
+        final int left = text().length();
+        final long then = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(then, then, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(then, then + 10, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Thread.sleep(700);
+        idle(100);
+        assertEquals(left - 1, text().length());
     }
 
     // ----- Translation bar -----
@@ -799,6 +808,39 @@ public class KeyboardTest {
         type("thank you ");
         settle();
         assertEquals("hola gracias tú ", text());
+        // Languages picked come first in the list, and only the one in use shows the check mark.
+        pickTargetLanguage(bar, "Spanish");
+        pickTargetLanguage(bar, "French");
+        click(bar.findViewById(R.id.rl_target));
+        final ViewGroup list = languageList();
+        assertEquals("French", ((TextView) list.getChildAt(0).findViewById(R.id.tv_language)).getText().toString());
+        int checked = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.iv_selected).getVisibility() == View.VISIBLE) {
+                checked++;
+            }
+        }
+        assertEquals(1, checked);
+    }
+
+    /** The language list of the translation bar's popup, laid out whole. */
+    private ListView languageList() {
+        return laidOut((ListView) shadowOf(ime.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_view));
+    }
+
+    private void pickTargetLanguage(final View bar, final String name) {
+        click(bar.findViewById(R.id.rl_target));
+        final ListView list = languageList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_language)).getText().toString())) {
+                list.performItemClick(row, i, 0);
+                idle(100);
+                return;
+            }
+        }
+        fail("no language " + name);
     }
 
     // ----- The letters keyboard and its codes -----
