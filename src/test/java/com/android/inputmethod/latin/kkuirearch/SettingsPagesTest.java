@@ -166,6 +166,7 @@ public class SettingsPagesTest {
         assertEquals(out.getPath(), prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null));
         assertTrue(new File(main.getFilesDir(), WallpaperSettingFragment.WALLPAPER_LIST_FILE).exists());
 
+        int items = grid.getAdapter().getCount();
         click(grid, 1); // the camera slot
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -185,6 +186,7 @@ public class SettingsPagesTest {
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         idle(100);
         assertEquals(out.getPath(), prefs.getString(WallpaperSettingFragment.PREF_KEY_KEYBOARD_PORTRAILT_BG, null));
+        assertEquals(items, grid.getAdapter().getCount()); // the photo fills the camera slot, no picture is added
         png(main, "create-theme-wallpapers");
     }
 

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.kkuirearch.views.SlidingTabLayout;
 import com.android.inputmethod.latin.kkuirearch.views.paging.gridview.PagingGridView;
 import com.common.firebase.config.RemoteConfigManager;
+import com.android.inputmethod.latin.kkuirearch.extras.ArtReceiver;
 import com.android.inputmethod.latin.kkuirearch.extras.PackageChangeReceiver;
 import com.brinefen.keyboard.R;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -184,6 +185,14 @@ public class ThemePagesTest {
         assertEquals("3", prefs.getString("kbd_emoji_style", ""));
         assertEquals("com.emojifamily.emoji.keyboard.font.twitteremoji", prefs.getString("kbd_emoji_pkg", ""));
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.selected_indicator).getVisibility());
+        // An update of the style's package keeps the style: Android tells of it as a removal and an install, both replacing.
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            Intent update = new Intent(action, Uri.parse("package:com.emojifamily.emoji.keyboard.font.twitteremoji"))
+                    .putExtra(Intent.EXTRA_REPLACING, true);
+            new PackageChangeReceiver().onReceive(app, update);
+            new ArtReceiver().onReceive(app, update);
+        }
+        assertEquals("3", prefs.getString("kbd_emoji_style", ""));
     }
 
     @Test
@@ -383,6 +392,18 @@ public class ThemePagesTest {
         // The last page holds the remaining four themes, and the grid then has no more.
         assertEquals(10, rows(grid).getCount());
         assertEquals(View.VISIBLE, grid.getLoadingView().noMoreView.getVisibility());
+    }
+
+    @Test
+    public void twoWholePagesOfThemesShowTheLastOne() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_online_theme_info_cache", themeJson(32, "No")).commit();
+        KKEmojiSetupActivity a = openDrawerItem(0);
+        PagingGridView grid = page(a, 1).findViewById(R.id.themes_new);
+        grid.setSelection(7);
+        idle(100);
+        View last = rows(grid).getView(15, null, grid);
+        assertEquals("No 31", ((TextView) last.findViewById(R.id.name_right_item)).getText().toString());
     }
 
     @Test
