@@ -690,6 +690,35 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void aFontAppsFontNamedLikeABuiltInOneIsAdded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The font list as the font page saves it, with the built-in Pacifico.
+        try (FileOutputStream o = app.openFileOutput(FontSettingFragment.FONT_LIST_FILE, 0)) {
+            o.write(("[{\"type\":3,\"name\":\"Pacifico\",\"path\":\"fonts/pacifico.ttf\",\"packageName\":\""
+                    + app.getPackageName() + "\"}]").getBytes());
+        }
+        File apk = new File(app.getCacheDir(), "fonts.apk");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/fonts/pacifico.ttf"));
+            zip.write(new byte[] {0, 1, 0, 0});
+            zip.closeEntry();
+        }
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.fonts";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        new com.android.inputmethod.latin.kkuirearch.receiver.FontApplyReceiver().onReceive(app,
+                new Intent().putExtra("keyboard_fonts_apply_from", "com.example.fonts"));
+        String list = new String(java.nio.file.Files.readAllBytes(
+                new File(app.getFilesDir(), FontSettingFragment.FONT_LIST_FILE).toPath()));
+        assertTrue(list, list.contains("\"packageName\":\"com.example.fonts\""));
+    }
+
+    @Test
     public void likePromptShowsOnceBetweenDayOneAndThreeAndOnceMoreAfterDayThree() throws Exception {
         com.common.firebase.config.RemoteConfigManager.getInstance().remoteConfig.setValue("bool_rate_us_enable", "true");
         long day = 24L * 60 * 60 * 1000;
