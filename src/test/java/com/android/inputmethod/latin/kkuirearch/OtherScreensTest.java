@@ -325,4 +325,71 @@ public class OtherScreensTest {
         shadowOf(c.get()).receiveResult(sent, android.app.Activity.RESULT_OK, new Intent());
         assertTrue(c.get().isFinishing());
     }
+
+    private Uri picture(android.content.Context context, String name) throws Exception {
+        java.io.File shot = new java.io.File(context.getCacheDir(), name);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(shot)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return Uri.fromFile(shot);
+    }
+
+    private static void pick(FeedbackActivity feedback, Uri shot) {
+        feedback.findViewById(R.id.iv_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(feedback).getNextStartedActivityForResult();
+        shadowOf(feedback).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(shot));
+    }
+
+    @Test
+    public void feedbackKeepsEveryScreenshotLeftAfterADelete() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ((android.widget.CheckBox) feedback.findViewById(R.id.cb_agree)).setChecked(false);
+        Uri first = picture(feedback, "first.png"), second = picture(feedback, "second.png"), third = picture(feedback, "third.png");
+        pick(feedback, first);
+        pick(feedback, second);
+        feedback.findViewById(R.id.iv_delete1).performClick();
+        pick(feedback, third);
+        shadowOf(feedback).clearNextStartedActivities();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        java.util.List<Uri> sent = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, sent.size());
+        assertTrue(sent.contains(second) && sent.contains(third));
+    }
+
+    @Test
+    public void themeRowShowsAOneWordTitle() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.miriria.promotion.entity.OnlineThemeInfo theme = new com.miriria.promotion.entity.OnlineThemeInfo();
+        theme.title = "Neon";
+        theme.icon = "http://127.0.0.1/neon.png";
+        View row = new com.android.inputmethod.latin.kkuirearch.adapter.ThemeAdapter(host,
+                new java.util.ArrayList<>(java.util.Collections.singletonList(theme)), "onlineThemeFragment")
+                .getView(0, null, new android.widget.ListView(host));
+        assertEquals("Neon", ((android.widget.TextView) row.findViewById(R.id.name_left_item)).getText().toString());
+    }
+
+    @Test
+    public void stickerBannerPagesAreReplacedWhenItsListShrinks() {
+        java.util.List<android.widget.ImageView> pages = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            pages.add(new android.widget.ImageView(app));
+        }
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
+        android.support.v4.view.ViewPager pager = new android.support.v4.view.ViewPager(host);
+        host.setContentView(pager);
+        com.android.inputmethod.latin.kkuirearch.adapter.ImagePagerAdapter adapter =
+                new com.android.inputmethod.latin.kkuirearch.adapter.ImagePagerAdapter(host, pages);
+        pager.setAdapter(adapter);
+        idle();
+        assertEquals(2, pager.getChildCount());
+        // What StickerGalleryFragment does with a new list: refill the same list and notify.
+        pages.clear();
+        pages.add(new android.widget.ImageView(app));
+        adapter.notifyDataSetChanged();
+        assertEquals(1, pager.getChildCount());
+        assertTrue(pager.getChildAt(0) == pages.get(0));
+    }
 }
