@@ -173,16 +173,11 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // This drops queued messages, including pending MSG_START and network results, while the
-        // fragment is stopped.
-        mHandler.removeCallbacksAndMessages(null);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
+        // This drops queued messages, including pending MSG_START and network results, once the
+        // fragment is destroyed.
+        mHandler.removeCallbacksAndMessages(null);
         if (mCategoryThemeInfos != null && !mCategoryThemeInfos.isEmpty()) {
             mCategoryThemeInfos.clear();
         }
