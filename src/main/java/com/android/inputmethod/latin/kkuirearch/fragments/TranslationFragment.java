@@ -228,14 +228,14 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        // Drops queued messages, including pending results, so no view update runs after stop.
-        mHandler.removeCallbacksAndMessages(null);
         dismissLanguagesPopupWindow();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops queued messages, including pending results, so no view update runs after destroy.
+        mHandler.removeCallbacksAndMessages(null);
         // Pairs with registerReceiver in onCreateView. unRegisterReceiver nulls the field, so a
         // second call does nothing.
         unRegisterReceiver();
