@@ -415,7 +415,9 @@ public class ThemePagesTest {
         Intent category = next(a);
         assertEquals(CategoryDetailActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("nature", category.getStringExtra("category_name"));
-        CategoryDetailActivity d = Robolectric.buildActivity(CategoryDetailActivity.class, category).setup().visible().get();
+        // The screen stops and comes back before its first load step has run.
+        CategoryDetailActivity d = Robolectric.buildActivity(CategoryDetailActivity.class, category).setup().visible()
+                .pause().stop().restart().start().resume().get();
         assertEquals("Nature", d.getSupportActionBar().getTitle());
         final PagingGridView grid = d.findViewById(R.id.themes_new);
         waitFor(() -> grid.getAdapter() != null && rows(grid).getCount() == 1);
