@@ -14,13 +14,17 @@ public class TestGoogleAnalyticsApp extends GoogleAnalyticsApp {
     public void onCreate() {
         LocalServices.start();
         // Each test's app stands for a new process: Glide's singleton would keep an earlier test's cache folder.
-        try {
-            Field glide = Glide.class.getDeclaredField("glide");
-            glide.setAccessible(true);
-            glide.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        // Glide's lock is held until the app has set Glide up, so that a thread left from an earlier test
+        // loading an image meanwhile waits instead of setting Glide up first.
+        synchronized (Glide.class) {
+            try {
+                Field glide = Glide.class.getDeclaredField("glide");
+                glide.setAccessible(true);
+                glide.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
         }
-        super.onCreate();
     }
 }
