@@ -2,13 +2,13 @@ package emoji.keyboard.emoticonkeyboard.cool;
 
 import android.preference.PreferenceManager;
 
-import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.b_2;
+import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.TurnOffPromptDialog;
 
 /**
- * Method a turns the lock-screen preference off and finishes the activity. onPositive only closes
+ * onTurnOff turns the lock-screen preference off and finishes the activity. onPositive only closes
  * the dialog.
  */
-final class PolicyDialogCallback implements b_2.c {
+final class PolicyDialogCallback implements TurnOffPromptDialog.Callback {
     final CoolFragment fragment;
 
     PolicyDialogCallback(CoolFragment fragment) {
@@ -16,7 +16,7 @@ final class PolicyDialogCallback implements b_2.c {
     }
 
     @Override
-    public void a(b_2 dialog) {
+    public void onTurnOff(TurnOffPromptDialog dialog) {
         // The preference is written before the activity finishes, so the change is already queued
         // on exit.
         PreferenceManager.getDefaultSharedPreferences(this.fragment.appContext).edit()
@@ -28,11 +28,11 @@ final class PolicyDialogCallback implements b_2.c {
     }
 
     @Override
-    public void onPositive(b_2 dialog) {
+    public void onPositive(TurnOffPromptDialog dialog) {
         dialog.dismiss();
     }
 
     @Override
-    public void onNegative(b_2 dialog) {
+    public void onNegative(TurnOffPromptDialog dialog) {
     }
 }

@@ -3,7 +3,7 @@ package emoji.keyboard.emoticonkeyboard.cool;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.b_2;
+import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.TurnOffPromptDialog;
 import com.android.inputmethod.latin.utils.BrightnessUtils;
 import emoji.keyboard.emoticonkeyboard.R;
 
@@ -30,15 +30,15 @@ final class SwitchClickListener implements View.OnClickListener {
             }
         }
 
-        new b_2.a_2(fragment.getActivity())
-                .c(R.string.msg_turnoff_prompt)
-                .d(R.string.turnoff_no)
-                .b()
-                .a()
-                .c()
-                .d()
-                .a(new PolicyDialogCallback(fragment))
-                .e()
+        new TurnOffPromptDialog.Builder(fragment.getActivity())
+                .content(R.string.msg_turnoff_prompt)
+                .positiveText(R.string.turnoff_no)
+                .applyDefaultStyle()
+                .disableAutoDismiss()
+                .showTurnOffButton()
+                .disableCancelOnTouchOutside()
+                .callback(new PolicyDialogCallback(fragment))
+                .build()
                 .show();
 
         // The popup closes whatever the answer to the dialog.

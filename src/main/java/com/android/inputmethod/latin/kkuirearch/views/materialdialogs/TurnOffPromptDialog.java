@@ -6,22 +6,22 @@ import com.brinefen.keyboard.R;
 
 /**
  * A material prompt with a content text, a positive button and a neutral "turn off" button; the
- * neutral button calls c.a. The builder is a_2; build() is e().
+ * neutral button calls Callback.onTurnOff.
  */
-public class b_2 extends BaseMaterialDialog {
+public class TurnOffPromptDialog extends BaseMaterialDialog {
 
-    /** a: the neutral (turn off) button; onPositive and onNegative: the other two buttons. */
-    public interface c {
-        void a(b_2 dialog);
+    /** onTurnOff: the neutral (turn off) button; onPositive and onNegative: the other two buttons. */
+    public interface Callback {
+        void onTurnOff(TurnOffPromptDialog dialog);
 
-        void onPositive(b_2 dialog);
+        void onPositive(TurnOffPromptDialog dialog);
 
-        void onNegative(b_2 dialog);
+        void onNegative(TurnOffPromptDialog dialog);
     }
 
-    private final c callback;
+    private final Callback callback;
 
-    protected b_2(a_2 builder) {
+    protected TurnOffPromptDialog(Builder builder) {
         super(builder);
         setCanceledOnTouchOutside(builder.cancelOnTouchOutside);
         callback = builder.callback;
@@ -37,61 +37,61 @@ public class b_2 extends BaseMaterialDialog {
         } else if (which == NEGATIVE) {
             callback.onNegative(this);
         } else {
-            callback.a(this);
+            callback.onTurnOff(this);
         }
     }
 
-    public static class a_2 extends DialogSpec {
-        c callback;
+    public static class Builder extends DialogSpec {
+        Callback callback;
         boolean cancelOnTouchOutside = true;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             super(context);
         }
 
         /** Content text. */
-        public a_2 c(int contentRes) {
+        public Builder content(int contentRes) {
             content = context.getText(contentRes);
             return this;
         }
 
         /** Positive button text. */
-        public a_2 d(int textRes) {
+        public Builder positiveText(int textRes) {
             positiveText = context.getText(textRes);
             return this;
         }
 
         /** The buttons no longer close the dialog; the callback must dismiss it. */
-        public a_2 a() {
+        public Builder disableAutoDismiss() {
             autoDismiss = false;
             return this;
         }
 
         /** Dark texts and accent-colored buttons. */
-        public a_2 b() {
+        public Builder applyDefaultStyle() {
             defaultStyle();
             return this;
         }
 
         /** Shows the neutral "turn off" button. */
-        public a_2 c() {
+        public Builder showTurnOffButton() {
             neutralText = context.getText(R.string.md_turn_off);
             return this;
         }
 
         /** A touch outside the dialog no longer closes it. */
-        public a_2 d() {
+        public Builder disableCancelOnTouchOutside() {
             cancelOnTouchOutside = false;
             return this;
         }
 
-        public a_2 a(c callback) {
+        public Builder callback(Callback callback) {
             this.callback = callback;
             return this;
         }
 
-        public b_2 e() {
-            return new b_2(this);
+        public TurnOffPromptDialog build() {
+            return new TurnOffPromptDialog(this);
         }
     }
 }
