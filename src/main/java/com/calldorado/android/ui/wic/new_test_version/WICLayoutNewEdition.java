@@ -13,20 +13,27 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import common.ActionReporter;
+import common.DimensionUtils;
 import common.Logger;
+import common.ReminderTask;
+import common.ResourceUtils;
 import common.TextResources;
 import common.ToggleAnimator;
+import common.ViewProxy;
+import common.WicController;
 
 import com.calldorado.android.XMLAttributes;
 import com.calldorado.android.ui.wic.DialogLayout;
 import com.calldorado.android.ui.wic.WIContactView;
 import com.calldorado.data.Search;
+import com.calldorado.ui.Dialogs.DialogHandler;
 import com.calldorado.ui.QuickActionView;
 
 /**
  * Layout holding a contact view, a quick-action row and a round toggle image that switches between
- * expanded and collapsed states. The helper classes WICLayoutNewEdition$1 to $6 read and write its
- * package-private fields directly.
+ * expanded and collapsed states. The nested helper classes read and write its package-private
+ * fields directly.
  */
 public class WICLayoutNewEdition extends FrameLayout {
 
@@ -207,5 +214,267 @@ public class WICLayoutNewEdition extends FrameLayout {
 
   protected WICLayoutNewEdition() {
     super(null);
+  }
+
+  /**
+   * Collapses the layout after the next layout pass and hides the toggle. It removes itself so it
+   * runs once.
+   */
+  static final class CollapseOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    WICLayoutNewEdition layout;
+
+    CollapseOnLayoutListener(final WICLayoutNewEdition layout) {
+      this.layout = layout;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+
+      layout.invalidate();
+
+      layout.contactView.setWicContactView(false);
+      layout.quickActionView.setVisibility(View.GONE);
+      ToggleAnimator.animate(layout.toggleImage, false);
+      layout.toggleImage.setVisibility(View.GONE);
+
+
+      layout.backgroundLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    }
+  }
+
+  /**
+   * Callbacks for the SMS dialog. Both paths show the layout again and remove the dialog window.
+   * Choosing a message also closes the controller, reports the action and sends the SMS.
+   */
+  static final class SmsDialogCallback implements DialogHandler.SMSCallback {
+
+    WICLayoutNewEdition layout;
+
+    SmsDialogCallback(final WICLayoutNewEdition layout) {
+      this.layout = layout;
+    }
+
+    @Override
+    public void onSmsChosen(String message) {
+      layout.setVisibility(View.VISIBLE);
+      try {
+        // The null checks skip a dialog or window manager that was never set. Only
+        // IllegalStateException is caught.
+        if (layout.smsWindowManager != null && layout.smsDialog != null) {
+          layout.smsWindowManager.removeView(layout.smsDialog);
+        }
+      } catch (IllegalStateException e) {
+        e.printStackTrace();
+      }
+      // The controller closes and the action is reported before the SMS goes to the stored caller
+      // number.
+      WicController.getInstance(layout.context).close();
+      ActionReporter.report(layout.context.getApplicationContext());
+      DimensionUtils.sendSms(layout.context, layout.callerPhoneNumber, message);
+    }
+
+    @Override
+    public void onCancel() {
+      layout.setVisibility(View.VISIBLE);
+      try {
+        if (layout.smsWindowManager != null && layout.smsDialog != null) {
+          layout.smsWindowManager.removeView(layout.smsDialog);
+        }
+      } catch (IllegalStateException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * Tap handler that removes the SMS dialog window when both the dialog and its window manager
+   * exist. The layout's visibility is left unchanged.
+   */
+  static final class SmsDialogDismissListener implements View.OnClickListener {
+
+    WICLayoutNewEdition layout;
+
+    SmsDialogDismissListener(final WICLayoutNewEdition layout) {
+      this.layout = layout;
+    }
+
+    @Override
+    public void onClick(View v) {
+      try {
+        if (layout.smsWindowManager != null && layout.smsDialog != null) {
+          layout.smsWindowManager.removeView(layout.smsDialog);
+        }
+      } catch (IllegalStateException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * Callbacks for the reminder dialog. Both paths show the layout again and remove the dialog
+   * window. Setting a reminder also starts the reminder task, closes the controller and reports the
+   * action.
+   */
+  static final class ReminderDialogCallback implements DialogHandler.ReminderCallback {
+
+    WICLayoutNewEdition layout;
+
+    ReminderDialogCallback(final WICLayoutNewEdition layout) {
+      this.layout = layout;
+    }
+
+    @Override
+    public void onReminderSet(long time) {
+      // The task is created first, so it gets the caller number and search as they are at this
+      // moment.
+      new ReminderTask(layout.context, layout.callerPhoneNumber, time, layout.search).execute();
+      layout.setVisibility(View.VISIBLE);
+      try {
+        if (layout.reminderWindowManager != null && layout.reminderDialog != null) {
+          layout.reminderWindowManager.removeView(layout.reminderDialog);
+        }
+      } catch (IllegalStateException e) {
+        e.printStackTrace();
+      }
+      // The dialog is removed before the controller closes.
+      WicController.getInstance(layout.context).close();
+      ActionReporter.report(layout.context.getApplicationContext());
+    }
+
+    @Override
+    public void onCancel() {
+      layout.setVisibility(View.VISIBLE);
+      try {
+        if (layout.reminderWindowManager != null && layout.reminderDialog != null) {
+          layout.reminderWindowManager.removeView(layout.reminderDialog);
+        }
+      } catch (IllegalStateException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * Tap handler that removes the reminder dialog window when both the dialog and its window manager
+   * exist. The layout's visibility is left unchanged.
+   */
+  static final class ReminderDialogDismissListener implements View.OnClickListener {
+
+    WICLayoutNewEdition layout;
+
+    ReminderDialogDismissListener(final WICLayoutNewEdition layout) {
+      this.layout = layout;
+    }
+
+    @Override
+    public void onClick(View v) {
+      try {
+        if (layout.reminderWindowManager != null && layout.reminderDialog != null) {
+          layout.reminderWindowManager.removeView(layout.reminderDialog);
+        }
+      } catch (IllegalStateException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * Builds the round toggle image once anchorView has been laid out, because its position depends on
+   * the layout's width and height.
+   */
+  static final class ToggleImagePlacer implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    WICLayoutNewEdition layout;
+
+    ToggleImagePlacer(final WICLayoutNewEdition layout) {
+      this.layout = layout;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+
+
+      int yPos = 20;
+      int xPos = layout.getWidth() / 2;
+      yPos = layout.getHeight() - (DimensionUtils.convertDpToPx(yPos, layout.context));
+
+
+      Logger.debug(WICLayoutNewEdition.TAG, "X: " + xPos + ", Y:" + yPos);
+
+
+      int imageSize = 14;
+      // 14 dp of padding on every side of the bitmap sets the size of the round background.
+      int padding = (DimensionUtils.convertDpToPx(imageSize, layout.context));
+      ViewGroup.LayoutParams rlParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      layout.toggleImage = new ImageView(layout.context);
+      layout.toggleImage.setImageBitmap(ResourceUtils.getBitmap(layout.context, 11));
+      layout.toggleImage.setPadding(padding, padding, padding, padding);
+
+      GradientDrawable shape = new GradientDrawable();
+      shape.setShape(GradientDrawable.OVAL);
+      shape.setColor(XMLAttributes.getInstance(layout.context).themeColor);
+      layout.toggleImage.setBackgroundDrawable(shape);
+
+      layout.addView(layout.toggleImage, rlParams);
+
+
+      // The new image has not been measured yet, so the width logged here is typically 0.
+      Logger.debug(WICLayoutNewEdition.TAG, "imv.getWidth()/2 " + layout.toggleImage.getWidth() / 2);
+
+
+      // Translations go through the proxy where the platform requires it
+      float translationX = (float) (layout.getWidth() / 2) - DimensionUtils.convertDpToPx(20, layout.context);
+      if (ViewProxy.needsProxy) {
+        ViewProxy.wrap(layout.toggleImage).setTranslationX(translationX);
+      } else {
+        layout.toggleImage.setTranslationX(translationX);
+      }
+      // The child starts at the top-left corner, so the image sits 20 dp left of the horizontal
+      // centre and 40 dp above the bottom edge.
+      float translationY = (float) (layout.getHeight()) - DimensionUtils.convertDpToPx(40, layout.context);
+      if (ViewProxy.needsProxy) {
+        ViewProxy.wrap(layout.toggleImage).setTranslationY(translationY);
+      } else {
+        layout.toggleImage.setTranslationY(translationY);
+      }
+
+      DimensionUtils.prepareViewForTouch(layout.toggleImage);
+
+      layout.toggleImage.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          // Collapsing leaves the layout parameters as they are. Expanding resets the width to
+          // MATCH_PARENT and the height to collapsedHeight.
+          if (layout.expanded) {
+
+            layout.contactView.setWicContactView(false);
+            layout.quickActionView.setVisibility(View.GONE);
+            ToggleAnimator.animate(layout.toggleImage, false);
+
+            layout.expanded = false;
+
+          } else {
+            ViewGroup.LayoutParams lp = layout.getLayoutParams();
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = layout.collapsedHeight;
+
+            layout.setLayoutParams(lp);
+            layout.invalidate();
+
+            layout.contactView.setWicContactView(true);
+            layout.quickActionView.setVisibility(View.VISIBLE);
+            ToggleAnimator.animate(layout.toggleImage, true);
+
+            layout.expanded = true;
+
+
+          }
+        }
+      });
+      // The listener must come off the observer it was registered on. Otherwise it stays and adds
+      // another toggle image on every layout pass.
+      layout.anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    }
   }
 }
