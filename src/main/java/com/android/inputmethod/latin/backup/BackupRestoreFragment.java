@@ -103,7 +103,7 @@ public final class BackupRestoreFragment extends BaseFragment implements ViewPag
         outerLayerImage = (ImageView) view.findViewById(R.id.iv_activate_keyboard_out_layer_anim);
         innerLayerImage = (ImageView) view.findViewById(R.id.iv_activate_keyboard_inner_layer_anim);
         // The prompt stays visible unless both SetupActivity checks pass.
-        if (!SetupActivity.a(mActivity, mImm) || !SetupActivity.b(mActivity, mImm)) {
+        if (!SetupActivity.isImeEnabled(mActivity, mImm) || !SetupActivity.isImeCurrent(mActivity, mImm)) {
             activateLayout.setVisibility(View.VISIBLE);
         } else {
             activateLayout.setVisibility(View.GONE);
@@ -112,9 +112,9 @@ public final class BackupRestoreFragment extends BaseFragment implements ViewPag
             @Override
             public final void onClick(View view) {
                 // The first failing check decides the target: the IME settings or the IME picker.
-                if (!SetupActivity.a(mActivity, mImm)) {
+                if (!SetupActivity.isImeEnabled(mActivity, mImm)) {
                     showIMESettings(false);
-                } else if (!SetupActivity.b(mActivity, mImm)) {
+                } else if (!SetupActivity.isImeCurrent(mActivity, mImm)) {
                     showIMEPicker();
                 }
                 EventTracker.trackEvent(mActivity, "ACTIVATE_KEYBOARD_MainActivity");
@@ -189,7 +189,7 @@ public final class BackupRestoreFragment extends BaseFragment implements ViewPag
     public final void onResume() {
         super.onResume();
         if (activateLayout != null) {
-            if (!SetupActivity.a(mActivity, mImm) || !SetupActivity.b(mActivity, mImm)) {
+            if (!SetupActivity.isImeEnabled(mActivity, mImm) || !SetupActivity.isImeCurrent(mActivity, mImm)) {
                 activateLayout.setVisibility(View.VISIBLE);
             } else {
                 activateLayout.setVisibility(View.GONE);

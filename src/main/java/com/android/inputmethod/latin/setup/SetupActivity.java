@@ -54,14 +54,6 @@ public final class SetupActivity {
         return component != null && packageName.equals(component.getPackageName());
     }
 
-    public static boolean a(Context context, InputMethodManager imm) {
-        return isImeEnabled(context, imm);
-    }
-
-    public static boolean b(Context context, InputMethodManager imm) {
-        return isImeCurrent(context, imm);
-    }
-
     public static boolean isInputMethodEnabled(Context context, InputMethodManager imm) {
         return isImeEnabled(context, imm);
     }
