@@ -19,39 +19,39 @@ import org.json.JSONObject;
 public final class TopMenuPromotionResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
-    public final void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-                                byte[] paramArrayOfByte) {
+    public final void onSuccess(int statusCode, Header[] headers,
+                                byte[] responseBody) {
         // A null body leaves the cache unchanged.
-        if (paramArrayOfByte != null) {
-            String str = new String(paramArrayOfByte);
+        if (responseBody != null) {
+            String body = new String(responseBody);
             try {
 
-                JSONObject JSONObject1 = new JSONObject(str);
+                JSONObject json = new JSONObject(body);
                 // A missing "promotions" key throws JSONException, which is caught, leaving the
                 // cache unchanged.
-                JSONArray localJSONArray = JSONObject1.getJSONArray("promotions");
+                JSONArray promotionsArray = json.getJSONArray("promotions");
 
-                TopMenuPromotionFromServer localOnlineArtInfo = null;
+                TopMenuPromotionFromServer response = null;
 
                 // An empty array skips parsing, so the previous items stay cached rather than
                 // being cleared.
-                if (localJSONArray.length() != 0) {
+                if (promotionsArray.length() != 0) {
 
-                    Gson localGson = new Gson();
+                    Gson gson = new Gson();
 
-                    Type localType = new TypeToken<TopMenuPromotionFromServer>() {
+                    Type type = new TypeToken<TopMenuPromotionFromServer>() {
 
                     }.getType();
                     // Gson parses the whole body again into the typed model; the JSONObject pass
                     // only checks the array.
-                    localOnlineArtInfo = localGson.fromJson(str, localType);
+                    response = gson.fromJson(body, type);
                 }
 
-                if ((localOnlineArtInfo != null) && (localOnlineArtInfo.promotions != null)) {
+                if ((response != null) && (response.promotions != null)) {
 
                     TopMenuPromotionCache.tempPromotionItems.clear();
 
-                    for (TopMenuPromotionInfo promotionInfo : localOnlineArtInfo.promotions) {
+                    for (TopMenuPromotionInfo promotionInfo : response.promotions) {
                         boolean isClicked = false;
 
                         // Keep the clicked state of items that were already shown
@@ -85,17 +85,17 @@ public final class TopMenuPromotionResponseHandler extends AsyncHttpResponseHand
                     TopMenuPromotionCache.promotionItems.addAll(TopMenuPromotionCache
                             .tempPromotionItems);
                 }
-            } catch (JSONException paramArrayOfHeaderr) {
+            } catch (JSONException e) {
 
-                paramArrayOfHeaderr.printStackTrace();
+                e.printStackTrace();
             }
 
         }
     }
 
     @Override
-    public final void onFailure(int paramInt, Header[] paramArrayOfHeader,
-                                byte[] paramArrayOfByte, Throwable paramThrowable) {
+    public final void onFailure(int statusCode, Header[] headers,
+                                byte[] responseBody, Throwable error) {
 
         // Failures only log; the cached items are kept.
         Log.e("", "query online art info failure");
