@@ -148,13 +148,13 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		// Only views tagged with an Integer key code are handled, sent as press, code input,
 		// release in that order.
-		if ((paramView.getTag() instanceof Integer))
+		if ((view.getTag() instanceof Integer))
 		{
-			int i = ((Integer) paramView.getTag()).intValue();
+			int i = ((Integer) view.getTag()).intValue();
 			keyboardActionListener.onPressKey(i, 0, true);
 			keyboardActionListener.onCodeInput(i, -1, -1);
 			keyboardActionListener.onReleaseKey(i, false);
@@ -162,9 +162,9 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	protected void onVisibilityChanged(View paramView, int paramInt)
+	protected void onVisibilityChanged(View view, int visibility)
 	{
-		super.onVisibilityChanged(paramView, paramInt);
+		super.onVisibilityChanged(view, visibility);
 		// Any visibility change moves pending recents into the list and writes them to
 		// preferences.
 		if (recentSymbols != null)
@@ -434,11 +434,11 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
 		{
 			// Each call flushes the queue and rewrites preferences.
 			flush();
-			ArrayList<String> localArrayList = new ArrayList<String>();
-			Iterator<String> localIterator = recentSymbols.iterator();
-			while (localIterator.hasNext())
-				localArrayList.add((String) localIterator.next());
-			return localArrayList;
+			ArrayList<String> symbols = new ArrayList<String>();
+			Iterator<String> iterator = recentSymbols.iterator();
+			while (iterator.hasNext())
+				symbols.add((String) iterator.next());
+			return symbols;
 		}
 
 		public final void flush()
@@ -471,19 +471,19 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
 					.putString(PREFS_RECENT_SYMBOLS, sb.toString()).apply();
 		}
 
-		final void addSymbol(String paramString, boolean paramBoolean)
+		final void addSymbol(String symbol, boolean addFirst)
 		{
 			// Null is ignored. A duplicate is fully removed and then reinserted once.
-			if (paramString == null)
+			if (symbol == null)
 				return;
 			synchronized (lock)
 			{
-				while (recentSymbols.remove(paramString))
+				while (recentSymbols.remove(symbol))
 					;
-				if (paramBoolean)
-					recentSymbols.addFirst(paramString);
+				if (addFirst)
+					recentSymbols.addFirst(symbol);
 				else
-					recentSymbols.addLast(paramString);
+					recentSymbols.addLast(symbol);
 				// Trimming drops from the end, the oldest when adding to the front.
 				while (recentSymbols.size() > 40)
 					recentSymbols.removeLast();

@@ -95,7 +95,7 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		switchToKeyboardButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public final void onClick(View paramView)
+			public final void onClick(View view)
 			{
 				EventTracker.trackEvent(TopMenuPopupViewPager.this.context,
 						"SmartBar_Keyboard");
@@ -127,7 +127,7 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		guideBackground.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public final void onClick(View paramView)
+			public final void onClick(View view)
 			{
 				guideBackground.setVisibility(View.GONE);
 				guideIcon.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		guideIcon.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public final void onClick(View paramView)
+			public final void onClick(View view)
 			{
 				guideBackground.setVisibility(View.GONE);
 				guideIcon.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		guideText.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public final void onClick(View paramView)
+			public final void onClick(View view)
 			{
 				guideBackground.setVisibility(View.GONE);
 				guideIcon.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		tryButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public final void onClick(View paramView)
+			public final void onClick(View view)
 			{
 				((LatinIME) keyboardActionListener).requestHideSelf(0);
 
@@ -195,7 +195,7 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		{
 
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View view)
 			{
 				setIndicatorView.setVisibility(View.GONE);
 				PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -227,9 +227,9 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 	 * whatever value was set then.
 	 */
 	public void setKeyboardActionListener(
-			KeyboardActionListener paramKeyboardActionListener)
+			KeyboardActionListener listener)
 	{
-		keyboardActionListener = paramKeyboardActionListener;
+		keyboardActionListener = listener;
 	}
 
 	@Override
@@ -266,12 +266,12 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 		}
 
 		@Override
-		public final void destroyItem(ViewGroup paramViewGroup,
-				int paramInt, Object paramObject)
+		public final void destroyItem(ViewGroup container,
+				int position, Object object)
 		{
-			if ((paramObject instanceof View))
-				paramViewGroup.removeView((View) paramObject);
-			if (paramInt == 2)
+			if ((object instanceof View))
+				container.removeView((View) object);
+			if (position == 2)
 				((LatinIME) keyboardActionListener).setClipChangedListener(null);
 		}
 
@@ -341,7 +341,7 @@ public class TopMenuPopupViewPager extends FrameLayout implements
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString)
+	public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
 	{
 	}
 }

@@ -365,11 +365,11 @@ public class GifSearchDetailActivity extends AppCompatActivity implements Permis
     /**
      * getPackageInfo throws when the package is absent. Any exception is treated as not installed.
      */
-    private static boolean isPackageInstalled(Context paramContext, String paramString) {
-        PackageManager localPackageManager = paramContext.getPackageManager();
+    private static boolean isPackageInstalled(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
         boolean found = true;
         try {
-            localPackageManager.getPackageInfo(paramString, 0);
+            packageManager.getPackageInfo(packageName, 0);
         } catch (Exception e) {
             e.printStackTrace();
             found = false;

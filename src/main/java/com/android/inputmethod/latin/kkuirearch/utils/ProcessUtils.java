@@ -34,21 +34,21 @@ public class ProcessUtils {
     /**
      * The first caller's context is kept for the life of the process; later arguments are ignored.
      */
-    public static ProcessUtils getInstance(Context paramContext) {
+    public static ProcessUtils getInstance(Context context) {
         if (instance == null) {
-            instance = new ProcessUtils(paramContext);
+            instance = new ProcessUtils(context);
         }
         return instance;
     }
 
-    private ProcessUtils(Context paramContext) {
-        this.context = paramContext;
-        this.activityManager = (ActivityManager) paramContext.getSystemService("activity");
+    private ProcessUtils(Context context) {
+        this.context = context;
+        this.activityManager = (ActivityManager) context.getSystemService("activity");
     }
 
 
-    public static void killBackgroundProcess(Context context, String paramString) {
-        ((ActivityManager) context.getSystemService("activity")).killBackgroundProcesses(paramString);
+    public static void killBackgroundProcess(Context context, String packageName) {
+        ((ActivityManager) context.getSystemService("activity")).killBackgroundProcesses(packageName);
     }
 
     /**

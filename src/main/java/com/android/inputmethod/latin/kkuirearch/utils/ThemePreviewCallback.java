@@ -27,14 +27,14 @@ public final class ThemePreviewCallback implements MaterialDialogCallback {
     final InputMethodManager inputMethodManager;
 
     @Override
-    public final void onPositive(MaterialDialog paramMaterialDialog) {
+    public final void onPositive(MaterialDialog dialog) {
         // The activity window's input mode is changed before the keyboard is hidden.
         activity.getWindow().setSoftInputMode(3);
-        this.inputMethodManager.hideSoftInputFromWindow(paramMaterialDialog.contentView.getWindowToken(),
+        this.inputMethodManager.hideSoftInputFromWindow(dialog.contentView.getWindowToken(),
                 0);
     }
 
     @Override
-    public final void onNegative(MaterialDialog paramMaterialDialog) {
+    public final void onNegative(MaterialDialog dialog) {
     }
 }

@@ -44,11 +44,11 @@ public final class ToolbarSettings {
     /**
      * 功能ID是否更多里面
      */
-    public final boolean isInExtraMenuIds(int paramInt) {
+    public final boolean isInExtraMenuIds(int menuId) {
 
         // Linear scan; any id not in extraMenuIds, including -1, returns false.
         for (int i = 0; i < extraMenuIds.length; i++) {
-            if (paramInt == extraMenuIds[i]) {
+            if (menuId == extraMenuIds[i]) {
                 return true;
             }
         }
@@ -60,66 +60,66 @@ public final class ToolbarSettings {
     /**
      * 获取菜单的ID
      */
-    public static int getMenuIndex(String paramString) {
+    public static int getMenuIndex(String menuName) {
         // Names match case-insensitively; an unknown or null name returns -1.
-        if ("top_row_emoji".equalsIgnoreCase(paramString)) {
+        if ("top_row_emoji".equalsIgnoreCase(menuName)) {
             return 0;
         }
-        if ("emoji_plugin".equalsIgnoreCase(paramString)) {
+        if ("emoji_plugin".equalsIgnoreCase(menuName)) {
             return 1;
         }
-        if ("online_theme".equalsIgnoreCase(paramString)) {
+        if ("online_theme".equalsIgnoreCase(menuName)) {
             return 2;
         }
-        if ("sticker".equalsIgnoreCase(paramString)) {
+        if ("sticker".equalsIgnoreCase(menuName)) {
             return 3;
         }
-        if ("quick_response".equalsIgnoreCase(paramString)) {
+        if ("quick_response".equalsIgnoreCase(menuName)) {
             return 4;
         }
-        if ("color_setting".equalsIgnoreCase(paramString)) {
+        if ("color_setting".equalsIgnoreCase(menuName)) {
             return 5;
         }
-        if ("wallpaper".equalsIgnoreCase(paramString)) {
+        if ("wallpaper".equalsIgnoreCase(menuName)) {
             return 6;
         }
-        if ("font".equalsIgnoreCase(paramString)) {
+        if ("font".equalsIgnoreCase(menuName)) {
             return 7;
         }
-        if ("key_tone".equalsIgnoreCase(paramString)) {
+        if ("key_tone".equalsIgnoreCase(menuName)) {
             return 8;
         }
-        if ("emoji_art".equalsIgnoreCase(paramString)) {
+        if ("emoji_art".equalsIgnoreCase(menuName)) {
             return 9;
         }
-        if ("one_hand".equalsIgnoreCase(paramString)) {
+        if ("one_hand".equalsIgnoreCase(menuName)) {
             return 10;
         }
-        if ("arrow_keys".equalsIgnoreCase(paramString)) {
+        if ("arrow_keys".equalsIgnoreCase(menuName)) {
             return 11;
         }
-        if ("swype".equalsIgnoreCase(paramString)) {
+        if ("swype".equalsIgnoreCase(menuName)) {
             return 12;
         }
-        if ("clipboard".equalsIgnoreCase(paramString)) {
+        if ("clipboard".equalsIgnoreCase(menuName)) {
             return 13;
         }
-        if ("switch_language".equalsIgnoreCase(paramString)) {
+        if ("switch_language".equalsIgnoreCase(menuName)) {
             return 14;
         }
-        if ("symbol".equalsIgnoreCase(paramString)) {
+        if ("symbol".equalsIgnoreCase(menuName)) {
             return 15;
         }
-        if ("emoticon".equalsIgnoreCase(paramString)) {
+        if ("emoticon".equalsIgnoreCase(menuName)) {
             return 16;
         }
-        if ("upgrade".equalsIgnoreCase(paramString)) {
+        if ("upgrade".equalsIgnoreCase(menuName)) {
             return 17;
         }
-        if ("back_restore".equalsIgnoreCase(paramString)) {
+        if ("back_restore".equalsIgnoreCase(menuName)) {
             return 18;
         }
-        if ("Tips_Download".equalsIgnoreCase(paramString)) {
+        if ("Tips_Download".equalsIgnoreCase(menuName)) {
             return 19;
         }
         return -1;
