@@ -183,18 +183,18 @@ public class TopMenuPopup extends FrameLayout {
             @Override
             public final void onClick(View v) {
                 if (mode == 0) {
-                    EventTracker.logEvent((Context) context, "TopMenu_TopEmoij_NumberRow");
+                    EventTracker.logEvent(context, "TopMenu_TopEmoij_NumberRow");
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putString("show_top_number_row_emoji", "1").apply();
                 } else if (mode == 1) {
-                    EventTracker.logEvent((Context) context, "TopMenu_Resize_Small");
+                    EventTracker.logEvent(context, "TopMenu_Resize_Small");
                     // Options one to three write keyboard_layout_size as 0.8f, 1.0f and 1.1f in
                     // resize mode. In key-size mode they write pref_key_font_size_portrait as 75,
                     // 100 and 125.
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putFloat("keyboard_layout_size", 0.8f).apply();
                 } else if (mode == 2) {
-                    EventTracker.logEvent((Context) context, "TopMenu_KeySize_Small");
+                    EventTracker.logEvent(context, "TopMenu_KeySize_Small");
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putInt("pref_key_font_size_portrait", 75).apply();
                 }
@@ -208,15 +208,15 @@ public class TopMenuPopup extends FrameLayout {
             @Override
             public final void onClick(View v) {
                 if (mode == 0) {
-                    EventTracker.logEvent((Context) context, "TopMenu_TopEmoij_EmojiRow");
+                    EventTracker.logEvent(context, "TopMenu_TopEmoij_EmojiRow");
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putString("show_top_number_row_emoji", "2").apply();
                 } else if (mode == 1) {
-                    EventTracker.logEvent((Context) context, "TopMenu_Resize_Normal");
+                    EventTracker.logEvent(context, "TopMenu_Resize_Normal");
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putFloat("keyboard_layout_size", 1.0f).apply();
                 } else if (mode == 2) {
-                    EventTracker.logEvent((Context) context, "TopMenu_KeySize_Default");
+                    EventTracker.logEvent(context, "TopMenu_KeySize_Default");
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putInt("pref_key_font_size_portrait", 100).apply();
                 }
@@ -228,7 +228,7 @@ public class TopMenuPopup extends FrameLayout {
             @Override
             public final void onClick(View v) {
                 if (mode == 0) {
-                    EventTracker.logEvent((Context) context, "TopMenu_TopEmoij_CustomEmoji");
+                    EventTracker.logEvent(context, "TopMenu_TopEmoij_CustomEmoji");
                     // Custom emoji opens the setup screen instead of writing
                     // show_top_number_row_emoji, so that preference keeps its previous value here.
                     Intent intent = new Intent(context, KKEmojiSetupActivity.class);
@@ -237,11 +237,11 @@ public class TopMenuPopup extends FrameLayout {
                             true);
                     context.startActivity(intent);
                 } else if (mode == 1) {
-                    EventTracker.logEvent((Context) context, "TopMenu_Resize_Large");
+                    EventTracker.logEvent(context, "TopMenu_Resize_Large");
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putFloat("keyboard_layout_size", 1.1f).apply();
                 } else if (mode == 2) {
-                    EventTracker.logEvent((Context) context, "TopMenu_KeySize_Large");
+                    EventTracker.logEvent(context, "TopMenu_KeySize_Large");
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                             .putInt("pref_key_font_size_portrait", 125).apply();
                 }
@@ -463,7 +463,7 @@ public class TopMenuPopup extends FrameLayout {
                             intent5.putExtra("from_TopMenu_color", true);
                             context.startActivity(intent5);
                             if (keyboardActionListener instanceof LatinIME) {
-                                EventTracker.logEvent((Context) context, "TopMenu_color");
+                                EventTracker.logEvent(context, "TopMenu_color");
                             }
                             break;
                         case 6:

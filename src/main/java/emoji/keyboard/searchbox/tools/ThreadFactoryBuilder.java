@@ -12,32 +12,32 @@ public final class ThreadFactoryBuilder {
     private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = null;
     public ThreadFactory backingFactory = null;
 
-    public final ThreadFactoryBuilder setNameFormat(String str) {
+    public final ThreadFactoryBuilder setNameFormat(String nameFormat) {
         // Fails early if the format is invalid
-        format(str, 0);
-        this.nameFormat = str;
+        format(nameFormat, 0);
+        this.nameFormat = nameFormat;
         return this;
     }
 
     public static ThreadFactory build(ThreadFactoryBuilder builder) {
-        final String str = builder.nameFormat;
-        final Boolean bool = builder.daemon;
-        final Integer num = builder.priority;
+        final String nameFormat = builder.nameFormat;
+        final Boolean daemon = builder.daemon;
+        final Integer priority = builder.priority;
         final Thread.UncaughtExceptionHandler uncaughtExceptionHandler = builder.uncaughtExceptionHandler;
         final ThreadFactory factory = builder.backingFactory != null ? builder.backingFactory : Executors.defaultThreadFactory();
-        final AtomicLong atomicLong = str != null ? new AtomicLong(0) : null;
+        final AtomicLong threadCount = nameFormat != null ? new AtomicLong(0) : null;
         return new ThreadFactory() {
             @Override
             public final Thread newThread(Runnable runnable) {
                 Thread newThread = factory.newThread(runnable);
-                if (str != null) {
-                    newThread.setName(ThreadFactoryBuilder.format(str, Long.valueOf(atomicLong.getAndIncrement())));
+                if (nameFormat != null) {
+                    newThread.setName(ThreadFactoryBuilder.format(nameFormat, Long.valueOf(threadCount.getAndIncrement())));
                 }
-                if (bool != null) {
-                    newThread.setDaemon(bool.booleanValue());
+                if (daemon != null) {
+                    newThread.setDaemon(daemon.booleanValue());
                 }
-                if (num != null) {
-                    newThread.setPriority(num.intValue());
+                if (priority != null) {
+                    newThread.setPriority(priority.intValue());
                 }
                 if (uncaughtExceptionHandler != null) {
                     newThread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
@@ -47,7 +47,7 @@ public final class ThreadFactoryBuilder {
         };
     }
 
-    static String format(String str, Object... objArr) {
-        return String.format(Locale.ROOT, str, objArr);
+    static String format(String format, Object... args) {
+        return String.format(Locale.ROOT, format, args);
     }
 }
