@@ -43,8 +43,8 @@ public class ApplicationSuggestionView extends DefaultSuggestionView {
     }
 
     @Override
-    public final void bind(SuggestionItem suggestionItem, String str) {
-        super.bind(suggestionItem, str);
+    public final void bind(SuggestionItem suggestionItem, String userQuery) {
+        super.bind(suggestionItem, userQuery);
         if (this.title != null) {
             this.title.setSingleLine(true);
             this.title.setMaxLines(1);

@@ -63,15 +63,15 @@ public abstract class BaseSuggestionView extends RelativeLayout implements Sugge
     }
 
     @Override
-    public void bind(SuggestionItem suggestionItem, String str) {
-        boolean z;
+    public void bind(SuggestionItem suggestionItem, String userQuery) {
+        boolean longClickable;
         setOnClickListener(new ClickHandler());
         if (suggestionItem.isShortcut() || suggestionItem.isFromHistory()) {
-            z = true;
+            longClickable = true;
         } else {
-            z = false;
+            longClickable = false;
         }
-        if (z) {
+        if (longClickable) {
             setLongClickable(true);
             setOnLongClickListener(new LongClickHandler());
             return;
@@ -81,9 +81,9 @@ public abstract class BaseSuggestionView extends RelativeLayout implements Sugge
     }
 
     @Override
-    public final void setListener(SuggestionListener<?> suggestionListener, long j) {
+    public final void setListener(SuggestionListener<?> suggestionListener, long id) {
         this.listener = suggestionListener;
-        this.itemId = j;
+        this.itemId = id;
     }
 
     protected void setText1(CharSequence charSequence) {

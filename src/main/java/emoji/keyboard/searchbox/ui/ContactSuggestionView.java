@@ -94,13 +94,13 @@ public class ContactSuggestionView extends DefaultSuggestionView {
     }
 
     @Override
-    public final void bind(SuggestionItem suggestionItem, String str) {
-        super.bind(suggestionItem, str);
-        ImageView imageView = (ImageView) findViewById(R.id.search_contact_message);
-        ImageView imageView2 = (ImageView) findViewById(R.id.search_contact_phone);
-        imageView.setOnClickListener(this.eventHandler);
-        imageView.setOnTouchListener(this.eventHandler);
-        imageView2.setOnClickListener(this.eventHandler);
-        imageView2.setOnTouchListener(this.eventHandler);
+    public final void bind(SuggestionItem suggestionItem, String userQuery) {
+        super.bind(suggestionItem, userQuery);
+        ImageView messageButton = (ImageView) findViewById(R.id.search_contact_message);
+        ImageView phoneButton = (ImageView) findViewById(R.id.search_contact_phone);
+        messageButton.setOnClickListener(this.eventHandler);
+        messageButton.setOnTouchListener(this.eventHandler);
+        phoneButton.setOnClickListener(this.eventHandler);
+        phoneButton.setOnTouchListener(this.eventHandler);
     }
 }

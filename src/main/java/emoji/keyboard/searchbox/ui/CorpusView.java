@@ -43,9 +43,9 @@ public class CorpusView extends RelativeLayout implements Checkable {
     }
 
     @Override
-    public void setChecked(boolean z) {
-        if (this.checked != z) {
-            this.checked = z;
+    public void setChecked(boolean checked) {
+        if (this.checked != checked) {
+            this.checked = checked;
             refreshDrawableState();
         }
     }
