@@ -197,21 +197,21 @@ public class Targeting
 	 * Merges the given name lists into the stored ones. An entry with the same id
 	 * replaces the stored one; an entry without patterns removes it.
 	 */
-	public final void mergeNameLists(TargetingNameLists paramNameLists)
+	public final void mergeNameLists(TargetingNameLists incoming)
 	{
 		synchronized (nameListsLock)
 		{
-			TargetingNameLists localNameLists1 = new TargetingNameLists();
+			TargetingNameLists merged = new TargetingNameLists();
 			// getNameLists takes nameListsLock again. Java monitors are reentrant, so this does
 			// not block.
-			TargetingNameLists localNameLists2 = getNameLists();
-			boolean bool1;
-			boolean bool2;
-			if (localNameLists2 == null)
+			TargetingNameLists stored = getNameLists();
+			boolean replaced;
+			boolean alreadyPresent;
+			if (stored == null)
 			{
 				// With nothing stored, the input is taken whole, including entries without
 				// patterns.
-				localNameLists1 = paramNameLists;
+				merged = incoming;
 			}
 			else
 			{
@@ -219,69 +219,69 @@ public class Targeting
 				// entry with the same id (ignoring case), or dropped if those incoming entries
 				// have no patterns. If an id appears twice in the input, each copy that has
 				// patterns is added.
-				Iterator localIterator2 = localNameLists2.entries.iterator();
-				while (localIterator2.hasNext())
+				Iterator storedIterator = stored.entries.iterator();
+				while (storedIterator.hasNext())
 				{
-					TargetingEntry localEntry2 = (TargetingEntry) localIterator2.next();
-					bool1 = false;
-					Iterator localIterator3 = paramNameLists.entries.iterator();
-					while (localIterator3.hasNext())
+					TargetingEntry storedEntry = (TargetingEntry) storedIterator.next();
+					replaced = false;
+					Iterator incomingIterator = incoming.entries.iterator();
+					while (incomingIterator.hasNext())
 					{
-						TargetingEntry localEntry3 = (TargetingEntry) localIterator3.next();
-						if (localEntry3.id.equalsIgnoreCase(localEntry2.id))
+						TargetingEntry incomingEntry = (TargetingEntry) incomingIterator.next();
+						if (incomingEntry.id.equalsIgnoreCase(storedEntry.id))
 						{
-							if (localEntry3.patterns.size() > 0) {
-								localNameLists1.entries.add(localEntry3);
+							if (incomingEntry.patterns.size() > 0) {
+								merged.entries.add(incomingEntry);
 							}
-							bool1 = true;
+							replaced = true;
 						}
 					}
-					if (!bool1) {
-						localNameLists1.entries.add(localEntry2);
+					if (!replaced) {
+						merged.entries.add(storedEntry);
 					}
 				}
 				// Second pass appends incoming entries with new ids, but only those that have
 				// patterns.
-				Iterator localIterator4 = paramNameLists.entries.iterator();
-				while (localIterator4.hasNext())
+				Iterator newIterator = incoming.entries.iterator();
+				while (newIterator.hasNext())
 				{
-					TargetingEntry localEntry4 = (TargetingEntry) localIterator4.next();
-					bool2 = false;
-					Iterator localIterator5 = localNameLists1.entries.iterator();
-					while (localIterator5.hasNext())
+					TargetingEntry newEntry = (TargetingEntry) newIterator.next();
+					alreadyPresent = false;
+					Iterator mergedIterator = merged.entries.iterator();
+					while (mergedIterator.hasNext())
 					{
-						if (localEntry4.id.equalsIgnoreCase(((TargetingEntry) localIterator5.next()).id))
+						if (newEntry.id.equalsIgnoreCase(((TargetingEntry) mergedIterator.next()).id))
 						{
-							bool2 = true;
+							alreadyPresent = true;
 							break;
 						}
 					}
-					if ((!bool2) && (localEntry4.patterns.size() > 0)) {
-						localNameLists1.entries.add(localEntry4);
+					if ((!alreadyPresent) && (newEntry.patterns.size() > 0)) {
+						merged.entries.add(newEntry);
 					}
 				}
 			}
-			if (localNameLists1 == null) {
-				bool1 = true;
-			} else if (localNameLists1.entries.size() == 0) {
-				bool1 = true;
+			boolean empty;
+			if (merged == null) {
+				empty = true;
+			} else if (merged.entries.size() == 0) {
+				empty = true;
 			} else {
-				bool1 = false;
+				empty = false;
 			}
-			bool2 = bool1;
 
 			// An empty result clears the cache and stores "", which getNameLists treats as absent.
-			if (bool2) {
+			if (empty) {
 				nameLists = null;
 			} else {
-				nameLists = localNameLists1;
+				nameLists = merged;
 			}
 			SharedPreferences prefs = context.getSharedPreferences("calldorado.targeting", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (nameLists != null) 
 			{ 
-				String str = String.valueOf(TargetingNameLists.toJson(nameLists));
-				prefsEditor.putString("targetingNameLists", str);
+				String json = String.valueOf(TargetingNameLists.toJson(nameLists));
+				prefsEditor.putString("targetingNameLists", json);
 			} else {
 				prefsEditor.putString("targetingNameLists", "");
 			}
@@ -329,9 +329,8 @@ public class Targeting
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		String strr = Integer.toString(ver);
 		params.add("client_ver");
-		params.add(strr);
+		params.add(Integer.toString(ver));
 
 		SdkCore.getInstance(context);
 		String[] strinEx = SdkCore.getSdkVersion().split("\\.");
@@ -342,9 +341,8 @@ public class Targeting
 			sdkver = (Integer.parseInt(strinEx[0])*1000)+(Integer.parseInt(strinEx[1])*100)+(Integer.parseInt(strinEx[2]));
 		}
 
-		String strrr = Integer.toString(sdkver);
 		params.add("cdo_ver");
-		params.add(strrr);
+		params.add(Integer.toString(sdkver));
 
 		String localPerson = null;
 		if (name != null)
@@ -373,10 +371,8 @@ public class Targeting
 					{
 						continue;
 					}
-					String str1 = entry.key;
-					String str2 = entry.value;
-					params.add(str1);
-					params.add(str2);
+					params.add(entry.key);
+					params.add(entry.value);
 
 				}
 
@@ -401,10 +397,8 @@ public class Targeting
 					{
 						continue;
 					}
-					String str1 = entry.key;
-					String str2 = entry.value;
-					params.add(str1);
-					params.add(str2);
+					params.add(entry.key);
+					params.add(entry.value);
 				}
 
 			}
@@ -427,10 +421,8 @@ public class Targeting
 						{
 							continue;
 						}
-						String str1 = localEntry.key;
-						String str2 = localEntry.value;
-						params.add(str1);
-						params.add(str2);
+						params.add(localEntry.key);
+						params.add(localEntry.value);
 					}
 				continue;
 			}
@@ -460,15 +452,13 @@ public class Targeting
 
 		}
 
-		String strrrr;
 		Long callLenght = SdkCore.getInstance(context).getCallData().getCallDuration();
 		DebugLog.debug(logTag, "call Lenght = " + callLenght);
 		if(callLenght!=0)
 		{
 			// Whole units of 60, truncated: 125 gives "2". A zero duration omits the parameter.
-			strrrr = Integer.toString((int) (callLenght/60));
 			params.add("duration");
-			params.add(strrrr);
+			params.add(Integer.toString((int) (callLenght/60)));
 		}
 
 		// Either the current or the historic parameters are appended, never both. The single
@@ -494,70 +484,70 @@ public class Targeting
 	 * Returns the stored entries of the given type whose patterns match the value.
 	 * A pattern may start and/or end with '*' as a wildcard.
 	 */
-	private ArrayList findMatchingEntries(String paramString1, String paramString2)
+	private ArrayList findMatchingEntries(String value, String type)
 	{
-		List localList = new ArrayList();
-		TargetingNameLists localNameLists = getNameLists();
-		if (localNameLists != null)
+		List entriesOfType = new ArrayList();
+		TargetingNameLists stored = getNameLists();
+		if (stored != null)
 		{
-			Iterator localIterator = localNameLists.entries.iterator();
-			while (localIterator.hasNext())
+			Iterator entryIterator = stored.entries.iterator();
+			while (entryIterator.hasNext())
 			{
-				TargetingEntry localEntry = (TargetingEntry) localIterator.next();
-				if ((localEntry != null) && (localEntry.type != null) && (localEntry.type.equalsIgnoreCase(paramString2))) {
-					localList.add(localEntry);
+				TargetingEntry entry = (TargetingEntry) entryIterator.next();
+				if ((entry != null) && (entry.type != null) && (entry.type.equalsIgnoreCase(type))) {
+					entriesOfType.add(entry);
 				}
 			}
 		}
-		ArrayList localArrayList = new ArrayList();
-		String str1 = paramString1;
+		ArrayList matches = new ArrayList();
+		String normalizedValue = value;
 		// Phone and sms values are normalized the same way as in setPhoneNumber, so patterns
 		// should be written without separators.
-		if ((paramString2.equalsIgnoreCase("phone")) || (paramString2.equalsIgnoreCase("sms"))) {
-			str1 = paramString1.trim().replace(" ", "").replace(".", "").replace("/", "").replace("-", "").replace("(", "").replace(")", "");
+		if ((type.equalsIgnoreCase("phone")) || (type.equalsIgnoreCase("sms"))) {
+			normalizedValue = value.trim().replace(" ", "").replace(".", "").replace("/", "").replace("-", "").replace("(", "").replace(")", "");
 		}
-		Iterator localIterator1 = localList.iterator();
-		while (localIterator1.hasNext())
+		Iterator typedIterator = entriesOfType.iterator();
+		while (typedIterator.hasNext())
 		{
-			TargetingEntry localEntry = (TargetingEntry) localIterator1.next();
-			boolean bool = false;
-			Iterator localIterator2 = localEntry.patterns.iterator();
-			while (localIterator2.hasNext()) {
-				String str3 = ((String) localIterator2.next()).toLowerCase();
-				if (str3.startsWith("*"))
+			TargetingEntry entry = (TargetingEntry) typedIterator.next();
+			boolean matched = false;
+			Iterator patternIterator = entry.patterns.iterator();
+			while (patternIterator.hasNext()) {
+				String pattern = ((String) patternIterator.next()).toLowerCase();
+				if (pattern.startsWith("*"))
 				{
-					if (str3.endsWith("*"))
+					if (pattern.endsWith("*"))
 					{
-						String str2 = str3.replace("*", "");
-						if (str1.toLowerCase().contains(str2)) {
-							bool = true;
+						String needle = pattern.replace("*", "");
+						if (normalizedValue.toLowerCase().contains(needle)) {
+							matched = true;
 						}
 					}
 					else
 					{
-						String str2 = str3.replace("*", "");
-						if (str1.toLowerCase().endsWith(str2)) {
-							bool = true;
+						String needle = pattern.replace("*", "");
+						if (normalizedValue.toLowerCase().endsWith(needle)) {
+							matched = true;
 						}
 					}
 				}
-				else if (str3.endsWith("*"))
+				else if (pattern.endsWith("*"))
 				{
-					String str2 = str3.replace("*", "");
-					if (str1.toLowerCase().startsWith(str2)) {
-						bool = true;
+					String needle = pattern.replace("*", "");
+					if (normalizedValue.toLowerCase().startsWith(needle)) {
+						matched = true;
 					}
 				}
-				else if (str1.equalsIgnoreCase(str3))
+				else if (normalizedValue.equalsIgnoreCase(pattern))
 				{
-					bool = true;
+					matched = true;
 				}
 			}
-			if (bool == true) {
-				localArrayList.add(localEntry);
+			if (matched == true) {
+				matches.add(entry);
 			}
 		}
-		return localArrayList;
+		return matches;
 	}
 
 	public final UserTargeting getUserTargeting()
