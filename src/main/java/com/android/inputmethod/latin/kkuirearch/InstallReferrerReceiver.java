@@ -9,6 +9,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import static com.ixbenex.common.receiver.InstallReferrerReceiver.AUDIENCES_TYPE_ADWORDS;
+import static com.ixbenex.common.receiver.InstallReferrerReceiver.AUDIENCES_TYPE_APPCROSS;
+import static com.ixbenex.common.receiver.InstallReferrerReceiver.AUDIENCES_TYPE_GP_ORGANIC;
+import static com.ixbenex.common.receiver.InstallReferrerReceiver.AUDIENCES_TYPE_THIRD_PART;
+import static com.ixbenex.common.receiver.InstallReferrerReceiver.PREFS_AUDIENCES_TYPE;
+
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 
 import java.net.URLDecoder;
@@ -129,22 +135,22 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
                 // Checked in order: organic store install, app cross-promotion, then campaign id
-                // plus campaign type. Anything else is stored as 20000.
+                // plus campaign type. Anything else is stored as AUDIENCES_TYPE_THIRD_PART.
                 if (TextUtils.equals(utmSource, "google-play") && TextUtils.equals(utmMedium, "organic")) {
                     EventTracker.logEvent( context, "AUDIENCE_GP_ORGANIC");
-                    mPreferences.edit().putInt("com.install.referrer.audiences.type", 10001)
+                    mPreferences.edit().putInt(PREFS_AUDIENCES_TYPE, AUDIENCES_TYPE_GP_ORGANIC)
                             .apply();
                 } else if (TextUtils.equals(utmSource, "appcross") && TextUtils.equals(utmMedium, "recommend")) {
                     EventTracker.logEvent( context, "AUDIENCES_APPCROSS");
-                    mPreferences.edit().putInt("com.install.referrer.audiences.type", 10002)
+                    mPreferences.edit().putInt(PREFS_AUDIENCES_TYPE, AUDIENCES_TYPE_APPCROSS)
                             .apply();
                 } else if (!TextUtils.isEmpty(campaignid) && !TextUtils.isEmpty(campaigntype)) {
                     EventTracker.logEvent( context, "AUDIENCES_ADWORDS");
-                    mPreferences.edit().putInt("com.install.referrer.audiences.type", 10003)
+                    mPreferences.edit().putInt(PREFS_AUDIENCES_TYPE, AUDIENCES_TYPE_ADWORDS)
                             .apply();
                 } else {
                     EventTracker.logEvent( context, "AUDIENCES_THIRD_PART");
-                    mPreferences.edit().putInt("com.install.referrer.audiences.type", 20000)
+                    mPreferences.edit().putInt(PREFS_AUDIENCES_TYPE, AUDIENCES_TYPE_THIRD_PART)
                             .apply();
                 }
             }
