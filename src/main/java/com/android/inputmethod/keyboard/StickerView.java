@@ -182,7 +182,7 @@ public class StickerView extends FrameLayout implements ViewPager.OnPageChangeLi
                                         // The callback is asynchronous and may arrive before
                                         // onFinishInflate has created the adapter and indicator.
                                         if (tabIcons != null && onlineTabs != null && adapter != null && tabIndicator != null) {
-                                            tabIcons.add((Drawable) resource);
+                                            tabIcons.add(resource);
                                             onlineTabs.add(tab);
                                             // Both the pager and the indicator must be notified,
                                             // or the tab strip and the pages disagree on the

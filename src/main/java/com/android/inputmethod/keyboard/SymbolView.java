@@ -437,7 +437,7 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
 			ArrayList<String> symbols = new ArrayList<String>();
 			Iterator<String> iterator = recentSymbols.iterator();
 			while (iterator.hasNext())
-				symbols.add((String) iterator.next());
+				symbols.add(iterator.next());
 			return symbols;
 		}
 
@@ -461,7 +461,7 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
 			Iterator<String> iterator = recentSymbols.iterator();
 			while (iterator.hasNext())
 			{
-				sb.append((String) iterator.next());
+				sb.append(iterator.next());
 				// Commas go only between items, so for example a, b, c gives "a,b,c".
 				if (i < -1 + j)
 					sb.append(",");

@@ -109,7 +109,7 @@ public class PromotionListFragment extends Fragment{
 			}
 			PromotionAppInfo appInfo = promotionApps.get(position);
 			Log.d(TAG, "iconUrl:" + appInfo.getIconUrl());
-			Glide.with((Activity) activity).load(appInfo.getIconUrl()).placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.icon);
+			Glide.with(activity).load(appInfo.getIconUrl()).placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.icon);
             holder.title.setText(appInfo.title);
 			return convertView;
 		}

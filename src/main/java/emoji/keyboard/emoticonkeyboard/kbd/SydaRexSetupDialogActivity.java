@@ -334,7 +334,7 @@ public class SydaRexSetupDialogActivity extends android.support.v7.app.AppCompat
 
                 // Tapping the reminder reopens this setup screen.
                 Intent intent = new Intent(this, SydaRexSetupDialogActivity.class);
-                TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addParentStack(this);
                 stackBuilder.addNextIntent(intent);
                 n.setContentIntent(stackBuilder.getPendingIntent(0,

@@ -264,7 +264,7 @@ public class EmoticonsPalettesView extends LinearLayout implements
             EmoticonViewHolder holder;
             if(convertView == null) {
                 holder = new EmoticonViewHolder();
-                convertView = (View) LayoutInflater.from(getContext())
+                convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.emoticon, null, false);
                 holder.text = (TextView) convertView.findViewById(R.id.emoticon);
                 convertView.setTag(holder);

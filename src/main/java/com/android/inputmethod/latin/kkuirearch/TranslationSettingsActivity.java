@@ -157,7 +157,7 @@ public class TranslationSettingsActivity extends AppCompatActivity implements Vi
         // Tapping the notification reopens this screen.
         Intent resultIntent = new Intent(this, TranslationSettingsActivity.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(TranslationSettingsActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
