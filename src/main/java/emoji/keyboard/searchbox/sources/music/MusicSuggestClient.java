@@ -128,8 +128,7 @@ public final class MusicSuggestClient extends AbstractSource
     public final Intent createVoiceSearchIntent(Bundle bundle)
     {
         logCall(Thread.currentThread().getStackTrace());
-        Intent intent = new Intent("android.intent.action.MAIN");
-        return intent;
+        return new Intent(Intent.ACTION_MAIN);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ImojiFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_imoji, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_imoji, container, false);
     }
 
     @Override

@@ -120,8 +120,7 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
     private BroadcastReceiver mNetworkReceiver = new NetworkConnectChangedReceiver();
 
     public static TranslationFragment newInstance() {
-        TranslationFragment fragment = new TranslationFragment();
-        return fragment;
+        return new TranslationFragment();
     }
 
     @Override

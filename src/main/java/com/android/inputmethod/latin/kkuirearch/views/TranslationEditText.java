@@ -43,8 +43,7 @@ public class TranslationEditText extends EditText {
         if (editorInfo == null) {
             editorInfo = getEditorInfo();
         }
-        InputConnection connection = super.onCreateInputConnection(editorInfo);
-        return connection;
+        return super.onCreateInputConnection(editorInfo);
     }
 
 }
