@@ -655,7 +655,7 @@ public class CallerIdActivity extends Activity {
 					}
 
 					@Override
-					public void onBlock2(final ImageView imageView) {
+					public void onBlock(final ImageView imageView) {
 
 						BlockList block = SdkManager.getInstance(instance).blockList;
 
@@ -725,7 +725,6 @@ public class CallerIdActivity extends Activity {
 		cw.addView(wrapper);
 
 		contentView.addView(cw, cwParams);
-		LinearLayout contentView2 = contentLayout;
 
 		tabBar = new TabBarView(this);
 		tabBar.setOnTabBarClickCallback(new TabBarView.OnTabBarClickCallback() {
@@ -749,8 +748,8 @@ public class CallerIdActivity extends Activity {
 		listView.setOrientation(LinearLayout.VERTICAL);
 		listView.setBackgroundColor(XMLAttributes.getInstance(this).listBackgroundColor);
 
-		contentView2.addView(tabBar);
-		contentView2.addView(listView);
+		contentLayout.addView(tabBar);
+		contentLayout.addView(listView);
 
 		scrollViewWrapper.addView(contentLayout);
 

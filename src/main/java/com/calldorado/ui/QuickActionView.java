@@ -237,7 +237,7 @@ public class QuickActionView extends LinearLayout {
                         @Override
                         public void onClick(View view) {
                             if(listener != null && currentButton != null) {
-                                listener.onBlock2((ImageView) view);
+                                listener.onBlock((ImageView) view);
                             }
                         }
                     });
@@ -412,7 +412,7 @@ public class QuickActionView extends LinearLayout {
          * This receives an ImageView so the listener can change the block button's look after
          * acting.
          */
-        void onBlock2(ImageView blockImageView);
+        void onBlock(ImageView blockImageView);
 
         void onEmail();
 

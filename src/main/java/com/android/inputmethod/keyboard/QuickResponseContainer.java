@@ -322,7 +322,7 @@ public class QuickResponseContainer extends RelativeLayout implements
                     if (quickResponseView.getPageType() == 0) {
                         overrideDefaultCategory();
                         int indexOfDefault = categoryNames.indexOf("default_quick_response");
-                        pageView.setQRArray2(categoryArrays.get(indexOfDefault));
+                        pageView.replaceQRArray(categoryArrays.get(indexOfDefault));
                     }
                 }
             }
@@ -345,6 +345,6 @@ public class QuickResponseContainer extends RelativeLayout implements
      * Lets the container push a replacement array into a page that is already shown.
      */
     protected interface QRArrayListener{
-        void setQRArray2(String[] list);
+        void replaceQRArray(String[] list);
     }
 }

@@ -156,7 +156,7 @@ public class QuickResponsePageView extends LinearLayout implements QuickResponse
 	}
 
 	@Override
-	public final void setQRArray2(String[] qrArr) {
+	public final void replaceQRArray(String[] qrArr) {
 		if (qrArr != null) {
 			adapter.items = qrArr;
 			adapter.notifyDataSetChanged();

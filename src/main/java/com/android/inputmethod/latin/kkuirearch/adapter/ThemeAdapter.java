@@ -25,18 +25,16 @@ import java.util.List;
 
 /**
  * Packs two themes into each list row, left and right. items and themes hold the same list passed
- * to the constructor, and context2 is the same Context as context.
+ * to the constructor.
  */
 public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
 {
     public List<OnlineThemeInfo> themes;
-    public Context context2;
     public String source;
     
     public ThemeAdapter(Context context, List<OnlineThemeInfo> items, String source)
     {
         super(context, items);
-        this.context2 = context;
         this.themes = items;
         this.source = source;
     }
@@ -127,7 +125,7 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
             // when there is only one. For example, "Neon Blue Glow" shows "Neon Blue".
             String[] textLeft = left_name.split("\\s+");
             holder.leftName.setText(textLeft.length > 1 ? textLeft[0] + " " + textLeft[1] : textLeft[0]);
-            Glide.with(context2).load(Uri.parse(leftInfo.icon))
+            Glide.with(context).load(Uri.parse(leftInfo.icon))
                     .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.leftPreview);
         }
 
@@ -137,7 +135,7 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
             String right_name = rightInfo.title;
             String[] textRight = right_name.split("\\s+");
             holder.rightName.setText(textRight.length > 1 ? textRight[0] + " " + textRight[1] : textRight[0]);
-            Glide.with(context2).load(Uri.parse(rightInfo.icon))
+            Glide.with(context).load(Uri.parse(rightInfo.icon))
                     .placeholder(R.drawable.image_loaded_by_default).error(R.drawable.image_loaded_by_default).into(holder.rightPreview);
         }
 
@@ -185,8 +183,8 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
                 {
                     try
                     {
-                        CampaignUtils.openLink(context2, CampaignUtils.buildLink(leftInfo.package_name,
-                                context2.getResources().getString(R.string.online_theme_new_utm_campaign)));
+                        CampaignUtils.openLink(context, CampaignUtils.buildLink(leftInfo.package_name,
+                                context.getResources().getString(R.string.online_theme_new_utm_campaign)));
                     }
                     catch (Exception e)
                     {
@@ -198,27 +196,27 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
                     Intent intent;
                     if("1".equals(detailSwitch))
                     {
-                        intent = new Intent(context2, ThemeDetailsNewActivity.class);
+                        intent = new Intent(context, ThemeDetailsNewActivity.class);
                     }
                     else
                     {
-                        intent = new Intent(context2, ThemeDetailsActivity.class);
+                        intent = new Intent(context, ThemeDetailsActivity.class);
                     }
                     intent.putExtra("title", leftInfo.title);
                     intent.putExtra("url", leftInfo.url);
                     intent.putExtra("package_name", leftInfo.package_name);
                     intent.putExtra("category", leftInfo.category);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
 
                     // Only the featured and popular sources log a click event; other sources open
                     // the details screen untracked.
                     if ("featuredThemeFragment".equals(source))
                     {
-                        EventTracker.trackEvent(context2, "Featured_Theme_Clicked");
+                        EventTracker.trackEvent(context, "Featured_Theme_Clicked");
                     }
                     else if ("popularThemeFragment".equals(source))
                     {
-                        EventTracker.trackEvent(context2, "Top_Theme_Clicked");
+                        EventTracker.trackEvent(context, "Top_Theme_Clicked");
                     }
                 }
             }
@@ -246,8 +244,8 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
                 {
                     try
                     {
-                        CampaignUtils.openLink(context2, CampaignUtils.buildLink(rightInfo.package_name,
-                                context2.getResources().getString(R.string.online_theme_new_utm_campaign)));
+                        CampaignUtils.openLink(context, CampaignUtils.buildLink(rightInfo.package_name,
+                                context.getResources().getString(R.string.online_theme_new_utm_campaign)));
                     }
                     catch (Exception e)
                     {
@@ -259,25 +257,25 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
                     Intent intent;
                     if("1".equals(detailSwitch))
                     {
-                        intent = new Intent(context2, ThemeDetailsNewActivity.class);
+                        intent = new Intent(context, ThemeDetailsNewActivity.class);
                     }
                     else
                     {
-                        intent = new Intent(context2, ThemeDetailsActivity.class);
+                        intent = new Intent(context, ThemeDetailsActivity.class);
                     }
                     intent.putExtra("title", rightInfo.title);
                     intent.putExtra("url", rightInfo.url);
                     intent.putExtra("package_name", rightInfo.package_name);
                     intent.putExtra("category", rightInfo.category);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
 
                     if ("featuredThemeFragment".equals(source))
                     {
-                        EventTracker.trackEvent(context2, "Featured_Theme_Clicked");
+                        EventTracker.trackEvent(context, "Featured_Theme_Clicked");
                     }
                     else if ("popularThemeFragment".equals(source))
                     {
-                        EventTracker.trackEvent(context2, "Top_Theme_Clicked");
+                        EventTracker.trackEvent(context, "Top_Theme_Clicked");
                     }
                 }
             }
@@ -291,22 +289,22 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
                 // Without a network the download button only shows a toast. With one, it opens the
                 // store link with the download campaign. The event is tracked after the link
                 // opens, so if openLink throws, nothing is logged.
-                if (PromotionUtils.isNetworkAvailable(context2))
+                if (PromotionUtils.isNetworkAvailable(context))
                 {
                     try
                     {
                         if (leftInfo != null)
                         {
-                            CampaignUtils.openLink(context2, CampaignUtils.buildLink(leftInfo.package_name,
-                                    context2.getResources().getString(R.string.online_theme_download_utm_campaign)));
+                            CampaignUtils.openLink(context, CampaignUtils.buildLink(leftInfo.package_name,
+                                    context.getResources().getString(R.string.online_theme_download_utm_campaign)));
 
                             if ("featuredThemeFragment".equals(source))
                             {
-                                EventTracker.trackEvent(context2, "Featured_Theme_Clicked");
+                                EventTracker.trackEvent(context, "Featured_Theme_Clicked");
                             }
                             else if ("popularThemeFragment".equals(source))
                             {
-                                EventTracker.trackEvent(context2, "Top_Theme_Clicked");
+                                EventTracker.trackEvent(context, "Top_Theme_Clicked");
                             }
                         }
                     }
@@ -317,7 +315,7 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
                 }
                 else
                 {
-                    Toast.makeText(context2, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -328,22 +326,22 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
             @Override
             public void onClick(View v)
             {
-                if (PromotionUtils.isNetworkAvailable(context2))
+                if (PromotionUtils.isNetworkAvailable(context))
                 {
                     try
                     {
                         if (rightInfo != null)
                         {
-                            CampaignUtils.openLink(context2, CampaignUtils.buildLink(rightInfo.package_name,
-                                    context2.getResources().getString(R.string.online_theme_download_utm_campaign)));
+                            CampaignUtils.openLink(context, CampaignUtils.buildLink(rightInfo.package_name,
+                                    context.getResources().getString(R.string.online_theme_download_utm_campaign)));
 
                             if ("featuredThemeFragment".equals(source))
                             {
-                                EventTracker.trackEvent(context2, "Featured_Theme_Clicked");
+                                EventTracker.trackEvent(context, "Featured_Theme_Clicked");
                             }
                             else if ("popularThemeFragment".equals(source))
                             {
-                                EventTracker.trackEvent(context2, "Top_Theme_Clicked");
+                                EventTracker.trackEvent(context, "Top_Theme_Clicked");
                             }
                         }
                     }
@@ -354,7 +352,7 @@ public final class ThemeAdapter extends ListAdapter2<OnlineThemeInfo>
                 }
                 else
                 {
-                    Toast.makeText(context2, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
                 }
             }
         });
