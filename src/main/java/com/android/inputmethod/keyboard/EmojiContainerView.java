@@ -258,7 +258,7 @@ public final class EmojiContainerView extends FrameLayout
             @Override
             public void onClick(View v) {
                 android7PromptView.setVisibility(View.GONE);
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Android7_Emoji_Prompt_Cancel");
             }
         });
@@ -268,7 +268,7 @@ public final class EmojiContainerView extends FrameLayout
             public void onClick(View v) {
                 android7PromptView.setVisibility(View.GONE);
                 CampaignUtils.openUrl(getContext(), "market://details?id=com.emojifamily.emoji.keyboard.style.android7emoji");
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Android7_Emoji_Prompt_Download");
             }
         });
@@ -320,7 +320,7 @@ public final class EmojiContainerView extends FrameLayout
                 }
                 twitterHintView.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefs_twitter_emoji_prompt", true).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Download_emojiviewpopup_twitteremoji");
             }
         });
@@ -332,7 +332,7 @@ public final class EmojiContainerView extends FrameLayout
             public void onClick(View v) {
                 twitterHintView.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefs_twitter_emoji_prompt", true).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Close_emojiviewpopup_twitteremoji");
             }
         });
@@ -357,7 +357,7 @@ public final class EmojiContainerView extends FrameLayout
                 }
                 emojioneHintView.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefs_emojione_color_emoji_prompt", true).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Download_emojiviewpopup_coloremoji");
             }
         });
@@ -368,7 +368,7 @@ public final class EmojiContainerView extends FrameLayout
             public void onClick(View v) {
                 emojioneHintView.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefs_emojione_color_emoji_prompt", true).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Close_emojiviewpopup_coloremoji");
             }
         });
@@ -393,7 +393,7 @@ public final class EmojiContainerView extends FrameLayout
                 }
                 android8HintView.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefs_android8_emoji_prompt", true).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Download_emojiviewpopup_android8");
             }
         });
@@ -404,7 +404,7 @@ public final class EmojiContainerView extends FrameLayout
             public void onClick(View v) {
                 android8HintView.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefs_android8_emoji_prompt", true).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Close_emojiviewpopup_android8");
             }
         });
@@ -1087,7 +1087,7 @@ public final class EmojiContainerView extends FrameLayout
                             // in this same call, because apply() updates the in-memory preferences
                             // at once.
                             prefs.edit().putLong("prefs_popup_prompt_recent_time", System.currentTimeMillis()).apply();
-                            EventTracker.logEvent(((Context) context),
+                            EventTracker.logEvent(context,
                                     "Show_emojiviewpopup_twitteremoji");
                         } else if (style.package_name.equals("com.emojifamily.emoji.keyboard.style.androidemoji")
                                 && !prefs.getBoolean("prefs_android8_emoji_prompt", false)
@@ -1114,7 +1114,7 @@ public final class EmojiContainerView extends FrameLayout
                             }
 
                             prefs.edit().putLong("prefs_popup_prompt_recent_time", System.currentTimeMillis()).apply();
-                            EventTracker.logEvent(((Context) context),
+                            EventTracker.logEvent(context,
                                     "Show_emojiviewpopup_android8emoji");
                         } else if (style.package_name.equals("com.emojifamily.emoji.keyboard.style.coloremoji")
                                 && !prefs.getBoolean("prefs_emojione_color_emoji_prompt", false)
@@ -1141,7 +1141,7 @@ public final class EmojiContainerView extends FrameLayout
                             }
 
                             prefs.edit().putLong("prefs_popup_prompt_recent_time", System.currentTimeMillis()).apply();
-                            EventTracker.logEvent(((Context) context),
+                            EventTracker.logEvent(context,
                                     "Show_emojiviewpopup_coloremoji");
                         }
                     }
@@ -1191,7 +1191,7 @@ public final class EmojiContainerView extends FrameLayout
             if (twitterHintView.getVisibility() != VISIBLE) {
                 twitterHintView.setVisibility(View.VISIBLE);
                 prefs.edit().putLong("prefs_popup_prompt_recent_time", System.currentTimeMillis()).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Show_emojiviewpopup_twitteremoji");
             }
         } else if (!prefs.getBoolean("prefs_android8_emoji_prompt", false)
@@ -1199,7 +1199,7 @@ public final class EmojiContainerView extends FrameLayout
             if (android8HintView.getVisibility() != VISIBLE) {
                 android8HintView.setVisibility(View.VISIBLE);
                 prefs.edit().putLong("prefs_popup_prompt_recent_time", System.currentTimeMillis()).apply();
-                EventTracker.logEvent(((Context) context),
+                EventTracker.logEvent(context,
                         "Show_emojiviewpopup_android8emoji");
             }
         } else if (!prefs.getBoolean("prefs_emojione_color_emoji_prompt", false)
@@ -1207,7 +1207,7 @@ public final class EmojiContainerView extends FrameLayout
                 && emojioneHintView.getVisibility() != VISIBLE) {
             emojioneHintView.setVisibility(View.VISIBLE);
             prefs.edit().putLong("prefs_popup_prompt_recent_time", System.currentTimeMillis()).apply();
-            EventTracker.logEvent(((Context) context),
+            EventTracker.logEvent(context,
                     "Show_emojiviewpopup_coloremoji");
         }
     }

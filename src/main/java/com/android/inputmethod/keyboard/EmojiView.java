@@ -191,7 +191,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
                 // no link opens, but the prompt is still hidden.
                 if (!TextUtils.isEmpty(pendingPackage) && !TextUtils.isEmpty(pendingTitle)) {
                     CampaignUtils.openLink(getContext(), CampaignUtils.buildCampaignLink(pendingPackage, context.getString(R.string.utm_emoji_recent) + "_" + pendingTitle));
-                    EventTracker.logEvent((Context) context, "recent_download_" + pendingPackage);
+                    EventTracker.logEvent(context, "recent_download_" + pendingPackage);
                 }
                 recentPrompt.setVisibility(View.GONE);
             }
@@ -202,7 +202,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
                 recentPrompt.setVisibility(View.GONE);
                 // pendingPackage may still be null here. String concatenation then logs
                 // "recent_cancel_null".
-                EventTracker.logEvent((Context) context, "recent_cancel_" + pendingPackage);
+                EventTracker.logEvent(context, "recent_cancel_" + pendingPackage);
             }
         });
         addLayout = findViewById(R.id.relative_add_layout);
@@ -228,11 +228,11 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
                     // red dot and the shake.
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_add_button_clicked", true).apply();
                     if (keyboardActionListener != null) {
-                        EventTracker.logEvent((Context) context, "Emoji_View_Add_Btn");
+                        EventTracker.logEvent(context, "Emoji_View_Add_Btn");
                     }
                 } else {
                     resetSuggestionView();
-                    EventTracker.logEvent((Context) context, "emoji_view_close_btn");
+                    EventTracker.logEvent(context, "emoji_view_close_btn");
                 }
             }
         });
@@ -607,7 +607,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
                             recentPrompt.setVisibility(VISIBLE);
                         }
                         if (keyboardActionListener instanceof LatinIME) {
-                            EventTracker.logEvent((Context) context, "recent_" + firstApp.package_name);
+                            EventTracker.logEvent(context, "recent_" + firstApp.package_name);
                         }
                     }
                 });
@@ -647,7 +647,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
                             recentPrompt.setVisibility(VISIBLE);
                         }
                         if (keyboardActionListener instanceof LatinIME) {
-                            EventTracker.logEvent((Context) context, "recent_" + secondApp.package_name);
+                            EventTracker.logEvent(context, "recent_" + secondApp.package_name);
                         }
                     }
                 });

@@ -572,7 +572,7 @@ public class GifPageView extends LinearLayout {
                             (GifView.TAB_TITLES[1].equalsIgnoreCase(gifQuery)) && position == shareLogoPosition) {
                         //Show the share tips on the giphy trending tab.
                         keyboardListener.onTextInput(context.getString(R.string.gif_view_share_logo_text));
-                        EventTracker.trackEvent((Context)context, "Gif_Share_keyboard_clicked");
+                        EventTracker.trackEvent(context, "Gif_Share_keyboard_clicked");
                         return;
 
                     } else if (!PermissionHelper.hasPermissions(getContext(), StoragePermissions.PERMISSIONS)) {
