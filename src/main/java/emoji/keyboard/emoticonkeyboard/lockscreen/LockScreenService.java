@@ -118,8 +118,8 @@ public class LockScreenService extends Service {
       Log.d("LockScreenService", "LockScreenService onCreate()");
     super.onCreate();
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-    intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+    intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+    intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
     registerReceiver(powerReceiver, intentFilter);
     // The null check keeps this receiver to one registration per service instance.
     if(screenReceiver == null){
@@ -171,7 +171,7 @@ public class LockScreenService extends Service {
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+  public int onStartCommand(Intent intent, int flags, int startId) {
       // 每半小时检查内存使用情况
       if(!handler.hasMessages(0)){
         // Queues the 30-minute (1,800,000 ms) memory check only if none is pending, so repeated
