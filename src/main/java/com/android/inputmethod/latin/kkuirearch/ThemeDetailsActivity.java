@@ -258,11 +258,9 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                    GlideDrawable drawable =
-                                            (GlideDrawable) resource;
                                     ((ImageView) imageView).setImageDrawable(
                                             getResources().getDrawable(R.drawable.image_loaded_by_default));
-                                    ((ImageView) imageView).setImageDrawable(drawable);
+                                    ((ImageView) imageView).setImageDrawable(resource);
                                 }
                             });
                 }

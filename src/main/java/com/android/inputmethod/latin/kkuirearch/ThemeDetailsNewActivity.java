@@ -322,7 +322,7 @@ public class ThemeDetailsNewActivity extends AppCompatActivity implements ViewPa
                     Glide.with(this).load(images.get(i)).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public final void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            ((ImageView) page).setImageDrawable((GlideDrawable) resource);
+                            ((ImageView) page).setImageDrawable(resource);
                         }
                     });
                 }

@@ -181,8 +181,8 @@ public class BatteryProgressBar extends View {
 		}
 	}
 
-	public void setTextIsDisplayable(boolean paramBoolean) {
-		this.textIsDisplayable = paramBoolean;
+	public void setTextIsDisplayable(boolean displayable) {
+		this.textIsDisplayable = displayable;
 	}
 
 	public int getStyle() {
