@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c0005.c0003.c0001.p001;
-import c0005.c0003.c0001.p005;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.applovin.sdk.R;
 import com.brinefen.keyboard.Util.AppIntents;
@@ -93,10 +93,10 @@ public class StickerOnlinePageView extends LinearLayout implements View.OnClickL
 		mImageUrl = imageUrl;
 		// A null URL makes no request and leaves whatever the image already shows.
 		if (mImageUrl != null) {
-			p001 request = p005.s(getContext()).q(mImageUrl);
-			request.J(2131232008);
-			request.E(2131232008);
-			request.l(mImageView);
+			DrawableTypeRequest<String> request = Glide.with(getContext()).load(mImageUrl);
+			request.placeholder(2131232008);
+			request.error(2131232008);
+			request.into(mImageView);
 		}
 	}
 
