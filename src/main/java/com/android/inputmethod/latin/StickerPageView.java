@@ -18,12 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c00010.c0001.c0001.c0001.p003;
-
-import c0005.c0003.c0001.b.c0009.p002;
-import c0005.c0003.c0001.f.c0008.p007;
-import c0005.c0003.c0001.p001;
-import c0005.c0003.c0001.p005;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.brinefen.keyboard.Util.Utils;
@@ -234,13 +232,13 @@ public class StickerPageView extends LinearLayout {
             if (!"ad".equals(tag)) {
                 holder.adTxt.setVisibility(GONE);
                 if (TextUtils.isEmpty(stickerUrl)) {
-                    p001 request = p005.s(getContext()).p(new StickerModel(stickerPkg, stickerAssets, stickerTag));
-                    request.D(p002.NONE);
-                    request.l(holder.stickerImg);
+                    DrawableTypeRequest<StickerModel> request = Glide.with(getContext()).load(new StickerModel(stickerPkg, stickerAssets, stickerTag));
+                    request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    request.into(holder.stickerImg);
                 } else {
-                    p001 request = p005.s(getContext()).q(stickerUrl);
-                    request.D(p002.NONE);
-                    request.l(holder.stickerImg);
+                    DrawableTypeRequest<String> request = Glide.with(getContext()).load(stickerUrl);
+                    request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    request.into(holder.stickerImg);
                 }
             } else {
                 holder.adTxt.setVisibility(GONE);
@@ -284,7 +282,7 @@ public class StickerPageView extends LinearLayout {
                     // ready.
                     if (TextUtils.isEmpty(imojiPath) || !new File(imojiPath).exists()) {
                         ImojiTarget target = new ImojiTarget<>(finalId);
-                        p005.s(getContext()).q(finalStickerUrl).Q(target);
+                        Glide.with(getContext()).load(finalStickerUrl).downloadOnly(target);
                     } else {
                         File file = new File(imojiPath);
                         ShareUtil.share((LatinIME) mKeyboardActionListener, "", "image/gif", file, packageName);
@@ -306,7 +304,7 @@ public class StickerPageView extends LinearLayout {
                             if (file.exists()) {
                                 ShareUtil.share((LatinIME) mKeyboardActionListener, "", "image/gif", file, packageName);
                             } else {
-                                p003.makeText(getContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -338,7 +336,7 @@ public class StickerPageView extends LinearLayout {
      * Receives a downloaded imoji, renames the file to end in .png, records its path under the id
      * and shares it.
      */
-    class ImojiTarget<T> extends p007<T> {
+    class ImojiTarget<T> extends SimpleTarget<T> {
 
         private final String mId;
 
@@ -348,12 +346,12 @@ public class StickerPageView extends LinearLayout {
 
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-            p003.a(getContext(), "Load Failed..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Load Failed..", Toast.LENGTH_SHORT).show();
             super.onLoadFailed(e, errorDrawable);
         }
 
         @Override
-        public void onResourceReady(T resource, c0005.c0003.c0001.f.c0007.p003<? super T> transition) {
+        public void onResourceReady(T resource, com.bumptech.glide.request.animation.GlideAnimation<? super T> transition) {
             // The resource's string form is taken as the downloaded file's path.
             String oldPath = resource.toString();
             String newPath = oldPath + ".png";
