@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.latin.utils.ResourceUtils;
-import com.brinefen.keyboard.Util.x;
 import com.safedk.android.utils.Logger;
+import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 
 import java.util.ArrayList;
 
@@ -395,7 +395,7 @@ public final class ClipBoardView extends LinearLayout
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         final Resources res = getContext().getResources();
-        final int width = x.a(
+        final int width = EventTracker.adjustWidth(
                 ResourceUtils.getDefaultKeyboardWidth(res) + getPaddingLeft() + getPaddingRight());
         // Height is the keyboard height plus the suggestion strip plus vertical padding, so the
         // panel fills the area the keyboard and strip would use.
