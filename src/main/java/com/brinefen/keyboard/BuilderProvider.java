@@ -1,11 +1,11 @@
 package com.brinefen.keyboard;
 
-import c0005.c0003.c0001.b.c0009.e.p001;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 
 /**
  * Returns the application's shared cache, which is null if requested before onCreate assigns it.
  */
-class BuilderProvider implements p001.p001_2 {
+class BuilderProvider implements DiskCache.Factory {
     final KeyboardApplication application;
 
     BuilderProvider(KeyboardApplication application) {
@@ -13,7 +13,7 @@ class BuilderProvider implements p001.p001_2 {
     }
 
     @Override
-    public p001 build() {
+    public DiskCache build() {
         return application.cache;
     }
 }

@@ -13,9 +13,9 @@ import androidx.multidex.MultiDexApplication;
 
 import c0005.c0001.c0002.c0001.p002;
 import c0005.c0001.c0002.c0001.p003;
-import c0005.c0003.c0001.b.c0009.e.p001;
-import c0005.c0003.c0001.b.c0009.e.p005;
-import c0005.c0003.c0001.p006;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.GlideBuilder;
 
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.google.firebase.FirebaseApp;
@@ -46,7 +46,7 @@ public class KeyboardApplication extends MultiDexApplication implements Lifecycl
     private SearchBoxManager searchBox;
     public static String dataDir = null;
 
-    p001 cache;
+    DiskCache cache;
 
     public KeyboardApplication() {
         new HashMap<>();
@@ -154,7 +154,7 @@ public class KeyboardApplication extends MultiDexApplication implements Lifecycl
         super.onCreate();
         instance = this;
         // Registers for process ON_START/ON_STOP, which keep inForeground current.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // getExternalFilesDir can return null when external storage is unavailable; the fallback
         // keeps dataDir set.
@@ -165,14 +165,14 @@ public class KeyboardApplication extends MultiDexApplication implements Lifecycl
         Utils.q(this);
         File cacheFile = new File(ThemeConstants.CACHE_DIR);
 
-        // The directory must exist before p005.d opens it; the second argument is 100 * 1024 *
-        // 1024 = 104,857,600.
+        // The directory must exist before DiskLruCacheWrapper.get opens it; the second argument is
+        // 100 * 1024 * 1024 = 104,857,600.
         cacheFile.mkdirs();
-        cache = p005.d(cacheFile, 100 * 1024 * 1024);
+        cache = DiskLruCacheWrapper.get(cacheFile, 100 * 1024 * 1024);
 
         // BuilderProvider hands out the cache field, so this must follow the assignment above;
         // placed earlier, it would hand out null.
-        new p006(this).b(new BuilderProvider(this));
+        new GlideBuilder(this).setDiskCache(new BuilderProvider(this));
         FirebaseApp.initializeApp(this);
 
         // The manager is initialised only when initializeApp actually produced an app.
