@@ -23,9 +23,12 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c0005.c0003.c0001.b.a.c0006.p002;
-import c0005.c0003.c0001.f.c0008.p0010;
-import c0005.c0003.c0001.p001;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.google.gson.Gson;
 import com.brinefen.keyboard.R;
@@ -300,7 +303,7 @@ public class GifSearchPageView extends LinearLayout {
             } else {
                 if (reachedEnd) {
                     GifSearchPageView.this.refreshView.onRefreshComplete();
-                    c00010.c0001.c0001.c0001.p003.makeText(context, R.string.loading_box_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.loading_box_empty, Toast.LENGTH_LONG).show();
                 } else {
                     pageNumber += 1;
                     loadGifs();
@@ -316,7 +319,7 @@ public class GifSearchPageView extends LinearLayout {
                 // Page 1 is the floor.
                 if (pageNumber <= 1) {
                     GifSearchPageView.this.refreshView.onRefreshComplete();
-                    c00010.c0001.c0001.c0001.p003.makeText(context, R.string.loading_box_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.loading_box_empty, Toast.LENGTH_LONG).show();
                 } else {
                     pageNumber -= 1;
                     loadGifs();
@@ -375,24 +378,24 @@ public class GifSearchPageView extends LinearLayout {
             // Without a search key the third cell shows the attribution image
             if (TextUtils.isEmpty(gifKey) && i == 2) {
                 holder.progress.setVisibility(GONE);
-                c0005.c0003.c0001.p005.s(getContext()).o(R.drawable.emoji_gif_pwwowered_by).l(holder.image);
+                Glide.with(getContext()).load(R.drawable.emoji_gif_pwwowered_by).into(holder.image);
             } else {
                 Uri uri = Uri.parse(gifUrl);
-                p001 drawableRequestBuilder = c0005.c0003.c0001.p005.s(getContext()).m(uri);
-                drawableRequestBuilder.G(new c0005.c0003.c0001.f.p004<Uri, p002>() {
+                DrawableTypeRequest<Uri> drawableRequestBuilder = Glide.with(getContext()).load(uri);
+                drawableRequestBuilder.listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, Uri uri, p0010<p002> target, boolean b) {
+                    public boolean onException(Exception e, Uri uri, Target<GlideDrawable> target, boolean b) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(p002 resource, Uri uri, p0010<p002> target, boolean b, boolean b2) {
+                    public boolean onResourceReady(GlideDrawable resource, Uri uri, Target<GlideDrawable> target, boolean b, boolean b2) {
                         holder.progress.setVisibility(GONE);
                         return false;
                     }
                 });
-                drawableRequestBuilder.D(c0005.c0003.c0001.b.c0009.p002.NONE);
-                drawableRequestBuilder.l(holder.image);
+                drawableRequestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+                drawableRequestBuilder.into(holder.image);
             }
             final int position = i;
             // Captured as final for the listener, so it stays tied to this bind of the recycled
