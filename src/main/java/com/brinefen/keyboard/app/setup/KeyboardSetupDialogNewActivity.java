@@ -32,8 +32,6 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import c00010.c0001.c0001.c0001.p003;
-
 import com.android.inputmethod.latin.setup.SetupActivity;
 import com.brinefen.keyboard.R;
 
@@ -99,31 +97,31 @@ public class KeyboardSetupDialogNewActivity extends Activity {
     private void showEnableNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        builder.q(getResources().getString(R.string.enable_setting));
-        builder.p(getResources().getString(R.string.click_into_this_notice_to_enble));
-        builder.A(R.drawable.enable_picture_notification);
+        builder.setContentTitle(getResources().getString(R.string.enable_setting));
+        builder.setContentText(getResources().getString(R.string.click_into_this_notice_to_enble));
+        builder.setSmallIcon(R.drawable.enable_picture_notification);
         builder.setVibrate(sVibratePattern);
 
         // Tapping the notification reopens this dialog. addParentStack adds this activity's
         // declared parents as the back stack.
         Intent intent           = new Intent(this, KeyboardSetupDialogNewActivity.class);
-        TaskStackBuilder stack  = TaskStackBuilder.e(this);
+        TaskStackBuilder stack  = TaskStackBuilder.create(this);
 
         stack.addParentStack(this);
-        stack.a(intent);
+        stack.addNextIntent(intent);
 
         // FLAG_UPDATE_CURRENT reuses the pending intent with request code 0 and updates its
         // extras. FLAG_IMMUTABLE is required when targeting Android 12 and later.
         PendingIntent intent_pending = stack.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.o(intent_pending);
+        builder.setContentIntent(intent_pending);
 
         NotificationManager notiManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 means repeated pauses replace one notification instead of stacking new
         // ones.
-        notiManager.notify(1, builder.b());
+        notiManager.notify(1, builder.build());
     }
 
     private void showInputMethodPicker() {
@@ -132,7 +130,7 @@ public class KeyboardSetupDialogNewActivity extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ImeSetupHelper.getInstance(this).showPickerHint();
         } else {
-            p003.makeText(this, R.string.toast_info_setdefault_namephone, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.toast_info_setdefault_namephone, Toast.LENGTH_LONG).show();
         }
     }
 
