@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c0005.c0003.c0001.p005;
-import c0005.c0003.c0001.b.a.c0006.p002;
-import c0005.c0003.c0001.f.c0007.p003;
-import c0005.c0003.c0001.f.c0008.p007;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.brinefen.keyboard.Util.AppIntents;
 import com.brinefen.keyboard.Util.Utils;
@@ -153,7 +153,7 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         packageName = intent.getStringExtra("package_name");
-        getSupportActionBar().y(title);
+        getSupportActionBar().setTitle(title);
 
         progressBar = (ProgressBar) findViewById(com.applovin.mediation.adapters.facebook.R.id.progressBar);
         contentLayout = (LinearLayout) findViewById(2131427595);
@@ -174,7 +174,7 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         e.printStackTrace();
                     }
                 } else {
-                    c00010.c0001.c0001.c0001.p003.makeText(activity, 2131952354, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, 2131952354, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -272,11 +272,11 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
         for (int i = 0; i < imageUrlsList.size(); i++) {
             final View v = pageViews.get(i);
             if (v instanceof ImageView && !isFinishing() && !destroyed) {
-                p005.t(this)
-                     .q(imageUrlsList.get(i))
-                     .m(new p007<p002>() {
+                Glide.with(this)
+                     .load(imageUrlsList.get(i))
+                     .into(new SimpleTarget<GlideDrawable>() {
                          @Override
-                         public void onResourceReady(p002 resource, p003<? super p002> transition) {
+                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                              ((ImageView) v).setImageDrawable(
                                      ThemeDetailsActivity.this.getResources()
                                                               .getDrawable(2131232008));
@@ -321,7 +321,7 @@ public class ThemeDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 }
 
                 case MessageCodes.NO_CONNECTION_ERROR: {
-                    c00010.c0001.c0001.c0001.p003.makeText(activity, 2131952354, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, 2131952354, Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                     retryLayout.setVisibility(View.VISIBLE);
                     break;
