@@ -25,12 +25,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c00010.c0001.c0001.c0001.p003;
-
-import c0005.c0003.c0001.b.a.c0006.p002;
-import c0005.c0003.c0001.f.c0008.p007;
-import c0005.c0003.c0001.p001;
-import c0005.c0003.c0001.p005;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -135,7 +134,7 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
         packageName = intent.getStringExtra("package_name");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(title);
+            actionBar.setTitle(title);
         }
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         contentLayout = (LinearLayout) findViewById(R.id.theme_detail_layout);
@@ -151,7 +150,7 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
                         e.printStackTrace();
                     }
                 } else {
-                    p003.makeText(activity, R.string.hs_please_check_newwork, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.hs_please_check_newwork, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -285,9 +284,9 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
             // Each placeholder keeps the loading drawable until its image arrives. No load starts
             // once the activity is finishing or destroyed.
             if (view instanceof ImageView && !isFinishing() && !destroyed) {
-                p005.t(this).q(urls.get(i)).m(new p007<p002>() {
+                Glide.with(this).load(urls.get(i)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void onResourceReady(p002 imageResource, c0005.c0003.c0001.f.c0007.p003<? super p002> glideAnimation) {
+                    public void onResourceReady(GlideDrawable imageResource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         ((ImageView) view).setImageDrawable(imageResource);
                     }
                 });
@@ -481,10 +480,10 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
             List<OnlineThemeInfo> infos = (ArrayList<OnlineThemeInfo>) getItem(position);
             final OnlineThemeInfo info0 = infos.get(0);
             if (info0 != null) {
-                p001 request = p005.s(context).m(Uri.parse(info0.icon));
-                request.J(R.drawable.search_bg);
-                request.E(R.drawable.search_bg);
-                request.l(viewHolder.leftIcon);
+                DrawableTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(info0.icon));
+                request.placeholder(R.drawable.search_bg);
+                request.error(R.drawable.search_bg);
+                request.into(viewHolder.leftIcon);
                 viewHolder.leftIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -495,10 +494,10 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
             final OnlineThemeInfo info1 = infos.get(1);
             if (info1 != null) {
                 viewHolder.rightIcon.setVisibility(View.VISIBLE);
-                p001 request = p005.s(context).m(Uri.parse(info1.icon));
-                request.J(R.drawable.search_bg);
-                request.E(R.drawable.search_bg);
-                request.l(viewHolder.rightIcon);
+                DrawableTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(info1.icon));
+                request.placeholder(R.drawable.search_bg);
+                request.error(R.drawable.search_bg);
+                request.into(viewHolder.rightIcon);
                 viewHolder.rightIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -545,7 +544,7 @@ public class ThemeDetailsNewActivity extends BaseActivity implements ViewPager.O
                     // Failure hides the spinner and shows the retry layout. Message 6 from the
                     // related request has no case and is ignored.
                     case 3:
-                        p003.makeText(activity, R.string.hs_please_check_newwork, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.hs_please_check_newwork, Toast.LENGTH_SHORT).show();
                         activity.progressBar.setVisibility(View.GONE);
                         activity.retryLayout.setVisibility(View.VISIBLE);
                         break;
