@@ -36,8 +36,8 @@ public class CategoryDetailActivity extends BaseActivity {
     Fragment fragment = CategoryFragment.newInstance(mtk_theme_list_url, "categoryDetailFragment");
     FragmentManager manager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = manager.beginTransaction();
-    fragmentTransaction.r(com.applovin.sdk.R.id.content, fragment);
-    fragmentTransaction.i();
+    fragmentTransaction.replace(com.applovin.sdk.R.id.content, fragment);
+    fragmentTransaction.commit();
   }
 
   @Override
