@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import image.loading.core.ImageLoader;
-import image.loading.core.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.applovin.mediation.adapters.facebook.R;
 import com.google.gson.Gson;
@@ -155,7 +155,7 @@ public class StickersGalleryDetailActivity extends BaseActivity implements View.
         // Image loads are bound to this activity, so they are skipped once it is finishing or
         // destroyed.
         if (!isFinishing() && !destroyed) {
-          ImageRequest request = ImageLoader.with(this).load(Uri.parse(topImgUrl));
+          DrawableTypeRequest<Uri> request = Glide.with(this).load(Uri.parse(topImgUrl));
           request.placeholder(2131232008);
           request.error(2131232008);
           request.into(topImage);
@@ -171,7 +171,7 @@ public class StickersGalleryDetailActivity extends BaseActivity implements View.
     } else {
       if (!TextUtils.isEmpty(bottomImgUrl)) {
         if (!isFinishing() && !destroyed) {
-          ImageLoader.with(this).load(Uri.parse(bottomImgUrl)).into(bottomImage);
+          Glide.with(this).load(Uri.parse(bottomImgUrl)).into(bottomImage);
         }
       }
     }
@@ -318,12 +318,12 @@ public class StickersGalleryDetailActivity extends BaseActivity implements View.
           // the same check fails for every later match.
           if (!isFinishing() && !destroyed) {
             titleView.setText(stickerInfo.getTitle());
-            ImageRequest request0 = ImageLoader.with(this).load(Uri.parse(stickerInfo.getTop_img_url()));
+            DrawableTypeRequest<Uri> request0 = Glide.with(this).load(Uri.parse(stickerInfo.getTop_img_url()));
             request0.placeholder(2131232008);
             request0.error(2131232008);
             request0.into(topImage);
 
-            ImageLoader.with(this).load(Uri.parse(stickerInfo.getBottom_img_url())).into(bottomImage);
+            Glide.with(this).load(Uri.parse(stickerInfo.getBottom_img_url())).into(bottomImage);
             stickerInfo.getPlay_url();
             break;
           }
