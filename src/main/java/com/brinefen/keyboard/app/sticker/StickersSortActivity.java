@@ -18,7 +18,6 @@ import com.brinefen.keyboard.Util.StickerHelper;
 import com.brinefen.keyboard.app.BaseActivity;
 import com.brinefen.keyboard.entity.StickerInfo;
 import com.mobeta.android.dslv.DragSortListView;
-import widget.toast.compat.core.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,11 +125,11 @@ public class StickersSortActivity extends BaseActivity
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
       Gson gson = new Gson();
       preferences.edit().putString("pref_sticker_installed_list", gson.toJson(installedStickers)).apply();
-      ToastUtil.makeText(this, 2131952953, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, 2131952953, Toast.LENGTH_SHORT).show();
       sendBroadcast(new Intent("action_sticker_changed"));
       finish();
     } else {
-      ToastUtil.makeText(this, 2131952361, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, 2131952361, Toast.LENGTH_SHORT).show();
     }
   }
 }
