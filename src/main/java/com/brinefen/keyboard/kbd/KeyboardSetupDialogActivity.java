@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.al;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
@@ -194,9 +194,9 @@ public class KeyboardSetupDialogActivity extends Activity {
             // Tapping the reminder reopens this dialog. The fixed id 1 means repeated pauses
             // replace one notification instead of stacking.
             Intent intent = new Intent(this, KeyboardSetupDialogActivity.class);
-            al stackBuilder = al.a((Context) this);
-            stackBuilder.a(this);
-            stackBuilder.a(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+            stackBuilder.addParentStack(this);
+            stackBuilder.addNextIntent(intent);
             builder.setContentIntent(stackBuilder.a());
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1,
                     builder.build());
