@@ -46,7 +46,7 @@ public class DriveHelper {
      * constructor
      */
     DriveHelper() throws DriveException {
-        mContext = GoogleAnalyticsApp.a();
+        mContext = GoogleAnalyticsApp.getAppContext();
         mClient = GoogleClient.getInstance(mContext);
         // The manager captured here is kept for the life of this instance.
         mDriveManager = mClient.getDriveManager();
