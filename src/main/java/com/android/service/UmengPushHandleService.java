@@ -239,7 +239,7 @@ public class UmengPushHandleService extends UmengMessageService {
 											.getString(
 													com.brinefen.keyboard.R.string.new_version_notif_channel_id);
 									String channelDescription = getResources()
-											.getString(com.solberen.bidder.R.string.app_name);
+											.getString(com.brinefen.keyboard.R.string.app_name);
 									NotificationChannel notificationChannel = new NotificationChannel(
 											channelId, channelDescription,
 											NotificationManager.IMPORTANCE_HIGH);

@@ -72,7 +72,7 @@ public final class NewVersionNotifier {
             // id again does not reset its importance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = c.getResources().getString(R.string.new_version_notif_channel_id);
-                String notifChannelName = c.getResources().getString(com.solberen.bidder.R.string.app_name);
+                String notifChannelName = c.getResources().getString(R.string.app_name);
                 NotificationChannel channel = new NotificationChannel(channelId, notifChannelName, NotificationManager.IMPORTANCE_HIGH);
                 notifMgr.createNotificationChannel(channel);
                 builder.setChannelId(channelId);

@@ -315,7 +315,7 @@ public class EmojiPageView extends RelativeLayout {
 
 		public EmojiViewHolder(View itemView) {
 			super(itemView);
-			emojiIcon = (EmojiconView) itemView.findViewById(com.facebook.R.id.icon);
+			emojiIcon = (EmojiconView) itemView.findViewById(R.id.icon);
 			moreIcon = (ImageView) itemView.findViewById(com.brinefen.keyboard.R.id.more);
 		}
 	}

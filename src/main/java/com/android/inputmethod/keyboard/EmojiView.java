@@ -183,7 +183,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
         recentPromptStub.inflate();
         recentPrompt = findViewById(R.id.recent_prompt);
         recentPromptDesc = (TextView) recentPrompt.findViewById(R.id.tv_desc);
-        recentPromptIcon = (ImageView) recentPrompt.findViewById(com.facebook.R.id.icon);
+        recentPromptIcon = (ImageView) recentPrompt.findViewById(R.id.icon);
         ((LinearLayout) recentPrompt.findViewById(R.id.ll_download)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {

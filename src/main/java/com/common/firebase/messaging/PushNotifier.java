@@ -493,7 +493,7 @@ public final class PushNotifier {
                 String channel = context.getResources()
                         .getString(R.string.new_version_notif_channel_id);
                 String name = context.getResources()
-                        .getString(com.solberen.bidder.R.string.app_name);
+                        .getString(R.string.app_name);
                 NotificationChannel mChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(mChannel);
                 notificationBuilder.setChannelId(channel);

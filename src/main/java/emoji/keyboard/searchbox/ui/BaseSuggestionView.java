@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.brinefen.keyboard.R;
 
 import emoji.keyboard.searchbox.suggestion.SuggestionItem;
 
@@ -57,9 +57,9 @@ public abstract class BaseSuggestionView extends RelativeLayout implements Sugge
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.title = (TextView) findViewById(R.id.text1);
-        this.subtitle = (TextView) findViewById(com.facebook.R.id.text2);
-        this.icon1 = (ImageView) findViewById(com.brinefen.keyboard.R.id.icon1);
-        this.icon2 = (ImageView) findViewById(com.brinefen.keyboard.R.id.icon2);
+        this.subtitle = (TextView) findViewById(R.id.text2);
+        this.icon1 = (ImageView) findViewById(R.id.icon1);
+        this.icon2 = (ImageView) findViewById(R.id.icon2);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class RestoreFragment extends BaseFragment implements View.OnClickListene
         listView = (ListView) view.findViewById(R.id.backup_list);
         listView.setOnItemClickListener(this);
         loginNoteView = (TextView) view.findViewById(R.id.note_login);
-        progressBar = (ProgressBar) view.findViewById(com.facebook.ads.R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         noFileView = (TextView) view.findViewById(R.id.no_file);
         deleteLayout = (LinearLayout) view.findViewById(R.id.ll_delete);
         restoreButton = (Button) view.findViewById(R.id.btn_restore);

@@ -217,7 +217,7 @@ public class KKEmojiSetupActivity extends DriveAuthActivity implements Permissio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_emoji_navigation_layout);
         lifecycleHelper = new MopubAdController(this);
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

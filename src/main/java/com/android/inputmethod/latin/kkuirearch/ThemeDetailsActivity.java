@@ -164,11 +164,11 @@ public class ThemeDetailsActivity extends AppCompatActivity implements ViewPager
                     .withExtra("adChoicesPlacement", 0)
                     .nativeRender(R.layout.theme_detail_native_ads,
                             0,
-                            com.welveren.core.sdk.R.id.ad_icon,
-                            com.welveren.core.sdk.R.id.ad_title,
-                            com.welveren.core.sdk.R.id.ad_desc,
+                            R.id.ad_icon,
+                            R.id.ad_title,
+                            R.id.ad_desc,
                             0,
-                            com.welveren.core.sdk.R.id.ad_choice)
+                            R.id.ad_choice)
                     .networkListener(new MoPubNative.MoPubNativeNetworkListener() {
                         @Override
                         public void onNativeLoad(NativeAd nativeAd) {

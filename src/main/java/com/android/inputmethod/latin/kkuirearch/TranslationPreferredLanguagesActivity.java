@@ -25,7 +25,7 @@ public class TranslationPreferredLanguagesActivity extends AppCompatActivity imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translation_preferred_languages);
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.translation_settings_preferred_languages);
 
         setSupportActionBar(toolbar);

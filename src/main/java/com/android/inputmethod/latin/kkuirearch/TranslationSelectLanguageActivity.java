@@ -30,7 +30,7 @@ public class TranslationSelectLanguageActivity extends AppCompatActivity impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translation_select_language);
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Any value other than 0 is treated as the primary-language picker.
         startFrom = getIntent().getIntExtra("start_from", 0);
         if (startFrom == 0) {

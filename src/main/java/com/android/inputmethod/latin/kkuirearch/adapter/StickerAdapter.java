@@ -40,9 +40,7 @@ public final class StickerAdapter extends ListAdapter2<StickerInfo>
             convertView = inflater.inflate(R.layout.item_sticker_list, parent, false);
             holder = new StickerViewHolder();
             holder.image = (ImageView) convertView.findViewById(R.id.sticker_preview);
-            // This id comes from com.facebook.R, not the app's R, so item_sticker_list must use
-            // that id or title stays null.
-            holder.title = (TextView) convertView.findViewById(com.facebook.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.button = (Button) convertView.findViewById(R.id.install_or_remove);
             convertView.setTag(holder);
 

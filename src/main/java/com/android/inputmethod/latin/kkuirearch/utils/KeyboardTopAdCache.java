@@ -38,8 +38,8 @@ public class KeyboardTopAdCache implements MoPubNative.MoPubNativeNetworkListene
 
     public final KeyboardTopAdCache requestAd(Context context) {
         MoPubNative ml = (new MoPubNativeAd.Builder()).withActivity(context).withAdId(context.getResources()
-                .getString(R.string.keyboard_top_mopub_native_ad_id)).nativeRender(R.layout.keyboard_top_ads_layout, 0, com.welveren.core.sdk.R.id.ad_icon, com.welveren.core.sdk.R.id.ad_title,
-                com.welveren.core.sdk.R.id.ad_desc, R.id.ad_action, com.welveren.core.sdk.R.id.ad_choice)
+                .getString(R.string.keyboard_top_mopub_native_ad_id)).nativeRender(R.layout.keyboard_top_ads_layout, 0, R.id.ad_icon, R.id.ad_title,
+                R.id.ad_desc, R.id.ad_action, R.id.ad_choice)
                 .networkListener(this).build();
         // Swapping in the new loader destroys the previous one, so only the newest request stays
         // alive.
