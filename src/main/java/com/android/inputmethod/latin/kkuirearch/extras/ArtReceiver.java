@@ -33,6 +33,9 @@ public class ArtReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        // A removal that is part of an update is followed by the package's return, so it keeps
+        // the selected emoji style.
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
         // A package broadcast carries "package:<name>", so index 1 is the name. For example,
         // "package:a.b" splits into "package" and "a.b".
         String[] strs = intent.getDataString().split(":");
@@ -118,7 +121,7 @@ public class ArtReceiver extends BroadcastReceiver {
 
                 // On removal, only a selected style of 5 falls back to the default. Other
                 // selections stay.
-                if (currentStyle == 5 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                if (currentStyle == 5 && !replacing) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
@@ -140,7 +143,7 @@ public class ArtReceiver extends BroadcastReceiver {
 
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // Only a selected style of 3 is reset when this package is removed.
-                if (currentStyle == 3 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                if (currentStyle == 3 && !replacing) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
@@ -159,7 +162,7 @@ public class ArtReceiver extends BroadcastReceiver {
             int currentStyle = Integer.parseInt(prefs.getString("kbd_emoji_style", defaultValue));
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // Only a selected style of 6 is reset when this package is removed.
-                if (currentStyle == 6 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                if (currentStyle == 6 && !replacing) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
@@ -178,7 +181,7 @@ public class ArtReceiver extends BroadcastReceiver {
             int currentStyle = Integer.parseInt(prefs.getString("kbd_emoji_style", defaultValue));
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // Only a selected style of 7 is reset when this package is removed.
-                if (currentStyle == 7 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                if (currentStyle == 7 && !replacing) {
                     prefs.edit().putString("kbd_emoji_style", defaultValue
                     ).apply();
                 }
