@@ -399,10 +399,9 @@ public class DriveManager {
               @Override
               public void onSuccess(ListenerToken t) {
                 ListenerToken listenerToken = t;
-                String key = tokenKey;
-                ListenerToken token = listenerTokens.get(key);
+                ListenerToken token = listenerTokens.get(tokenKey);
                 if (token == null) {
-                  listenerTokens.put(key, listenerToken);
+                  listenerTokens.put(tokenKey, listenerToken);
                 }
               }
             });
