@@ -183,12 +183,12 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Visibility is decided from the snapshot as it was before this call, and the snapshot is
-	 * refreshed afterwards. A list that has just been emptied therefore shows the guide on the
-	 * next call.
+	 * The snapshot is refreshed first, so visibility follows the clips as they are now: a list
+	 * that has just been emptied shows the guide.
 	 */
 	@Override
 	public final void onClipChanged() {
+		getClipBoardData();
 		// Until onFinishInflate has created the adapter, grid and guide, only the snapshot is
 		// refreshed.
 		if (null != guideLayout && null != clipAdapter && null != gridView) {
@@ -200,7 +200,6 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
 				gridView.setVisibility(View.GONE);
 			}
 		}
-		getClipBoardData();
 	}
 
 	private void getClipBoardData() {

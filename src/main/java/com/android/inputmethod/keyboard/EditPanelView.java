@@ -55,8 +55,16 @@ public final class EditPanelView extends android.widget.LinearLayout implements 
 					// sets stopped.
 					if (stopped)
 						return;
-					if (delay > startTimeout)
-						sendKey(count);
+					// The keys go out on the main thread, where the input method handles its input.
+					if (delay > startTimeout) {
+						final int repeatCount = count;
+						post(new Runnable() {
+							@Override
+							public void run() {
+								sendKey(repeatCount);
+							}
+						});
+					}
 					count++;
 					try {
 						Thread.sleep(repeatInterval);
@@ -110,14 +118,15 @@ public final class EditPanelView extends android.widget.LinearLayout implements 
 
 		@Override
 		public final boolean onTouch(final View v, final MotionEvent event) {
-			// Only DOWN and UP are handled; any other action returns false. Returning true on DOWN
-			// is what delivers the matching UP to this listener.
+			// Only DOWN, UP and CANCEL are handled; any other action returns false. Returning true
+			// on DOWN is what delivers the matching UP or CANCEL to this listener.
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				v.setPressed(true);
 				sendKey(0);
 				startRepeat();
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
 				stopRepeat();
@@ -364,9 +373,14 @@ public final class EditPanelView extends android.widget.LinearLayout implements 
 				"pref_key_use_app_font", null);
 
 			// A font file path takes precedence over an app font. An app font is loaded from
-			// another package's assets, and if that fails the default typeface stays.
+			// another package's assets. If either load fails (a moved file, a removed app), the
+			// default typeface stays.
 			if (fontPath != null) {
-				typeface = Typeface.createFromFile(fontPath);
+				try {
+					typeface = Typeface.createFromFile(fontPath);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else if (fontStr != null) {
 				FontItem item = new Gson().fromJson(fontStr, FontItem.class);
 				try {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -1226,6 +1227,7 @@ public final class EmojiContainerView extends FrameLayout
         KeyboardActionListener keyboardActionListener = KeyboardActionListener.EMPTY_LISTENER;
 
         private RepeatThread repeatThread;
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         public KeyRepeatTouchListener(Context context) {
             Resources res = context.getResources();
@@ -1252,8 +1254,8 @@ public final class EmojiContainerView extends FrameLayout
         }
 
         /**
-         * Called both from onTouch and from RepeatThread, so the listener also receives these
-         * calls on a background thread.
+         * Called from onTouch, and for repeats through mainHandler, so the listener receives
+         * these calls on the main thread.
          */
         public void sendDeleteCode(final int repeatCount) {
             // -5 is the delete key code, -1 means no coordinate
@@ -1297,7 +1299,13 @@ public final class EmojiContainerView extends FrameLayout
                 long timer = 0;
                 while (timer < 30000 && !stopRequested) {
                     if (timer > repeatStartTimeout) {
-                        sendDeleteCode(repeatCount);
+                        final int count = repeatCount;
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendDeleteCode(count);
+                            }
+                        });
                     }
                     timer += repeatInterval;
                     ++repeatCount;

@@ -136,11 +136,11 @@ public final class ClipBoardView extends LinearLayout
     }
 
     /**
-     * Visibility is decided from the adapter count before the copies are rebuilt below, so it
-     * reflects the data from the previous call.
+     * The copies are rebuilt first, so visibility follows the clips as they are now.
      */
     @Override
     public void onClipChanged() {
+        getClipBoardData();
         if (mClipBoardGuide != null && mClipBoardGridViewAdapter != null && mClipBoardGv != null) {
             // With no clips, the guide replaces the grid.
             if (mClipBoardGridViewAdapter.getCount() > 0) {
@@ -151,7 +151,6 @@ public final class ClipBoardView extends LinearLayout
                 mClipBoardGv.setVisibility(View.GONE);
             }
         }
-        getClipBoardData();
     }
 
     final class ClipBoardGridViewAdapter extends BaseAdapter {

@@ -27,6 +27,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -47,6 +48,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.EditPanelView;
+import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
 import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
@@ -640,11 +643,16 @@ public class KeyboardTest {
     @Test
     public void clipboardKeepsCopiesInItsFileAndPastesLocksSharesDeletesAndClears() {
         startKeyboard();
-        copy("first");
-        copy("second");
-        copy("third");
         tapKey(-6);
         tab(R.id.top_menu_view_pager, 2);
+        // Clearing the only clip shows the guide in the grid's place, until the next clip.
+        copy("zero");
+        click(R.id.clear_clipboard_btn);
+        assertTrue(input.findViewById(R.id.relative_clip_board_guide).isShown());
+        copy("first");
+        assertFalse(input.findViewById(R.id.relative_clip_board_guide).isShown());
+        copy("second");
+        copy("third");
         assertEquals(3, clipGrid().getChildCount());
         assertEquals("third", clipText(0));
         click(clipGrid().getChildAt(2).findViewById(R.id.frame_item_clipboard_content));
@@ -716,6 +724,40 @@ public class KeyboardTest {
     }
 
     @Test
+    public void editPanelHeldDeleteRepeatsOnTheMainThreadUntilTheTouchIsTakenBack() throws InterruptedException {
+        startKeyboard();
+        type("abcdefghijklmnopqrstuvwxyz");
+        menuCell(7);
+        final List<Boolean> onMainThread = new ArrayList<>();
+        ((EditPanelView) input.findViewById(R.id.edit_panel_view)).setKeyboardActionListener(recordingThreads(onMainThread));
+        final View delete = input.findViewById(R.id.delete_button);
+        final long now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(700);
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Thread.sleep(100);
+        idle(100);
+        final int left = text().length();
+        assertTrue(text(), left < 22);
+        assertEquals(Arrays.asList(true), new ArrayList<>(new java.util.HashSet<>(onMainThread)));
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(left, text().length());
+    }
+
+    /** The keyboard as the keys' listener, noting for each call whether it came on the main thread. */
+    private KeyboardActionListener recordingThreads(final List<Boolean> onMainThread) {
+        return (KeyboardActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {KeyboardActionListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
+                        onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                        return method.invoke(ime, args);
+                    }
+                });
+    }
+
+    @Test
     public void editPanelUpAndDownMoveBetweenLines() {
         startKeyboard();
         type("ab");
@@ -774,11 +816,15 @@ public class KeyboardTest {
         final long now = SystemClock.uptimeMillis();
         delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(25, text().length());
-        // The repeats start after 400 ms and come every 50 ms, from the key's own thread.
+        final List<Boolean> onMainThread = new ArrayList<>();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(ReflectionHelpers.getField(delete, "mListenerInfo"),
+                "mOnTouchListener"), "keyboardActionListener", recordingThreads(onMainThread));
+        // The repeats start after 400 ms and come every 50 ms, on the main thread.
         Thread.sleep(700);
         delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(100);
         assertTrue(text(), text().length() < 22);
+        assertEquals(Arrays.asList(true), new ArrayList<>(new java.util.HashSet<>(onMainThread)));
         // A touch taken back by the system ends the repeats as a release does.
         final int left = text().length();
         final long then = SystemClock.uptimeMillis();
