@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Downloads the first file in the query result to downloadDir under fileName and reports the local
- * path as what 9. An empty result sends no message, so no callback fires.
+ * path as what 9. An empty result reports what 9 with a null path, as a failed lookup does.
  */
 public final class DownloadSuccessListener implements OnSuccessListener<MetadataBuffer> {
   final DriveManager index;
@@ -72,6 +72,10 @@ public final class DownloadSuccessListener implements OnSuccessListener<Metadata
               index.handler.sendMessage(message);
             }
           });
+    } else {
+      Message message = new Message();
+      message.what = 9;
+      index.handler.sendMessage(message);
     }
     metadataBuffer.release();
   }

@@ -1,6 +1,8 @@
 package com.android.inputmethod.latin.backup;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -61,9 +63,13 @@ public class BackupAndRestoreService extends Service {
     @Override
     public int onStartCommand( Intent operationIntent, int flags, int startId ){
         // On O and later the service goes into the foreground before any work, including for a
-        // null intent.
+        // null intent. From 8.1 on its notification needs a channel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, new Notification());
+            NotificationChannel channel = new NotificationChannel(logTag, logTag, NotificationManager.IMPORTANCE_MIN);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            startForeground(1, new Notification.Builder(this, logTag)
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .build());
         }
         // The system redelivers a null intent when it restarts a sticky service; there is nothing
         // to do then.
@@ -94,8 +100,8 @@ public class BackupAndRestoreService extends Service {
                 case 0:
                     Date currentTime = new Date();
                     // The name is taken from local time to the second, so two backups in the same
-                    // second get the same name.
-                    final String fileName = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(currentTime).trim();
+                    // second get the same name. It has no colons, which FAT storage refuses.
+                    final String fileName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(currentTime).trim();
                     BackupRestoreManager allManager = BackupRestoreManager.getInstance(appContext);
                     Context dataContext = BackupAndRestoreService.this.appContext;
                     BackupData allData = new BackupData();

@@ -29,6 +29,7 @@ import com.brinefen.keyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.utils.UserDictionaryUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -170,11 +171,12 @@ public class BackupRestoreManager {
         }
         try {
             FileInputStream fileInputStream = new FileInputStream(originalFile);
-            StringBuilder builder = new StringBuilder();
+            // The bytes are decoded once at the end, so no character is split between chunks.
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length;
             while ((length = fileInputStream.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, length));
+                builder.write(buffer, 0, length);
             }
             fileInputStream.close();
             Gson gson = new Gson();
@@ -264,11 +266,11 @@ public class BackupRestoreManager {
     final List<LatinIME.ClipText> getClipTextList(Context context) {
         try {
             FileInputStream fis = context.openFileInput("clip_text_list_file");
-            StringBuilder builder = new StringBuilder("");
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             int length;
             byte[] buffer = new byte[1024];
             while ((length = fis.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, length));
+                builder.write(buffer, 0, length);
             }
             fis.close();
             Gson gson = new Gson();
@@ -392,7 +394,12 @@ public class BackupRestoreManager {
         public final void onDownloaded(String filename) {
             // Copies the download to the local backup path named after the requested file, deletes
             // the downloaded copy, then restores from the local copy. A failed delete is only
-            // logged and does not stop the restore.
+            // logged and does not stop the restore. A null path (the file was not found or could
+            // not be opened) ends the operation as a failure.
+            if (filename == null) {
+                onFailure();
+                return;
+            }
             String destFileName = getBackupFilePath(driveFile.fileName);
             ExternalStorage.copyFile(filename, destFileName);
             File cloudFile = new File(filename);

@@ -108,6 +108,8 @@ public class BackupRestoreTest {
         Intent report = backUpFromBackupPage();
         File[] files = backups();
         assertEquals(1, files.length);
+        // FAT storage refuses colons in a name.
+        assertFalse(files[0].getName(), files[0].getName().contains(":"));
         String content = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
         assertTrue(content, content.contains("Call you later") && content.contains("meet at 5"));
         Activity reportScreen = Robolectric.buildActivity(BackupReportActivity.class, report).setup().get();
@@ -135,6 +137,19 @@ public class BackupRestoreTest {
                 .getString("pref_quick_response_list", ""));
         assertEquals(1, LatinIME.mClipArray.size());
         assertEquals("meet at 5", LatinIME.mClipArray.get(0).mText);
+    }
+
+    @Test
+    public void restoreOfABackupGoneFromTheDriveEndsItsService() throws Exception {
+        signInWithData("[\"On my way\"]");
+        backUpFromBackupPage();
+        showRestoreTab();
+        backups()[0].delete();
+        page(1).findViewById(R.id.btn_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_positive).performClick();
+        start(BRProgressActivity.class);
+        final BackupAndRestoreService service = runService();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -245,6 +260,21 @@ public class BackupRestoreTest {
                 .getString("pref_quick_response_list", ""));
         assertEquals(1, LatinIME.mClipArray.size());
         assertEquals("new", LatinIME.mClipArray.get(0).mText);
+    }
+
+    @Test
+    public void clipsAndBackupsAreReadWholeAcrossTheReadBuffer() throws Exception {
+        // After the odd-length start, a two-byte character straddles byte 1024.
+        String text = new String(new char[1001]).replace('\0', '\u00e9');
+        String clips = "[{\"mText\":\"" + text + "\"}]";
+        try (java.io.OutputStream out = app.openFileOutput("clip_text_list_file", 0)) {
+            out.write(clips.getBytes("UTF-8"));
+        }
+        assertEquals(text, BackupRestoreManager.getInstance(app).getClipTextList(app).get(0).mText);
+        File file = tmp.newFile("x.bk");
+        Files.write(file.toPath(), ("{\"clipTextList\":" + clips + "}").getBytes("UTF-8"));
+        BackupRestoreManager.getInstance(app).restoreFromFile(app, file.getPath());
+        assertEquals(text, LatinIME.mClipArray.get(0).mText);
     }
 
     @Test
@@ -421,13 +451,17 @@ public class BackupRestoreTest {
     }
 
     /** Runs the service that the app asked to start. */
-    private void runService() {
+    private BackupAndRestoreService runService() {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
             assertNotNull(intent);
         } while (!BackupAndRestoreService.class.getName().equals(intent.getComponent().getClassName()));
-        Robolectric.buildService(BackupAndRestoreService.class, intent).create().startCommand(0, 1);
+        BackupAndRestoreService service = Robolectric.buildService(BackupAndRestoreService.class, intent)
+                .create().startCommand(0, 1).get();
+        // From Android 8.1 a foreground notification needs a channel.
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getChannelId());
+        return service;
     }
 
     /** The backup files in the Drive stand-in's folder. */
