@@ -543,10 +543,13 @@ public class ChargingAndSetupTest {
         assertTrue(step2.isEnabled());
         step2.performClick();
         assertEquals(app.getString(R.string.msg_switch_to_emoji_keyboard), ShadowToast.getTextOfLatestToast());
-        secure(Settings.Secure.DEFAULT_INPUT_METHOD, ime);
-        controller.pause().resume();
-        dialog.onWindowFocusChanged(true);
+        // Left unfinished: a reminder on a channel, which Android 8 on needs to show it.
+        controller.pause();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1).getChannelId());
+        secure(Settings.Secure.DEFAULT_INPUT_METHOD, ime);
+        controller.resume();
+        dialog.onWindowFocusChanged(true);
         assertNull(shadowOf(notifications).getNotification(1));
         assertTrue(dialog.isFinishing());
     }

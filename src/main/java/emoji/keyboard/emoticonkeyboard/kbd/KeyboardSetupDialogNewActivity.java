@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -241,6 +242,13 @@ public class KeyboardSetupDialogNewActivity extends Activity {
 
         NotificationManager notificationManager =
             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From API 26 a notification needs a channel to be shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+          String channelId = getResources().getString(R.string.new_version_notif_channel_id);
+          notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+              getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+          notificationBuilder.setChannelId(channelId);
+        }
         // The fixed id 1 makes a repeated reminder replace the earlier one rather than stack up.
         notificationManager.notify(1, notificationBuilder.build());
       }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -119,6 +120,13 @@ public class KeyboardSetupDialogNewActivity extends Activity {
 
         NotificationManager notiManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification needs a channel to be shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = getResources().getString(R.string.new_version_notif_channel_id);
+            notiManager.createNotificationChannel(new NotificationChannel(channelId,
+                    getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId(channelId);
+        }
         // The fixed id 1 means repeated pauses replace one notification instead of stacking new
         // ones.
         notiManager.notify(1, builder.build());
