@@ -42,6 +42,7 @@ import android.widget.TextView;
 
 import com.calldorado.android.ad.BannerLoadingService;
 import com.calldorado.ui.CallerIdActivity;
+import com.calldorado.ui.HeaderView;
 import com.brinefen.keyboard.TestUtil;
 import com.welveren.calldorado.CalldoradoManager;
 
@@ -166,6 +167,11 @@ public class CallerIdTest {
         assertEquals(CallerIdActivity.class.getName(), started.getComponent().getClassName());
         CallerIdActivity activity = show(started);
         assertTrue(shows(activity.getWindow().getDecorView(), "5551234"));
+        // The header's close button shows its icon and closes the screen.
+        ImageView close = ((HeaderView) find(activity.getWindow().getDecorView(), HeaderView.class, null, null)).closeButton;
+        assertNotNull(close.getDrawable());
+        close.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private static View find(View view, Class<?> type, Object tag, String text) {

@@ -279,6 +279,7 @@ public class HeaderView extends LinearLayout {
         // otherwise. The later close blocks repeat the same check before using them.
         if (XMLAttributes.getInstance(ctx).showCloseButton) {
             closeButton = new ImageView(ctx);
+            closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
             closeParams = new LinearLayout.LayoutParams
                     (LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             closeParams.gravity = Gravity.CENTER;
