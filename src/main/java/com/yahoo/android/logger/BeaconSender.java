@@ -73,7 +73,7 @@ public final class BeaconSender implements Runnable {
         } else if ("error".equals(eventName)) {
             uriBuilder.appendQueryParameter("", md5Data);
             uriBuilder.appendQueryParameter("outcm", event.eventName);
-            uriBuilder.appendQueryParameter("error_msg", Event.getErrorMessage());
+            uriBuilder.appendQueryParameter("error_msg", event.getErrorMessage());
         }
         HashMap<String, String> extras = event.extras;
         if (extras != null) {
@@ -99,6 +99,8 @@ public final class BeaconSender implements Runnable {
             if (conn == null) {
                 return;
             }
+            // Reading the response code sends the request.
+            conn.getResponseCode();
 
         } catch (MalformedURLException e) {
             Log.e(logTag, e.getMessage());

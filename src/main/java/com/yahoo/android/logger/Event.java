@@ -12,7 +12,7 @@ public class Event {
     final int position;
     String appId;
     final HashMap<String, String> extras;
-    private static String errorMessage;
+    private final String errorMessage;
 
     private Event(Builder builder) {
 
@@ -26,7 +26,7 @@ public class Event {
 
     }
 
-    public static String getErrorMessage() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 
