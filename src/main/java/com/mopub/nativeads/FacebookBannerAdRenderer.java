@@ -28,9 +28,9 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
     private static final String TAG = "FacebookBannerAdRenderer";
 
     /**
-     * Holders are cached per ad view, and the weak keys drop an entry once its view is collected.
-     * Reusing a holder keeps addIconView from inserting a second AdIconView when a view is
-     * rendered again.
+     * Holders are cached per ad view. A holder refers to its view, so an entry stays while the
+     * renderer lives, however weak its key. Reusing a holder keeps addIconView from inserting a
+     * second AdIconView when a view is rendered again.
      */
     final WeakHashMap<View, FacebookNativeViewHolder> mViewHolderMap;
 
