@@ -168,6 +168,14 @@ public class ChargingAndSetupTest {
         idle(100);
     }
 
+    /**
+     * Closes the main screen, as leaving it does. Its theme images still load on Glide's threads when a test ends; a
+     * screen left open would be laid out again when they land, inside the next test's set-up.
+     */
+    private static void closeMainScreen(ActivityController<KKEmojiSetupActivity> main) {
+        main.pause().stop().destroy();
+    }
+
     /** target/<name>.png of a screen that the start command can't show (a dialog window, or one that needs the battery). */
     private static void png(View v, String name) throws Exception {
         idle(100);
@@ -178,7 +186,7 @@ public class ChargingAndSetupTest {
 
     @Test
     public void mainScreenStartsCoolServiceWhichOpensTheChargingScreenOnPower() {
-        Robolectric.buildActivity(KKEmojiSetupActivity.class).setup();
+        ActivityController<KKEmojiSetupActivity> main = Robolectric.buildActivity(KKEmojiSetupActivity.class).setup();
         Intent started = nextStarted(CoolService.class, true);
         assertNotNull(started);
         ServiceController<CoolService> service = Robolectric.buildService(CoolService.class, started).create().startCommand(0, 1);
@@ -190,6 +198,7 @@ public class ChargingAndSetupTest {
         assertNotNull(nextStarted(CoolNewActivity.class, false));
         assertTrue(prefs.getBoolean("power_status", false));
         service.destroy();
+        closeMainScreen(main);
     }
 
     @Test
@@ -473,7 +482,7 @@ public class ChargingAndSetupTest {
 
     @Test
     public void setupDialogFromTheMainScreenEnablesThenSelectsTheKeyboard() throws Exception {
-        Robolectric.buildActivity(KKEmojiSetupActivity.class).setup();
+        ActivityController<KKEmojiSetupActivity> main = Robolectric.buildActivity(KKEmojiSetupActivity.class).setup();
         Intent setup = nextStarted(KeyboardSetupDialogActivity.class, false);
         assertNotNull(setup);
         ActivityController<KeyboardSetupDialogActivity> controller =
@@ -514,6 +523,7 @@ public class ChargingAndSetupTest {
         dialog.onWindowFocusChanged(true);
         assertNull(shadowOf(notifications).getNotification(1));
         assertTrue(dialog.isFinishing());
+        closeMainScreen(main);
     }
 
     @Test
